@@ -101,7 +101,7 @@ public class AddRecepientsActivity extends Activity implements View.OnClickListe
 			if(nsContacts.size() == 0)
 			{
 				FetchEmployeesTask task = new FetchEmployeesTask(this, this);
-				task.start2();
+				task.start();
 			}
 			else
 			{

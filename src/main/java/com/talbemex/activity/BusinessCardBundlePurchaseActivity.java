@@ -32,7 +32,6 @@ import com.galrilin.orchid.utilities.BusinessCardBundleUtil;
 import com.galrilin.orchid.utilities.DialogHelper;
 import com.galrilin.orchid.utilities.NavigationBar;
 import com.galrilin.orchid.utilities.tracking.AnalyticsTracker;
-import com.talbemex.R;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -91,7 +90,7 @@ public class BusinessCardBundlePurchaseActivity extends MasterActivity
 			if (activity != null) {
 				// get available bundle options from the server
 				BusinessCardBundleBal bcardBal = new BusinessCardBundleBal();
-				BCardBundleResponseBean response = bcardBal.getBundleOptions(activity.appState.getUser());
+				BCardBundleResponseBean response = bcardBal.getBundleOptions(activity.appState.getLogin());
 
 				if (response.isSuccess()) {
 					result.putValue("bundleOptionsList", new ArrayList<BusinessCardBundleOption>(response
@@ -174,7 +173,7 @@ public class BusinessCardBundlePurchaseActivity extends MasterActivity
 						}
 						BusinessCardBundleBal bundleBal = new BusinessCardBundleBal();
 						try {
-							bundleBal.cancelRegistration(appState.getUser(),registration, error);
+							bundleBal.cancelRegistration(appState.getLogin(),registration, error);
 							DialogHelper.showMessageWithFinish(BusinessCardBundlePurchaseActivity.this,
 								"Error", error, false);
 							showNormalPanel();
@@ -279,7 +278,7 @@ public class BusinessCardBundlePurchaseActivity extends MasterActivity
 		selfActivity = this;
 		AnalyticsTracker.getInstance().trackEvent(this, showsNavigation,"Business Card Bundle Purchase Activity Started",1);
 
-		appState.setCurrentNavigationItem(1000);
+		appState.setLastResultCount(1000);
 
 		((TextView) findViewById(R.id.topBarText)).setText("Business Card Bundle Purchase");
 
@@ -309,7 +308,7 @@ public class BusinessCardBundlePurchaseActivity extends MasterActivity
 					String extraData = "businessCardBundlePurchase";
 					BusinessCardBundleBal bcardBal = new BusinessCardBundleBal();
 					try {
-						registration = bcardBal.performRegistration(appState.getUser(),extraData,selectedBundle.getOptionId(),appState.getUser().getUserName(),
+						registration = bcardBal.performRegistration(appState.getLogin(),extraData,selectedBundle.getOptionId(),appState.getLogin().getUserName(),
 								selectedBundle.getGoogleId());
 						String developerPayload =
 								"BCBundleRegistration|" + registration.getInternalId() + "|"
@@ -367,7 +366,7 @@ public class BusinessCardBundlePurchaseActivity extends MasterActivity
 				// IAB is fully set up. Now load the bundle options, then query the inventory.
 				Log.d(logTag, "Setup successful. Querying inventory.");
 				BundleOptionsTask task = new BundleOptionsTask(selfActivity);
-				task.start2();
+				task.start();
 			}
 		});
 
@@ -377,7 +376,7 @@ public class BusinessCardBundlePurchaseActivity extends MasterActivity
 		Intent paymentIntent = new Intent();
 		paymentIntent.putExtra("registrationStatus", status);
 		paymentIntent.putExtra("message", message);
-		paymentIntent.putExtra("focused", activity.isResumed());
+		paymentIntent.putExtra("focused", activity.isInForeground());
 		paymentIntent.putExtra("showMessage", showMessage);
 		activity.setResult(result, paymentIntent);
 	}

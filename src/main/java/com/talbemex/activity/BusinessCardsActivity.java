@@ -27,7 +27,7 @@ import com.galrilin.orchid.beans.BusinessCardBundle;
 import com.galrilin.orchid.beans.Login;
 import com.galrilin.orchid.dataholder.ApplicationStateData;
 import com.galrilin.orchid.effects.AnimationFactory;
-import com.galrilin.orchid.modules.Module;
+import com.galrilin.orchid.entity.EntityType;
 import com.galrilin.orchid.task.TaskResult;
 import com.galrilin.orchid.googlecalendar.BusinessCardUploadTask;
 import com.galrilin.orchid.utilities.AppLog;
@@ -124,7 +124,7 @@ public class BusinessCardsActivity extends BaseListActivity implements
 	}
 
 	@Override
-	protected final void addListHeaders(final ViewGroup group) {
+	protected final void addFilterLayout(final ViewGroup group) {
 	}
 
 	@Override
@@ -444,7 +444,7 @@ public class BusinessCardsActivity extends BaseListActivity implements
 							.equalsIgnoreCase("Successful")) {
 						// A status-bar notification is used only when this activity is not resumed
 						// and the result reports no focus. Otherwise a dialog is shown.
-						if (!isActivityResumed() && !focused) {
+						if (!isInForeground() && !focused) {
 
 							DialogHelper
 									.notifyMessage(this, "Success", msg);
@@ -457,7 +457,7 @@ public class BusinessCardsActivity extends BaseListActivity implements
 					}
 
 					else {
-						if (!isActivityResumed() && !focused) {
+						if (!isInForeground() && !focused) {
 							DialogHelper.notifyMessage(this, "Error",
 									msg);
 						} else
@@ -467,7 +467,7 @@ public class BusinessCardsActivity extends BaseListActivity implements
 					break;
 
 				case Activity.RESULT_CANCELED:
-					if (!isActivityResumed() && !focused) {
+					if (!isInForeground() && !focused) {
 						DialogHelper.notifyMessage(this, "Error", msg);
 					} else
 						DialogHelper.showAlert(this, msg);
@@ -545,8 +545,8 @@ public class BusinessCardsActivity extends BaseListActivity implements
 
 	@Override
 	public final void onRefreshComplete() {
-		appState.setCurrentModule(Module.BUSINESS_CARD.getKey());
-		appState.markModuleOpened(Module.BUSINESS_CARD.getKey());
+		appState.setPageIndex(EntityType.BUSINESS_CARD.getId());
+		appState.setLastResultCount(EntityType.BUSINESS_CARD.getId());
 
 		businessCards = ApplicationStateData.getInstance()
 				.getAnalyticsTracker().getCards(login2);

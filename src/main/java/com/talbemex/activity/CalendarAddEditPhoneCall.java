@@ -343,7 +343,7 @@ public class CalendarAddEditPhoneCall extends
 				showTimePicker(R.id.durationValFrom, new Integer(timeSplit[0]),
 						new Integer(timeSplit[1]));
 			} else {
-				showDefaultTimePicker(R.id.durationValFrom);
+				showTimePicker(R.id.durationValFrom);
 			}
 			break;
 		case R.id.durationValTo:
@@ -354,7 +354,7 @@ public class CalendarAddEditPhoneCall extends
 				showTimePicker(R.id.durationValTo, new Integer(endTimeSplit[0]),
 						new Integer(endTimeSplit[1]));
 			} else {
-				showDefaultTimePicker(R.id.durationValTo);
+				showTimePicker(R.id.durationValTo);
 			}
 			break;
 		}

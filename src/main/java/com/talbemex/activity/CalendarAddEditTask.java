@@ -332,7 +332,7 @@ public class CalendarAddEditTask extends BaseCalendarAddEditActivity<Task>
 						asyncTaskObject.setStartDate(startDate1);
 					}
 					CalendarSaveTask<Task> t = new CalendarSaveTask<Task>(this,this, "Saving Task", asyncTaskObject, requestType);
-					t.startTask();
+					t.start();
 
 				} else {
 					Toast.makeText(this, "Please fill all fields first", Toast.LENGTH_SHORT).show();
@@ -400,7 +400,7 @@ public class CalendarAddEditTask extends BaseCalendarAddEditActivity<Task>
 			// Back is always consumed. With unsaved changes a confirmation dialog is shown;
 			// otherwise the screen closes directly.
 			if(hasChanges) {
-				DialogHelper.showFinishDialog(this, TextHelper.getResourceString(this, R.string.textConfirmDiscardChanges));
+				DialogHelper.showFinishDialog(this, TextHelper.getString2(this, R.string.textConfirmDiscardChanges));
 			} else {
 				this.finish();
 			}

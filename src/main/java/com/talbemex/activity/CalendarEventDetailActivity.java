@@ -67,7 +67,7 @@ public class CalendarEventDetailActivity extends BaseCalendarDetailActivity
 	}
 
 	@Override
-	public void bindEvent(CalendarObject object)
+	public void displayObject(CalendarObject object)
 	{
 		final CalendarEvent event = (CalendarEvent) object;
 		String temp;

@@ -23,8 +23,8 @@ import com.galrilin.orchid.beans.CaseType;
 import com.galrilin.orchid.beans.Customer;
 import com.galrilin.orchid.business.CaseBal;
 import com.galrilin.orchid.database.DBAdapter;
-import com.galrilin.orchid.exception.ConnectionException;
-import com.galrilin.orchid.exception.ServiceException;
+import com.galrilin.orchid.errors.ConnectionException;
+import com.galrilin.orchid.errors.ServiceException;
 import com.galrilin.orchid.task.BaseTask;
 import com.galrilin.orchid.task.NetworkTask;
 import com.galrilin.orchid.task.SaveTask;
@@ -70,7 +70,7 @@ public class CaseAddActivity extends MasterAddActivity
 	private Customer selectedCompany;
 
 	@Override
-	public void setupContent()
+	public void onFormReady()
 	{
 		setContentView(R.layout.case_add_form);
 		self = this;
@@ -127,7 +127,7 @@ public class CaseAddActivity extends MasterAddActivity
 			{
 				// Picking a company needs locally stored contacts for this user and role; with
 				// none, only an error is shown.
-				if(getUserProfile().countContactsById(appState.getUser().getUserId().toString(), appState.getUser().getUserRoleInternalId()) == 0)
+				if(getUserProfile().countContactsById(appState.getLogin().getUserId().toString(), appState.getLogin().getUserRoleInternalId()) == 0)
 				{
 					DialogHelper
 							.showErrorDialog(self,
@@ -150,7 +150,7 @@ public class CaseAddActivity extends MasterAddActivity
 			@Override
 			public void onClick(View v)
 			{
-				submitForm();
+				submit();
 
 			}
 		});
@@ -161,7 +161,7 @@ public class CaseAddActivity extends MasterAddActivity
 	}
 
 	@Override
-	public String getEntityType()
+	public String getRecordType()
 	{
 		return "case";
 	}
@@ -212,8 +212,8 @@ public class CaseAddActivity extends MasterAddActivity
 					DBAdapter adapter = addHandler.getUserProfile();
 
 					AppLog.verbose("CaseAdd", "Hitting for caseIssueList");
-					addHandler.caseIssues = adapter.getCaseIssues(addHandler.appState.getUser()
-							.getUserId().toString(), addHandler.appState.getUser()
+					addHandler.caseIssues = adapter.getCaseIssues(addHandler.appState.getLogin()
+							.getUserId().toString(), addHandler.appState.getLogin()
 							.getUserRoleInternalId());
 					AppLog.verbose("CaseAdd", "Done Hitting for caseIssueList");
 
@@ -224,26 +224,26 @@ public class CaseAddActivity extends MasterAddActivity
 					{
 						AppLog.verbose("CaseAdd", "Hitting for casePriorityList");
 						addHandler.casePriorities = adapter.getCasePriorities(
-								addHandler.appState.getUser().getUserId().toString(),
-								addHandler.appState.getUser().getUserRoleInternalId());
+								addHandler.appState.getLogin().getUserId().toString(),
+								addHandler.appState.getLogin().getUserRoleInternalId());
 						AppLog.verbose("CaseAdd", "Done Hitting for casePriorityList");
 						AppLog.verbose("CaseAdd", "Hitting for caseStatusList");
 						addHandler.caseStatuses = adapter.getCaseStatuses(addHandler.appState
-								.getUser().getUserId().toString(), addHandler.appState.getUser()
+								.getLogin().getUserId().toString(), addHandler.appState.getLogin()
 								.getUserRoleInternalId());
 						AppLog.verbose("CaseAdd", "Done Hitting for caseStatusList");
 						AppLog.verbose("CaseAdd", "Hitting for caseTypeList");
-						addHandler.caseTypes = adapter.getCaseTypes(addHandler.appState.getUser()
-								.getUserId().toString(), addHandler.appState.getUser()
+						addHandler.caseTypes = adapter.getCaseTypes(addHandler.appState.getLogin()
+								.getUserId().toString(), addHandler.appState.getLogin()
 								.getUserRoleInternalId());
 						AppLog.verbose("CaseAdd", "Done Hitting for caseTypeList");
 					}
 					else
 					{
 						CaseBal caseBal = new CaseBal();
-						HashMap<String, ArrayList<?>> caseDropDowns = CaseBal
+						HashMap<String, ArrayList<?>> caseDropDowns = (HashMap<String, ArrayList<?>>) CaseBal
 								.getCaseDropDowns("https://server.example/live_3_4/index.php?",
-										addHandler.appState.getUser());
+										addHandler.appState.getLogin());
 
 						// A null reply leaves all four lists null; the spinners are then bound to
 						// null lists.
@@ -260,7 +260,7 @@ public class CaseAddActivity extends MasterAddActivity
 							// Only statuses are written back to the database; issues, types and
 							// priorities are fetched again whenever the local issue list is empty.
 							addHandler.getUserProfile().saveCaseStatuses(
-									addHandler.appState.getUser(), addHandler.caseStatuses);
+									addHandler.appState.getLogin(), addHandler.caseStatuses);
 
 						}
 					}
@@ -327,7 +327,7 @@ public class CaseAddActivity extends MasterAddActivity
 		submitButton.setClickable(true);}
 
 	@Override
-	public BaseTask<CaseAddActivity> createTask()
+	public BaseTask<CaseAddActivity> newSaveTask()
 	{
 		return new AddCaseTask(this);
 	}
@@ -437,7 +437,7 @@ public class CaseAddActivity extends MasterAddActivity
 				else
 					customerId = handler.selectedCustomer.getInternalId();
 
-				handler.caseBean.setCustomFields(handler.getCustomFields());
+				handler.caseBean.setCustomFields(handler.collectCustomFieldData());
 				HashMap<String, Object> addMap = new HashMap<String, Object>();
 				String url = "https://server.example/live_3_4/index.php?";
 
@@ -446,7 +446,7 @@ public class CaseAddActivity extends MasterAddActivity
 				addMap.put("customer_id", customerId);
 				addMap.put("case_instance", handler.caseBean);
 
-				caseBal.addCase(handler.appState.getUser(), addMap);
+				caseBal.saveCase(handler.appState.getLogin(), addMap);
 
 			}
 			return new TaskResult();
@@ -498,7 +498,7 @@ public class CaseAddActivity extends MasterAddActivity
 	}
 
 	@Override
-	public boolean validateForm()
+	public boolean canSubmit()
 	{
 		// Checks run in order and only the first failing one is reported. Phone and the spinners
 		// are not checked.
@@ -517,7 +517,7 @@ public class CaseAddActivity extends MasterAddActivity
 	}
 
 	@Override
-	public boolean usesProgressDialog()
+	public boolean isCustomFieldsEnabled()
 	{
 		return true;
 	}

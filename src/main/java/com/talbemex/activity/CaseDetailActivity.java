@@ -126,7 +126,7 @@ public class CaseDetailActivity extends MasterDetailActivity {
 
 			if (caseRecord.getStartDate() != null) {
 
-				String date = DateUtils.toEditDate(caseRecord.getStartDate());
+				String date = DateUtils.formatIsoDateDefault(caseRecord.getStartDate());
 
 				startDateEdit.setText(date);
 				startDateButton.setText(date);
@@ -491,7 +491,7 @@ public class CaseDetailActivity extends MasterDetailActivity {
 		productTxt.setText(caseRecord.getProduct());
 		moduleTxt.setText(caseRecord.getModule());
 
-		inActiveTxt.setText(TextHelper.formatBoolean(caseRecord.getInActive()));
+		inActiveTxt.setText(TextHelper.toYesNo(caseRecord.getInActive()));
 
 		issueTxt.setText(caseRecord.getCaseIssue());
 		caseNumberTxt.setText(caseRecord.getCaseNumber());
@@ -596,7 +596,7 @@ public class CaseDetailActivity extends MasterDetailActivity {
 					DBAdapter db = CaseDetailActivity.this.getUserProfile();
 					// Choosing a company is blocked when the local store holds none for this user
 					// and role.
-					if (db.getCompanyCount(
+					if (db.countContactsById(
 							CaseDetailActivity.this.login.getUserId()
 									.toString(),
 							CaseDetailActivity.this.login
@@ -644,7 +644,7 @@ public class CaseDetailActivity extends MasterDetailActivity {
 			}
 		} else {
 			LoadCaseTask loadTask = new LoadCaseTask(this);
-			loadTask.start2();
+			loadTask.start();
 		}
 	}
 
@@ -658,13 +658,13 @@ public class CaseDetailActivity extends MasterDetailActivity {
 	public final boolean validateFields() {
 		boolean isValid = false;
 		if (titleEdit.getText().toString().equals("")) {
-			DialogHelper.showError(activity, "Please enter Subject!");
+			DialogHelper.showAlert(activity, "Please enter Subject!");
 		} else if (this.customer == null && this.companyInternalId == null) {
-			DialogHelper.showError(activity, "Please Select a Company!");
+			DialogHelper.showAlert(activity, "Please Select a Company!");
 		} else if (startDateTxt.getText().toString().equals("")) {
-			DialogHelper.showError(activity, "Please enter Incident Date!");
+			DialogHelper.showAlert(activity, "Please enter Incident Date!");
 		} else if (emailTxt.getText().toString().equals("")) {
-			DialogHelper.showError(activity, "Please enter Email!");
+			DialogHelper.showAlert(activity, "Please enter Email!");
 		} else {
 			isValid = true;
 		}
@@ -786,7 +786,7 @@ public class CaseDetailActivity extends MasterDetailActivity {
 
 				// The picker writes dates as year-month-day without zero padding, for example
 				// 2024-3-7, and this suffix turns that into a midnight timestamp,
-				// 2024-3-7T00:00:00.000-00:00. Whatever toEditDate produced for the loaded date
+				// 2024-3-7T00:00:00.000-00:00. Whatever formatIsoDateDefault produced for the loaded date
 				// gets the same suffix.
 				String startDate = activity.startDateEdit.getText().toString()
 						.trim()
@@ -848,7 +848,7 @@ public class CaseDetailActivity extends MasterDetailActivity {
 				editCaseFields.put("customer_id", activity.customerInternalId);
 				editCaseFields.put("case_instance", activity.caseRecord);
 
-				caseBal.editCase(activity.appState.getLogin(), editCaseFields);
+				caseBal.saveCase(activity.appState.getLogin(), editCaseFields);
 
 			}
 			return result;
@@ -862,7 +862,7 @@ public class CaseDetailActivity extends MasterDetailActivity {
 					.getContext();
 
 			if (activity != null) {
-				DialogHelper.showMessage(activity, "Success",
+				DialogHelper.showMessageWithFinish(activity, "Success",
 						"Case has been edited successfully!", true);
 			}
 		}
@@ -900,7 +900,7 @@ public class CaseDetailActivity extends MasterDetailActivity {
 
 					CaseBal caseBal = new CaseBal();
 
-					HashMap<String, Object> caseLists = CaseBal.getCaseLists(
+					HashMap<String, Object> caseLists = (HashMap<String, Object>) CaseBal.getCaseDropDowns(
 							"https://service.example/live_3_4/index.php?", activity.login);
 
 					// If the call returns null, the cached lists stay as they were, and
@@ -959,7 +959,7 @@ public class CaseDetailActivity extends MasterDetailActivity {
 		}
 
 		@Override
-		protected final void onStart2() {
+		protected final void onBeforeExecute() {
 			CaseDetailActivity activity = (CaseDetailActivity) this
 					.getContext();
 
@@ -1004,7 +1004,7 @@ public class CaseDetailActivity extends MasterDetailActivity {
 				caseFields.put("url", "https://service.example/live_3_4/index.php?");
 				caseFields.put("case_id", activity.caseRecord.getInternalId());
 
-				Case caseRecord = CaseBal.getCase(activity.appState.getLogin(), caseFields);
+				Case caseRecord = CaseBal.getCaseDetails(activity.appState.getLogin(), caseFields);
 
 				// A null reply keeps the record passed in through the extras, and the screen is
 				// still marked loaded.

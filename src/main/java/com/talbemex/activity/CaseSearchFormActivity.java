@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.galrilin.orchid.activity.generic.MasterActivity;
 import com.galrilin.orchid.beans.CaseStatus;
 import com.galrilin.orchid.business.CaseBal;
-import com.galrilin.orchid.exception.ConnectionException;
-import com.galrilin.orchid.exception.ServiceException;
+import com.galrilin.orchid.errors.ConnectionException;
+import com.galrilin.orchid.errors.ServiceException;
 import com.galrilin.orchid.task.NetworkTask;
 import com.galrilin.orchid.task.TaskResult;
 import com.galrilin.orchid.utilities.ConnectivityChecker;
@@ -68,7 +68,7 @@ public class CaseSearchFormActivity extends MasterActivity
 			String infoText;
 			// An unfinished "local_case" sync means local results may be partial, so the message
 			// says so.
-			if(appState.isSyncInProgress("local_case"))
+			if(appState.isOneTimeFlagSet("local_case"))
 				infoText = "No result found. Sync is in progress. The result may be incomplete.";
 			else
 				infoText = "No result found.";
@@ -94,7 +94,7 @@ public class CaseSearchFormActivity extends MasterActivity
 							"No Network Available. Please Try Later.");
 					return;
 				}
-				if(!appState.canStartSync())
+				if(!appState.canStartProcess())
 				{
 					DialogHelper
 							.showAlert(self,
@@ -116,7 +116,7 @@ public class CaseSearchFormActivity extends MasterActivity
 
 		searchText.setText(searchQuery);
 		// Uses stored statuses when there are any, else fetches them from the server.
-		statuses = getUserProfile().getCaseStatuses(appState.getUser().getUserId().toString(), appState.getUser().getUserRoleInternalId());
+		statuses = getUserProfile().getCaseStatuses(appState.getLogin().getUserId().toString(), appState.getLogin().getUserRoleInternalId());
 		if(statuses == null || statuses.size() == 0)
 		{
 			new LoadStatusesTask(this).start();
@@ -169,7 +169,7 @@ public class CaseSearchFormActivity extends MasterActivity
 		}
 
 		@Override
-		protected void onStart()
+		protected void onBeforeExecute()
 		{
 
 			CaseSearchFormActivity handler = getContext();
@@ -202,16 +202,16 @@ public class CaseSearchFormActivity extends MasterActivity
 			if(handler != null)
 			{
 				CaseBal caseBal = new CaseBal();
-				HashMap<String, ArrayList<?>> caseDropDowns = CaseBal
+				HashMap<String, ArrayList<?>> caseDropDowns = (HashMap<String, ArrayList<?>>) CaseBal
 						.getCaseDropDowns("https://server.example/live_3_4/index.php?",
-								handler.appState.getUser());
+								handler.appState.getLogin());
 				if(caseDropDowns != null)
 				{
 					// The fetched statuses are saved locally so later opens skip the server call.
 					handler.statuses = (ArrayList<CaseStatus>) caseDropDowns
 							.get("status");
 					handler.getUserProfile().saveCaseStatuses(
-							handler.appState.getUser(), handler.statuses);
+							handler.appState.getLogin(), handler.statuses);
 				}
 			}
 			return result;

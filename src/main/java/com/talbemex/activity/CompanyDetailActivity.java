@@ -60,7 +60,7 @@ public class CompanyDetailActivity extends MasterActivity {
     this.setContentView(R.layout.company_detail);
     
     // Marks this screen in the shared app state as screen 1000.
-    this.appState.setCurrentScreen(1000);
+    this.appState.setLastResultCount(1000);
     
     // Initialize Screen Heading
     TextView topBarText = (TextView) findViewById(R.id.topBarText);

@@ -19,8 +19,8 @@ import com.galrilin.orchid.beans.Customer;
 import com.galrilin.orchid.business.ContactService;
 import com.galrilin.orchid.business.CountryService;
 import com.galrilin.orchid.dataholder.ApplicationStateData;
-import com.galrilin.orchid.exception.ConnectionException;
-import com.galrilin.orchid.exception.ServiceException;
+import com.galrilin.orchid.errors.ConnectionException;
+import com.galrilin.orchid.errors.ServiceException;
 import com.galrilin.orchid.task.BaseTask;
 import com.galrilin.orchid.task.SaveTask;
 import com.galrilin.orchid.task.TaskResult;
@@ -75,7 +75,7 @@ public class ContactAddActivity extends MasterAddActivity {
   ArrayList<String> stateIds;
   
   @Override
-  public final void initForm() {
+  public final void onFormReady() {
     
     setContentView(R.layout.contact_add_form);
     
@@ -116,7 +116,7 @@ public class ContactAddActivity extends MasterAddActivity {
         
         // Counts companies stored for the logged in user and role; picking a company is refused
         // when there are none.
-        int totalCountCompanies = getDataManager().getCompanyCount(
+        int totalCountCompanies = getUserProfile().countContactsById(
           appState.getLogin().getUserId().toString(),
           appState.getLogin().getUserRoleInternalId());
         
@@ -149,7 +149,7 @@ public class ContactAddActivity extends MasterAddActivity {
       
       @Override
       public void onClick(View v) {
-        submitForm();
+        submit();
         
       }
     });
@@ -205,8 +205,8 @@ public class ContactAddActivity extends MasterAddActivity {
   
   private void loadCountries(final String country) {
     // Without stored country data both spinners stay hidden and free text fields are used.
-    if (getDataManager().isCountryDataAvailable(ApplicationStateData.getInstance().getLogin())) {
-      ArrayList<CountriesData.NSCountry> listCountries = this.getDataManager().getCountries();
+    if (getUserProfile().isCountryListSyncEnabled(ApplicationStateData.getInstance().getLogin())) {
+      ArrayList<CountriesData.NSCountry> listCountries = this.getUserProfile().getCountries();
       if (listCountries != null && listCountries.size() > 0) {
         countryNames = CountryService.getCountryNames(listCountries);
         countryIds = CountryService.getCountryIds(listCountries);
@@ -255,8 +255,8 @@ public class ContactAddActivity extends MasterAddActivity {
    */
   public final void loadStates(final String state) {
     if (countrySpinner.getVisibility() == View.VISIBLE
-      && getDataManager().isCountryDataAvailable(ApplicationStateData.getInstance().getLogin())) {
-      ArrayList<CountriesData.NSState> listStates = this.getDataManager().getStates();
+      && getUserProfile().isCountryListSyncEnabled(ApplicationStateData.getInstance().getLogin())) {
+      ArrayList<CountriesData.NSState> listStates = this.getUserProfile().getStates();
       if (listStates != null && listStates.size() > 0) {
         listStates =
           CountryService
@@ -312,7 +312,7 @@ public class ContactAddActivity extends MasterAddActivity {
   }
   
   @Override
-  public final boolean validate() {
+  public final boolean canSubmit() {
     boolean rc = false;
     
     if ((contactIdField.getText().toString()).equals("")) {
@@ -329,7 +329,7 @@ public class ContactAddActivity extends MasterAddActivity {
   }
   
   @Override
-  public final boolean usesCustomFields() {
+  public final boolean isCustomFieldsEnabled() {
     return true;
   }
   
@@ -370,7 +370,7 @@ public class ContactAddActivity extends MasterAddActivity {
         contactInfo.setZip(activity.zipField.getText().toString().trim());
         contactInfo.setTitle(activity.titleField.getText().toString().trim());
         contactInfo.setCompanyInternalId(activity.companyInternalId);
-        contactInfo.setCustomFields(activity.getCustomFieldValues());
+        contactInfo.setCustomFields(activity.collectCustomFieldData());
         
         // Sends the country id from the spinner when it is shown and has a selection, otherwise
         // the typed text.
@@ -411,7 +411,7 @@ public class ContactAddActivity extends MasterAddActivity {
           businessCard.setStatus("_savedToNetsuite");
           
           ApplicationStateData appStateData = ApplicationStateData.getInstance();
-          appStateData.getBusinessCardManager().saveBusinessCard(appStateData.getLogin(), businessCard);
+          appStateData.getAnalyticsTracker().saveBusinessCard(appStateData.getLogin(), businessCard);
         }
         
         // Shows the success message; the true flag goes to DialogHelper along with finishing the
@@ -424,7 +424,7 @@ public class ContactAddActivity extends MasterAddActivity {
   }
   
   @Override
-  public final BaseTask<ContactAddActivity> createSaveTask() {
+  public final BaseTask<ContactAddActivity> newSaveTask() {
     return new SaveContactTask(this);
   }
   

@@ -14,10 +14,10 @@ import com.galrilin.orchid.beans.ContactCompany;
 import com.galrilin.orchid.beans.Login;
 import com.galrilin.orchid.dataholder.ApplicationStateData;
 import com.galrilin.orchid.database.DBAdapter;
-import com.galrilin.orchid.exceptions.ConnectionException;
-import com.galrilin.orchid.exceptions.ServiceException;
+import com.galrilin.orchid.errors.ConnectionException;
+import com.galrilin.orchid.errors.ServiceException;
 import com.galrilin.orchid.business.ContactCompanyService;
-import com.galrilin.orchid.tasks.ActivityPagedTask;
+import com.galrilin.orchid.task.DownloadTask;
 import com.galrilin.orchid.task.ItemResult;
 import com.galrilin.orchid.task.PagedTask;
 import com.galrilin.orchid.task.TaskResult;
@@ -94,7 +94,7 @@ public class ContactCompanyListActivity  extends MasterListActivity {
 	          // With auto-start sync off, nothing is fetched until the user picks Refresh from the
 	          // menu.
 	          if (this.dataAccess.isAutoStartSyncEnabled(this.appState.getLogin())) {
-	            new CompanyListLoader(this, true).start2();
+	            new CompanyListLoader(this, true).start();
 	          } else {
 	            TextView infotext = (TextView) this.findViewById(R.id.infoTextView);
 	            infotext.setVisibility(View.VISIBLE);
@@ -116,7 +116,7 @@ public class ContactCompanyListActivity  extends MasterListActivity {
 	   * Paged loader: page 1 replaces the stored companies for this contact, later pages append,
 	   * and every page is mirrored into both the database and the activity's list.
 	   */
-	  static final class CompanyListLoader extends ActivityPagedTask<ContactCompanyListActivity> {
+	  static final class CompanyListLoader extends DownloadTask<ContactCompanyListActivity> {
 
 	    DBAdapter dataStore;
 	    String contactId;
@@ -150,7 +150,7 @@ public class ContactCompanyListActivity  extends MasterListActivity {
 	          // Stored rows are deleted only when page 1 arrives with a non-null result, so a
 	          // failed first request leaves the old data in place.
 	          if (page == 1) {
-	            dataStore.deleteContactCompany(activity.appState.getLogin().getUserId().toString(),activity.appState.getLogin().getUserRoleInternalId(), contactId);
+	            dataStore.deleteContactCompanies(activity.appState.getLogin().getUserId().toString(),activity.appState.getLogin().getUserRoleInternalId(), contactId);
 	            if (activity != null && activity.companies != null) {
 	              activity.companies.clear();
 	            }
@@ -163,7 +163,7 @@ public class ContactCompanyListActivity  extends MasterListActivity {
 
 	        // The result's index comes from the task's current index, not from the number of
 	        // companies returned.
-	        result.setIndex(this.getCurrentIndex());
+	        result.setIndex(this.getStoredCount());
 	      }
 
 	      return result;
@@ -182,7 +182,7 @@ public class ContactCompanyListActivity  extends MasterListActivity {
 	        // up.
 	        activity.adapter = new ContactCompanyAdapter(activity, activity.companies);
 	        activity.setListAdapter(activity.adapter);
-	        activity.appState.putAdapter(this.getTaskKey(), activity.adapter);
+	        activity.appState.putAdapter(this.getKey(), activity.adapter);
 	      }
 	    }
 
@@ -198,16 +198,16 @@ public class ContactCompanyListActivity  extends MasterListActivity {
 	          infotext.setText("No Company found for this Contact.");
 	        }
 	        activity.adapter.notifyDataSetChanged();
-	        this.getTaskKey();
+	        this.getKey();
 	        activity.hideSyncProgress();
 	      }
 	    }
 
 	    @Override
-	    protected final void clearState() {
+	    protected final void onDownloadFailed() {
 	      ContactCompanyListActivity activity = this.getContext();
 	      if (activity != null) {
-	        this.getTaskKey();
+	        this.getKey();
 	        activity.hideSyncProgress();
 	      }
 	    }
@@ -295,7 +295,7 @@ public class ContactCompanyListActivity  extends MasterListActivity {
 	      infotext.setText("");
 	      infotext.setVisibility(View.GONE);
 	      // Started with forceSync false, unlike the automatic start in initialize().
-	      new CompanyListLoader(this, false).start2();
+	      new CompanyListLoader(this, false).start();
 	      if (adapter != null) {
 	        adapter.notifyDataSetChanged();
 	      }

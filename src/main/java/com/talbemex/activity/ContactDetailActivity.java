@@ -313,7 +313,7 @@ public class ContactDetailActivity extends MasterDetailActivity {
 	 * Fills the Top Box edit fields from the loaded contact info.
 	 */
 	private void bindTopBox() {
-		// Null values in the loaded info leave the matching edit field holding what populateViews
+		// Null values in the loaded info leave the matching edit field holding what beforeLoad
 		// put there from the list contact.
 		if (contactInfo != null) {
 			if (contactInfo.getFirstName() != null) {
@@ -389,7 +389,7 @@ public class ContactDetailActivity extends MasterDetailActivity {
 			bindTopBox();
 			bindAdditionalInfo();
 			bindComments();
-			populateFieldViews();
+			bindCustomFields();
 		}
 	}
 
@@ -502,8 +502,8 @@ public class ContactDetailActivity extends MasterDetailActivity {
 		companyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
-				if (getUserProfile().countCompanies(appState.getCurrentUser().getUserId().toString(), appState
-						.getCurrentUser().getUserRoleInternalId()) == 0) {
+				if (getUserProfile().countContactsById(appState.getLogin().getUserId().toString(), appState
+						.getLogin().getUserRoleInternalId()) == 0) {
 					DialogHelper
 							.showAlert(hostActivity,
 									"You cannot add Contacts until either you have Companies in Customer/Lead list or you have synchronized your Customer/Prospect/Lead list");
@@ -677,7 +677,7 @@ public class ContactDetailActivity extends MasterDetailActivity {
 				} else if (title.equals("Comments")) {
 					bindComments();
 				} else if (title.equals("Custom Fields")) {
-					populateFieldViews();
+					bindCustomFields();
 				} else {
 					bindContactDetails();
 				}
@@ -686,12 +686,12 @@ public class ContactDetailActivity extends MasterDetailActivity {
 				bindContactDetails();
 			}
 		} else {
-			new ContactLoader(this).startTask();
+			new ContactLoader(this).start();
 		}
 	}
 
 	@Override
-	public final void populateViews() {
+	public final void beforeLoad() {
 		entityText.setText(contact.getEntityId());
 		companyNameText.setText(contact.getCompany());
 		contactIdEdit.setText(contact.getEntityId());
@@ -706,15 +706,15 @@ public class ContactDetailActivity extends MasterDetailActivity {
 		emailEdit.setText(contact.getEmail());
 		alternateEmailText.setText(contact.getAlternateEmail());
 		alternateEmailEdit.setText(contact.getAlternateEmail());
-		inactiveText.setText(TextHelper.formatBoolean(contact.getIsInactive()));
+		inactiveText.setText(TextHelper.toYesNo(contact.getIsInactive()));
 		mobilePhoneText.setText(contact.getMobilePhone());
 		mobilePhoneEdit.setText(contact.getMobilePhone());
 		homePhoneText.setText(contact.getHomePhone());
 		homePhoneEdit.setText(contact.getHomePhone());
 		commentsText.setText(contact.getComments());
 		commentsEdit.setText(contact.getComments());
-		createdText.setText(DateUtils.formatDate(contact.getDateCreated()));
-		lastModifiedText.setText(DateUtils.formatDate(contact.getLastModifiedDate()));
+		createdText.setText(DateUtils.formatDateAndTime(contact.getDateCreated()));
+		lastModifiedText.setText(DateUtils.formatDateAndTime(contact.getLastModifiedDate()));
 		supervisorText.setText(contact.getSupervisor());
 		assistantText.setText(contact.getAssistant());
 		supervisorPhoneText.setText(contact.getSupervisorPhone());
@@ -747,7 +747,7 @@ public class ContactDetailActivity extends MasterDetailActivity {
 		Linkify.addLinks(homePhoneText, Linkify.PHONE_NUMBERS);
 		Linkify.addLinks(emailText, Linkify.EMAIL_ADDRESSES);
 		Linkify.addLinks(alternateEmailText, Linkify.EMAIL_ADDRESSES);
-		linkifyAddress(addressText);
+		makeMapLink(addressText);
 	}
 
 	@SuppressWarnings("boxing")
@@ -850,9 +850,9 @@ public class ContactDetailActivity extends MasterDetailActivity {
 		return "contact";
 	}
 
-	private void populateFieldViews() {
+	private void bindCustomFields() {
 		if (contactInfo != null) {
-			bindCustomFields();
+			populateFieldViews();
 		}
 	}
 
@@ -862,7 +862,7 @@ public class ContactDetailActivity extends MasterDetailActivity {
 		// The customer is looked up once from the contact's company and cached in the field.
 		// validateFields and ContactSaver also use that cached customer.
 		if (customer == null) {
-			customer = this.getUserProfile().findCustomer(this.appState.getCurrentUser(),
+			customer = this.getUserProfile().getCustomer(this.appState.getLogin(),
 					this.contact.getCompanyInternalId());
 		}
 		if (customer != null) {
@@ -898,7 +898,7 @@ public class ContactDetailActivity extends MasterDetailActivity {
 				// This runs off the UI thread and writes contactInfo straight into the activity.
 				// The UI reads it only after onDelivered.
 				host.contactInfo = new ContactService().fetchContactInfo(host.contact.getInternalId(),
-						host.appState.getCurrentUser());
+						host.appState.getLogin());
 
 			}
 
@@ -965,7 +965,7 @@ public class ContactDetailActivity extends MasterDetailActivity {
 				} else if (host.customer != null) {
 					item.setCompanyInternalId(host.customer.getInternalId());
 				}
-				Contact savedContact = service.saveContact(item, host.appState.getCurrentUser(), "editContact");
+				Contact savedContact = service.saveContact(item, host.appState.getLogin(), "editContact");
 				// Copies the saved fields back into the same Contact object the caller holds
 				// (fetched by hash key in afterInitialize), so the list screen sees the edit
 				// without a reload.

@@ -19,7 +19,7 @@ import com.galrilin.orchid.beans.CustomerStatus;
 import com.galrilin.orchid.business.CountryService;
 import com.galrilin.orchid.business.CustomerBal;
 import com.galrilin.orchid.business.CustomerStatusBal;
-import com.galrilin.orchid.constants.EntityType;
+import com.galrilin.orchid.entity.EntityType;
 import com.galrilin.orchid.dataholder.ApplicationStateData;
 import com.galrilin.orchid.errors.ConnectionException;
 import com.galrilin.orchid.errors.ServiceException;
@@ -91,8 +91,8 @@ public class CustomerAddActivity extends MasterAddActivity {
     public final void loadStates(String selectedState) {
         // If countries are visible.
         if (this.countrySpinner.getVisibility() == View.VISIBLE) {
-            if (this.getDataStore().hasCountryData(ApplicationStateData.getInstance().getLogin())) {
-                ArrayList<CountriesData.NSState> states = this.getDataStore().getStates();
+            if (this.getUserProfile().hasCountryData(ApplicationStateData.getInstance().getLogin())) {
+                ArrayList<CountriesData.NSState> states = this.getUserProfile().getStates();
 
                 if (states != null && states.size() > 0) {
                     // Filter states by selected country.
@@ -148,11 +148,11 @@ public class CustomerAddActivity extends MasterAddActivity {
     
     
     @Override
-    public void setupForm() {
+    public void onFormReady() {
         this.setContentView(R.layout.customer_add_form);
 
         activity = this;
-        appState.setPageIndex(EntityType.CUSTOMERS.getValue());
+        appState.setPageIndex(EntityType.CUSTOMERS.getId());
         // Sets the last result count to 1000.
         appState.setLastResultCount(1000);
 
@@ -258,25 +258,25 @@ public class CustomerAddActivity extends MasterAddActivity {
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                submitForm();
+                submit();
             }
         });
 
-        statuses = this.getDataStore().getCustomerStatuses();
+        statuses = this.getUserProfile().getCustomerStatuses();
 
         // With no cached statuses, StatusLoadTask fetches them and calls populateStatusSpinner
         // when done. Otherwise the cached list is shown at once.
         if (statuses.size() == 0) {
             // Start Loader task.
-            new StatusLoadTask(this).start2();
+            new StatusLoadTask(this).start();
         }
         else {
             populateStatusSpinner();
         }
 
         // Check if Country & States data is available or not
-        if (this.getDataStore().hasCountryData(ApplicationStateData.getInstance().getLogin())) {
-            ArrayList<CountriesData.NSCountry> countries = this.getDataStore().getCountries();
+        if (this.getUserProfile().hasCountryData(ApplicationStateData.getInstance().getLogin())) {
+            ArrayList<CountriesData.NSCountry> countries = this.getUserProfile().getCountries();
 
             if (countries != null && countries.size() > 0) {
                 this.countryNames = CountryService.getCountryNames(countries);
@@ -318,7 +318,7 @@ public class CustomerAddActivity extends MasterAddActivity {
     }
 
     @Override
-    public boolean validateForm() {
+    public boolean canSubmit() {
         boolean individual = false;
         RadioButton individualRadio = (RadioButton) findViewById(R.id.individual);
 
@@ -344,7 +344,7 @@ public class CustomerAddActivity extends MasterAddActivity {
     }
 
     @Override
-    public boolean hasCustomFields() {
+    public boolean isCustomFieldsEnabled() {
         return true;
     }
 
@@ -354,7 +354,7 @@ public class CustomerAddActivity extends MasterAddActivity {
     }
 
 	@Override
-	public BaseTask<CustomerAddActivity> createSaveTask() {
+	public BaseTask<CustomerAddActivity> newSaveTask() {
 		return new CustomerAddActivity.SaveCustomerTask(this);
 	}
 
@@ -434,7 +434,7 @@ public class CustomerAddActivity extends MasterAddActivity {
 		        } else {
 		        	customer.setIsInactive("false");
 		        }
-		        customer.setCustomFields(activity.getCustomFieldValues());
+		        customer.setCustomFields(activity.collectCustomFieldData());
 
 		        // The result taskRes is created as true and never changed, so onDelivered reports
 		        // success whenever no exception is thrown.
@@ -459,7 +459,7 @@ public class CustomerAddActivity extends MasterAddActivity {
 		}
 		
 		@Override
-		protected void onStart2() {
+		protected void onBeforeExecute() {
 			CustomerAddActivity activity = getContext();
 			if (activity != null) {
 				// Populate spinner with "0" i.e. "Please wait..." kind of data.
@@ -484,7 +484,7 @@ public class CustomerAddActivity extends MasterAddActivity {
 			if (activity != null) {
 				CustomerStatusBal statusBal = new CustomerStatusBal();
 			
-				activity.getDataStore().setCustomerStatuses(statusBal.fetchCustomerStatuses(activity.appState.getLogin()));
+				activity.getUserProfile().setCustomerStatuses(statusBal.fetchCustomerStatuses(activity.appState.getLogin()));
 			}
 			return taskRes;
 		}
@@ -495,7 +495,7 @@ public class CustomerAddActivity extends MasterAddActivity {
 			if (activity != null) {
 				// Swaps in the fetched list before rebuilding the adapter, since the adapter binds
 				// to whatever list object it receives.
-				activity.statuses = activity.getDataStore().getCustomerStatuses();
+				activity.statuses = activity.getUserProfile().getCustomerStatuses();
 				activity.populateStatusSpinner();
 			}			
 		}

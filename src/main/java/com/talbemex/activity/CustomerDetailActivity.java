@@ -95,7 +95,7 @@ public class CustomerDetailActivity extends MasterDetailActivity {
 
 	/**
 	 * Number of sections currently open for editing. Edit adds one and Cancel subtracts one, and
-	 * hideSaveButton only hides the shared save link and reloads the views once this is back to 0.
+	 * onEditModeExited only hides the shared save link and reloads the views once this is back to 0.
 	 */
 	int editCount = 0;
 
@@ -184,18 +184,18 @@ public class CustomerDetailActivity extends MasterDetailActivity {
 		}
 
 		commentsView.setText(customer.getComments());
-		createdView.setText(DateUtils.formatWeekOfYear(customer.getDateCreated()));
+		createdView.setText(DateUtils.formatDateAndTime(customer.getDateCreated()));
 
 		// A null last-modified date leaves the previous text rather than clearing it.
 		if (customer.getLastModifiedDate() != null) {
-			lastModifiedView.setText(DateUtils.formatWeekOfYear(customer
+			lastModifiedView.setText(DateUtils.formatDateAndTime(customer
 					.getLastModifiedDate()));
 		}
 	}
 
 	private void populateCustomFields() {
 		if (customerInfo != null) {
-			populateCustomFieldViews();
+			populateFieldViews();
 		}
 	}
 
@@ -271,7 +271,7 @@ public class CustomerDetailActivity extends MasterDetailActivity {
 		saveCommentView.setEnabled(false);
 		saveCommentView.setTextColor(Color.parseColor("#999999"));
 
-		hideSaveButton();
+		onEditModeExited();
 	}
 
 	public final void hideTopBoxSave() {
@@ -281,7 +281,7 @@ public class CustomerDetailActivity extends MasterDetailActivity {
 		saveTopBoxView.setEnabled(false);
 		saveTopBoxView.setTextColor(Color.parseColor("#999999"));
 
-		hideSaveButton();
+		onEditModeExited();
 	}
 
 	public final void showAdditionalInfoSave() {
@@ -291,7 +291,7 @@ public class CustomerDetailActivity extends MasterDetailActivity {
 		saveAdditionalInfoView.setEnabled(true);
 		saveAdditionalInfoView.setTextColor(Color.parseColor("#2e3e59"));
 
-		showSaveButton();
+		onEditModeEntered();
 	}
 
 	public final void showTopBoxSave() {
@@ -301,7 +301,7 @@ public class CustomerDetailActivity extends MasterDetailActivity {
 		saveTopBoxView.setEnabled(true);
 		saveTopBoxView.setTextColor(Color.parseColor("#2e3e59"));
 
-		showSaveButton();
+		onEditModeEntered();
 	}
 
 	public final void hideAdditionalInfoSave() {
@@ -311,7 +311,7 @@ public class CustomerDetailActivity extends MasterDetailActivity {
 		saveAdditionalInfoView.setEnabled(false);
 		saveAdditionalInfoView.setTextColor(Color.parseColor("#999999"));
 
-		hideSaveButton();
+		onEditModeExited();
 	}
 
 	public final void showCommentSave() {
@@ -321,7 +321,7 @@ public class CustomerDetailActivity extends MasterDetailActivity {
 		saveCommentView.setEnabled(true);
 		saveCommentView.setTextColor(Color.parseColor("#2e3e59"));
 
-		showSaveButton();
+		onEditModeEntered();
 	}
 
 	/**
@@ -652,9 +652,9 @@ public class CustomerDetailActivity extends MasterDetailActivity {
 
 		self2 = this;
 
-		appState.setCurrentModule(EntityType.CUSTOMERS.getValue());
+		appState.setPageIndex(EntityType.CUSTOMERS.getId());
 		// Record type is set alongside the current module for this screen.
-		appState.setRecordType(1000);
+		appState.setLastResultCount(1000);
 
 		((TextView) findViewById(R.id.topBarText)).setText("Customer Detail");
 		customerIdView = (TextView) findViewById(R.id.customerId);
@@ -745,7 +745,7 @@ public class CustomerDetailActivity extends MasterDetailActivity {
 					}
 				});
 
-		statuses = getDatabase().getCustomerStatuses();
+		statuses = getUserProfile().getCustomerStatuses();
 		statusAdapter = new ArrayAdapter<CustomerStatus>(this,
 				android.R.layout.simple_spinner_item, statuses);
 		statusSpinner.setAdapter(statusAdapter);
@@ -764,7 +764,7 @@ public class CustomerDetailActivity extends MasterDetailActivity {
 		// If no serialized customer was passed, the record is taken from the app cache under
 		// hashKey. Later code dereferences customer without a null check.
 		if (customer == null) {
-			customer = appState.getCachedRecord(hashKey);
+			customer = appState.getCustomerById(hashKey);
 		}
 
 		View.OnClickListener saveListener = new View.OnClickListener() {
@@ -1014,7 +1014,7 @@ public class CustomerDetailActivity extends MasterDetailActivity {
 
 	@Override
 	public final void beforeLoad() {
-		appState.setCurrentModule(EntityType.CUSTOMERS.getValue());
+		appState.setPageIndex(EntityType.CUSTOMERS.getId());
 
 		editCount = 0;
 
@@ -1193,7 +1193,7 @@ public class CustomerDetailActivity extends MasterDetailActivity {
 				CustomerDetailBal customerDetailBal = new CustomerDetailBal();
 
 				context.customerInfo = customerDetailBal.fetchCustomerInfo(id,
-						context.appState.getUser());
+						context.appState.getLogin());
 
 				// Statuses are fetched only when the list is null or empty, chaining a
 				// StatusLoadTask onto this load.
@@ -1227,7 +1227,7 @@ public class CustomerDetailActivity extends MasterDetailActivity {
 		}
 
 		@Override
-		protected final void onStart2() {
+		protected final void onBeforeExecute() {
 			CustomerDetailActivity context = getContext();
 
 			if (context != null) {
@@ -1248,7 +1248,7 @@ public class CustomerDetailActivity extends MasterDetailActivity {
 			if (context != null) {
 				CustomerStatusBal customerStatusBal = new CustomerStatusBal();
 
-				DBAdapter db = context.getDatabase();
+				DBAdapter db = context.getUserProfile();
 
 				context.statuses = db.getCustomerStatuses();
 
@@ -1256,7 +1256,7 @@ public class CustomerDetailActivity extends MasterDetailActivity {
 				// the stored list is kept as it is.
 				if (context.statuses.size() == 0) {
 					db.saveCustomerStatuses(customerStatusBal
-							.fetchCustomerStatuses(context.appState.getUser()));
+							.fetchCustomerStatuses(context.appState.getLogin()));
 				}
 
 			}
@@ -1270,7 +1270,7 @@ public class CustomerDetailActivity extends MasterDetailActivity {
 
 			if (context != null) {
 
-				DBAdapter db = context.getDatabase();
+				DBAdapter db = context.getUserProfile();
 
 				// The adapter is rebuilt because the list is replaced by a new one from the
 				// database, and the old adapter would keep pointing at the cleared list.
@@ -1397,14 +1397,14 @@ public class CustomerDetailActivity extends MasterDetailActivity {
 						.setCustomFields(context.collectChangedFieldData());
 
 				Customer customer = customerBal.saveCustomer(customerInfo,
-						context.appState.getUser(), "editCustomer", 1);
+						context.appState.getLogin(), "editCustomer", 1);
 
 				// Copies the saved result into the customer this screen already holds, so the
 				// read-only views and later navigation use the updated values.
 				ReflectiveCopier.getInstance().copyFields(Customer.class,
 						context.customer, customer);
 
-				DBAdapter db = context.getDatabase();
+				DBAdapter db = context.getUserProfile();
 
 				// The stage of the chosen status decides local bookkeeping: "_lead" and
 				// "_prospect" move the record from the customer count into the lead or prospect
@@ -1417,23 +1417,23 @@ public class CustomerDetailActivity extends MasterDetailActivity {
 				if (!context.searchedCustomer) {
 					if (selectedStatusStageId.equals("_lead")
 							|| selectedStatusStageId.equals("_prospect")) {
-						db.decrementCustomerCount(context.appState.getUser());
+						db.decrementCustomerCount(context.appState.getLogin());
 
 						db.saveCustomerRecord(context.customer.getInternalId(),
-								context.appState.getUser().getUserId(),
-								context.appState.getUser().getUserRoleInternalId());
+								context.appState.getLogin().getUserId(),
+								context.appState.getLogin().getUserRoleInternalId());
 					}
 
 					if (selectedStatusStageId.equals("_lead")) {
-						db.insertLead(customer, context.appState.getUser()
-								.getUserRoleInternalId(), context.appState.getUser()
+						db.insertLead(customer, context.appState.getLogin()
+								.getUserRoleInternalId(), context.appState.getLogin()
 								.getUserId().toString());
-						db.incrementLeadCount(context.appState.getUser());
+						db.incrementLeadCount(context.appState.getLogin());
 					} else if (selectedStatusStageId.equals("_prospect")) {
-						db.insertProspect(customer, context.appState.getUser()
-								.getUserRoleInternalId(), context.appState.getUser()
+						db.insertProspect(customer, context.appState.getLogin()
+								.getUserRoleInternalId(), context.appState.getLogin()
 								.getUserId().toString());
-						db.incrementProspectCount(context.appState.getUser());
+						db.incrementProspectCount(context.appState.getLogin());
 					}
 				}
 			}
@@ -1480,14 +1480,14 @@ public class CustomerDetailActivity extends MasterDetailActivity {
 	}
 
 	@Override
-	public final void showSaveButton() {
+	public final void onEditModeEntered() {
 		saveAllView.setVisibility(View.VISIBLE);
 		saveAllView.setEnabled(true);
 		saveAllView.setTextColor(Color.parseColor("#2e3e59"));
 	}
 
 	@Override
-	public final void hideSaveButton() {
+	public final void onEditModeExited() {
 		// only once no section is being edited any more
 		if (editCount == 0) {
 			saveAllView.setVisibility(View.GONE);

@@ -12,7 +12,7 @@ import com.galrilin.orchid.activity.generic.BaseCustomerListActivity;
 import com.galrilin.orchid.beans.Customer;
 import com.galrilin.orchid.beans.Login;
 import com.galrilin.orchid.business.CustomerBal;
-import com.galrilin.orchid.constants.EntityType;
+import com.galrilin.orchid.entity.EntityType;
 import com.galrilin.orchid.dataholder.ApplicationStateData;
 import com.galrilin.orchid.errors.ConnectionException;
 import com.galrilin.orchid.errors.ServiceException;
@@ -68,13 +68,13 @@ public class CustomerListActivity extends BaseCustomerListActivity {
 	}	
 
 	@Override
-	protected Map<String, List<String>> readFilters(View view) {
-		return super.readFilters(view);
+	protected Map<String, List<String>> recycleViews(View view) {
+		return super.recycleViews(view);
 	}
 
 	@Override
-	protected void buildFilterPanel(ViewGroup group) {
-		super.buildFilterPanel(group);
+	protected void addFilterLayout(ViewGroup group) {
+		super.addFilterLayout(group);
 	}
 	
 	@Override
@@ -115,7 +115,7 @@ public class CustomerListActivity extends BaseCustomerListActivity {
 	
 	@Override
 	protected int getDefaultScreen() {
-		return EntityType.CUSTOMERS.getValue();
+		return EntityType.CUSTOMERS.getId();
 	}
 
 	@Override
@@ -138,16 +138,16 @@ public class CustomerListActivity extends BaseCustomerListActivity {
 	
 	@Override
 	protected int getDefaultTab() {
-		return EntityType.CUSTOMERS.getValue();
+		return EntityType.CUSTOMERS.getId();
 	}
 	
 	@Override
 	public void onInitialize(Bundle savedInstanceState) {
 		setContentView(R.layout.generic_list_view);
 
-		appState.setPageIndex(EntityType.CUSTOMERS.getValue());
+		appState.setPageIndex(EntityType.CUSTOMERS.getId());
 		// Stores the CUSTOMERS entity value as the last result count.
-		appState.setLastResultCount(EntityType.CUSTOMERS.getValue());
+		appState.setLastResultCount(EntityType.CUSTOMERS.getId());
 
 		login = appState.getLogin();
 	}
@@ -307,7 +307,7 @@ public class CustomerListActivity extends BaseCustomerListActivity {
 				}
 
 				// The result index records the task's current page.
-				fullList.setIndex(getCurrentPage());
+				fullList.setIndex(getStoredCount());
 			}
 			return fullList;
 		}
@@ -330,7 +330,7 @@ public class CustomerListActivity extends BaseCustomerListActivity {
 		}
 
 		@Override
-		protected void clearState() {
+		protected void onDownloadFailed() {
 			CustomerListActivity activity = getContext();
 			if (activity != null) {
 				activity.finishLoad();
@@ -338,7 +338,7 @@ public class CustomerListActivity extends BaseCustomerListActivity {
 		}
 
 		@Override
-		protected boolean onPageLoaded(int loadedPage) {
+		protected boolean hasNextPage(int loadedPage) {
 			CustomerListActivity activity = getContext();
 			if (loadedPage == 1 && activity != null) {
 				activity.applyAdapter();
@@ -348,8 +348,8 @@ public class CustomerListActivity extends BaseCustomerListActivity {
 		}
 
 		@Override
-		protected PagedTask recreate() {
-			return new CustomerListActivity.FetchCustomersTask(getContext(), isFromStart());
+		protected PagedTask isSuccess() {
+			return new CustomerListActivity.FetchCustomersTask(getContext(), isFinishOnClose());
 		}
 	}
 

@@ -173,7 +173,7 @@ public class CustomerListActivitySearch extends
 			// The detail screen looks the customer up by this key, so the cache entry must be
 			// written before the activity starts.
 			i.putExtra("hashKey", "local_customer");
-			appState.putCachedObject("local_customer", customer);
+			appState.putCustomer("local_customer", customer);
 			startActivityForResult(i, 0);
 		}
 
@@ -206,17 +206,17 @@ public class CustomerListActivitySearch extends
 	protected final List<Customer> searchCustomers(Map<String, List<String>> filters){
 		// Both the text query and the filters are applied; a null query is passed through
 		// unchanged.
-		List<Customer> customers = ApplicationStateData.getInstance().getDatabase().searchCustomers(login, searchQuery, filters);
+		List<Customer> customers = ApplicationStateData.getInstance().getAnalyticsTracker().searchCustomers(login, searchQuery, filters);
 		return customers;
 	}
 
 	@Override
 	protected final int getRecordCount(Login login) {
-		return ApplicationStateData.getInstance().getDatabase().getCustomerRecordCount(login);
+		return ApplicationStateData.getInstance().getAnalyticsTracker().getCustomerRecordCount(login);
 	}
 	
 	@Override
 	protected final int getTotalCount(Login login) {
-		return ApplicationStateData.getInstance().getDatabase().getCustomerTotalCount(login);
+		return ApplicationStateData.getInstance().getAnalyticsTracker().getCustomerTotalCount(login);
 	}
 }

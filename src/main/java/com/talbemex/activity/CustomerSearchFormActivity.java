@@ -14,9 +14,9 @@ import com.galrilin.orchid.activity.generic.MasterActivity;
 import com.galrilin.orchid.beans.CustomerStatus;
 import com.galrilin.orchid.business.CustomerStatusBal;
 import com.galrilin.orchid.database.DBAdapter;
-import com.galrilin.orchid.enums.EntityType;
-import com.galrilin.orchid.exceptions.ConnectionException;
-import com.galrilin.orchid.exceptions.ServiceException;
+import com.galrilin.orchid.entity.EntityType;
+import com.galrilin.orchid.errors.ConnectionException;
+import com.galrilin.orchid.errors.ServiceException;
 import com.galrilin.orchid.task.NetworkTask;
 import com.galrilin.orchid.task.TaskResult;
 import com.galrilin.orchid.utilities.ConnectivityChecker;
@@ -70,21 +70,21 @@ public class CustomerSearchFormActivity extends MasterActivity {
 		
 		// Page indices outside the three entity types leave the status list empty, which triggers
 		// a server fetch below.
-		if(appState.getPageIndex() == EntityType.CUSTOMERS.getPageIndex())
+		if(appState.getPageIndex() == EntityType.CUSTOMERS.getId())
 		{
 			statuses = dataStore.getActiveCustomerStatuses();
 			if(noResult) {
 				showNoResult("local_customer");
 			}
 		}
-		else if(appState.getPageIndex() == EntityType.PROSPECTS.getPageIndex())
+		else if(appState.getPageIndex() == EntityType.PROSPECTS.getId())
 		{
 			statuses = dataStore.getProspectStatuses();
 			if(noResult) {
 				showNoResult("local_prospect");
 			}
 		}
-		else if(appState.getPageIndex() == EntityType.LEADS.getPageIndex())
+		else if(appState.getPageIndex() == EntityType.LEADS.getId())
 		{
 			statuses = dataStore.getLeadStatuses();
 			if(noResult) {
@@ -96,7 +96,7 @@ public class CustomerSearchFormActivity extends MasterActivity {
 		// entry is shown meanwhile.
 		if(statuses == null || statuses.size() == 0){
 			StatusLoader loader = new StatusLoader(this);
-			loader.start2();
+			loader.start();
 		} else {
 			populateStatuses();
 		}
@@ -111,15 +111,15 @@ public class CustomerSearchFormActivity extends MasterActivity {
 					query = searchText.getText().toString();
 					Intent i = null;
 					// With an unknown page index the intent stays null and putExtra throws.
-					if(appState.getPageIndex() == EntityType.CUSTOMERS.getPageIndex())
+					if(appState.getPageIndex() == EntityType.CUSTOMERS.getId())
 					{
 						i = new Intent(CustomerSearchFormActivity.this, ServerCustomerListActivity.class);
 					}
-					else if(appState.getPageIndex() == EntityType.PROSPECTS.getPageIndex())
+					else if(appState.getPageIndex() == EntityType.PROSPECTS.getId())
 					{
 						i = new Intent(CustomerSearchFormActivity.this, ServerProspectListActivity.class);
 					}
-					else if(appState.getPageIndex() == EntityType.LEADS.getPageIndex())
+					else if(appState.getPageIndex() == EntityType.LEADS.getId())
 					{
 						i = new Intent(CustomerSearchFormActivity.this, ServerLeadListActivity.class);
 					}
@@ -191,7 +191,7 @@ public class CustomerSearchFormActivity extends MasterActivity {
 			return result;
 		}
 		@Override
-		protected final void onStart2()
+		protected final void onBeforeExecute()
 		{
 			CustomerSearchFormActivity activityContext = getContext();
 			if(activityContext != null) {
@@ -213,15 +213,15 @@ public class CustomerSearchFormActivity extends MasterActivity {
 			CustomerSearchFormActivity activityContext = getContext();
 			if(activityContext != null) {
 				DBAdapter dataStore = activityContext.getUserProfile();
-				if(activityContext.appState.getPageIndex() == EntityType.CUSTOMERS.getPageIndex())
+				if(activityContext.appState.getPageIndex() == EntityType.CUSTOMERS.getId())
 				{
 					activityContext.statuses = dataStore.getActiveCustomerStatuses();
 				}
-				else if(activityContext.appState.getPageIndex() == EntityType.PROSPECTS.getPageIndex())
+				else if(activityContext.appState.getPageIndex() == EntityType.PROSPECTS.getId())
 				{
 					activityContext.statuses = dataStore.getProspectStatuses();
 				}
-				else if(activityContext.appState.getPageIndex() == EntityType.LEADS.getPageIndex())
+				else if(activityContext.appState.getPageIndex() == EntityType.LEADS.getId())
 				{
 					activityContext.statuses = dataStore.getLeadStatuses();
 				}

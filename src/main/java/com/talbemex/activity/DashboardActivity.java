@@ -55,12 +55,12 @@ public class DashboardActivity extends MasterActivity implements OnClickListener
 		}
 
 		@Override
-		protected void onStart2() {
+		protected void onBeforeExecute() {
 			// The task holds its activity through getContext(), which can return null once the
 			// activity is gone, so every hook checks before touching appState.
 			final DashboardActivity mContext = getContext();
 			if (mContext != null) {
-				mContext.appState.markTaskStarted("custom_fields");
+				mContext.appState.setFlagTrue("custom_fields");
 			}
 		}
 
@@ -81,11 +81,11 @@ public class DashboardActivity extends MasterActivity implements OnClickListener
 
 		@Override
 		protected void onCleanup() {
-			// Clears the "custom_fields" marker set in onStart2 so the app state no longer reports
+			// Clears the "custom_fields" marker set in onBeforeExecute so the app state no longer reports
 			// the task as running.
 			final DashboardActivity mContext = getContext();
 			if (mContext != null) {
-				mContext.appState.markTaskFinished("custom_fields");
+				mContext.appState.setFlagFalse("custom_fields");
 			}
 
 		}
@@ -99,10 +99,10 @@ public class DashboardActivity extends MasterActivity implements OnClickListener
 		}
 
 		@Override
-		protected void onStart2() {
+		protected void onBeforeExecute() {
 			final DashboardActivity mContext = getContext();
 			if (mContext != null) {
-				mContext.appState.markTaskStarted("country_list");
+				mContext.appState.setFlagTrue("country_list");
 			}
 		}
 
@@ -124,7 +124,7 @@ public class DashboardActivity extends MasterActivity implements OnClickListener
 		protected void onCleanup() {
 			final DashboardActivity mContext = getContext();
 			if (mContext != null) {
-				mContext.appState.markTaskFinished("country_list");
+				mContext.appState.setFlagFalse("country_list");
 			}
 
 		}
@@ -135,16 +135,16 @@ public class DashboardActivity extends MasterActivity implements OnClickListener
 		AppLog.debug(logTag, "onResumeSub");
 		/* Fetch custom fields */
 		if (!getUserProfile().hasCustomFields(appState.getLogin())) {
-			new CustomFieldsRefreshTask(this).start2();
+			new CustomFieldsRefreshTask(this).start();
 		}
 
 		// The isTaskRunning check keeps repeated resumes from starting a second country load while
 		// one marked "country_list" is still running.
 		if (!getUserProfile().hasCountryList(appState.getLogin())
-				&& !ApplicationStateData.getInstance().isTaskRunning("country_list")) {
+				&& !ApplicationStateData.getInstance().getFlag("country_list")) {
 
 			AppLog.debug(logTag, "refreshing country list inside onResumeSub!!! ");
-			new CountryListRefreshTask(this).start2();
+			new CountryListRefreshTask(this).start();
 
 		}
 
@@ -215,7 +215,7 @@ public class DashboardActivity extends MasterActivity implements OnClickListener
 		customerButton.setOnClickListener(new OnClickListener() {
 			public void onClick(final View v) {
 				// set entity type.
-				appState.setCurrentEntityType(EntityType.CUSTOMERS.getId());
+				appState.setPageIndex(EntityType.CUSTOMERS.getId());
 				// Each tile stores its entity type's id both as the current entity type and as the
 				// last result count before opening its list screen.
 				appState.setLastResultCount(EntityType.CUSTOMERS.getId());
@@ -237,7 +237,7 @@ public class DashboardActivity extends MasterActivity implements OnClickListener
 		prospectButton.setOnClickListener(new OnClickListener() {
 			public void onClick(final View v) {
 				// set entity type.
-				appState.setCurrentEntityType(EntityType.PROSPECTS.getId());
+				appState.setPageIndex(EntityType.PROSPECTS.getId());
 				appState.setLastResultCount(EntityType.PROSPECTS.getId());
 
 				final Intent intent = new Intent(DashboardActivity.this,
@@ -255,7 +255,7 @@ public class DashboardActivity extends MasterActivity implements OnClickListener
 		leadButton.setOnClickListener(new OnClickListener() {
 			public void onClick(final View v) {
 				// set entity type.
-				appState.setCurrentEntityType(EntityType.LEADS.getId());
+				appState.setPageIndex(EntityType.LEADS.getId());
 				appState.setLastResultCount(EntityType.LEADS.getId());
 
 				final Intent intent = new Intent(DashboardActivity.this,
@@ -273,7 +273,7 @@ public class DashboardActivity extends MasterActivity implements OnClickListener
 		contactButton.setOnClickListener(new OnClickListener() {
 			public void onClick(final View v) {
 				// set entity type.
-				appState.setCurrentEntityType(EntityType.CONTACTS.getId());
+				appState.setPageIndex(EntityType.CONTACTS.getId());
 				appState.setLastResultCount(EntityType.CONTACTS.getId());
 
 				final Intent intent = new Intent(DashboardActivity.this,
@@ -291,7 +291,7 @@ public class DashboardActivity extends MasterActivity implements OnClickListener
 		casesButton.setOnClickListener(new OnClickListener() {
 			public void onClick(final View v) {
 				// set entity type.
-				appState.setCurrentEntityType(EntityType.CASES.getId());
+				appState.setPageIndex(EntityType.CASES.getId());
 				appState.setLastResultCount(EntityType.CASES.getId());
 
 				final Intent intent = new Intent(DashboardActivity.this,
@@ -309,7 +309,7 @@ public class DashboardActivity extends MasterActivity implements OnClickListener
 		opportunityButton.setOnClickListener(new OnClickListener() {
 			public void onClick(final View v) {
 				// set entity type.
-				appState.setCurrentEntityType(EntityType.OPPORTUNITIES.getId());
+				appState.setPageIndex(EntityType.OPPORTUNITIES.getId());
 				appState.setLastResultCount(EntityType.OPPORTUNITIES.getId());
 
 				final Intent intent = new Intent(DashboardActivity.this,
@@ -327,7 +327,7 @@ public class DashboardActivity extends MasterActivity implements OnClickListener
 		quoteButton.setOnClickListener(new OnClickListener() {
 			public void onClick(final View v) {
 				// set entity type.
-				appState.setCurrentEntityType(EntityType.QUOTES.getId());
+				appState.setPageIndex(EntityType.QUOTES.getId());
 				appState.setLastResultCount(EntityType.QUOTES.getId());
 
 				final Intent intent = new Intent(DashboardActivity.this,
@@ -347,14 +347,14 @@ public class DashboardActivity extends MasterActivity implements OnClickListener
 
 				// Calendar and time tracking open only when the license status is exactly 1. Any
 				// other value sends the user to license activation.
-				if (appState.getLicenseStatus() != 1) {
+				if (appState.getReminderInterval() != 1) {
 
 					ApplicationStateUtility.launchActivity(
 							DashboardActivity.this,
 							LicenseActivationActivity.class);
 				} else {
 					// set entity type.
-					appState.setCurrentEntityType(EntityType.CALENDAR.getId());
+					appState.setPageIndex(EntityType.CALENDAR.getId());
 					appState.setLastResultCount(EntityType.CALENDAR.getId());
 
 					final Intent intent = new Intent(DashboardActivity.this,
@@ -372,7 +372,7 @@ public class DashboardActivity extends MasterActivity implements OnClickListener
 
 		businessCardButton.setOnClickListener(new OnClickListener() {
 			public void onClick(final View v) {
-				appState.setCurrentEntityType(EntityType.BUSINESS_CARD.getId());
+				appState.setPageIndex(EntityType.BUSINESS_CARD.getId());
 				appState.setLastResultCount(EntityType.BUSINESS_CARD.getId());
 
 				final Intent intent = new Intent(DashboardActivity.this,
@@ -388,14 +388,14 @@ public class DashboardActivity extends MasterActivity implements OnClickListener
 
 		timeTrackButton.setOnClickListener(new OnClickListener() {
 			public void onClick(final View v) {
-				if (appState.getLicenseStatus() != 1) {
+				if (appState.getReminderInterval() != 1) {
 
 					ApplicationStateUtility.launchActivity(
 							DashboardActivity.this,
 							LicenseActivationActivity.class);
 				} else {
 					// set entity type.
-					appState.setCurrentEntityType(EntityType.TIME_TRACK.getId());
+					appState.setPageIndex(EntityType.TIME_TRACK.getId());
 					appState.setLastResultCount(EntityType.TIME_TRACK.getId());
 
 					final Intent intent = new Intent(DashboardActivity.this,
@@ -432,7 +432,7 @@ public class DashboardActivity extends MasterActivity implements OnClickListener
 				// Marking each card "_completed" and saving it keeps it out of the pending list,
 				// so it is not announced again on the next session start.
 				card.setNotificationStatus("_completed");
-				ApplicationStateData.getInstance().getDataStore()
+				ApplicationStateData.getInstance().getAnalyticsTracker()
 						.saveBusinessCard(login, card);
 			} else {
 				// send a notification that multiple cards have arrived.
@@ -440,7 +440,7 @@ public class DashboardActivity extends MasterActivity implements OnClickListener
 						intent);
 				for (BusinessCard card : cards) {
 					card.setNotificationStatus("_completed");
-					ApplicationStateData.getInstance().getDataStore()
+					ApplicationStateData.getInstance().getAnalyticsTracker()
 							.saveBusinessCard(login, card);
 				}
 			}
@@ -477,7 +477,7 @@ public class DashboardActivity extends MasterActivity implements OnClickListener
 		// "Change Role" appears only when the user has more than one role, since with one role
 		// there is nothing to switch to.
 		if (appState
-				.getDataStore()
+				.getAnalyticsTracker()
 				.getUserRoles(ApplicationStateData.getInstance().getLogin()
 						.getUserId()).size() > 1) {
 			menu.add(Menu.NONE, OPT_SWITCH_ROLE, Menu.NONE, "Change Role")
@@ -494,7 +494,7 @@ public class DashboardActivity extends MasterActivity implements OnClickListener
 		switch (item.getItemId()) {
 		case OPT_MORE: {
 			final ApplicationStateData data = ApplicationStateData.getInstance();
-			data.setCurrentEntityType(EntityType.MORE.getId());
+			data.setPageIndex(EntityType.MORE.getId());
 			// Preferences sets a fixed last result count of 1000 instead of an entity id.
 			data.setLastResultCount(1000);
 
@@ -567,7 +567,7 @@ public class DashboardActivity extends MasterActivity implements OnClickListener
 		final String label = "Exit";
 		super.onBackPressed();
 		// [START] For tracking
-		AnalyticsTracker.getInstance().trackActivityEvent(this,
+		AnalyticsTracker.getInstance().trackEvent(this,
 				showsNavigation, label, 1);
 		// [END] For tracking
 		finish();

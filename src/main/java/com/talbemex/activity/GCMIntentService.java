@@ -181,7 +181,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			login.setUserRoleInternalId(card.getUserRoleInternalId());
 			card.setNotificationStatus("_pending");
 		}
-		ApplicationStateData.getInstance().getDataStore()
+		ApplicationStateData.getInstance().getAnalyticsTracker()
 				.saveBusinessCard(login, card);
 
 	}

@@ -60,7 +60,7 @@ public class InventoryItemSearchFormActivity extends MasterActivity {
 			// When the local inventory sync is still running, the message says the missing result
 			// may only mean the sync has not finished.
 			if (appState
-					.isTaskRunning("local_inventory_items_list")) {
+					.getFlag("local_inventory_items_list")) {
 				message = "No result found. Sync is in progress. The result may be incomplete.";
 			} else {
 				message = "No result found.";

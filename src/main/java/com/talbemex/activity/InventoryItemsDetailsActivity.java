@@ -15,7 +15,6 @@ import com.galrilin.orchid.beans.InventoryItemPricingRecord;
 import com.galrilin.orchid.beans.InventoryQuantity;
 import com.galrilin.orchid.task.BaseTask;
 import com.galrilin.orchid.utilities.AppLog;
-import com.talbemex.R;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -77,12 +77,12 @@ public class LeadAddActivity extends MasterAddActivity {
 	}
 
 	@Override
-	public final BaseTask<LeadAddActivity> createSaveTask() {
+	public final BaseTask<LeadAddActivity> newSaveTask() {
 		return new LeadSaveTask(this);
 	}
 
 	@Override
-	public final boolean validateForm() {
+	public final boolean canSubmit() {
 
 		if (((RadioButton) findViewById(R.id.individual)).isChecked()) {
 			if (firstNameField.getText().toString().equals("")) {
@@ -103,9 +103,9 @@ public class LeadAddActivity extends MasterAddActivity {
 	}
 
 	@Override
-	public final void initForm() {
+	public final void onFormReady() {
 		setContentView(R.layout.lead_add_form);
-		appState.setPageIndex(EntityType.LEADS.getCode());
+		appState.setPageIndex(EntityType.LEADS.getId());
 		// The last result count is set to a fixed 1000 here, unlike the list screen, which passes
 		// a type code.
 		appState.setLastResultCount(1000);
@@ -252,10 +252,10 @@ public class LeadAddActivity extends MasterAddActivity {
 
 		// When no statuses are cached, a fetch task fills the spinner later. Until then the
 		// spinner shows a placeholder, and submit stays disabled.
-		customerStatuses = getLocalStore().getCustomerStatuses();
+		customerStatuses = getUserProfile().getCustomerStatuses();
 		if (customerStatuses.size() == 0) {
 			StatusLoadTask statusTask = new StatusLoadTask(this);
-			statusTask.launch();
+			statusTask.start();
 		} else {
 			populateStatusSpinner();
 		}
@@ -326,9 +326,9 @@ public class LeadAddActivity extends MasterAddActivity {
 	 * country.
 	 */
 	private void loadCountries(String prevCountry) {
-		if (getLocalStore().hasCountryData(
+		if (getUserProfile().hasCountryData(
 				ApplicationStateData.getInstance().getLogin())) {
-			ArrayList<CountriesData.NSCountry> countries = getLocalStore().getCountries();
+			ArrayList<CountriesData.NSCountry> countries = getUserProfile().getCountries();
 			if (countries != null && countries.size() > 0) {
 				countryNames = CountryService.getCountryNames(countries);
 				countryIds = CountryService.getCountryIds(countries);
@@ -384,9 +384,9 @@ public class LeadAddActivity extends MasterAddActivity {
 	 */
 	public final void loadStates(String prevState) {
 		if (countrySpinner.getVisibility() == android.widget.Spinner.VISIBLE) {
-			if (getLocalStore()
+			if (getUserProfile()
 					.hasCountryData(ApplicationStateData.getInstance().getLogin())) {
-				ArrayList<CountriesData.NSState> states = getLocalStore().getStates();
+				ArrayList<CountriesData.NSState> states = getUserProfile().getStates();
 				if (states != null && states.size() > 0) {
 					// This assumes countryIds was filled by loadCountries. That holds whenever the
 					// country spinner is visible, because both happen in the same block.
@@ -462,7 +462,7 @@ public class LeadAddActivity extends MasterAddActivity {
 		@Override
 		protected final TaskResult runInBackground(Map<String, Object> params)
 				throws ServiceException, ConnectionException {
-			LeadAddActivity owner = (LeadAddActivity) getOwner();
+			LeadAddActivity owner = (LeadAddActivity) getContext();
 			TaskResult result = new TaskResult(true);
 			if (owner != null) {
 				CustomerBal customerBal = new CustomerBal();
@@ -561,7 +561,7 @@ public class LeadAddActivity extends MasterAddActivity {
 					customerInfo.setIsInactive("false");
 				}
 
-				customerInfo.setCustomFields(owner.getCustomFields());
+				customerInfo.setCustomFields(owner.collectCustomFieldData());
 				customerBal.saveCustomer(customerInfo, owner.appState
 						.getLogin(), "addCustomer", Integer.valueOf(3));
 			}
@@ -570,7 +570,7 @@ public class LeadAddActivity extends MasterAddActivity {
 
 		@Override
 		protected final void onDelivered(TaskResult result) {
-			LeadAddActivity owner = (LeadAddActivity) getOwner();
+			LeadAddActivity owner = (LeadAddActivity) getContext();
 			if (owner != null) {
 				DialogHelper.showMessageWithFinish(owner, "Success",
 						"Lead has been added successfully!", true);
@@ -589,8 +589,8 @@ public class LeadAddActivity extends MasterAddActivity {
 		}
 
 		@Override
-		protected final void onBeforeRun() {
-			LeadAddActivity owner = (LeadAddActivity) getOwner();
+		protected final void onBeforeExecute() {
+			LeadAddActivity owner = (LeadAddActivity) getContext();
 			if (owner != null) {
 				// Placeholder entry shown while the statuses are being fetched
 				CustomerStatus nsCustomerStatus = new CustomerStatus();
@@ -611,25 +611,25 @@ public class LeadAddActivity extends MasterAddActivity {
 		@Override
 		protected final TaskResult runInBackground(Map<String, Object> params)
 				throws ServiceException, ConnectionException {
-			LeadAddActivity owner = (LeadAddActivity) getOwner();
+			LeadAddActivity owner = (LeadAddActivity) getContext();
 			TaskResult result = new TaskResult(true);
 
 			if (owner != null) {
 				CustomerStatusBal customerStatusBal = new CustomerStatusBal();
 				List<CustomerStatus> customerStatuses = customerStatusBal
 						.fetchCustomerStatuses(owner.appState.getLogin());
-				owner.getLocalStore().saveCustomerStatuses(customerStatuses);
+				owner.getUserProfile().saveCustomerStatuses(customerStatuses);
 			}
 			return result;
 		}
 
 		@Override
 		protected final void onDelivered(TaskResult result) {
-			LeadAddActivity owner = (LeadAddActivity) getOwner();
+			LeadAddActivity owner = (LeadAddActivity) getContext();
 			if (owner != null) {
 				// The list is reloaded from the store rather than taken from the fetch result, so
 				// what is shown is whatever saveCustomerStatuses persisted.
-				owner.customerStatuses = owner.getLocalStore().getCustomerStatuses();
+				owner.customerStatuses = owner.getUserProfile().getCustomerStatuses();
 				owner.populateStatusSpinner();
 			}
 		}

@@ -115,7 +115,7 @@ public class LeadDetailActivity extends MasterDetailActivity
     {
         if (customerInfo != null)
         {
-            showCustomFields();
+            populateFieldViews();
         }
     }
 
@@ -645,8 +645,8 @@ public class LeadDetailActivity extends MasterDetailActivity
     {
         setContentView(R.layout.customer_detail);
         hostActivity = this;
-        appState.setCurrentModule(EntityType.LEADS.getValue());
-        appState.setScreenCode(1000);
+        appState.setPageIndex(EntityType.LEADS.getId());
+        appState.setLastResultCount(1000);
         TextView topBar = (TextView) findViewById(R.id.topBarText);
         topBar.setText("Lead Detail");
 
@@ -738,7 +738,7 @@ public class LeadDetailActivity extends MasterDetailActivity
 
         // The customer held in appState under hashKey replaces the one taken from the bundle; the
         // bundle copy is only read before being overwritten.
-        monkey = appState.getCustomer(hashKey);
+        monkey = appState.getCustomerById(hashKey);
 
         // All four save links share one listener, so saving from any section saves every section
         // together.
@@ -1017,7 +1017,7 @@ public class LeadDetailActivity extends MasterDetailActivity
         // Each load starts with no sections open, so the shared save link hides correctly as
         // sections close.
         editCount = defaultEditCount;
-        appState.setCurrentModule(EntityType.LEADS.getValue());
+        appState.setPageIndex(EntityType.LEADS.getId());
         // Individuals have no contact sub-list, so that row and its separator are hidden; the
         // cases row is hidden for every lead.
         if (monkey.getIsPerson().equals("true"))
@@ -1141,10 +1141,10 @@ public class LeadDetailActivity extends MasterDetailActivity
         }
 
         commentsView.setText(monkey.getComments());
-        createdView.setText(DateUtils.formatWeekOfYear(monkey.getDateCreated()));
+        createdView.setText(DateUtils.formatDateAndTime(monkey.getDateCreated()));
         if (monkey.getLastModifiedDate() != null)
         {
-            lastModifiedView.setText(DateUtils.formatWeekOfYear(monkey.getLastModifiedDate()));
+            lastModifiedView.setText(DateUtils.formatDateAndTime(monkey.getLastModifiedDate()));
         }
         RadioButton individualRadio = (RadioButton) findViewById(R.id.individual);
         individualRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
@@ -1348,7 +1348,7 @@ public class LeadDetailActivity extends MasterDetailActivity
 
                 CustomerDetailBal bal = new CustomerDetailBal();
 
-                activity.customerInfo = bal.fetchCustomerInfo(params.get("id").toString(), activity.appState.getUser());
+                activity.customerInfo = bal.fetchCustomerInfo(params.get("id").toString(), activity.appState.getLogin());
 
                 // The status list is loaded as a joined task only when it is null or empty, so the
                 // spinner has entries before the details are shown.
@@ -1456,7 +1456,7 @@ public class LeadDetailActivity extends MasterDetailActivity
                 // left out of the save request.
                 customerObject.setCustomFields(activity.collectChangedFieldData());
 
-                Customer modifiedCustomer = bal.saveCustomer(customerObject, activity.appState.getUser(), "editCustomer", 3);
+                Customer modifiedCustomer = bal.saveCustomer(customerObject, activity.appState.getLogin(), "editCustomer", 3);
 
 
                 // The server's returned customer is copied field by field into the existing monkey
@@ -1476,19 +1476,19 @@ public class LeadDetailActivity extends MasterDetailActivity
 
                     // The lead counter is decremented before the record is re-filed so that the
                     // per-user lead count matches the rows that remain in the lead table.
-                    db.decrementLeadCount(activity.appState.getUser());
-                    db.insertLeadRecordForCompany(activity.monkey.getInternalId(), activity.appState.getUser().getUserId(), activity.appState.getUser()
+                    db.decrementLeadCount(activity.appState.getLogin());
+                    db.insertLeadRecordForCompany(activity.monkey.getInternalId(), activity.appState.getLogin().getUserId(), activity.appState.getLogin()
                             .getUserRoleInternalId());
 
                     if (savedStatusStage.equals("_customer"))
                     {
-                        db.saveCustomer(modifiedCustomer, activity.appState.getUser().getUserRoleInternalId(), activity.appState.getUser().getUserId().toString());
-                        db.incrementRecordCount(activity.appState.getUser());
+                        db.saveCustomer(modifiedCustomer, activity.appState.getLogin().getUserRoleInternalId(), activity.appState.getLogin().getUserId().toString());
+                        db.incrementRecordCount(activity.appState.getLogin());
                     }
                     else if (savedStatusStage.equals("_prospect"))
                     {
-                        db.insertProspect(modifiedCustomer, activity.appState.getUser().getUserRoleInternalId(), activity.appState.getUser().getUserId().toString());
-                        db.incrementProspectCount(activity.appState.getUser());
+                        db.insertProspect(modifiedCustomer, activity.appState.getLogin().getUserRoleInternalId(), activity.appState.getLogin().getUserId().toString());
+                        db.incrementProspectCount(activity.appState.getLogin());
                     }
                 }
 
@@ -1565,7 +1565,7 @@ public class LeadDetailActivity extends MasterDetailActivity
         }
 
         @Override
-        protected final void onPreExecute()
+        protected final void onBeforeExecute()
         {
             LeadDetailActivity activity = getContext();
             if (activity != null)
@@ -1588,7 +1588,7 @@ public class LeadDetailActivity extends MasterDetailActivity
                 activity.statusList = db.getCustomerStatuses();
                 if (activity.statusList.size() == 0)
                 {
-                    List<CustomerStatus> temp = statusBal.fetchCustomerStatuses(activity.appState.getUser());
+                    List<CustomerStatus> temp = statusBal.fetchCustomerStatuses(activity.appState.getLogin());
                     db.saveCustomerStatuses(temp);
                 }
 

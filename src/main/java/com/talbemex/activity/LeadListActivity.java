@@ -49,7 +49,7 @@ public class LeadListActivity extends BaseCustomerListActivity {
 	}
 
 	@Override
-	protected final int getLocalCount(Login login) {
+	protected final int getRecordCount(Login login) {
 		return ApplicationStateData.getInstance().getAnalyticsTracker()
 				.countLocalLeads(login);
 	}
@@ -81,13 +81,13 @@ public class LeadListActivity extends BaseCustomerListActivity {
 
 	@Override
 	protected final int getDefaultScreen() {
-		int screen = EntityType.LEADS.getCode();
+		int screen = EntityType.LEADS.getId();
 		return screen;
 	}
 
 	@Override
 	protected final int getDefaultTab() {
-		int defaultTab = EntityType.LEADS.getCode();
+		int defaultTab = EntityType.LEADS.getId();
 		return defaultTab;
 	}
 
@@ -182,10 +182,10 @@ public class LeadListActivity extends BaseCustomerListActivity {
 		activity3 = this;
 
 		((TextView) findViewById(R.id.topBarText)).setText("Lead List");
-		appState.setPageIndex(EntityType.LEADS.getCode());
+		appState.setPageIndex(EntityType.LEADS.getId());
 		// The leads type code is stored as the last result count here, while the add form stores
 		// 1000.
-		appState.setLastResultCount(EntityType.LEADS.getCode());
+		appState.setLastResultCount(EntityType.LEADS.getId());
 		login = appState.getLogin();
 	}
 
@@ -230,7 +230,7 @@ public class LeadListActivity extends BaseCustomerListActivity {
 		@Override
 		protected final ItemResult loadItem(int pageIndex)
 				throws ServiceException, ConnectionException {
-			LeadListActivity owner = (LeadListActivity) getOwner();
+			LeadListActivity owner = (LeadListActivity) getContext();
 			ItemResult result = new ItemResult();
 			if (owner != null) {
 				CustomerBal customerBal = new CustomerBal();
@@ -271,14 +271,14 @@ public class LeadListActivity extends BaseCustomerListActivity {
 					AppLog.verbose("LeadListActivity",
 							"Lead List Fetched Successfully");
 				}
-				result.setIndex(getCurrentIndex());
+				result.setIndex(getStoredCount());
 			}
 			return result;
 		}
 
 		@Override
-		protected final void clearState() {
-			LeadListActivity owner = (LeadListActivity) getOwner();
+		protected final void onDownloadFailed() {
+			LeadListActivity owner = (LeadListActivity) getContext();
 			if (owner != null) {
 				owner.finishLoad();
 			}
@@ -286,7 +286,7 @@ public class LeadListActivity extends BaseCustomerListActivity {
 
 		@Override
 		protected final void merge(TaskResult result) {
-			LeadListActivity owner = (LeadListActivity) getOwner();
+			LeadListActivity owner = (LeadListActivity) getContext();
 			if (owner != null) {
 				owner.notifyAdapter();
 				owner.finishLoad();
@@ -294,15 +294,15 @@ public class LeadListActivity extends BaseCustomerListActivity {
 		}
 
 		@Override
-		protected final PagedTask recreate() {
-			LeadListActivity owner = (LeadListActivity) getOwner();
-			return new LeadPageLoader(owner, isFromStart());
+		protected final PagedTask isSuccess() {
+			LeadListActivity owner = (LeadListActivity) getContext();
+			return new LeadPageLoader(owner, isFinishOnClose());
 		}
 
 		@Override
-		protected final boolean onPageStart(int pageIndex) {
+		protected final boolean hasNextPage(int pageIndex) {
 			boolean valid = true;
-			LeadListActivity owner = (LeadListActivity) getOwner();
+			LeadListActivity owner = (LeadListActivity) getContext();
 
 			// The adapter is attached once, at the start of a sync.
 			if (pageIndex == 1 && owner != null) {
@@ -314,7 +314,7 @@ public class LeadListActivity extends BaseCustomerListActivity {
 
 		@Override
 		protected final void prepare() {
-			LeadListActivity owner = (LeadListActivity) getOwner();
+			LeadListActivity owner = (LeadListActivity) getContext();
 			if (owner != null) {
 				owner.ensureAdapter();
 			}

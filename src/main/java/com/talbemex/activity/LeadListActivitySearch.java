@@ -74,7 +74,7 @@ public class LeadListActivitySearch extends BaseCustomerListActivitySearch {
     }
 
 	@Override
-	public final boolean handleOptionsItem(MenuItem item)
+	public final boolean handleMenuItem(MenuItem item)
     {
         // Ids 1 and 4 are handled here and report true. Any other id goes to the superclass
         // handler.
@@ -191,7 +191,7 @@ public class LeadListActivitySearch extends BaseCustomerListActivitySearch {
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
 
-        // These item ids must match the cases in handleOptionsItem and requiresLicense.
+        // These item ids must match the cases in handleMenuItem and requiresLicense.
         menu.add(Menu.NONE, 1, Menu.NONE, "Add Lead").setIcon(R.drawable.menu_add);
 	    menu.add(Menu.NONE, 4, Menu.NONE, "Search at Server").setIcon(R.drawable.menu_search);
         

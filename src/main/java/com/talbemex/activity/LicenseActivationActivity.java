@@ -105,7 +105,7 @@ public class LicenseActivationActivity extends MasterActivity implements View.On
                 } else if (null != taskResult.getMessage()) {
                     // A dialog is shown only while resumed; otherwise the message goes out as a
                     // notification.
-                    if (activity.isResumed()) {
+                    if (activity.isInForeground()) {
                         DialogHelper.showAlert(activity, taskResult.getMessage());
                     } else {
                         DialogHelper.notifyMessage(activity, "Error", taskResult.getMessage());
@@ -114,7 +114,7 @@ public class LicenseActivationActivity extends MasterActivity implements View.On
                     String message = "An unexpected response was returned from the server, or the server is unavailable. "
                             + "Please try again later. "
                             + "Please try re-login if problem persists.";
-                    if (activity.isResumed()) {
+                    if (activity.isInForeground()) {
                         DialogHelper.showAlert(activity, message);
                     } else {
                         DialogHelper.notifyMessage(activity, "Error", message);
@@ -188,7 +188,7 @@ public class LicenseActivationActivity extends MasterActivity implements View.On
                     }
                     parameters.put("licenseKey", licenseKey.toString());
                     LicenseActivationTask licenseActivationTask = new LicenseActivationTask(selfRef);
-                    licenseActivationTask.start(parameters);
+                    licenseActivationTask.startWithParams(parameters);
                 }
             }
         });
@@ -320,7 +320,7 @@ public class LicenseActivationActivity extends MasterActivity implements View.On
         switch (resultCode)
         {
         case Activity.RESULT_CANCELED:
-            if (!isResumed() && !stateFocused) {
+            if (!isInForeground() && !stateFocused) {
                 DialogHelper.notifyMessage(LicenseActivationActivity.this, "Error", stateName);
             } else {
                 DialogHelper.showAlert(LicenseActivationActivity.this, stateName);
@@ -328,7 +328,7 @@ public class LicenseActivationActivity extends MasterActivity implements View.On
             break;
         case Activity.RESULT_OK:
             if (!stateMessage.equalsIgnoreCase("Successful")) {
-                if (!isResumed() && !stateFocused) {
+                if (!isInForeground() && !stateFocused) {
                     DialogHelper.notifyMessage(LicenseActivationActivity.this, "Error", stateName);
                 } else {
                     DialogHelper.showAlert(LicenseActivationActivity.this, stateName);
@@ -337,7 +337,7 @@ public class LicenseActivationActivity extends MasterActivity implements View.On
             else {
                 // A success while in the background sends a notification and closes the screen. In
                 // the foreground it shows a toast and stays open.
-                if (!isResumed() && !stateFocused) {
+                if (!isInForeground() && !stateFocused) {
                     DialogHelper.notifyMessage(LicenseActivationActivity.this, "Success", stateName);
                     finish();
                 } else {

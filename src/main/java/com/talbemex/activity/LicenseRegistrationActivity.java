@@ -19,7 +19,7 @@ import com.galrilin.orchid.adapter.LicenseOptionAdapter;
 import com.galrilin.orchid.beans.LicenseOption;
 import com.galrilin.orchid.beans.LocalLicense;
 import com.galrilin.orchid.billing.sku.BillingHelper;
-import com.galrilin.orchid.billing.sku.BillingResult;
+import com.galrilin.orchid.billing.sku.IabResult;
 import com.galrilin.orchid.billing.sku.Inventory;
 import com.galrilin.orchid.billing.sku.Purchase;
 import com.galrilin.orchid.business.LicenseBAL;
@@ -172,7 +172,7 @@ public class LicenseRegistrationActivity extends MasterActivity {
                         Intent intent = new Intent();
                         intent.putExtra("registrationStatus", "Successful");
                         intent.putExtra("message", "Billing request sent.");
-                        intent.putExtra("focused", isFocused());
+                        intent.putExtra("focused", isInForeground());
                         intent.putExtra("showMessage", false);
                         setResult(Activity.RESULT_OK, intent);
 
@@ -232,7 +232,7 @@ public class LicenseRegistrationActivity extends MasterActivity {
             // will be called once setup completes.
             billingHelper.startSetup(new BillingHelper.SetupListener() {
                 @Override
-                public final void onSetupFinished(BillingResult result) {
+                public final void onSetupFinished(IabResult result) {
                     Log.d(logTag, "Setup finished.");
 
                     if (!result.isSuccess()) {
@@ -242,7 +242,7 @@ public class LicenseRegistrationActivity extends MasterActivity {
                         Intent intent = new Intent();
                         intent.putExtra("registrationStatus", "Not Supported");
                         intent.putExtra("message", "In-App Purchase not supported by device");
-                        intent.putExtra("focused", isFocused());
+                        intent.putExtra("focused", isInForeground());
                         intent.putExtra("showMessage", true);
                         setResult(Activity.RESULT_CANCELED, intent);
 
@@ -260,7 +260,7 @@ public class LicenseRegistrationActivity extends MasterActivity {
                         Intent intent = new Intent();
                         intent.putExtra("registrationStatus", "Not Supported");
                         intent.putExtra("message", "In-App Purchase not supported by device");
-                        intent.putExtra("focused", isFocused());
+                        intent.putExtra("focused", isInForeground());
                         intent.putExtra("showMessage", true);
                         setResult(Activity.RESULT_CANCELED, intent);
                         LicenseRegistrationActivity.this.finish();
@@ -272,7 +272,7 @@ public class LicenseRegistrationActivity extends MasterActivity {
                     Log.d(logTag, "Setup successful. Querying inventory.");
 
                     LicenseTypeLoader task = new LicenseTypeLoader(LicenseRegistrationActivity.this);
-                    task.launch();
+                    task.start();
                 }
             });
         }
@@ -367,7 +367,7 @@ public class LicenseRegistrationActivity extends MasterActivity {
     // Callback for when a purchase is finished
     BillingHelper.PurchaseListener purchaseListener = new BillingHelper.PurchaseListener() {
         @Override
-        public final void onPurchaseFinished(BillingResult result, Purchase purchase) {
+        public final void onPurchaseFinished(IabResult result, Purchase purchase) {
             Log.d(logTag, "Purchase finished: " + result + ", purchase: " + purchase);
 
             // if we were disposed of in the meantime, quit.
@@ -439,7 +439,7 @@ public class LicenseRegistrationActivity extends MasterActivity {
     // Called when consumption is complete
     BillingHelper.ConsumeListener consumeListener = new BillingHelper.ConsumeListener() {
         @Override
-        public final void onConsumeFinished(Purchase purchase, BillingResult result) {
+        public final void onConsumeFinished(Purchase purchase, IabResult result) {
             Log.d(logTag, "Consumption finished. Purchase: " + purchase + ", result: " + result);
 
             // if we were disposed of in the meantime, quit.
@@ -463,7 +463,7 @@ public class LicenseRegistrationActivity extends MasterActivity {
      */
     BillingHelper.QueryInventoryListener inventoryListener = new BillingHelper.QueryInventoryListener() {
         @Override
-        public final void onInventoryQueried(BillingResult result, Inventory inventory) {
+        public final void onInventoryQueried(IabResult result, Inventory inventory) {
             Log.d(logTag, "Query inventory finished.");
 
             // Have we been disposed of in the meantime? If so, quit.

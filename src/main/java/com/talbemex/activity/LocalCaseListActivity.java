@@ -52,7 +52,7 @@ public class LocalCaseListActivity extends BaseCaseListActivity implements andro
 
     @Override
     protected final List<Case> fetchPage(int pageIndex, boolean loadDefault, Map<String, List<String>> sortParams) {
-        return ApplicationStateData.getInstance().getAnalyticsTracker().fetchCases(null, login.getUserRoleInternalId(), login.getUserId().toString(), pageIndex, loadDefault, filterParams);
+        return ApplicationStateData.getInstance().getAnalyticsTracker().getCases(null, login.getUserRoleInternalId(), login.getUserId().toString(), pageIndex, loadDefault, filterParams);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class LocalCaseListActivity extends BaseCaseListActivity implements andro
 
     @Override
     protected final int getRecordCount(Login login) {
-        return ApplicationStateData.getInstance().getAnalyticsTracker().countRecords(login);
+        return ApplicationStateData.getInstance().getAnalyticsTracker().getCasesCountMeta(login);
     }
 
     @Override
@@ -112,8 +112,8 @@ public class LocalCaseListActivity extends BaseCaseListActivity implements andro
         setContentView(R.layout.generic_list_view);
         context = this;
         ((TextView) findViewById(R.id.topBarText)).setText("Case List");
-        appState.getDialogProvider(EntityType.CASES.getName());
-        appState.getPrefLong(EntityType.CASES.getName());
+        appState.getDialogProvider(EntityType.CASES.getLabel());
+        appState.getPrefLong(EntityType.CASES.getLabel());
         login = appState.getLogin();
     }
 
@@ -145,7 +145,7 @@ public class LocalCaseListActivity extends BaseCaseListActivity implements andro
 
     @Override
     protected final void sortItems() {
-        replaceItems(ApplicationStateData.getInstance().getAnalyticsTracker().fetchCases(null, login.getUserRoleInternalId(), login.getUserId().toString(), 1, true, filterParams));
+        replaceItems(ApplicationStateData.getInstance().getAnalyticsTracker().getCases(null, login.getUserRoleInternalId(), login.getUserId().toString(), 1, true, filterParams));
         notifyAdapter();
     }
 
@@ -215,7 +215,7 @@ public class LocalCaseListActivity extends BaseCaseListActivity implements andro
                         }
                     }
 
-                    ApplicationStateData.getInstance().getAnalyticsTracker().saveCases(items, ApplicationStateData.getInstance().getLogin().getUserRoleInternalId(), ApplicationStateData.getInstance().getLogin().getUserId().toString());
+                    ApplicationStateData.getInstance().getAnalyticsTracker().insertCases(items, ApplicationStateData.getInstance().getLogin().getUserRoleInternalId(), ApplicationStateData.getInstance().getLogin().getUserId().toString());
                     if (context != null && pageNo == 1) {
                         if (items != null) {
                             context.addItems(items);
@@ -239,7 +239,7 @@ public class LocalCaseListActivity extends BaseCaseListActivity implements andro
         protected final void merge(TaskResult result) {
             LocalCaseListActivity context = getContext();
             if (context != null) {
-                LocalCaseListActivity.getStateData().resetLogin(context.login);
+                LocalCaseListActivity.getStateData().syncCases(context.login);
                 context.finishLoad();
                 if (context.getItemCount() == 0) {
                     TextView infoText = (TextView) context.findViewById(R.id.infoTextView);
@@ -251,7 +251,7 @@ public class LocalCaseListActivity extends BaseCaseListActivity implements andro
         }
 
         @Override
-        protected final void clearState() {
+        protected final void onDownloadFailed() {
             LocalCaseListActivity context = getContext();
             if (context != null) {
                 context.finishLoad();
@@ -269,8 +269,8 @@ public class LocalCaseListActivity extends BaseCaseListActivity implements andro
         }
 
         @Override
-        protected final PagedTask<?> createNew() {
-            PagedTask<?> result = new LocalCaseListActivity.CaseListLoader(getContext(), isRefresh());
+        protected final PagedTask<?> isSuccess() {
+            PagedTask<?> result = new LocalCaseListActivity.CaseListLoader(getContext(), isFinishOnClose());
             return result;
         }
     }

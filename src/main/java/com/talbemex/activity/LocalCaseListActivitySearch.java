@@ -70,7 +70,7 @@ public class LocalCaseListActivitySearch extends BaseCaseListActivitySearch {
 	@Override
 	protected final int getRecordCount(Login login) {
 		return ApplicationStateData.getInstance().getAnalyticsTracker()
-				.getCaseRecordCount(login);
+				.getCasesCountMeta(login);
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class LocalCaseListActivitySearch extends BaseCaseListActivitySearch {
 	}
 
 	@Override
-	public final boolean handleOptionsItemSelected(MenuItem item) {
+	public final boolean handleMenuItem(MenuItem item) {
 		boolean handled = true;
 		switch (item.getItemId()) {
 		case 1:
@@ -135,7 +135,7 @@ public class LocalCaseListActivitySearch extends BaseCaseListActivitySearch {
 	}
 
 	@Override
-	public final boolean handleContextItemSelected(MenuItem item) {
+	public final boolean requiresLicense(MenuItem item) {
 		boolean handled = false;
 		switch (item.getItemId()) {
 		case 1:
@@ -148,7 +148,7 @@ public class LocalCaseListActivitySearch extends BaseCaseListActivitySearch {
 	@Override
 	protected final List<Case> searchCases(Map<String, List<String>> filterCriteria) {
 		List<Case> items = 
-			ApplicationStateData.getInstance().getAnalyticsTracker().findCases(
+			ApplicationStateData.getInstance().getAnalyticsTracker().getCases(
 				null,
 				login.getUserRoleInternalId(), 			
 				login.getUserId().toString(),filterCriteria);
@@ -180,12 +180,12 @@ public class LocalCaseListActivitySearch extends BaseCaseListActivitySearch {
 
 	@Override
 	protected final int getTotalCount(Login login) {
-		return ApplicationStateData.getInstance().getAnalyticsTracker().getCaseTotalCount(
+		return ApplicationStateData.getInstance().getAnalyticsTracker().countCases(
 				null, login);
 	}
 
 	@Override
-	public final void onListItemClicked(int pos) {
+	public final void onItemClicked(int pos) {
 
 		Case item = (Case) getListView().getItemAtPosition(pos);
 

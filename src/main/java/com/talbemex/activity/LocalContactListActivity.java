@@ -31,7 +31,7 @@ public class LocalContactListActivity extends BaseContactListActivity {
 	private String query;
 
 	@Override
-	protected final boolean isServerList() {
+	protected final boolean shouldClearCache() {
 
 		return false;
 	}
@@ -55,7 +55,7 @@ public class LocalContactListActivity extends BaseContactListActivity {
 	protected final void sortItems() {
 		// Reloads only the first page from the local store with the current filterParams and
 		// replaces the list contents.
-		replaceItems(ApplicationStateData.getInstance().getAnalyticsTracker().getContactsPage(null,
+		replaceItems(ApplicationStateData.getInstance().getAnalyticsTracker().getContacts(null,
 				login.getUserRoleInternalId(), login.getUserId().toString(), 1, true, filterParams));
 		notifyAdapter();
 	}
@@ -102,7 +102,7 @@ public class LocalContactListActivity extends BaseContactListActivity {
 	}
 
 	@Override
-	public final boolean handleOptionsItemSelected(MenuItem item) {
+	public final boolean handleMenuItem(MenuItem item) {
 		boolean handled = true;
 		switch (item.getItemId()) {
 		case 0:
@@ -137,7 +137,7 @@ public class LocalContactListActivity extends BaseContactListActivity {
 	}
 
 	@Override
-	public final boolean handleContextItemSelected(MenuItem item) {
+	public final boolean requiresLicense(MenuItem item) {
 		boolean handled = false;
 		switch (item.getItemId()) {
 		case 1:
@@ -149,12 +149,12 @@ public class LocalContactListActivity extends BaseContactListActivity {
 
 	@Override
 	protected final int getTotalCount(Login login) {
-		return ApplicationStateData.getInstance().getAnalyticsTracker().getContactTotalCount(null, login);
+		return ApplicationStateData.getInstance().getAnalyticsTracker().countContacts(null, login);
 	}
 
 	@Override
 	protected final int getRecordCount(Login login) {
-		return ApplicationStateData.getInstance().getAnalyticsTracker().getContactRecordCount(login);
+		return ApplicationStateData.getInstance().getAnalyticsTracker().getContactCountMeta(login);
 	}
 
 	@Override
@@ -162,7 +162,7 @@ public class LocalContactListActivity extends BaseContactListActivity {
 			Map<String, List<String>> filterCriteria) {
 		// The filterCriteria argument is not used; the field filterParams is passed instead.
 		return 
-			ApplicationStateData.getInstance().getAnalyticsTracker().getContactsPage(
+			ApplicationStateData.getInstance().getAnalyticsTracker().getContacts(
 				null,
 				login.getUserRoleInternalId(), login.getUserId().toString(), pageIndex, useCache, filterParams);
 		}
@@ -205,7 +205,7 @@ public class LocalContactListActivity extends BaseContactListActivity {
 					if (page == 1) {
 						ApplicationStateData.getInstance()
 								.getAnalyticsTracker()
-								.clearContacts(
+								.deleteContact(
 										ApplicationStateData.getInstance()
 												.getLogin().getUserId()
 												.toString(),
@@ -220,7 +220,7 @@ public class LocalContactListActivity extends BaseContactListActivity {
 					}
 
 					activity.appState.getAnalyticsTracker()
-							.saveContacts(items,
+							.insertContacts(items,
 									ApplicationStateData.getInstance()
 											.getLogin().getUserRoleInternalId(),
 									ApplicationStateData.getInstance()
@@ -232,13 +232,13 @@ public class LocalContactListActivity extends BaseContactListActivity {
 						activity.addItems(items);
 					}
 				}
-				itemResult.setTaskKey(this.getTaskKey());
+				itemResult.setIndex(this.getStoredCount());
 			}
 			return itemResult;
 		}
 
 		@Override
-		protected final boolean onPageLoaded(int page) {
+		protected final boolean hasNextPage(int page) {
 			LocalContactListActivity activity = getContext();
 
 			if (page == 1 && activity != null) {
@@ -262,7 +262,7 @@ public class LocalContactListActivity extends BaseContactListActivity {
 			if (activity != null) {
 				// The last sync time is recorded before loading finishes so the list reflects the
 				// completed sync.
-				LocalContactListActivity.getStateData().updateLastSync(activity.login);
+				LocalContactListActivity.getStateData().syncContacts(activity.login);
 				activity.finishLoad();
 
 				 // An empty list after sync shows the "No Contacts found" message.
@@ -276,7 +276,7 @@ public class LocalContactListActivity extends BaseContactListActivity {
 		}
 
 		@Override
-		protected final void clearState() {
+		protected final void onDownloadFailed() {
 			LocalContactListActivity activity = getContext();
 			if (activity != null) {
 				activity.finishLoad();
@@ -284,15 +284,15 @@ public class LocalContactListActivity extends BaseContactListActivity {
 		}
 
 		@Override
-		protected final PagedTask createNewTask() {
+		protected final PagedTask isSuccess() {
 			LocalContactListActivity activity = getContext();
 			// A follow-on task keeps the same clear-cache choice as this one.
-			return new ContactSyncTask(activity, shouldClearCache());
+			return new ContactSyncTask(activity, isFinishOnClose());
 		}
 	}
 
 	@Override
-	public final void onListItemClicked(int pos) {
+	public final void onItemClicked(int pos) {
 
 		Contact item = (Contact) getListView().getItemAtPosition(pos);
 
@@ -325,9 +325,9 @@ public class LocalContactListActivity extends BaseContactListActivity {
 
 		// Both the page index and the last result count are set from the CONTACTS entity value.
 		appState.setPageIndex(
-				EntityType.CONTACTS.getValue());
+				EntityType.CONTACTS.getId());
 		appState.setLastResultCount(
-				EntityType.CONTACTS.getValue());
+				EntityType.CONTACTS.getId());
 		login = appState.getLogin();
 
 	}

@@ -67,7 +67,7 @@ public class LocalContactListActivitySearch extends BaseContactListActivitySearc
 	@Override
 	protected final int getRecordCount(Login login) {
 		return ApplicationStateData.getInstance().getAnalyticsTracker()
-				.getContactRecordCount(login);
+				.getContactCountMeta(login);
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class LocalContactListActivitySearch extends BaseContactListActivitySearc
 	}
 
 	@Override
-	public final boolean handleOptionsItemSelected(MenuItem item) {
+	public final boolean handleMenuItem(MenuItem item) {
 		boolean handled = true;
 		switch (item.getItemId()) {
 		case 1:
@@ -129,7 +129,7 @@ public class LocalContactListActivitySearch extends BaseContactListActivitySearc
 	}
 
 	@Override
-	public final boolean handleContextItemSelected(MenuItem item) {
+	public final boolean requiresLicense(MenuItem item) {
 		boolean handled = false;
 		switch (item.getItemId()) {
 		case 1:
@@ -146,12 +146,12 @@ public class LocalContactListActivitySearch extends BaseContactListActivitySearc
 
 	@Override
 	protected final int getTotalCount(Login login) {
-		return ApplicationStateData.getInstance().getAnalyticsTracker().getContactTotalCount(
+		return ApplicationStateData.getInstance().getAnalyticsTracker().countContacts(
 				null, login);
 	}
 
 	@Override
-	public final void onListItemClicked(int pos) {
+	public final void onItemClicked(int pos) {
 
 		Contact item = (Contact) getListView().getItemAtPosition(pos);
 
@@ -182,7 +182,7 @@ public class LocalContactListActivitySearch extends BaseContactListActivitySearc
 	protected final List<Contact> searchContacts(
 			Map<String, List<String>> filterCriteria) {
 		List<Contact> items =
-		ApplicationStateData.getInstance().getAnalyticsTracker().findContacts(
+		ApplicationStateData.getInstance().getAnalyticsTracker().getContacts(
 				null,
 				login.getUserRoleInternalId(), 			
 				login.getUserId().toString(),filterCriteria); 

@@ -21,7 +21,7 @@ public class LocalInventoryItemListActivity extends
 		BaseInventoryItemListActivity {
 
 	@Override
-	protected final boolean isServerList() {
+	protected final boolean shouldClearCache() {
 
 		return false;
 	}
@@ -91,7 +91,7 @@ public class LocalInventoryItemListActivity extends
 	}
 
 	@Override
-	public final boolean handleOptionsItemSelected(MenuItem item) {
+	public final boolean handleMenuItem(MenuItem item) {
 		boolean handled = true;
 		switch (item.getItemId()) {
 		case 0:
@@ -119,7 +119,7 @@ public class LocalInventoryItemListActivity extends
 	}
 
 	@Override
-	public final boolean handleContextItemSelected(MenuItem item) {
+	public final boolean requiresLicense(MenuItem item) {
 		// No context menu actions are handled here.
 		return false;
 	}
@@ -151,7 +151,7 @@ public class LocalInventoryItemListActivity extends
 	}
 
 	@Override
-	public final void onListItemClicked(int pos) {
+	public final void onItemClicked(int pos) {
 
 		InventoryItem item = (InventoryItem) getListView().getItemAtPosition(
 				pos);
@@ -181,9 +181,9 @@ public class LocalInventoryItemListActivity extends
 
 		// Both the page index and the last result count are set from the INVENTORY entity value.
 		appState.setPageIndex(
-				EntityType.INVENTORY.getValue());
+				EntityType.INVENTORY.getId());
 		appState.setLastResultCount(
-				EntityType.INVENTORY.getValue());
+				EntityType.INVENTORY.getId());
 
 	}
 

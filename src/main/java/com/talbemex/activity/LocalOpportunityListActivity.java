@@ -115,7 +115,7 @@ public class LocalOpportunityListActivity extends BaseOpportunityListActivity
                 }
                 // The result index comes from getResultCount, not from the page index that was
                 // passed in.
-                result.setIndex(this.getResultCount());
+                result.setIndex(this.getStoredCount());
             }
             return result;
         }
@@ -138,7 +138,7 @@ public class LocalOpportunityListActivity extends BaseOpportunityListActivity
          * On the clear-state path the load is ended without marking the login as synced.
          */
         @Override
-        protected final void clearState() {
+        protected final void onDownloadFailed() {
 
             LocalOpportunityListActivity activity = getContext();
             if (activity != null) {
@@ -151,7 +151,7 @@ public class LocalOpportunityListActivity extends BaseOpportunityListActivity
          * Returning true is handed back to PagedTask.
          */
         @Override
-        protected final boolean onPageLoaded(final int loadedIndex) {
+        protected final boolean hasNextPage(final int loadedIndex) {
 
             LocalOpportunityListActivity activity = getContext();
             if (loadedIndex == 1 && activity != null) {
@@ -164,7 +164,7 @@ public class LocalOpportunityListActivity extends BaseOpportunityListActivity
          * The next page task keeps the finish-on-close setting of this task in its refresh slot.
          */
         @Override
-        protected final PagedTask createNextTask() {
+        protected final PagedTask isSuccess() {
             LocalOpportunityListActivity activity = getContext();
             return new LocalOpportunityListActivity.OpportunitySyncTask(activity,
                     this.isFinishOnClose());
@@ -175,7 +175,7 @@ public class LocalOpportunityListActivity extends BaseOpportunityListActivity
      * Menu id 1 is "Add Opportunity" in onCreateOptionsMenu.
      */
     @Override
-    public final boolean isAddAction(final MenuItem item) {
+    public final boolean requiresLicense(final MenuItem item) {
         switch (item.getItemId()) {
             case 1:
                 return true;
@@ -261,7 +261,7 @@ public class LocalOpportunityListActivity extends BaseOpportunityListActivity
         // Load the preferences
         this.appState.getDialogProvider(EntityType.OPPORTUNITIES.getLabel());
         // The last result count is keyed by the opportunities entity label.
-        this.appState.setLastResultCount(EntityType.OPPORTUNITIES.getLabel());
+        this.appState.setLastResultCount(EntityType.OPPORTUNITIES.getId());
 
     }
 
@@ -375,7 +375,7 @@ public class LocalOpportunityListActivity extends BaseOpportunityListActivity
         // This assumes that when refresh exists, cancel also exists, since both are added together
         // in onCreateOptionsMenu.
         if (refresh != null) {
-            if (appState.isSyncRunning("local_opportunity")) {
+            if (appState.isOneTimeFlagSet("local_opportunity")) {
                 refresh.setVisible(false);
                 refresh.setEnabled(false);
 

@@ -66,7 +66,7 @@ public class LocalOpportunityListActivitySearch extends BaseOpportunityListActiv
      * Menu id 1 is "Add Opportunity".
      */
     @Override
-    public final boolean isAddAction(MenuItem item) {
+    public final boolean requiresLicense(MenuItem item) {
         switch (item.getItemId()) {
             case 1:
                 return true;

@@ -106,7 +106,7 @@ public class LocalQuoteListActivity extends BaseQuoteListActivity {
                         activity.addItems(items);
                     }
                 }
-                result.setIndex(this.getResultCount());
+                result.setIndex(this.getStoredCount());
             }
             return result;
         }
@@ -134,7 +134,7 @@ public class LocalQuoteListActivity extends BaseQuoteListActivity {
          * On the clear-state path the load is ended without marking the login as synced.
          */
         @Override
-        protected final void clearState() {
+        protected final void onDownloadFailed() {
 
             LocalQuoteListActivity activity = getContext();
             if (activity != null) {
@@ -146,7 +146,7 @@ public class LocalQuoteListActivity extends BaseQuoteListActivity {
          * Only page 1 refreshes the adapter. Returning true is handed back to PagedTask.
          */
         @Override
-        protected final boolean onPageLoaded(final int loadedIndex) {
+        protected final boolean hasNextPage(final int loadedIndex) {
 
             LocalQuoteListActivity activity = getContext();
             if (loadedIndex == 1 && activity != null) {
@@ -159,7 +159,7 @@ public class LocalQuoteListActivity extends BaseQuoteListActivity {
          * The next page task keeps the finish-on-close setting of this task in its refresh slot.
          */
         @Override
-        protected final PagedTask createNextTask() {
+        protected final PagedTask isSuccess() {
             LocalQuoteListActivity activity = getContext();
             return new LocalQuoteListActivity.QuoteSyncTask(activity, this.isFinishOnClose());
         }
@@ -169,7 +169,7 @@ public class LocalQuoteListActivity extends BaseQuoteListActivity {
      * Id 1 is never added by onCreateOptionsMenu here.
      */
     @Override
-    public final boolean isAddAction(final MenuItem item) {
+    public final boolean requiresLicense(final MenuItem item) {
         switch (item.getItemId()) {
             case 1:
                 return true;
@@ -249,7 +249,7 @@ public class LocalQuoteListActivity extends BaseQuoteListActivity {
 
         // Load the preferences
         this.appState.getDialogProvider(EntityType.QUOTES.getLabel());
-        this.appState.setLastResultCount(EntityType.QUOTES.getLabel());
+        this.appState.setLastResultCount(EntityType.QUOTES.getId());
 
         // The login is read here, so the sync, fetch and sort code that use it need onInitialize
         // to have run first.

@@ -64,7 +64,7 @@ public class LocalQuoteListActivitySearch extends BaseQuoteListActivitySearch {
     }
 
     @Override
-    public final boolean isAddAction(MenuItem item) {
+    public final boolean requiresLicense(MenuItem item) {
         switch (item.getItemId()) {
             case 1:
                 return true;

@@ -59,7 +59,7 @@ public class LoginActivity extends Activity implements Resumable {
 
 				if (ctx.userAccounts.size() > 1) {
 
-					ApplicationStateUtility.launchAndCloseAbove(ctx,
+					ApplicationStateUtility.showRoleSelectionDialog(ctx,
 							ApplicationStateData.getInstance().getLogin()
 									.getUserId().toString());
 
@@ -87,11 +87,11 @@ public class LoginActivity extends Activity implements Resumable {
 					login.setAccount(accountId);
 					login.setWebservicesDomain(webserviceURL);
 
-					ApplicationStateUtility.launchActivityWithExtra(ctx, login);
+					ApplicationStateUtility.setEmployeeInfo(ctx, login);
 					ApplicationStateUtility.openDashboard(ctx);
 
 				} else {
-					DialogHelper.showMessage(ctx, "no user roles");
+					DialogHelper.showAlert(ctx, "no user roles");
 				}
 			} else {
 				ctx.openHome();
@@ -154,7 +154,7 @@ public class LoginActivity extends Activity implements Resumable {
 
 				if (loggedIn == null) {
 
-					long id = session.insertUser(login);
+					int id = session.insertUser(login);
 					login.setUserId(id);
 
 				} else {
@@ -167,7 +167,7 @@ public class LoginActivity extends Activity implements Resumable {
 					session.updateUser(login);
 				}
 
-				session.setAutoStartSync(ctx.userAccounts, login.getUserId()
+				session.insertOrUpdateUserAccounts(ctx.userAccounts, login.getUserId()
 						.toString());
 
 				result.setSuccess(true);
@@ -209,7 +209,7 @@ public class LoginActivity extends Activity implements Resumable {
 		}
 
 		@Override
-		protected final void onFailure(String results) {
+		protected final void getValue(String results) {
 
 			LoginActivity ctx = getContext();
 			if (ctx != null) {
@@ -308,7 +308,7 @@ public class LoginActivity extends Activity implements Resumable {
 	private boolean resumed = false;
 
 	@Override
-	public final boolean isResumed() {
+	public final boolean isInForeground() {
 		return this.resumed;
 	}
 
@@ -330,7 +330,7 @@ public class LoginActivity extends Activity implements Resumable {
 			userName = userNameEdit.getText().toString();
 			password = passwordEdit.getText().toString();
 
-			new LoginTask(this).start2();
+			new LoginTask(this).start();
 
 		}
 

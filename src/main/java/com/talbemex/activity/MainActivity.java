@@ -190,7 +190,7 @@ public class MainActivity extends Activity implements Resumable{
 	private boolean resumed;
 	
 	@Override
-    public final boolean isResumed() {
+    public final boolean isInForeground() {
         return this.resumed;
     }
 	
@@ -209,7 +209,7 @@ public class MainActivity extends Activity implements Resumable{
 		setContentView(R.layout.splash_screen);
 		
 		this.loginTask = new SplashTask(this);
-        this.loginTask.start2();
+        this.loginTask.start();
         
         AppLog.info(this.getClass().toString(), "Billing Response Processor Service");
         Intent ii = new Intent(this, BillingResponseProcessorService.class);

@@ -28,8 +28,8 @@ import com.galrilin.orchid.business.TimeTrackService;
 import com.galrilin.orchid.dataholder.ApplicationStateData;
 import com.galrilin.orchid.database.DBAdapter;
 import com.galrilin.orchid.entity.EntityType;
-import com.galrilin.orchid.exception.ConnectionException;
-import com.galrilin.orchid.exception.ServiceException;
+import com.galrilin.orchid.errors.ConnectionException;
+import com.galrilin.orchid.errors.ServiceException;
 import com.galrilin.orchid.task.BaseTask;
 import com.galrilin.orchid.task.NetworkTask;
 import com.galrilin.orchid.task.SaveTask;
@@ -296,7 +296,7 @@ public class MyTimeTrackDetailActivity extends MasterDetailActivity implements
 		Intent intent = getIntent();
 		timeTrack = (MyTimeTrackBean) intent.getSerializableExtra("data");
 
-		appState.setPageIndex(EntityType.MORE.getIndex());
+		appState.setPageIndex(EntityType.MORE.getId());
 		// The page index and result count are set on the shared app state here, before the views
 		// are filled.
 		appState.setLastResultCount(1000);
@@ -434,7 +434,7 @@ public class MyTimeTrackDetailActivity extends MasterDetailActivity implements
 						// The lists are fetched only on the first entry into edit mode.
 						if (!listsLoaded)
 							new LoadSelectListsTask(
-									MyTimeTrackDetailActivity.this).start2();
+									MyTimeTrackDetailActivity.this).start();
 					} else {
 						showReadOnlyView();
 						editButton.setText("Edit");
@@ -451,13 +451,13 @@ public class MyTimeTrackDetailActivity extends MasterDetailActivity implements
 	}
 
 	@Override
-	protected void saveCustomFields() {
+	public void saveCustomFields() {
 		// Save values back to server
 		if (ConnectivityChecker.getInstance().isNetworkAvailable(context)) {
 			if (validateFields()) {
 				// Trigger task to send data to web server
 				BaseTask<?> task = buildSaveTask();
-				task.start2();
+				task.start();
 			}
 		} else {
 			DialogHelper.showAlert(this,

@@ -21,7 +21,7 @@ import com.galrilin.orchid.beans.Login;
 import com.galrilin.orchid.beans.MyTimeTrackBean;
 import com.galrilin.orchid.business.TimeTrackService;
 import com.galrilin.orchid.dataholder.ApplicationStateData;
-import com.galrilin.orchid.enums.AppModule;
+import com.galrilin.orchid.entity.EntityType;
 import com.galrilin.orchid.errors.ConnectionException;
 import com.galrilin.orchid.errors.ServiceException;
 import com.galrilin.orchid.task.DownloadTask;
@@ -81,7 +81,7 @@ public class MyTimeTrackListActivity extends BaseListActivity {
 	}
 
 	@Override
-	protected String getItemLabel(Comparable item) {
+	protected String getItemKey(Comparable item) {
 		return formatTranDate((MyTimeTrackBean)item);
 	}
 
@@ -257,9 +257,9 @@ public class MyTimeTrackListActivity extends BaseListActivity {
 	}
 
 	@Override
-	protected void onRefreshComplete() {
-		appState.getDialogProvider(AppModule.TIME_TRACK.getCode());
-		appState.getPrefLong(AppModule.TIME_TRACK.getCode());
+	public void onRefreshComplete() {
+		appState.getDialogProvider(EntityType.TIME_TRACK.getLabel());
+		appState.getPrefLong(EntityType.TIME_TRACK.getLabel());
 	}
 
 	@Override
@@ -326,8 +326,8 @@ public class MyTimeTrackListActivity extends BaseListActivity {
 		TextView headerView = (TextView) findViewById(R.id.topBarText);
 		headerView.setText("My Time Track");
 
-		appState.getDialogProvider(AppModule.MORE.getCode());
-		appState.getPrefLong(AppModule.MORE.getCode());
+		appState.getDialogProvider(EntityType.MORE.getLabel());
+		appState.getPrefLong(EntityType.MORE.getLabel());
 		login = appState.getLogin();
 	}
 
@@ -374,7 +374,7 @@ public class MyTimeTrackListActivity extends BaseListActivity {
 
 					AppLog.verbose("CustomerListActivity", "Customer List Fetched Successfully");
 				}
-				loadResult.setIndex(getNextIndex());
+				loadResult.setIndex(getStoredCount());
 			}
 			return loadResult;
 		}

@@ -72,7 +72,7 @@ public class OpportunityAddActivity extends MasterAddActivity {
 
 
 	@Override
-	public void setupViews() {
+	public void onFormReady() {
 
 		setContentView(R.layout.opportunity_add_form);
 		activity = this;
@@ -80,7 +80,7 @@ public class OpportunityAddActivity extends MasterAddActivity {
 		TextView headerView = (TextView) findViewById(R.id.topBarText);
 		headerView.setText("Opportunity Add Form");
 
-		opportunityService = getDatabase();
+		opportunityService = getUserProfile();
 		login = appState.getLogin();
 
 		// Get Bundle values
@@ -126,7 +126,7 @@ public class OpportunityAddActivity extends MasterAddActivity {
 				int count;
 				// Picking a company needs at least one synced contact for this user and role;
 				// otherwise an error is shown and no picker opens.
-				count = getDatabase().countContactsById(appState.getLogin().getUserId().toString(), appState.getLogin().getUserRoleInternalId());
+				count = getUserProfile().countContactsById(appState.getLogin().getUserId().toString(), appState.getLogin().getUserRoleInternalId());
 
 				if (count == 0) {
 					DialogHelper.showErrorDialog(activity,
@@ -162,7 +162,7 @@ public class OpportunityAddActivity extends MasterAddActivity {
 
 		// Win/loss reasons are read from the local database first; if there are none, they are
 		// fetched from the service and submit stays disabled until they are loaded.
-		winLossReasons = getDatabase().getWinLossReasons(login.getUserRoleInternalId(), login.getUserId());
+		winLossReasons = getUserProfile().getWinLossReasons(login.getUserRoleInternalId(), login.getUserId());
 		if (winLossReasons.size() > 0) {
 			populateWinLossReasons();
 		} else {
@@ -193,17 +193,17 @@ public class OpportunityAddActivity extends MasterAddActivity {
 	}
 
 	@Override
-	public boolean isSaveEnabled() {
+	public boolean isCustomFieldsEnabled() {
 		return true;
 	}
 
 	@Override
-	public String getEntityType() {
+	public String getRecordType() {
 		return "opportunity";
 	}
 
 	@Override
-	public boolean validateInput() {
+	public boolean canSubmit() {
 		// Check Validations
 		String errMsg = "";
 		boolean count = false;
@@ -242,7 +242,7 @@ public class OpportunityAddActivity extends MasterAddActivity {
 	}
 
 	@Override
-	public BaseTask<OpportunityAddActivity> createSaveTask() {
+	public BaseTask<OpportunityAddActivity> newSaveTask() {
 		return new OpportunitySaveTask(this);
 	}
 
@@ -277,7 +277,7 @@ public class OpportunityAddActivity extends MasterAddActivity {
 					opportunity.setWinLossReason(activity.winLossReasons.get(activity.winLossSpinner.getSelectedItemPosition()).getReasonId());
 				}
 
-				opportunity.setCustomFields(activity.collectCustomFields());
+				opportunity.setCustomFields(activity.collectCustomFieldData());
 
 				OpportunityBal opportunityWall = new OpportunityBal();
 				// Call Add Opportunity Service here
@@ -315,7 +315,7 @@ public class OpportunityAddActivity extends MasterAddActivity {
 				activity.winLossReasons = opportunityWall.getWinLossReasonList2(activity.login);
 
 				// Save the win/loss reasons to DB
-				activity.getDatabase().insertWinLossReasons(activity.winLossReasons, activity.login.getUserRoleInternalId(), activity.login.getUserId());
+				activity.getUserProfile().insertWinLossReasons(activity.winLossReasons, activity.login.getUserRoleInternalId(), activity.login.getUserId());
 			}
 			return taskResult;
 		}

@@ -157,7 +157,7 @@ public class OpportunityDetailActivity extends MasterDetailActivity {
             public void onClick(View v) {
                 // Picking a company needs at least one locally stored company for this user and
                 // role. Otherwise the picker is not opened.
-                int count = getDbHelper().getCompanyCount(appState.getLogin().getUserId().toString(),appState.getLogin().getUserRoleInternalId());
+                int count = getUserProfile().getCompanyCount(appState.getLogin().getUserId().toString(),appState.getLogin().getUserRoleInternalId());
                 if(count == 0){
                     DialogHelper.showLongToast(OpportunityDetailActivity.this.activity,"You cannot edit Opportunities until either you have Companies in Customer/Lead list " +
                             "or you have synchronized your Customer/Prospect/Lead list");
@@ -193,7 +193,7 @@ public class OpportunityDetailActivity extends MasterDetailActivity {
 
         });
 
-        this.statuses = getDbHelper().getOpportunityStatuses();
+        this.statuses = getUserProfile().getOpportunityStatuses();
         ArrayAdapter<OpportunityStatus> statusAdapter = new ArrayAdapter<OpportunityStatus>(this, android.R.layout.simple_spinner_item,
                 statuses);
         statusAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -210,7 +210,7 @@ public class OpportunityDetailActivity extends MasterDetailActivity {
         this.opportunityHashKey = savedInstanceState.getString("hashKey");
         // The opportunity is looked up in application state by hash key, not passed in the intent.
         // The hash key is all that is kept across recreation.
-        this.opportunity = appState.getOpportunity(this.opportunityHashKey);
+        this.opportunity = appState.getOpportunityById(this.opportunityHashKey);
 
         View.OnClickListener saveButtonListener = new View.OnClickListener()
         {
@@ -500,7 +500,7 @@ public class OpportunityDetailActivity extends MasterDetailActivity {
         this.projectedTotalEdit.setText(TextHelper.normalizeLocaleNumber(this.opportunity.getProjectedTotal()));
         this.rangeLowEdit.setText(TextHelper.normalizeLocaleNumber(this.opportunity.getRangeLow()));
         this.rangeHighEdit.setText(TextHelper.normalizeLocaleNumber(this.opportunity.getRangeHigh()));
-        this.winLossReasons = getDbHelper().getWinLossReasons(this.login.getUserRoleInternalId(),login.getUserId());
+        this.winLossReasons = getUserProfile().getWinLossReasons(this.login.getUserRoleInternalId(),login.getUserId());
         if(winLossReasons.size() > 0){
             populateWinLossSpinner();
         }
@@ -559,7 +559,7 @@ public class OpportunityDetailActivity extends MasterDetailActivity {
         }
 
         @Override
-        protected final void onStart2() {
+        protected final void onBeforeExecute() {
             OpportunityDetailActivity bindingActivity = (OpportunityDetailActivity) this.getContext();
             if(bindingActivity != null)
             {
@@ -637,7 +637,7 @@ public class OpportunityDetailActivity extends MasterDetailActivity {
 
                 if(bindingActivity.winLossReasons != null && bindingActivity.winLossReasons.size()!=0){
 
-                    bindingActivity.getDbHelper().saveWinLossReasons(bindingActivity.winLossReasons,bindingActivity.login.getUserRoleInternalId(), bindingActivity.login.getUserId());
+                    bindingActivity.getUserProfile().saveWinLossReasons(bindingActivity.winLossReasons,bindingActivity.login.getUserRoleInternalId(), bindingActivity.login.getUserId());
                 } else {
                     // An empty result is replaced by an empty list so later size checks do not hit
                     // null. An empty list is also not written to the database.
@@ -801,7 +801,7 @@ public class OpportunityDetailActivity extends MasterDetailActivity {
                 // The server response is copied back into the same object before it is stored
                 // locally, so the saved row reflects server-assigned values.
                 ReflectiveCopier.getInstance().copyFields(Opportunity.class, bindingActivity.opportunity,updatedOpp);
-                bindingActivity.getDbHelper().saveOpportunity(bindingActivity.opportunity,bindingActivity.login.getUserRoleInternalId(), bindingActivity.login.getUserId().toString());
+                bindingActivity.getUserProfile().saveOpportunity(bindingActivity.opportunity,bindingActivity.login.getUserRoleInternalId(), bindingActivity.login.getUserId().toString());
 
             }//if (bindingActivity != null)
 
@@ -868,7 +868,7 @@ public class OpportunityDetailActivity extends MasterDetailActivity {
     @Override
     public final boolean canEdit(){
         if(this.customer == null) {
-            this.customer = getDbHelper().getCustomer(appState.getLogin(),this.opportunity.getCompanyInternalId());
+            this.customer = getUserProfile().getCustomer(appState.getLogin(),this.opportunity.getCompanyInternalId());
         }
 
         if(this.customer== null || !this.customer.getIsInactive().equals("true")) {

@@ -74,7 +74,7 @@ public class OpportunitySearchFormActivity extends MasterActivity {
 		if (this.hasNoResult) {
 			// The sync warning only replaces the text when the previous search came back empty
 			// while the local opportunity sync is still running.
-			if (appState.isSyncRunning("local_opportunity")) {
+			if (appState.isOneTimeFlagSet("local_opportunity")) {
 				infoText = "No result found. Sync is in progress. The result may be incomplete.";
 			}
 			final TextView infoTextView = (TextView) findViewById(R.id.infoTextView);
@@ -100,7 +100,7 @@ public class OpportunitySearchFormActivity extends MasterActivity {
 				} else {
 					// The sync-slot limit is checked before the criteria, so a full sync limit
 					// hides the criteria alert.
-					if (!appState.canStartSync()) {
+					if (!appState.canStartProcess()) {
 						DialogHelper
 								.showAlert(
 										activity,

@@ -91,7 +91,7 @@ public class PhoneCallDetailActivity extends BaseCalendarDetailActivity {
 	}
 
 	@Override
-	protected final void showCalendarObject(final CalendarObject calendarObject) {
+	protected final void displayObject(final CalendarObject calendarObject) {
 		// The cast requires the base class to pass only PhoneCall objects here; null skips every
 		// field.
 		PhoneCall pc = (PhoneCall) calendarObject;

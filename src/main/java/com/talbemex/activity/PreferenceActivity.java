@@ -23,7 +23,7 @@ import com.galrilin.orchid.errors.ServiceException;
 import com.galrilin.orchid.service.BillingResponseProcessorService;
 import com.galrilin.orchid.task.NetworkTask;
 import com.galrilin.orchid.task.TaskResult;
-import com.galrilin.orchid.utilities.ActivityUtils;
+import com.galrilin.orchid.utilities.ApplicationStateUtility;
 import com.galrilin.orchid.utilities.AppLog;
 import com.galrilin.orchid.utilities.ConnectivityChecker;
 import com.galrilin.orchid.utilities.DialogHelper;
@@ -72,7 +72,7 @@ public class PreferenceActivity extends MasterActivity {
 
 		// A stored value matching no entry, including the default 0, leaves the spinner at its
 		// first item, so saving from that state stores 15 minutes.
-		int customIntervalSeconds = appState.getInt("SyncCalendarInterval", 0);
+		int customIntervalSeconds = appState.getPrefInt("SyncCalendarInterval", 0);
 
 		for (int i = 0; i < intervalSeconds.length; i++) {
 			if (intervalSeconds[i] == customIntervalSeconds) {
@@ -84,8 +84,8 @@ public class PreferenceActivity extends MasterActivity {
 	@Override
 	public final void onSessionReady(final Bundle savedInstanceState) {
 		setContentView(R.layout.preference);
-		appState.setCurrentEntityType(EntityType.MORE.getValue());
-		appState.setListLimit(1000);
+		appState.setPageIndex(EntityType.MORE.getId());
+		appState.setLastResultCount(1000);
 		((TextView) findViewById(R.id.topBarText))
 				.setText("Preferences");
 		settings = getUserProfile();
@@ -131,7 +131,7 @@ public class PreferenceActivity extends MasterActivity {
 		// The saved account is matched case-insensitively; with no match the first account stays
 		// selected.
 		if (googleAccounts.length > 0) {
-			accountName = appState.getString("SyncCalendarAccoutName", "")
+			accountName = appState.getPrefString("SyncCalendarAccoutName", "")
 					.trim();
 
 			for (int i = 0; i < accountNameList.length; i++) {
@@ -149,7 +149,7 @@ public class PreferenceActivity extends MasterActivity {
 		populateIntervalSpinner();
 
 		if (this.appState
-				.getBoolean("SyncCalendarAutoSyncEnabled")) {
+				.getPrefBoolean("SyncCalendarAutoSyncEnabled")) {
 			calendarAutoSyncCheckBox.setChecked(true);
 		} else {
 			this.calendarAutoSyncCheckBox.setChecked(false);
@@ -193,8 +193,8 @@ public class PreferenceActivity extends MasterActivity {
 			public void onClick(final View v) {
 				// License type 1 is required; any other value opens license activation and logs
 				// the event with 0, while the update path logs 1.
-				if (appState.getLicenseType() != 1) {
-					ActivityUtils.launchActivity(PreferenceActivity.this,
+				if (appState.getReminderInterval() != 1) {
+					ApplicationStateUtility.launchActivity(PreferenceActivity.this,
 							LicenseActivationActivity.class);
 					AnalyticsTracker.getInstance().trackEvent(
 							PreferenceActivity.this,
@@ -282,19 +282,19 @@ public class PreferenceActivity extends MasterActivity {
 		if (this.calendarAutoSyncCheckBox.isChecked()
 				&& this.calendarAutoSyncCheckBox.isEnabled()) {
 
-			appState.putBoolean("SyncCalendarAutoSyncEnabled", true);
+			appState.putPrefBoolean("SyncCalendarAutoSyncEnabled", true);
 
 		} else {
-			appState.putBoolean("SyncCalendarAutoSyncEnabled", false);
+			appState.putPrefBoolean("SyncCalendarAutoSyncEnabled", false);
 		}
 		if (this.calendarAccountsSpinner.isEnabled()) {
 
 			String accountName = this.calendarAccountsSpinner.getSelectedItem()
 					.toString();
-			appState.putString("SyncCalendarAccoutName",
+			appState.putPrefString("SyncCalendarAccoutName",
 					accountName);
 		} else {
-			appState.putString("SyncCalendarAccoutName", "");
+			appState.putPrefString("SyncCalendarAccoutName", "");
 		}
 
 		// A negative position means nothing is selected; then, or when disabled, interval 0 is
@@ -305,10 +305,10 @@ public class PreferenceActivity extends MasterActivity {
 			int interval = PreferenceActivity.intervalSeconds[this.calendarIntervalSpinner
 					.getSelectedItemPosition()];
 
-			appState.putInt("SyncCalendarInterval", interval);
+			appState.putPrefInt("SyncCalendarInterval", interval);
 
 		} else {
-			appState.putInt("SyncCalendarInterval", 0);
+			appState.putPrefInt("SyncCalendarInterval", 0);
 		}
 		AppLog.info("PreferenceActivity", "Calendar Sync options saved");
 
@@ -340,11 +340,11 @@ public class PreferenceActivity extends MasterActivity {
 		}
 		
 		@Override
-		protected final void onStart2() {
+		protected final void onBeforeExecute() {
 			PreferenceActivity context = getContext();
 			if (context != null) {
 				// The "custom_fields" marker added here is removed in onCleanup.
-				context.appState.addRunningSync("custom_fields");
+				context.appState.setFlagTrue("custom_fields");
 			}
 		}
 
@@ -375,7 +375,7 @@ public class PreferenceActivity extends MasterActivity {
 		protected final void onCleanup() {
 			PreferenceActivity context = getContext();
 			if (context != null) {
-				context.appState.removeRunningSync("custom_fields");
+				context.appState.setFlagFalse("custom_fields");
 			}
 		}
 

@@ -110,9 +110,9 @@ public class ProspectAddActivity extends MasterAddActivity
 	{
 		// A visible country spinner means initForm has filled countryIds, so the get() in the
 		// filter below has a list to read.
-		if(countrySpinner.getVisibility() == Spinner.VISIBLE && getBal().hasCountryLists(ApplicationStateData.getInstance().getLogin()))
+		if(countrySpinner.getVisibility() == Spinner.VISIBLE && getUserProfile().hasCountryLists(ApplicationStateData.getInstance().getLogin()))
 		{
-			ArrayList<CountriesData.NSState> allStates = getBal().getStates();
+			ArrayList<CountriesData.NSState> allStates = getUserProfile().getStates();
 			if(allStates != null && allStates.size() > 0)
 			{
 				ArrayList<CountriesData.NSState> filteredStates = CountryService.filterStatesByCountry(allStates, countryIds.get(
@@ -174,14 +174,14 @@ public class ProspectAddActivity extends MasterAddActivity
 	}
 
 	@Override
-	public final void initForm()
+	public final void onFormReady()
 	{
 		setContentView(R.layout.prospect_add_form);
 
 		// Screen identity is set before any task runs, because tasks read screen credentials from
 		// this object.
-		screen.setEntityType(EntityType.PROSPECTS.getValue());
-		screen.setScreenCode(1000);
+		appState.setPageIndex(EntityType.PROSPECTS.getId());
+		appState.setLastResultCount(1000);
 
 		((TextView)findViewById(R.id.topBarText)).setText("Prospect Add");
 
@@ -310,11 +310,11 @@ public class ProspectAddActivity extends MasterAddActivity
 		});
 
 		// check if we have statuses already...in that case we only need to bind them
-		statuses = getBal().getCustomerStatuses();
+		statuses = getUserProfile().getCustomerStatuses();
 		if(statuses.size() == 0)
 		{
 			// statuses needs to be loaded
-			new StatusLoader(this).start2();
+			new StatusLoader(this).start();
 		}
 		else
 		{
@@ -322,9 +322,9 @@ public class ProspectAddActivity extends MasterAddActivity
 			bindStatusSpinner();
 		}
 
-		if(getBal().hasCountryLists(ApplicationStateData.getInstance().getLogin()))
+		if(getUserProfile().hasCountryLists(ApplicationStateData.getInstance().getLogin()))
 		{
-			ArrayList<CountriesData.NSCountry> allCountries = getBal().getCountries();
+			ArrayList<CountriesData.NSCountry> allCountries = getUserProfile().getCountries();
 			if(allCountries != null && allCountries.size() > 0)
 			{
 				countryNames = CountryService.getCountryNames(allCountries);
@@ -370,7 +370,7 @@ public class ProspectAddActivity extends MasterAddActivity
 	}
 
 	@Override
-	public final boolean validateForm()
+	public final boolean canSubmit()
 	{
 		RadioButton person = (RadioButton)findViewById(R.id.individual);
 		if(person.isChecked())
@@ -399,19 +399,19 @@ public class ProspectAddActivity extends MasterAddActivity
 	}
 
 	@Override
-	public final String getEntityType()
+	public final String getRecordType()
 	{
 		return "customer";
 	}
 
 	@Override
-	public final boolean supportsCustomFields()
+	public final boolean isCustomFieldsEnabled()
 	{
 		return true;
 	}
 
 	@Override
-	public final BaseTask<ProspectAddActivity> createSaveTask()
+	public final BaseTask<ProspectAddActivity> newSaveTask()
 	{
 		return new CustomerSaver(this);
 	}
@@ -429,7 +429,7 @@ public class ProspectAddActivity extends MasterAddActivity
 		}
 
 		@Override
-		protected final void onStart2()
+		protected final void onBeforeExecute()
 		{
 			ProspectAddActivity addPage = getContext();
 			if(addPage != null)
@@ -456,8 +456,8 @@ public class ProspectAddActivity extends MasterAddActivity
 			if(addPage != null)
 			{
 				CustomerStatusBal statusBal = new CustomerStatusBal();
-				List<CustomerStatus> objStatus = statusBal.fetchCustomerStatuses(addPage.screen.getCredentials());
-				addPage.getBal().setCustomerStatuses(objStatus);
+				List<CustomerStatus> objStatus = statusBal.fetchCustomerStatuses(addPage.appState.getLogin());
+				addPage.getUserProfile().setCustomerStatuses(objStatus);
 			}
 			return result;
 		}
@@ -472,7 +472,7 @@ public class ProspectAddActivity extends MasterAddActivity
 			ProspectAddActivity addPage = getContext();
 			if(addPage != null)
 			{
-				addPage.statuses = addPage.getBal().getCustomerStatuses();
+				addPage.statuses = addPage.getUserProfile().getCustomerStatuses();
 				addPage.bindStatusSpinner();
 			}
 		}
@@ -572,9 +572,9 @@ public class ProspectAddActivity extends MasterAddActivity
 					customerInfo.setIsInactive("false");
 				}
 
-				customerInfo.setCustomFields(addPage.getCustomFields());
+				customerInfo.setCustomFields(addPage.collectCustomFieldData());
 
-				bal.saveCustomer(customerInfo, addPage.screen.getCredentials(), "addCustomer", 2);
+				bal.saveCustomer(customerInfo, addPage.appState.getLogin(), "addCustomer", 2);
 			}
 
 			return result;

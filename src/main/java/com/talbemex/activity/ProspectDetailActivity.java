@@ -655,8 +655,8 @@ public class ProspectDetailActivity extends MasterDetailActivity
 	{
 		setContentView(R.layout.customer_detail);
 		selfRef = this;
-	    appState.setCurrentEntity(EntityType.PROSPECTS.getValue());
-	    appState.setScreenId(1000);
+	    appState.setPageIndex(EntityType.PROSPECTS.getId());
+	    appState.setLastResultCount(1000);
 	    
 	    ((TextView)findViewById(R.id.topBarText)).setText("Prospect Detail");
 	    
@@ -747,7 +747,7 @@ public class ProspectDetailActivity extends MasterDetailActivity
 
 		// The object cached under hashKey replaces the deserialized copy. Saves copy their results
 		// into this shared instance, so other screens holding the same key see the edit.
-		customer = appState.getCachedObject(hashKey);
+		customer = appState.getCustomerById(hashKey);
 
 		// Every save link, section or all, runs the same save. It saves all sections at once, not
 		// just the one being edited.
@@ -1029,7 +1029,7 @@ public class ProspectDetailActivity extends MasterDetailActivity
     public final void beforeLoad()
     {
       editCount = 0;
-      appState.setCurrentEntity(EntityType.PROSPECTS.getValue());
+      appState.setPageIndex(EntityType.PROSPECTS.getId());
       // Individuals have no contacts sub-list, so its row and separator are hidden.
       if (customer.getIsPerson().equals("true")) 
       {
@@ -1512,7 +1512,7 @@ public class ProspectDetailActivity extends MasterDetailActivity
           // values are not resent.
           info.setCustomFields(act.collectChangedFieldData());
           
-          customer = bal.saveCustomer(info, act.appState.getUser(), "editCustomer", 2);
+          customer = bal.saveCustomer(info, act.appState.getLogin(), "editCustomer", 2);
           
           // Copies the server's returned record into the activity's customer object in place. The
           // cached instance fetched by hashKey then shows the saved values without a reload.
@@ -1531,19 +1531,19 @@ public class ProspectDetailActivity extends MasterDetailActivity
           if(!act.searched && (newStage.equals("_customer") || newStage.equals("_lead")))
           {
             //Decrement its count
-            dbAdapter.decrementProspectCount(act.appState.getUser());
+            dbAdapter.decrementProspectCount(act.appState.getLogin());
             // delete the customer now 
-            dbAdapter.deleteCustomer(act.customer.getInternalId(), act.appState.getUser().getUserId(), act.appState.getUser().getUserRoleInternalId());
+            dbAdapter.deleteCustomer(act.customer.getInternalId(), act.appState.getLogin().getUserId(), act.appState.getLogin().getUserRoleInternalId());
             
             if(newStage.equals("_customer"))
             {
-              dbAdapter.insertCustomer(customer, act.appState.getUser().getUserRoleInternalId(), act.appState.getUser().getUserId().toString());
-              dbAdapter.incrementRecordCount(act.appState.getUser());
+              dbAdapter.insertCustomer(customer, act.appState.getLogin().getUserRoleInternalId(), act.appState.getLogin().getUserId().toString());
+              dbAdapter.incrementRecordCount(act.appState.getLogin());
             }
             else if(newStage.equals("_lead"))
             {
-              dbAdapter.insertLead(customer, act.appState.getUser().getUserRoleInternalId(), act.appState.getUser().getUserId().toString());
-              dbAdapter.incrementLeadCount(act.appState.getUser());
+              dbAdapter.insertLead(customer, act.appState.getLogin().getUserRoleInternalId(), act.appState.getLogin().getUserId().toString());
+              dbAdapter.incrementLeadCount(act.appState.getLogin());
             }
           }
         }
@@ -1587,7 +1587,7 @@ public class ProspectDetailActivity extends MasterDetailActivity
           // customerInfo stays null until this returns. Every fill method checks it for null, so
           // the sections show only the list-row data from customer until then.
           act.customerInfo = customerBal.fetchCustomerInfo(
-              arg0.get("id").toString(), act.appState.getUser());
+              arg0.get("id").toString(), act.appState.getLogin());
 
           // Check if statuses are available in the DB
           if ((act.statusList == null) || (act.statusList.size() == 0)) 
@@ -1625,7 +1625,7 @@ public class ProspectDetailActivity extends MasterDetailActivity
       }
       
       @Override
-      protected final void onStart2()
+      protected final void onBeforeExecute()
       {
         ProspectDetailActivity act = getContext();
         if (act != null)
@@ -1654,7 +1654,7 @@ public class ProspectDetailActivity extends MasterDetailActivity
           // rereads the database, so the list always has the stored order and content.
           if (act.statusList.size() == 0)
           {
-            dbAdapter.saveCustomerStatuses(statusBal.fetchCustomerStatuses(act.appState.getUser()));
+            dbAdapter.saveCustomerStatuses(statusBal.fetchCustomerStatuses(act.appState.getLogin()));
           }
         }
         return tr;

@@ -64,13 +64,13 @@ public class ProspectListActivity extends BaseCustomerListActivity implements Di
 	}
 
 	@Override
-	protected final int getListTypeId()
+	protected final int getDefaultScreen()
 	{
 		return EntityType.PROSPECTS.getId();
 	}
 
 	@Override
-	protected final int getSyncTypeId()
+	protected final int getDefaultTab()
 	{
 		return EntityType.PROSPECTS.getId();
 	}
@@ -88,7 +88,7 @@ public class ProspectListActivity extends BaseCustomerListActivity implements Di
 	}
 
 	@Override
-	protected final List<Customer> loadItems(int page, boolean sorted, Map<String, List<String>> filters)
+	protected final List<Customer> fetchPage(int page, boolean sorted, Map<String, List<String>> filters)
 	{
 		// The sorted flag picks between the two tracker queries; sortItems always takes the sorted
 		// one.
@@ -118,7 +118,7 @@ public class ProspectListActivity extends BaseCustomerListActivity implements Di
 		((TextView)findViewById(R.id.topBarText)).setText("Prospect List");
 
 		// Both the page index and the last result count are keyed by the prospects entity id, so
-		// they match getListTypeId.
+		// they match getDefaultScreen.
 		appState.setPageIndex(EntityType.PROSPECTS.getId());
 		appState.setLastResultCount(EntityType.PROSPECTS.getId());
 		login = appState.getLogin();
@@ -269,7 +269,7 @@ public class ProspectListActivity extends BaseCustomerListActivity implements Di
 						// downloaded page clears the list.
 						saveItemsToCache();
 						FetchProspectsTask syncTask = new FetchProspectsTask(this,false);
-						syncTask.start2();
+						syncTask.start();
 					}
 				}
 				else
@@ -397,7 +397,7 @@ public class ProspectListActivity extends BaseCustomerListActivity implements Di
 		}
 
 		@Override
-		protected final void clearState()
+		protected final void onDownloadFailed()
 		{
 			ProspectListActivity context = this.getContext();
 			if(context != null)
@@ -423,7 +423,7 @@ public class ProspectListActivity extends BaseCustomerListActivity implements Di
 		}
 
 		@Override
-		protected final PagedTask createTask()
+		protected final PagedTask isSuccess()
 		{
 			ProspectListActivity context = this.getContext();
 			// The new task keeps the finish-on-close setting so the behaviour carries over when

@@ -264,7 +264,7 @@ public class QuoteDetailActivity extends MasterDetailActivity {
 			public void onClick(View arg0) {
 				// Company selection needs at least one company stored for the current user and
 				// role; with none, only a toast is shown.
-				int rowCount = getDbHelper().getCompanyCount(appState.getLogin().getUserId().toString(), appState.getLogin().getUserRoleInternalId());
+				int rowCount = getUserProfile().getCompanyCount(appState.getLogin().getUserId().toString(), appState.getLogin().getUserRoleInternalId());
 				if (rowCount == 0) {
 					DialogHelper.showLongToast(activity, "You cannot edit Quotes until either you have Companies in Customer/Lead list or you have synchronized your Customer/Prospect/Lead list");
 				}
@@ -297,7 +297,7 @@ public class QuoteDetailActivity extends MasterDetailActivity {
 			}
     	});
     	
-    	statuses = getDbHelper().getQuoteStatuses();
+    	statuses = getUserProfile().getQuoteStatuses();
     	ArrayAdapter<QuoteStatus> statusAdapter = new ArrayAdapter<QuoteStatus>(activity, android.R.layout.simple_spinner_item, statuses);
     	statusAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     	statusSpinner.setAdapter(statusAdapter);
@@ -313,7 +313,7 @@ public class QuoteDetailActivity extends MasterDetailActivity {
     	quoteHashKey = savedInstanceState.getString("hashKey");
     	// The quote is shared through appState by hash key rather than passed in the bundle; edits
     	// here change that shared object.
-    	quote = appState.getRecordByHashKey(quoteHashKey);
+    	quote = appState.getQuoteById(quoteHashKey);
     	
     	// Every save link runs the same full save, so saving one section also sends the current
     	// values of the others.
@@ -755,7 +755,7 @@ public class QuoteDetailActivity extends MasterDetailActivity {
 				// database row is updated, so the cache and the stored row match what the server
 				// returned.
 				ReflectiveCopier.getInstance().copyFields(Quote.class, context.quote,editedQuote);
-				context.getDbHelper().updateQuote(context.quote,context.login.getUserRoleInternalId(),context.login.getUserId().toString());
+				context.getUserProfile().updateQuote(context.quote,context.login.getUserRoleInternalId(),context.login.getUserId().toString());
 			}
 			return result;
 		}
@@ -816,7 +816,7 @@ public class QuoteDetailActivity extends MasterDetailActivity {
 		// Looks up the company of the quote once and keeps it, so later calls reuse the same
 		// customer.
 		if (customer == null) {
-			customer = getDbHelper().getCustomer(appState.getLogin(), quote.getEntityInternalId());
+			customer = getUserProfile().getCustomer(appState.getLogin(), quote.getEntityInternalId());
 		}
 		// Editing is refused only for a known inactive company; a quote whose company is not in
 		// the local database stays editable.
@@ -829,7 +829,7 @@ public class QuoteDetailActivity extends MasterDetailActivity {
 		}
 
 		@Override
-		protected final void onStart2() {
+		protected final void onBeforeExecute() {
 			QuoteDetailActivity context = getContext();
 			if (context != null) {
 				// Blocks the status listener while the spinner is rebound from fresh server data.

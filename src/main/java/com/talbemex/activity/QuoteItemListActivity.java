@@ -92,7 +92,7 @@ public class QuoteItemListActivity extends MasterListActivity
 		if(quoteItems.size() == 0)
 		{
 			FetchQuoteItemsTask syncTask = new FetchQuoteItemsTask(this,true);
-			syncTask.start2();			
+			syncTask.start();			
 		}
 		else
 		{
@@ -126,7 +126,7 @@ public class QuoteItemListActivity extends MasterListActivity
 			dataStore.deleteQuoteItems(this.login.getUserId().toString(), customerId, this.login.getUserRoleInternalId());
 
 			FetchQuoteItemsTask syncTask = new FetchQuoteItemsTask(this,false);
-			syncTask.start2();
+			syncTask.start();
 			break;
 		default:
 			return super.onOptionsItemSelected(item);

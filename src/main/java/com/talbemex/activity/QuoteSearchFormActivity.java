@@ -64,7 +64,7 @@ public class QuoteSearchFormActivity extends MasterActivity
 	}
 
 	@Override
-	public final void initialize(Bundle bundle)
+	public final void onSessionReady(Bundle bundle)
 	{
 		setContentView(R.layout.quote_search_form);
 		this.activity = this;

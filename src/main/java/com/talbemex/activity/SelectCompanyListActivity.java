@@ -95,7 +95,7 @@ public class SelectCompanyListActivity extends MasterListActivity
 		}
 
 		FetchCompaniesTask task = new FetchCompaniesTask(this);
-		task.start2();
+		task.start();
 	}
 
 	/**

@@ -121,15 +121,15 @@ public class SelectCompanyListActivitySearch extends MasterListActivity {
 
         // Values stored in the app state override both saved state and extras; they must be
         // Boolean or the cast throws.
-        if (this.appState.getAppValue("selectCompanyShowIndividuals") != null) {
-            this.showIndividuals = (Boolean) this.appState.getAppValue("selectCompanyShowIndividuals");
+        if (this.appState.getStateValue("selectCompanyShowIndividuals") != null) {
+            this.showIndividuals = (Boolean) this.appState.getStateValue("selectCompanyShowIndividuals");
         }
 
-        if (this.appState.getAppValue("selectCompanyShowLeads") != null) {
-            this.showLeads = (Boolean) this.appState.getAppValue("selectCompanyShowLeads");
+        if (this.appState.getStateValue("selectCompanyShowLeads") != null) {
+            this.showLeads = (Boolean) this.appState.getStateValue("selectCompanyShowLeads");
         }
 
-        new LocalCompanySearchTask(this).start2();
+        new LocalCompanySearchTask(this).start();
     }
 
     @Override
@@ -151,7 +151,7 @@ public class SelectCompanyListActivitySearch extends MasterListActivity {
             // Result code 1 tells the caller a company was picked here rather than through the
             // server search.
             this.setResult(1, intent);
-            this.appState.setSelectedCustomer(customer);
+            this.appState.setCustomer(customer);
             this.finish();
         }
     }
@@ -160,7 +160,7 @@ public class SelectCompanyListActivitySearch extends MasterListActivity {
     public final void onReady() {
         // If a customer was already selected, for example by a nested screen, this list closes
         // when it becomes ready again.
-        if (this.appState.getSelectedCustomer() != null) {
+        if (this.appState.getCustomer() != null) {
             finish();
         }
     }
@@ -180,7 +180,7 @@ public class SelectCompanyListActivitySearch extends MasterListActivity {
             final SelectCompanyListActivitySearch activity = getContext();
             final TaskResult result = new TaskResult();
             if (activity != null) {
-                activity.customers = SelectCompanyListActivitySearch.getStateData().searchCompanies(activity.appState.getLogin().getUserId().toString(), activity.appState.getLogin().getUserRoleInternalId(), activity.showIndividuals, activity.showLeads);
+                activity.customers = SelectCompanyListActivitySearch.getStateData().getCustomers(activity.appState.getLogin().getUserId().toString(), activity.appState.getLogin().getUserRoleInternalId(), activity.showIndividuals, activity.showLeads);
                 // keep only the companies whose name contains the query, ignoring case
                 if (activity.customers != null) {
                     final List<Customer> list = new ArrayList<Customer>();
@@ -239,7 +239,7 @@ public class SelectCompanyListActivitySearch extends MasterListActivity {
             final Intent resultIntent = new Intent();
             resultIntent.putExtra("company", myCustomer);
             this.setResult(1, resultIntent);
-            appState.setSelectedCustomer(myCustomer);
+            appState.setCustomer(myCustomer);
             finish();
         }
 

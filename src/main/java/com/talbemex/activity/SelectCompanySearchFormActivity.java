@@ -67,7 +67,7 @@ public class SelectCompanySearchFormActivity extends MasterActivity {
                 // state; otherwise an alert is shown.
                 if (!ConnectivityChecker.getInstance().isNetworkAvailable(activity)) {
                     DialogHelper.showAlert(activity, "No Network Available. Please Try Later.");
-                } else if (appState.canStartSync()) {
+                } else if (appState.canStartProcess()) {
                     // The field is read only at tap time, so edits made after the screen opens are
                     // used.
                     query = searchField.getText().toString();

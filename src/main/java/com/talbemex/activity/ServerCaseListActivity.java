@@ -62,7 +62,7 @@ public class ServerCaseListActivity extends BaseCaseListActivity {
         intent.putExtra("hashKey", "server_case");
         // The case is also stored under "server_case" so the detail screen, given "hashKey", can
         // find it.
-        appState.setSearchedCase("server_case", myCase);
+        appState.putCase("server_case", myCase);
         startActivityForResult(intent, 0);
 
 
@@ -197,7 +197,7 @@ public class ServerCaseListActivity extends BaseCaseListActivity {
         }
 
         @Override
-        protected final void clearState() {
+        protected final void onSearchResult() {
             final ServerCaseListActivity context = (ServerCaseListActivity) getContext();
             if (context != null) {
                 context.endLoading(false);
@@ -213,7 +213,7 @@ public class ServerCaseListActivity extends BaseCaseListActivity {
                 // The count checks run only once, on the first page; the stored count is parsed as
                 // an int and throws if it is not numeric.
                 if (pageId == 1) {
-                    final String recordCount = context.appState.getStringValue("server_case");
+                    final String recordCount = context.appState.getExtra("server_case");
                     // Above 1000 the server results are capped, so the shown/total note is
                     // displayed: 1500 gives "Displaying 1000 records of 1500".
                     if ((recordCount != null) && (Integer.parseInt(recordCount) > 1000)) {
@@ -233,8 +233,8 @@ public class ServerCaseListActivity extends BaseCaseListActivity {
         }
 
         @Override
-        protected final PagedTask<ServerCaseListActivity> recreate() {
-            return new CaseLoadTask((ServerCaseListActivity) getContext(), isFireAndForget());
+        protected final PagedTask<ServerCaseListActivity> isSuccess() {
+            return new CaseLoadTask((ServerCaseListActivity) getContext(), isFinishOnClose());
         }
 
         @Override

@@ -62,11 +62,11 @@ public class ServerCompanyListActivity extends MasterListActivity {
      */
     private static void hideLoading(final ServerCompanyListActivity context) {
 
-        context.appState.resetSearch();
+        context.appState.decrementRunningProcesses();
         context.topBarProgress.setVisibility(View.GONE);
-        context.appState.clearSyncFlag("server_company");
-        context.appState.clearSyncData("server_company");
-        context.appState.releaseSyncData("server_company");
+        context.appState.setFlagFalse("server_company");
+        context.appState.clearOneTimeFlag("server_company");
+        context.appState.removeTempString("server_company");
     }
 
     @Override
@@ -95,7 +95,7 @@ public class ServerCompanyListActivity extends MasterListActivity {
             this.showLeads = getIntent().getBooleanExtra("showLeads", this.showLeads);
         }
 
-        new ServerCompanyLoadTask(this).start2();
+        new ServerCompanyLoadTask(this).start();
     }
 
     @Override
@@ -111,14 +111,14 @@ public class ServerCompanyListActivity extends MasterListActivity {
     static final class ServerCompanyLoadTask extends NetworkTask<ServerCompanyListActivity> {
 
         @Override
-        protected final void onStart2() {
+        protected final void onBeforeExecute() {
             final ServerCompanyListActivity context = getContext();
             if (context != null && context.loading) {
                 // The sync is marked both started and finished right away, so hideLoading and
                 // onDestroy handle the flags from this point.
-                context.appState.beginSync();
-                context.appState.markSyncStarted("server_company");
-                context.appState.markSyncFinished("server_company");
+                context.appState.incrementRunningProcesses();
+                context.appState.setFlagTrue("server_company");
+                context.appState.setOneTimeFlag("server_company");
             }
         }
 
@@ -180,7 +180,7 @@ public class ServerCompanyListActivity extends MasterListActivity {
             if (context != null) {
                 if (context.loading) {
                     context.loading = false;
-                    final String recordCount = context.appState.getStringValue("server_company");
+                    final String recordCount = context.appState.getExtra("server_company");
                     // Above 1000 only the first 1000 records are shown; for example, 2400 gives
                     // "Displaying 1000 records of 2400".
                     if ((recordCount != null) && (Integer.parseInt(recordCount) > 1000)) {
@@ -205,9 +205,9 @@ public class ServerCompanyListActivity extends MasterListActivity {
         AppLog.verbose(getClass().toString(), "inside onDestroy()");
         // A sync still active at destroy has its data and flag removed, so later searches do not
         // see it as running.
-        if (appState.isSyncActive("server_company")) {
-            appState.removeSyncData("server_company");
-            appState.clearSyncFlag("server_company");
+        if (appState.getFlag("server_company")) {
+            appState.removeTempString("server_company");
+            appState.setFlagFalse("server_company");
         }
     }
 

@@ -102,7 +102,7 @@ public class SubNavigationContactListActivitySearch extends BaseContactListActiv
 			// The hash key must equal the state key below so the detail screen can find the same
 			// contact.
 			i.putExtra("hashKey", "sub_nav_contact");
-			appState.putStateValue("sub_nav_contact", contact);
+			appState.putContact("sub_nav_contact", contact);
 
 			startActivityForResult(i, 0);
 		}

@@ -13,13 +13,13 @@ import com.galrilin.orchid.beans.Login;
 import com.galrilin.orchid.beans.Opportunity;
 import com.galrilin.orchid.business.OpportunityBal;
 import com.galrilin.orchid.dataholder.ApplicationStateData;
-import com.galrilin.orchid.exceptions.ConnectionException;
-import com.galrilin.orchid.exceptions.ServiceException;
+import com.galrilin.orchid.errors.ConnectionException;
+import com.galrilin.orchid.errors.ServiceException;
 import com.galrilin.orchid.task.DownloadTask;
 import com.galrilin.orchid.task.ItemResult;
 import com.galrilin.orchid.task.PagedTask;
 import com.galrilin.orchid.task.TaskResult;
-import com.galrilin.orchid.types.EntityType;
+import com.galrilin.orchid.entity.EntityType;
 import com.galrilin.orchid.utilities.AppLog;
 
 import java.util.List;
@@ -52,9 +52,9 @@ public class SubNavigationOpportunityListActivity extends BaseOpportunityListAct
 		}
 
 		@Override
-		protected final void clearState()
+		protected final void onDownloadFailed()
 		{
-			SubNavigationOpportunityListActivity activity = (SubNavigationOpportunityListActivity) this.getActivity();
+			SubNavigationOpportunityListActivity activity = (SubNavigationOpportunityListActivity) this.getContext();
 
 			if (activity != null)
 			{
@@ -63,9 +63,9 @@ public class SubNavigationOpportunityListActivity extends BaseOpportunityListAct
 		}
 
 		@Override
-		protected final boolean onPageLoaded(int pageSize)
+		protected final boolean hasNextPage(int pageSize)
 		{
-			SubNavigationOpportunityListActivity activity = (SubNavigationOpportunityListActivity) this.getActivity();
+			SubNavigationOpportunityListActivity activity = (SubNavigationOpportunityListActivity) this.getContext();
 
 			// The adapter is only notified after the first page, which is the only page added to
 			// the list directly.
@@ -77,9 +77,9 @@ public class SubNavigationOpportunityListActivity extends BaseOpportunityListAct
 		}
 
 		@Override
-		protected final PagedTask createSyncTask()
+		protected final PagedTask isSuccess()
 		{
-			SubNavigationOpportunityListActivity activity = (SubNavigationOpportunityListActivity) this.getActivity();
+			SubNavigationOpportunityListActivity activity = (SubNavigationOpportunityListActivity) this.getContext();
 			// A follow-up task keeps the same customer and the same finish-on-close setting.
 			return new SubNavigationOpportunityListActivity.OpportunityListLoader(activity, this.isFinishOnClose(), customerId);
 		}
@@ -87,7 +87,7 @@ public class SubNavigationOpportunityListActivity extends BaseOpportunityListAct
 		@Override
 		protected final void prepare()
 		{
-			SubNavigationOpportunityListActivity activity = (SubNavigationOpportunityListActivity) this.getActivity();
+			SubNavigationOpportunityListActivity activity = (SubNavigationOpportunityListActivity) this.getContext();
 
 			if (activity != null)
 			{
@@ -98,7 +98,7 @@ public class SubNavigationOpportunityListActivity extends BaseOpportunityListAct
 		@Override
 		protected final ItemResult loadItem(int pageIndex) throws ServiceException, ConnectionException
 		{
-			SubNavigationOpportunityListActivity activity = (SubNavigationOpportunityListActivity) this.getActivity();
+			SubNavigationOpportunityListActivity activity = (SubNavigationOpportunityListActivity) this.getContext();
 			ItemResult result = new ItemResult();
 			if (activity != null)
 			{
@@ -138,7 +138,7 @@ public class SubNavigationOpportunityListActivity extends BaseOpportunityListAct
 				}
 
 				// The index reports how many results the task has counted so far.
-				result.setIndex(this.getResultCount());
+				result.setIndex(this.getStoredCount());
 			}
 			return result;
 		}
@@ -146,7 +146,7 @@ public class SubNavigationOpportunityListActivity extends BaseOpportunityListAct
 		@Override
 		protected final void merge(TaskResult result)
 		{
-			SubNavigationOpportunityListActivity activity = (SubNavigationOpportunityListActivity) this.getActivity();
+			SubNavigationOpportunityListActivity activity = (SubNavigationOpportunityListActivity) this.getContext();
 
 			if (activity != null)
 			{
@@ -267,7 +267,7 @@ public class SubNavigationOpportunityListActivity extends BaseOpportunityListAct
 			i.putExtra("customerId", customer.getInternalId());
 			// Here the hash key and state key include the customer id, unlike the search screen.
 			i.putExtra("hashKey", "sub_nav_oppor" + customerId);
-			appState.putStateValue("sub_nav_oppor" + customerId, opportunity);
+			appState.putOpportunity("sub_nav_oppor" + customerId, opportunity);
 			startActivityForResult(i, 0);
 		}
 	}
@@ -449,15 +449,15 @@ public class SubNavigationOpportunityListActivity extends BaseOpportunityListAct
 			emptyMsg = emptyMsg.substring(0, emptyMsg.length() - 1).trim();
 		}
 
-		if (appState.getPageIndex() == EntityType.CUSTOMERS.getCode())
+		if (appState.getPageIndex() == EntityType.CUSTOMERS.getId())
 		{
 			emptyMsg += " for this Customer.";
 		}
-		else if (appState.getPageIndex() == EntityType.PROSPECTS.getCode())
+		else if (appState.getPageIndex() == EntityType.PROSPECTS.getId())
 		{
 			emptyMsg += " for this Prospect.";
 		}
-		else if (appState.getPageIndex() == EntityType.LEADS.getCode())
+		else if (appState.getPageIndex() == EntityType.LEADS.getId())
 		{
 			emptyMsg += " for this Lead.";
 		}

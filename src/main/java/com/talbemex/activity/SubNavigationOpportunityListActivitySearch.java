@@ -100,7 +100,7 @@ public class SubNavigationOpportunityListActivitySearch extends BaseOpportunityL
 			i.putExtra("opportunityListPosition", position);
 			// The hash key must equal the state key below. It does not include the customer id.
 			i.putExtra("hashKey", "sub_nav_oppor");
-			appState.putStateValue("sub_nav_oppor", opportunity);
+			appState.putOpportunity("sub_nav_oppor", opportunity);
 
 			startActivityForResult(i, 0);
 		}

@@ -14,7 +14,7 @@ import com.galrilin.orchid.beans.Login;
 import com.galrilin.orchid.beans.Quote;
 import com.galrilin.orchid.business.QuoteBal;
 import com.galrilin.orchid.dataholder.ApplicationStateData;
-import com.galrilin.orchid.enums.EntityType;
+import com.galrilin.orchid.entity.EntityType;
 import com.galrilin.orchid.errors.ConnectionException;
 import com.galrilin.orchid.errors.ServiceException;
 import com.galrilin.orchid.task.DownloadTask;
@@ -79,7 +79,7 @@ public class SubNavigationQuoteListActivity extends BaseQuoteListActivity implem
 
 	@Override
 	protected final int getTotalCount(Login login) {
-		return ApplicationStateData.getInstance().getDatabase().countQuotes(customerId, login);
+		return ApplicationStateData.getInstance().getAnalyticsTracker().countQuotes(customerId, login);
 	}
 
 	@Override
@@ -89,12 +89,12 @@ public class SubNavigationQuoteListActivity extends BaseQuoteListActivity implem
 
 	@Override
 	protected final List<Quote> fetchPage(int pageNum, boolean descending, Map<String, List<String>> filterSet) {
-		return ApplicationStateData.getInstance().getDatabase().fetchQuotes(this.customerId, this.login.getUserRoleInternalId(), this.login.getUserId().toString(), pageNum, descending, this.filterParams);
+		return ApplicationStateData.getInstance().getAnalyticsTracker().fetchQuotes(this.customerId, this.login.getUserRoleInternalId(), this.login.getUserId().toString(), pageNum, descending, this.filterParams);
 	}
 
 	@Override
 	protected final void sortItems() {
-		List<Quote> sorted = ApplicationStateData.getInstance().getDatabase().fetchQuotes(this.customerId, this.login.getUserRoleInternalId(), this.login.getUserId().toString(), 1, true, this.filterParams);
+		List<Quote> sorted = ApplicationStateData.getInstance().getAnalyticsTracker().fetchQuotes(this.customerId, this.login.getUserRoleInternalId(), this.login.getUserId().toString(), 1, true, this.filterParams);
 		replaceItems(sorted);
 		notifyAdapter();
 		updateInfoText();
@@ -141,13 +141,13 @@ public class SubNavigationQuoteListActivity extends BaseQuoteListActivity implem
 	}
 
 	@Override
-	public final boolean handleMenuItem(MenuItem item4) {
+	public final boolean requiresLicense(MenuItem item4) {
 
 		return false;
 	}
 
 	@Override
-	public final boolean handleOptionsItem(MenuItem item) {
+	public final boolean handleMenuItem(MenuItem item) {
 		boolean consumed;
 		switch (item.getItemId()) {
 			case 0:
@@ -220,9 +220,9 @@ public class SubNavigationQuoteListActivity extends BaseQuoteListActivity implem
 		}
 
 		@Override
-		protected final PagedTask<?> createTask() {
+		protected final PagedTask<?> isSuccess() {
 			SubNavigationQuoteListActivity activity = getContext();
-			return new QuoteListLoader(activity, this.isFlag(), this.customerId);
+			return new QuoteListLoader(activity, this.isFinishOnClose(), this.customerId);
 
 		}
 
@@ -243,7 +243,7 @@ public class SubNavigationQuoteListActivity extends BaseQuoteListActivity implem
 
 					if (page == 1) {
 						// page 1 starts a fresh list
-						ApplicationStateData.getInstance().getDatabase()
+						ApplicationStateData.getInstance().getAnalyticsTracker()
 								.saveCustomerQuotes(ApplicationStateData.getInstance().getLogin().getUserId().toString(),
 										customerId, ApplicationStateData.getInstance().getLogin().getUserRoleInternalId());
 						if (activity != null) {
@@ -251,7 +251,7 @@ public class SubNavigationQuoteListActivity extends BaseQuoteListActivity implem
 						}
 					}
 
-					ApplicationStateData.getInstance().getDatabase().saveQuotes(quotes,
+					ApplicationStateData.getInstance().getAnalyticsTracker().saveQuotes(quotes,
 							ApplicationStateData.getInstance().getLogin().getUserRoleInternalId(),
 							ApplicationStateData.getInstance().getLogin().getUserId().toString());
 					if ((activity != null) && (page == 1) && (quotes != null)) {
@@ -291,7 +291,7 @@ public class SubNavigationQuoteListActivity extends BaseQuoteListActivity implem
 		}
 
 		@Override
-		protected final void clearState() {
+		protected final void onDownloadFailed() {
 			SubNavigationQuoteListActivity context = this.getContext();
 			if (context != null) {
 				context.finishLoad();
@@ -306,13 +306,13 @@ public class SubNavigationQuoteListActivity extends BaseQuoteListActivity implem
 			msg = msg.substring(0, msg.length() - 1).trim();
 		}
 
-		if (appState.getPageIndex() == EntityType.CUSTOMERS.getIndex()) {
+		if (appState.getPageIndex() == EntityType.CUSTOMERS.getId()) {
 			msg += " for this Customer.";
 		}
-		else if (appState.getPageIndex() == EntityType.PROSPECTS.getIndex()) {
+		else if (appState.getPageIndex() == EntityType.PROSPECTS.getId()) {
 			msg += " for this Prospect.";
 		}
-		else if (appState.getPageIndex() == EntityType.LEADS.getIndex()) {
+		else if (appState.getPageIndex() == EntityType.LEADS.getId()) {
 			msg += " for this Lead.";
 		}
 

@@ -71,7 +71,7 @@ public class SubNavigationQuoteListActivitySearch extends BaseQuoteListActivityS
 
 	@Override
 	protected final int getTotalCount(Login login) {
-		return ApplicationStateData.getInstance().getDatabase().countQuotes(customerId, login);
+		return ApplicationStateData.getInstance().getAnalyticsTracker().countQuotes(customerId, login);
 
 	}
 
@@ -83,7 +83,7 @@ public class SubNavigationQuoteListActivitySearch extends BaseQuoteListActivityS
 	@Override
 	protected final List<Quote> searchQuotes(Map<String, List<String>> filters) {
 
-		List<Quote> quotes = ApplicationStateData.getInstance().getDatabase().searchQuotes(this.customerId, login.getUserRoleInternalId(), this.login.getUserId().toString(), filters);
+		List<Quote> quotes = ApplicationStateData.getInstance().getAnalyticsTracker().searchQuotes(this.customerId, login.getUserRoleInternalId(), this.login.getUserId().toString(), filters);
 		List<Quote> filteredQuotes = new ArrayList<Quote>();
 
 		if (this.query != null) {
@@ -98,7 +98,7 @@ public class SubNavigationQuoteListActivitySearch extends BaseQuoteListActivityS
 	}
 
 	@Override
-	public final boolean handleMenuItem(MenuItem item) {
+	public final boolean requiresLicense(MenuItem item) {
 		return false;
 	}
 
@@ -110,7 +110,7 @@ public class SubNavigationQuoteListActivitySearch extends BaseQuoteListActivityS
 	}
 
 	@Override
-	public final boolean handleOptionsItem(MenuItem item) {
+	public final boolean handleMenuItem(MenuItem item) {
 		boolean consumed = false;
 		switch (item.getItemId()) {
 			case 3:

@@ -53,7 +53,7 @@ public class SurveyFormActivity extends MasterActivity implements View.OnClickLi
 			list.add(new BasicNameValuePair("account", login1.getAccount()));
 			list.add(new BasicNameValuePair("action", "submitSurveyForm"));
 			list.add(new BasicNameValuePair("role", login1.getUserRoleInternalId()));
-			list.add(new BasicNameValuePair("version", SurveyFormActivity.this.appInfo.getVersionName()));
+			list.add(new BasicNameValuePair("version", SurveyFormActivity.this.appState.getVersionName()));
 			list.add(new BasicNameValuePair("device", "Android"));
 			list.add(new BasicNameValuePair("result", this.result3));
 			list.add(new BasicNameValuePair("other", SurveyFormActivity.this.otherText.getText().toString()));

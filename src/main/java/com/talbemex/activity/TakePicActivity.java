@@ -29,7 +29,7 @@ import com.galrilin.orchid.utilities.DateUtils;
 import com.galrilin.orchid.utilities.DialogHelper;
 import com.galrilin.orchid.utilities.ImageUtils;
 import com.galrilin.orchid.utilities.TextHelper;
-import com.galrilin.orchid.utilities.TrackingManager;
+import com.galrilin.orchid.utilities.tracking.AnalyticsTracker;
 import com.google.android.gcm.GCMRegistrar;
 
 import java.io.IOException;
@@ -349,11 +349,11 @@ public class TakePicActivity extends MasterActivity implements View.OnClickListe
 						storeCard(businessCard, "_inProgress",
 								"_inProgress");
 						new BusinessCardUploadTask(this, this, businessCard)
-							.start2();
+							.start();
 					}
 				}
 				// Tracked on every press, including ones that were blocked above.
-				TrackingManager.getInstance().trackEvent(this, screenName, "Send Picture", 1);
+				AnalyticsTracker.getInstance().trackEvent(this, showsNavigation, "Send Picture", 1);
 				break;
 				
 			case R.id.retakeBtn:
@@ -372,7 +372,7 @@ public class TakePicActivity extends MasterActivity implements View.OnClickListe
 				}
 				grabCardButton.startAnimation(retakeAnimation);
 				pictureTaken = false;	
-				TrackingManager.getInstance().trackEvent(this, screenName, "Retake Picture", 1);
+				AnalyticsTracker.getInstance().trackEvent(this, showsNavigation, "Retake Picture", 1);
 				break;
 				
 			case R.id.saveBtn:	
@@ -382,7 +382,7 @@ public class TakePicActivity extends MasterActivity implements View.OnClickListe
 				Toast.makeText(this, "Picture stored", Toast.LENGTH_SHORT).show();	
 				// finish does not return, so tracking below still runs.
 				finish();
-				TrackingManager.getInstance().trackEvent(this, screenName, "Save Picture", 1);
+				AnalyticsTracker.getInstance().trackEvent(this, showsNavigation, "Save Picture", 1);
 				break;
 				
 			default:

@@ -24,8 +24,8 @@ import com.galrilin.orchid.beans.MyTimeTrackBean;
 import com.galrilin.orchid.business.TimeTrackService;
 import com.galrilin.orchid.dataholder.ApplicationStateData;
 import com.galrilin.orchid.database.DBAdapter;
-import com.galrilin.orchid.exception.ConnectionException;
-import com.galrilin.orchid.exception.ServiceException;
+import com.galrilin.orchid.errors.ConnectionException;
+import com.galrilin.orchid.errors.ServiceException;
 import com.galrilin.orchid.task.BaseTask;
 import com.galrilin.orchid.task.NetworkTask;
 import com.galrilin.orchid.task.SaveTask;
@@ -83,7 +83,7 @@ public class TimeTrackApproveAddActivity extends MasterAddActivity {
 	private ArrayAdapter<ApproveTimeSpinnerValueBean> locationAdapter;
 
 	@Override
-	public void initViews() {
+	public void onFormReady() {
 
 		setContentView(R.layout.approvetime_add_view);
 		activity = this;
@@ -123,7 +123,7 @@ public class TimeTrackApproveAddActivity extends MasterAddActivity {
 			public void onClick(View arg0) {
 				// Picking a company is blocked until at least one contact is stored locally for
 				// this user and role.
-				int count = getDbAdapter().
+				int count = getUserProfile().
                         countContactsById(
 								TimeTrackApproveAddActivity.this.appState
 										.getLogin().getUserId().toString(),
@@ -171,12 +171,12 @@ public class TimeTrackApproveAddActivity extends MasterAddActivity {
 		LoadRequiredFieldsTask fieldsTask = new LoadRequiredFieldsTask(this);
 		// The spinner lists are filled in the background. Until that task finishes they stay null
 		// and the spinners stay empty.
-		fieldsTask.start2();
+		fieldsTask.start();
 
 	}
 
 	@Override
-	public boolean validateInput() {
+	public boolean canSubmit() {
 		boolean valid = false;
 
 		// Validation relies on the button labels still showing their prompt text. Changing the
@@ -200,20 +200,20 @@ public class TimeTrackApproveAddActivity extends MasterAddActivity {
 			DialogHelper
 					.showAlert(this, "No Network Available. Please Try Later.");
 		} else {
-			if (this.validateInput()) {
-				BaseTask<? extends MasterAddActivity> submitTask = this.getSaveTask();
-				submitTask.start2();
+			if (this.canSubmit()) {
+				BaseTask<? extends MasterAddActivity> submitTask = this.createSaveTask();
+				submitTask.start();
 			}
 		}
 	}
 
 	@Override
-	protected String getSubtitle() {
+	protected String getRecordType() {
 		return null;
 	}
 
 	@Override
-	protected boolean isDetailMode() {
+	protected boolean isCustomFieldsEnabled() {
 		return false;
 	}
 
@@ -415,7 +415,7 @@ public class TimeTrackApproveAddActivity extends MasterAddActivity {
 	}
 
 	@Override
-	public BaseTask<? extends MasterAddActivity> createSaveTask() {
+	public BaseTask<? extends MasterAddActivity> newSaveTask() {
 		return new SaveTimeTrackTask(this);
 	}
 
@@ -526,7 +526,7 @@ public class TimeTrackApproveAddActivity extends MasterAddActivity {
 
 					timeTrack2.extractNetsuiteRecordRefs();
 					result.setSuccess(true);
-					DBAdapter adapter = ctx.getDbAdapter();
+					DBAdapter adapter = ctx.getUserProfile();
 					Login login = ApplicationStateData.getInstance().getLogin();
 					// The saved record is cached locally, keyed by role and user id, only after
 					// the server accepts it.

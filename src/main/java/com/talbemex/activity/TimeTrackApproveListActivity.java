@@ -21,7 +21,7 @@ import com.galrilin.orchid.adapter.ApproveTimeAdapter;
 import com.galrilin.orchid.beans.ApproveTimeBean;
 import com.galrilin.orchid.beans.Login;
 import com.galrilin.orchid.business.TimeTrackService;
-import com.galrilin.orchid.constants.EntityType;
+import com.galrilin.orchid.entity.EntityType;
 import com.galrilin.orchid.dataholder.ApplicationStateData;
 import com.galrilin.orchid.errors.ConnectionException;
 import com.galrilin.orchid.errors.ServiceException;
@@ -70,13 +70,13 @@ public class TimeTrackApproveListActivity extends BaseListActivity implements It
 	@Override
 	protected final int getTotalCount(Login login) 
 	{
-		return ApplicationStateData.getInstance().getDatabase().getApproveTimeTotal(login);
+		return ApplicationStateData.getInstance().getAnalyticsTracker().getApproveTimeTotal(login);
 	}
 	
 	@Override
 	protected final int getRecordCount(Login login) 
 	{
-		return ApplicationStateData.getInstance().getDatabase().getApproveTimeRecordCount(login);
+		return ApplicationStateData.getInstance().getAnalyticsTracker().getApproveTimeRecordCount(login);
 	}
 	
 	@Override
@@ -124,7 +124,7 @@ public class TimeTrackApproveListActivity extends BaseListActivity implements It
 				// the items on screen are dropped before the first page is saved.
 				if (i == 1) 
 				{
-					ApplicationStateData.getInstance().getDatabase().clearApproveTime(login.getUserId(), login.getUserRoleInternalId());
+					ApplicationStateData.getInstance().getAnalyticsTracker().clearApproveTime(login.getUserId(), login.getUserRoleInternalId());
 				
 					if (ctx != null) 
 					{
@@ -132,13 +132,13 @@ public class TimeTrackApproveListActivity extends BaseListActivity implements It
 					}
 				}
 				
-				ApplicationStateData.getInstance().getDatabase().saveApproveTime(itemsList, login.getUserRoleInternalId(), Integer.toString(login.getUserId()));
+				ApplicationStateData.getInstance().getAnalyticsTracker().saveApproveTime(itemsList, login.getUserRoleInternalId(), Integer.toString(login.getUserId()));
 				
 				// The log tag and message name the customer list although this task stores
 				// approvals.
 				AppLog.verbose("CustomerListActivity", "Customer List Fetched Successfully");
 				}
-				result.setIndex(getPageIndex());
+				result.setIndex(getStoredCount());
 			}
 			return result;
 		}
@@ -164,7 +164,7 @@ public class TimeTrackApproveListActivity extends BaseListActivity implements It
 		}
 		
 		@Override
-		protected final void clearState() 
+		protected final void onDownloadFailed() 
 		{
 			TimeTrackApproveListActivity ctx = getContext();
 			
@@ -184,7 +184,7 @@ public class TimeTrackApproveListActivity extends BaseListActivity implements It
 				// Top up the list from the local database while it holds fewer than 25 items
 				if(TimeTrackApproveListActivity.this.getItemCount() < 25)
 				{
-					List<ApproveTimeBean> results = ApplicationStateData.getInstance().getDatabase().getApproveTimePage(TimeTrackApproveListActivity.this.login, TimeTrackApproveListActivity.this.getItemCount());
+					List<ApproveTimeBean> results = ApplicationStateData.getInstance().getAnalyticsTracker().getApproveTimePage(TimeTrackApproveListActivity.this.login, TimeTrackApproveListActivity.this.getItemCount());
 					TimeTrackApproveListActivity.this.addItems(results);
 					ctx.notifyAdapter();
 				}
@@ -239,9 +239,9 @@ public class TimeTrackApproveListActivity extends BaseListActivity implements It
 	}
 	
 	@Override
-	protected final List fetchItems(int offset, boolean ascending, Map filters) 
+	protected final List fetchPage(int offset, boolean ascending, Map filters) 
 	{
-		return ascending ? ApplicationStateData.getInstance().getDatabase().getApproveTimeAscending(login, offset, filters) : ApplicationStateData.getInstance().getDatabase().getApproveTimeDescending(login, offset, filters);
+		return ascending ? ApplicationStateData.getInstance().getAnalyticsTracker().getApproveTimeAscending(login, offset, filters) : ApplicationStateData.getInstance().getAnalyticsTracker().getApproveTimeDescending(login, offset, filters);
 	}
 	
 	@Override
@@ -273,7 +273,7 @@ public class TimeTrackApproveListActivity extends BaseListActivity implements It
 			cancelSyncItem.setVisible(true);
 			// While a sync runs, the cancel item stays disabled with a "Canceling" title once the
 			// sync for this list key is no longer marked active.
-			if(appState.isSyncActive(getListKey())) 
+			if(appState.getFlag(getListKey())) 
 			{
 				cancelSyncItem.setTitle("Cancel Sync");
 				cancelSyncItem.setEnabled(true);
@@ -311,7 +311,7 @@ public class TimeTrackApproveListActivity extends BaseListActivity implements It
 	}
 
 	@Override
-	protected final String getEmployeeName(Comparable result) 
+	protected final String getItemKey(Comparable result) 
 	{
 		ApproveTimeBean bean = (ApproveTimeBean) result;
 		if (bean != null) 
@@ -378,7 +378,7 @@ public class TimeTrackApproveListActivity extends BaseListActivity implements It
 			// The approval map is built at the moment the menu item is chosen, from the current
 			// adapter selection.
 			ValueUpdateTask updateTask = new ValueUpdateTask(this, this, "Saving the approvals...",getTopProgressBar(), "approveTimetracks");
-			updateTask.start2();
+			updateTask.start();
 			isHandled = true; 
 			break;
 		default:
@@ -455,8 +455,8 @@ public class TimeTrackApproveListActivity extends BaseListActivity implements It
 	@Override
 	public final void onRefreshComplete() 
 	{
-		appState.setCurrentTab(EntityType.TIME_TRACK.getCode());
-		appState.setSelectedTab(EntityType.TIME_TRACK.getCode());
+		appState.setPageIndex(EntityType.TIME_TRACK.getId());
+		appState.setLastResultCount(EntityType.TIME_TRACK.getId());
 	}
 	
 	@Override
@@ -526,7 +526,7 @@ public class TimeTrackApproveListActivity extends BaseListActivity implements It
 		// Distinct names are read only from rows whose supervisorApproval is "false".
 		pageSettings.put("supervisorApproval", "false");
 		
-		Map<String, List<String>> resultMap = ApplicationStateData.getInstance().getDatabase().getDistinctValues("approvetimetrack", pageSettings, "employee");
+		Map<String, List<String>> resultMap = ApplicationStateData.getInstance().getAnalyticsTracker().getDistinctValues("approvetimetrack", pageSettings, "employee");
 		List<String> listResult = resultMap.get("employee");
 		names.addAll(listResult);
 		
@@ -542,8 +542,8 @@ public class TimeTrackApproveListActivity extends BaseListActivity implements It
 		activity = this;
         TextView titleText = (TextView) this.findViewById(R.id.topBarText);
 		titleText.setText("Approve Time List");
-		appState.setCurrentTab(EntityType.MORE.getCode());
-		appState.setSelectedTab(EntityType.MORE.getCode());
+		appState.setPageIndex(EntityType.MORE.getId());
+		appState.setLastResultCount(EntityType.MORE.getId());
 		login = appState.getLogin();
 	}
 	/**

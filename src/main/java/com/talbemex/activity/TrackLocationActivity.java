@@ -30,14 +30,14 @@ public class TrackLocationActivity extends com.google.android.maps.MapActivity i
 
 	private MapView mapView;
 	/**
-	 * Starts true and only turns false in onDestroy, so isActive reports whether the activity is
+	 * Starts true and only turns false in onDestroy, so isInForeground reports whether the activity is
 	 * still alive rather than whether it is in the foreground.
 	 */
 	private boolean resumed = true;
 	private ProgressDialog progressDialog;
 
 	@Override
-	public final boolean isActive() {
+	public final boolean isInForeground() {
 		return resumed;
 	}
 	
@@ -49,7 +49,7 @@ public class TrackLocationActivity extends com.google.android.maps.MapActivity i
 		
 		// The text set in onTextPicked; it is used both to move the map and to build the marker
 		// point.
-		recordName = ApplicationStateData.getInstance().getCurrentLocation();
+		recordName = ApplicationStateData.getInstance().getSelectedRecordName();
 		
 		if(result.isSuccess()) {
 			@SuppressWarnings("unchecked")
@@ -60,7 +60,7 @@ public class TrackLocationActivity extends com.google.android.maps.MapActivity i
 			address = latLongLevelList.toString();
 			
 			// The matching customers are only logged; they do not affect the map.
-			List<Customer> lCustomer = ApplicationStateData.getInstance().getDatabase().findCustomersByLocation(ApplicationStateData.getInstance().getLogin() , latLongLevelList);
+			List<Customer> lCustomer = ApplicationStateData.getInstance().getAnalyticsTracker().findCustomersByLocation(ApplicationStateData.getInstance().getLogin() , latLongLevelList);
 			for(Customer currentCustomer: lCustomer){
 				AppLog.info(this.getClass().toString(), "--"+currentCustomer.getAddress()+"--");
 	        }
@@ -92,9 +92,9 @@ public class TrackLocationActivity extends com.google.android.maps.MapActivity i
 			progressDialog.dismiss();
 		}
 		
-		ApplicationStateData.getInstance().setCurrentLocation(value);	
+		ApplicationStateData.getInstance().setSelectedRecordName(value);	
 		
-		new AddressLookupTask(this, this).start2();
+		new AddressLookupTask(this, this).start();
 	}
 	
 	

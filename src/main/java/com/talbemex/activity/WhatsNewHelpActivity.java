@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.galrilin.orchid.activity.generic.MasterActivity;
-import com.galrilin.orchid.utilities.TrackingManager;
+import com.galrilin.orchid.utilities.tracking.AnalyticsTracker;
 
 public class WhatsNewHelpActivity extends MasterActivity {
 	
@@ -68,7 +68,7 @@ public class WhatsNewHelpActivity extends MasterActivity {
 					getUserProfile().setPermissionGranted(permissionChecked);
 					// Applied right after the new choice is saved so analytics tracking follows
 					// it.
-					TrackingManager.AnalyticsTracker.refresh();
+					AnalyticsTracker.refreshSettings();
 				}
 				finish();
 			}

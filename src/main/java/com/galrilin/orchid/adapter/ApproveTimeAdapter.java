@@ -33,7 +33,7 @@ public final class ApproveTimeAdapter extends ArrayAdapter<ApproveTimeBean>
 	/**
 	 * Maps internal ID to bean. A key that is present means the row shows as checked.
 	 */
-	private Hashtable<Object, Object> selectedItems;
+	private Hashtable<String, Object> selectedItems;
 	
     protected static final class ViewHolder2 {
         TextView topLeftText;
@@ -51,13 +51,13 @@ public final class ApproveTimeAdapter extends ArrayAdapter<ApproveTimeBean>
  		super(context, R.layout.approvelist_cell_view,  objects);
  		this.context=context;
  		
- 		selectedItems=new Hashtable<Object, Object>();
+ 		selectedItems=new Hashtable<String, Object>();
  	}
  	
  	/**
  	 * Returns the live map, not a copy, so callers see later check changes.
  	 */
- 	public Hashtable<Object, Object> getSelectedItems() {
+ 	public Hashtable<String, Object> getSelectedItems() {
 		return selectedItems;
 	}
      

@@ -63,14 +63,14 @@ public class CalendarEvent extends CalendarObject {
 	public void extractNetsuiteRecordRefs(){
 		if(getOrganizerRecordRef()!=null){
 			setOrganizer(getOrganizerRecordRef().getName());
-			// The stored id is whatever TextHelper.parseInteger returns for the ref's id, which is
-			// stored as a String.
-			setOrganizerInternalId(TextHelper.parseInteger(getOrganizerRecordRef().getInternalId()));
+			// The ref holds the id as an Integer; it is stored here as its text, or null when the
+			// ref has no id.
+			setOrganizerInternalId(TextHelper.toStringOrNull(getOrganizerRecordRef().getInternalId()));
 		}
 		
 		if(getOwnerRecordRef()!=null){
 			setOwner(getOwnerRecordRef().getName());
-			setOwnerInternalId(TextHelper.parseInteger(getOwnerRecordRef().getInternalId()));
+			setOwnerInternalId(TextHelper.toStringOrNull(getOwnerRecordRef().getInternalId()));
 		}
 		
 		// Every attendee must have a non-null attendeeRecordRef, or this loop throws
@@ -79,7 +79,7 @@ public class CalendarEvent extends CalendarObject {
 			// Each attendee gets this event's internal id, so the id must be set before this call.
 			attendee.setEventInternalId(getInternalId());
 			attendee.setName(attendee.getAttendeeRecordRef().getName());
-			attendee.setInternalId(TextHelper.parseInteger(attendee.getAttendeeRecordRef().getInternalId()));
+			attendee.setInternalId(TextHelper.toStringOrNull(attendee.getAttendeeRecordRef().getInternalId()));
 		}
 	}
 	

@@ -1,6 +1,6 @@
 package com.galrilin.orchid.beans;
 
-import com.galrilin.orchid.utilities.LogUtil;
+import com.galrilin.orchid.utilities.AppLog;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -311,8 +311,8 @@ public class InventoryItem extends NetsuiteObject implements Comparable<Inventor
 					}
 				}
 			}
-			LogUtil.debug("InventoryItem", "unique qtys:" + uniqueQtyList.toString());
-			LogUtil.debug("InventoryItem", "unique qtys:" + uniqueQtyList.size());
+			AppLog.debug("InventoryItem", "unique qtys:" + uniqueQtyList.toString());
+			AppLog.debug("InventoryItem", "unique qtys:" + uniqueQtyList.size());
 		}
 		return uniqueQtyList;
 	}

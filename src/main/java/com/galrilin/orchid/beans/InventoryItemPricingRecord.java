@@ -1,6 +1,6 @@
 package com.galrilin.orchid.beans;
 
-import com.galrilin.orchid.utilities.LogUtil;
+import com.galrilin.orchid.utilities.AppLog;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -103,10 +103,10 @@ public class InventoryItemPricingRecord extends NetsuiteObject {
 						lQuantities.add(quantity);
 					}
 				} catch (NumberFormatException nfe) {
-					LogUtil.debug("InventoryItemPricingRecord", "get uniq qtys error " + nfe.getMessage());
+					AppLog.debug("InventoryItemPricingRecord", "get uniq qtys error " + nfe.getMessage());
 				}
 			}
-			LogUtil.debug("InventoryItemPricingRecord", "uniq qtys: " + lQuantities.toString());
+			AppLog.debug("InventoryItemPricingRecord", "uniq qtys: " + lQuantities.toString());
 		}
 
 		return lQuantities;

@@ -15,7 +15,7 @@ import com.galrilin.orchid.utilities.AppLog;
 import com.galrilin.orchid.utilities.BusinessCardBundleUtil;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -109,7 +109,7 @@ public final class BusinessCardBundleBal extends BaseBal {
         BCBundleUserStatusParsedBean bpb = null;
         if (nodeList != null) {
 
-        	HashMap<String, Object> result = BusinessCardBundleUtil.parseBundleUserStatusResult(nodeList);
+        	Map<String, Object> result = BusinessCardBundleUtil.parseBundleUserStatusResult(nodeList);
         	bpb = (BCBundleUserStatusParsedBean) result.get("bundleUserStatus");
 
         	if (bpb != null){
@@ -148,7 +148,7 @@ public final class BusinessCardBundleBal extends BaseBal {
 		BCBundleUserStatusParsedBean bpb = null;
 		if (nodeList != null) {
 			AppLog.verbose("BusinessCardBundleBAL", "addBusinessCardBundle: nodeList not null");
-	        HashMap<String, Object> result = BusinessCardBundleUtil.parseBundleUserStatusResult(nodeList);
+	        Map<String, Object> result = BusinessCardBundleUtil.parseBundleUserStatusResult(nodeList);
 	        bpb = (BCBundleUserStatusParsedBean) result.get("bundleUserStatus");
 	        
 	        if (bpb != null){

@@ -44,7 +44,7 @@ public final class CaseBal extends BaseBal {
         }
         appState.putCachedString("local_case", caseParsedBean.getSearchId());
 
-        appState.getAnalyticsTracker().reportCaseCount(caseParsedBean.getCount(), account);
+        appState.getAnalyticsTracker().setCasesCount(caseParsedBean.getCount(), account);
 
         return dataHolder;
     }
@@ -194,7 +194,7 @@ public final class CaseBal extends BaseBal {
         if (caseParsedBean.getStatus().equalsIgnoreCase("true")) {
             if (caseHolder != null)
                 appState.getAnalyticsTracker()
-                        .reportCaseSaved(caseHolder,
+                        .saveCase(caseHolder,
                                 account.getUserRoleInternalId(),
                                 account.getUserId().toString());
         } else

@@ -13,8 +13,8 @@ import com.galrilin.orchid.utilities.AppLog;
 import java.util.HashMap;
 import java.util.List;
 
-import org.apache.a.w;
-import org.apache.a.h.m;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.w3c.dom.NodeList;
 
 public final class ContactCompanyService extends BaseBal {
@@ -33,11 +33,11 @@ public final class ContactCompanyService extends BaseBal {
 		String contactId = params.get("contact_id");
 		String currentPage = params.get("current_page");
 
-		List<w> nvp = createParams(_login, "getContactCompanies");
-		nvp.add(new m("contactInternalId", contactId));
+		List<NameValuePair> nvp = createParams(_login, "getContactCompanies");
+		nvp.add(new BasicNameValuePair("contactInternalId", contactId));
 		if (!currentPage.equals("1")) {
-			nvp.add(new m("page", currentPage));
-			nvp.add(new m("searchId", appState
+			nvp.add(new BasicNameValuePair("page", currentPage));
+			nvp.add(new BasicNameValuePair("searchId", appState
 					.getCachedString("company_list" + contactId)));
 		}
 

@@ -2,7 +2,7 @@ package com.galrilin.orchid.business;
 
 import com.galrilin.orchid.beans.Contact;
 import com.galrilin.orchid.beans.ContactInfo;
-import com.galrilin.orchid.beans.CustomField;
+import com.galrilin.orchid.beans.CustomFieldData;
 import com.galrilin.orchid.beans.Login;
 import com.galrilin.orchid.dataholder.ApplicationStateData;
 import com.galrilin.orchid.errors.ConnectionException;
@@ -16,8 +16,8 @@ import com.galrilin.orchid.utilities.CustomFieldUtils;
 
 import java.util.List;
 
-import org.apache.a.w;
-import org.apache.a.h.m;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -32,31 +32,31 @@ public final class ContactService extends BaseBal {
 
 	public final Contact saveContact(ContactInfo contactInfo, Login login,
 			String action) throws ServiceException, ConnectionException {
-		List<w> pairs = createParams(login, action);
+		List<NameValuePair> pairs = createParams(login, action);
 		if (action.equals("editContact")) {
-			pairs.add(new m("contactInternalId",
+			pairs.add(new BasicNameValuePair("contactInternalId",
 					contactInfo.getInternalId()));
 		}
-		pairs.add(new m("contactId", contactInfo.getContactId()));
-		pairs.add(new m("contactFirstName", contactInfo.getFirstName()));
-		pairs.add(new m("contactLastName", contactInfo.getLastName()));
-		pairs.add(new m("contactEmail", contactInfo.getEmail()));
-		pairs.add(new m("contactAltEmail", contactInfo.getAlternateEmail()));
-		pairs.add(new m("contactTitle", contactInfo.getTitle()));
-		pairs.add(new m("contactPhone", contactInfo.getPhone()));
-		pairs.add(new m("contactOfficePhone", contactInfo.getOfficePhone()));
-		pairs.add(new m("contactMobilePhone", contactInfo.getMobilePhone()));
-		pairs.add(new m("contactHomePhone", contactInfo.getHomePhone()));
-		pairs.add(new m("contactFax", contactInfo.getFax()));
-		pairs.add(new m("contactComments", contactInfo.getComments()));
-		pairs.add(new m("contactAddr1", contactInfo.getAddress()));
-		pairs.add(new m("contactCity", contactInfo.getCity()));
-		pairs.add(new m("contactState", contactInfo.getState()));
-		pairs.add(new m("contactZip", contactInfo.getZip()));
-		pairs.add(new m("contactTitle", contactInfo.getTitle()));
-		pairs.add(new m("contactCompany", contactInfo
+		pairs.add(new BasicNameValuePair("contactId", contactInfo.getContactId()));
+		pairs.add(new BasicNameValuePair("contactFirstName", contactInfo.getFirstName()));
+		pairs.add(new BasicNameValuePair("contactLastName", contactInfo.getLastName()));
+		pairs.add(new BasicNameValuePair("contactEmail", contactInfo.getEmail()));
+		pairs.add(new BasicNameValuePair("contactAltEmail", contactInfo.getAlternateEmail()));
+		pairs.add(new BasicNameValuePair("contactTitle", contactInfo.getTitle()));
+		pairs.add(new BasicNameValuePair("contactPhone", contactInfo.getPhone()));
+		pairs.add(new BasicNameValuePair("contactOfficePhone", contactInfo.getOfficePhone()));
+		pairs.add(new BasicNameValuePair("contactMobilePhone", contactInfo.getMobilePhone()));
+		pairs.add(new BasicNameValuePair("contactHomePhone", contactInfo.getHomePhone()));
+		pairs.add(new BasicNameValuePair("contactFax", contactInfo.getFax()));
+		pairs.add(new BasicNameValuePair("contactComments", contactInfo.getComments()));
+		pairs.add(new BasicNameValuePair("contactAddr1", contactInfo.getAddress()));
+		pairs.add(new BasicNameValuePair("contactCity", contactInfo.getCity()));
+		pairs.add(new BasicNameValuePair("contactState", contactInfo.getState()));
+		pairs.add(new BasicNameValuePair("contactZip", contactInfo.getZip()));
+		pairs.add(new BasicNameValuePair("contactTitle", contactInfo.getTitle()));
+		pairs.add(new BasicNameValuePair("contactCompany", contactInfo
 				.getCompanyInternalId()));
-		pairs.add(new m("contactCountry", contactInfo.getCountry()));
+		pairs.add(new BasicNameValuePair("contactCountry", contactInfo.getCountry()));
 
 		CustomFieldUtils.addCustomFieldParams(contactInfo.getCustomFields(),
 				pairs);
@@ -92,14 +92,14 @@ public final class ContactService extends BaseBal {
 			}
 		}
 		Contact _contact = parsedBean.getContact();
-		appState.getAnalyticsTracker().recordEvent(_contact, login.getUserRoleInternalId(), login.getUserId().toString());
+		appState.getAnalyticsTracker().saveContact(_contact, login.getUserRoleInternalId(), login.getUserId().toString());
 		return _contact;
 	}
 
 	public final ContactInfo fetchContactInfo(String contactId, Login login)
 			throws ServiceException, ConnectionException {
-		List<w> pairs = createParams(login, "getContactDetails");
-		pairs.add(new m("contactInternalId", contactId));
+		List<NameValuePair> pairs = createParams(login, "getContactDetails");
+		pairs.add(new BasicNameValuePair("contactInternalId", contactId));
 
 		String url = "http://service.example/live_3_4/index.php?";
 		NodeList nodeList = ServerConnector.getInstance().requestXml(url, pairs);
@@ -163,7 +163,7 @@ public final class ContactService extends BaseBal {
 								contactInfo.setCompanyInternalId(value);
 							} else if (nodeName
 									.equals("customFields")) {
-								List<CustomField> customFieldList = CustomFieldParser
+								List<CustomFieldData> customFieldList = CustomFieldParser
 										.parseCustomFields(
 												contactNode.item(k));
 								contactInfo.setCustomFields(customFieldList);
@@ -182,11 +182,11 @@ public final class ContactService extends BaseBal {
 
 	public final List<Contact> fetchContacts(Login _login, Integer _page)
 			throws ServiceException, ConnectionException {
-		List<w> _nvp = createParams(_login, "getContactList");
+		List<NameValuePair> _nvp = createParams(_login, "getContactList");
 
 		if (_page > 1) {
-			_nvp.add(new m("page", _page.toString()));
-			_nvp.add(new m("searchId", appState
+			_nvp.add(new BasicNameValuePair("page", _page.toString()));
+			_nvp.add(new BasicNameValuePair("searchId", appState
 					.getCachedString("local_contact")));
 		}
 		String url = "http://service.example/live_3_4/index.php?";
@@ -213,7 +213,7 @@ public final class ContactService extends BaseBal {
 			appState.putTempString("local_contact", "0");
 		}
 
-		appState.getAnalyticsTracker().recordCount(parsedBean.getCount(),
+		appState.getAnalyticsTracker().setRecordCount(parsedBean.getCount(),
 				_login);
 
 		return list;
@@ -222,12 +222,12 @@ public final class ContactService extends BaseBal {
 	public final List<Contact> fetchContactsByCustomer(Login login,
 			String customerInternalId, Integer page) throws ServiceException,
 					ConnectionException {
-		List<w> pairs = createParams(login, "getContactList");
-		pairs.add(new m("customer", customerInternalId));
+		List<NameValuePair> pairs = createParams(login, "getContactList");
+		pairs.add(new BasicNameValuePair("customer", customerInternalId));
 
 		if (page > 1) {
-			pairs.add(new m("page", page.toString()));
-			pairs.add(new m("searchId",
+			pairs.add(new BasicNameValuePair("page", page.toString()));
+			pairs.add(new BasicNameValuePair("searchId",
 					appState.getCachedString("sub_nav_contact" + customerInternalId)));
 		}
 
@@ -259,12 +259,12 @@ public final class ContactService extends BaseBal {
 	public final List<Contact> searchContacts(Login _login,
 			String _contactName, Integer _page) throws ServiceException,
 					ConnectionException {
-		List<w> _nvp = createParams(_login, "getContactList");
-		_nvp.add(new m("contactName", _contactName));
+		List<NameValuePair> _nvp = createParams(_login, "getContactList");
+		_nvp.add(new BasicNameValuePair("contactName", _contactName));
 
 		if (_page > 1) {
-			_nvp.add(new m("page", _page.toString()));
-			_nvp.add(new m("searchId", appState
+			_nvp.add(new BasicNameValuePair("page", _page.toString()));
+			_nvp.add(new BasicNameValuePair("searchId", appState
 					.getCachedString("server_contact")));
 		}
 

@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 
-import org.apache.a.w;
-import org.apache.a.h.m;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -190,8 +190,8 @@ public final class CountryService {
 	public final synchronized void loadCountries(Login _login) {
 
 		try {
-			ArrayList<w> _nvp = new ArrayList<w>();
-			_nvp.add(new m("action", "getCountryList"));
+			ArrayList<NameValuePair> _nvp = new ArrayList<NameValuePair>();
+			_nvp.add(new BasicNameValuePair("action", "getCountryList"));
 
 			String url = "http://service.example/live_3_4/index.php?";
 			InputStream inputStream = ServerConnector.getInstance().requestStream(url, _nvp);

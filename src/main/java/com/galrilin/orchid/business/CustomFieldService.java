@@ -15,8 +15,8 @@ import com.galrilin.orchid.utilities.CustomFieldUi;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.a.w;
-import org.apache.a.h.m;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -25,8 +25,8 @@ public final class CustomFieldService extends BaseBal {
 	public final List<CustomField> fetchCustomFields(Login _login) throws ServiceException, ConnectionException {
 
 		AppLog.verbose(getClass().toString(), "Fetching all custom fields");
-		List<w> _nvps = createParams(_login, "getCustomFields");
-		_nvps.add(new m("listType", "7"));
+		List<NameValuePair> _nvps = createParams(_login, "getCustomFields");
+		_nvps.add(new BasicNameValuePair("listType", "7"));
 
 
 		String url = "http://service.example/live_3_4/index.php?";

@@ -5,9 +5,9 @@ import com.galrilin.orchid.beans.CustomerInfo;
 import com.galrilin.orchid.beans.Login;
 import com.galrilin.orchid.database.DBAdapter;
 import com.galrilin.orchid.dataholder.ApplicationStateData;
-import com.galrilin.orchid.exceptions.ConnectionException;
-import com.galrilin.orchid.exceptions.ServiceException;
-import com.galrilin.orchid.network.ServiceClient;
+import com.galrilin.orchid.errors.ConnectionException;
+import com.galrilin.orchid.errors.ServiceException;
+import com.galrilin.orchid.network.ServerConnector;
 import com.galrilin.orchid.serialization.parsedBean.CustomerParsedBean;
 import com.galrilin.orchid.serialization.parsers.CustomerXmlParser;
 import com.galrilin.orchid.utilities.AppLog;
@@ -37,7 +37,7 @@ public final class CustomerBal extends BaseBal {
 		nvps.add(new BasicNameValuePair("includeLeads", includeLeads + ""));
 		nvps.add(new BasicNameValuePair("companyName", appClassName));
 
-		NodeList elements = ServiceClient.getInstance().fetchNodeList(
+		NodeList elements = ServerConnector.getInstance().fetchNodeList(
 				url,
 				nvps);
 
@@ -114,7 +114,7 @@ public final class CustomerBal extends BaseBal {
 
 		CustomFieldUtils.addCustomFieldParams(custInfo.getCustomFields(), nvps);
 
-		NodeList elements = ServiceClient.getInstance().fetchNodeList("http://crm-service.example/live_3_4/index.php?", nvps);
+		NodeList elements = ServerConnector.getInstance().fetchNodeList("http://crm-service.example/live_3_4/index.php?", nvps);
 		if (elements != null) {
 
 			AppLog.verbose("CustomerBAL", "nodelist is not null");
@@ -205,7 +205,7 @@ public final class CustomerBal extends BaseBal {
 			}
 		}
 
-		NodeList elements = ServiceClient.getInstance().fetchNodeList(url, nvps);
+		NodeList elements = ServerConnector.getInstance().fetchNodeList(url, nvps);
 
 		if (elements != null) {
 
@@ -240,7 +240,7 @@ public final class CustomerBal extends BaseBal {
 					(String) appState.getCachedStrings().get("server_customer")));
 		}
 
-		NodeList elements = ServiceClient.getInstance().fetchNodeList(url, nvps);
+		NodeList elements = ServerConnector.getInstance().fetchNodeList(url, nvps);
 
 		if (elements != null) {
 
@@ -277,7 +277,7 @@ public final class CustomerBal extends BaseBal {
 					(String) appState.getCachedStrings().get("server_prospect")));
 
 		}
-		NodeList elements = ServiceClient.getInstance().fetchNodeList(url, nvps);
+		NodeList elements = ServerConnector.getInstance().fetchNodeList(url, nvps);
 
 		if (elements != null) {
 
@@ -312,7 +312,7 @@ public final class CustomerBal extends BaseBal {
 
 		}
 
-		NodeList elements = ServiceClient.getInstance().fetchNodeList(url, nvps);
+		NodeList elements = ServerConnector.getInstance().fetchNodeList(url, nvps);
 
 		if (elements != null) {
 

@@ -2,9 +2,9 @@ package com.galrilin.orchid.business;
 
 import com.galrilin.orchid.beans.CustomerInfo;
 import com.galrilin.orchid.beans.Login;
-import com.galrilin.orchid.exceptions.ConnectionException;
-import com.galrilin.orchid.exceptions.ServiceException;
-import com.galrilin.orchid.network.ServiceClient;
+import com.galrilin.orchid.errors.ConnectionException;
+import com.galrilin.orchid.errors.ServiceException;
+import com.galrilin.orchid.network.ServerConnector;
 import com.galrilin.orchid.serialization.parsers.CustomerXmlParser;
 import com.galrilin.orchid.utilities.AppLog;
 
@@ -23,7 +23,7 @@ public final class CustomerDetailBal extends BaseBal {
 		List<NameValuePair> nvps = createParams(login, "getCustomerDetails");
 		nvps.add(new BasicNameValuePair("customerInternalId", customerId));
 
-		NodeList elements = ServiceClient.getInstance().fetchNodeList("http://crm-service.example/live_3_4/index.php?",nvps);
+		NodeList elements = ServerConnector.getInstance().fetchNodeList("http://crm-service.example/live_3_4/index.php?",nvps);
 		if (elements != null) {
 			AppLog.verbose("CustomerDetailBAL", "nodelist is not null");
 		}

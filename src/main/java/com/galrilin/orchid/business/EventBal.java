@@ -4,13 +4,13 @@ import com.galrilin.orchid.beans.CalendarEvent;
 import com.galrilin.orchid.beans.Login;
 import com.galrilin.orchid.beans.PhoneCall;
 import com.galrilin.orchid.beans.Task;
-import com.galrilin.orchid.exceptions.ConnectionException;
-import com.galrilin.orchid.exceptions.ServiceException;
-import com.galrilin.orchid.network.ServiceClient;
+import com.galrilin.orchid.errors.ConnectionException;
+import com.galrilin.orchid.errors.ServiceException;
+import com.galrilin.orchid.network.ServerConnector;
 import com.galrilin.orchid.serialization.parsedBean.EventsParsedBean;
 import com.galrilin.orchid.serialization.parsedBean.PhoneCallsParsedBean;
 import com.galrilin.orchid.serialization.parsedBean.TasksParsedBean;
-import com.galrilin.orchid.serialization.xstream.ObjectSerializer;
+import com.galrilin.orchid.serialization.factory.GsonFactory;
 import com.galrilin.orchid.serialization.factory.XStreamFactory;
 import com.galrilin.orchid.utilities.AppLog;
 import com.thoughtworks.xstream.XStream;
@@ -33,13 +33,13 @@ public final class EventBal extends BaseBal {
 			nvps.add(new BasicNameValuePair("searchId", searchId));
 		}
 
-		Reader in = openResponseReader(ServiceClient.getInstance(),"http://crm-service.example/live_3_4/index.php?", nvps);
+		Reader in = openResponseReader(ServerConnector.getInstance(),"http://crm-service.example/live_3_4/index.php?", nvps);
 
 		if (in != null) {
 			AppLog.verbose("EventsBAL", "Get response InputStream");
 		}
 
-		XStream xStream = XStreamFactory.createFor(EventsParsedBean.class);
+		XStream xStream = XStreamFactory.forClass(EventsParsedBean.class);
 		EventsParsedBean eventsParsedBean;
 
 		try {
@@ -78,11 +78,11 @@ public final class EventBal extends BaseBal {
 			String action) throws ServiceException, ConnectionException {
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps = createParams(login, action);
-		String json = ObjectSerializer.getInstance().serialize(obj);
+		String json = GsonFactory.create().toJson(obj);
 		nvps.add(new BasicNameValuePair("object",json));
 		AppLog.verbose("PushEventsBAL", 
 				"Request NVPs: " + nvps.toString());
-		Reader in = openResponseReader(ServiceClient.getInstance(),"http://crm-service.example/live_3_4/index.php?", nvps);
+		Reader in = openResponseReader(ServerConnector.getInstance(),"http://crm-service.example/live_3_4/index.php?", nvps);
 		if (in != null) {
 			AppLog.verbose("PushEventsBAL", "Get response InputStream");
 		}
@@ -93,7 +93,7 @@ public final class EventBal extends BaseBal {
 		if (obj instanceof CalendarEvent) {
 			EventsParsedBean generalParsedBean;
 
-			xStream = XStreamFactory.createFor(EventsParsedBean.class);
+			xStream = XStreamFactory.forClass(EventsParsedBean.class);
 			try {
 				generalParsedBean = (EventsParsedBean) xStream.fromXML(in);
 			} catch (Exception e) {
@@ -124,7 +124,7 @@ public final class EventBal extends BaseBal {
 		} else if (obj instanceof Task) {
 			TasksParsedBean generalParsedBean;
 
-			xStream = XStreamFactory.createFor(TasksParsedBean.class);
+			xStream = XStreamFactory.forClass(TasksParsedBean.class);
 			try {
 				generalParsedBean = (TasksParsedBean) xStream.fromXML(in);
 			} catch (Exception e) {
@@ -152,7 +152,7 @@ public final class EventBal extends BaseBal {
 		} else if (obj instanceof PhoneCall) {
 			PhoneCallsParsedBean generalParsedBean;
 
-			xStream = XStreamFactory.createFor(PhoneCallsParsedBean.class);
+			xStream = XStreamFactory.forClass(PhoneCallsParsedBean.class);
 			try {
 				generalParsedBean = (PhoneCallsParsedBean) xStream.fromXML(in);
 			} catch (Exception e) {
@@ -191,13 +191,13 @@ public final class EventBal extends BaseBal {
 			nvps.add(new BasicNameValuePair("searchId", searchId));
 		}
 
-		Reader in = openResponseReader(ServiceClient.getInstance(),
+		Reader in = openResponseReader(ServerConnector.getInstance(),
 				"http://crm-service.example/live_3_4/index.php?", nvps);
 		if (in != null) {
 			AppLog.verbose("EventsBAL", "Get response InputStream");
 		}
 
-		XStream xStream = XStreamFactory.createFor(TasksParsedBean.class);
+		XStream xStream = XStreamFactory.forClass(TasksParsedBean.class);
 		TasksParsedBean tasksParsedBean;
 
 		try {
@@ -238,13 +238,13 @@ public final class EventBal extends BaseBal {
 			nvps.add(new BasicNameValuePair("searchId", searchId));
 		}
 
-		Reader in = openResponseReader(ServiceClient.getInstance(),
+		Reader in = openResponseReader(ServerConnector.getInstance(),
 				"http://crm-service.example/live_3_4/index.php?", nvps);
 		if (in != null) {
 			AppLog.verbose("EventsBAL", "Get response InputStream");
 		}
 
-		XStream xStream = XStreamFactory.createFor(PhoneCallsParsedBean.class);
+		XStream xStream = XStreamFactory.forClass(PhoneCallsParsedBean.class);
 		PhoneCallsParsedBean phoneCallsParsedBean;
 
 		try {

@@ -51,7 +51,7 @@ public final class OpportunityBal extends BaseBal {
 
 			params.add(new BasicNameValuePair(
 					"searchId", applicationState
-							.getSearchId("local_opportunity")));
+							.getCachedString("local_opportunity")));
 		}
 		NodeList responseNodeList = ServerConnector.getInstance().fetchNodes(
 				"http://crm-api.example/live_3_4/index.php?", params);
@@ -63,25 +63,25 @@ public final class OpportunityBal extends BaseBal {
 		OpportunityParsedBean opp = OpportunityParser
 				.parseOpportunityResponse(responseNodeList);
 
-		applicationState.setSearchId(
+		applicationState.putCachedString(
 				"local_opportunity",
 				opp.getSearchId());
 
-		applicationState.setCount(
+		applicationState.putExtra(
 				"local_opportunity",
 				opp.getCount());
 
 		if (opp.getCount().equals("0")) {
-			applicationState.setPages(
+			applicationState.putTempString(
 					"local_opportunity", "0");
 		} else {
 
-			applicationState.setPages(
+			applicationState.putTempString(
 					"local_opportunity",
 					opp.getPages());
 		}
 
-		applicationState.getRecordCounts().updateOpportunityCount(opp.getCount(), login);
+		applicationState.getAnalyticsTracker().setOpportunityCount(opp.getCount(), login);
 		return opp.getOpportunityList();
 	}
 
@@ -111,7 +111,7 @@ public final class OpportunityBal extends BaseBal {
 			params.add(new BasicNameValuePair("page", String.valueOf(linkValue)));
 
 			params.add(new BasicNameValuePair("searchId", applicationState
-					.getSearchId("sub_nav_oppor" + customerInternalId)));
+					.getCachedString("sub_nav_oppor" + customerInternalId)));
 		}
 		NodeList responseNodeList = ServerConnector.getInstance().fetchNodes(
 				"http://crm-api.example/live_3_4/index.php?", params);
@@ -123,20 +123,20 @@ public final class OpportunityBal extends BaseBal {
 		OpportunityParsedBean oppList = OpportunityParser
 				.parseOpportunityResponse(responseNodeList);
 
-		applicationState.setSearchId(
+		applicationState.putCachedString(
 				"sub_nav_oppor" + customerInternalId,
 				oppList.getSearchId());
 
-		applicationState.setCount(
+		applicationState.putExtra(
 				"sub_nav_oppor" + customerInternalId,
 				oppList.getCount());
 
 		if (oppList.getCount().equals("0")) {
-			applicationState.setPages(
+			applicationState.putTempString(
 					"sub_nav_oppor" + customerInternalId, "0");
 		} else {
 
-			applicationState.setPages(
+			applicationState.putTempString(
 					"sub_nav_oppor" + customerInternalId,
 					oppList.getPages());
 		}
@@ -176,7 +176,7 @@ public final class OpportunityBal extends BaseBal {
 			params.add(new BasicNameValuePair("page", page.toString()));
 
 			params.add(new BasicNameValuePair("searchId",
-					applicationState.getSearchId("server_oppor")));
+					applicationState.getCachedString("server_oppor")));
 		}
 
 		NodeList responseNodeList = ServerConnector.getInstance().fetchNodes(
@@ -189,23 +189,23 @@ public final class OpportunityBal extends BaseBal {
 		OpportunityParsedBean oppList = OpportunityParser
 				.parseOpportunityResponse(responseNodeList);
 
-		applicationState.setSearchId(
+		applicationState.putCachedString(
 				"server_oppor",
 				oppList.getSearchId());
 
 		int oppCount = Integer.parseInt(oppList.getCount());
 
-		applicationState.setCount(
+		applicationState.putExtra(
 				"server_oppor",
 				oppList.getCount());
 
 		if (oppCount > 0) {
 
-			applicationState.setPages(
+			applicationState.putTempString(
 					"server_oppor",
 					oppList.getPages());
 		} else {
-			applicationState.setPages(
+			applicationState.putTempString(
 					"server_oppor", "0");
 		}
 

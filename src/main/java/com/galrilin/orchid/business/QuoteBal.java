@@ -49,7 +49,7 @@ public final class QuoteBal extends BaseBal {
 					.toString()));
 
 			params.add(new BasicNameValuePair("searchId", applicationState
-					.getSearchId("local_quote")));
+					.getCachedString("local_quote")));
 		}
 
 		NodeList responseNodeList = ServerConnector.getInstance().fetchNodes(
@@ -62,7 +62,7 @@ public final class QuoteBal extends BaseBal {
 		QuoteParsedBean quoteList = QuoteXmlParser
 				.parseQuoteSearchResponse(responseNodeList);
 
-		applicationState.setSearchId(
+		applicationState.putCachedString(
 				"local_quote",
 				quoteList.getSearchId());
 
@@ -70,16 +70,16 @@ public final class QuoteBal extends BaseBal {
 
 		if (quoteCount > 0) {
 
-			applicationState.setPages(
+			applicationState.putTempString(
 					"local_quote",
 					quoteList.getPages());
 		} else {
 
-			applicationState.setPages(
+			applicationState.putTempString(
 					"local_quote", "0");
 		}
 
-		applicationState.getRecordCounts().updateQuoteCount(quoteList.getCount(),
+		applicationState.getAnalyticsTracker().setQuoteCount(quoteList.getCount(),
 				login);
 
 		return quoteList.getQuoteList();
@@ -111,7 +111,7 @@ public final class QuoteBal extends BaseBal {
 					.toString()));
 
 			params.add(new BasicNameValuePair("searchId", applicationState
-					.getSearchId("sub_nav_quote" + customerId)));
+					.getCachedString("sub_nav_quote" + customerId)));
 		}
 
 		NodeList responseNodeList = ServerConnector.getInstance().fetchNodes(
@@ -124,7 +124,7 @@ public final class QuoteBal extends BaseBal {
 		QuoteParsedBean quoteList = QuoteXmlParser
 				.parseQuoteSearchResponse(responseNodeList);
 
-		applicationState.setSearchId(
+		applicationState.putCachedString(
 				"sub_nav_quote" + customerId,
 				quoteList.getSearchId());
 
@@ -132,11 +132,11 @@ public final class QuoteBal extends BaseBal {
 
 		if (quoteCount > 0) {
 
-			applicationState.setPages(
+			applicationState.putTempString(
 					"sub_nav_quote" + customerId,
 					quoteList.getPages());
 		} else {
-			applicationState.setPages(
+			applicationState.putTempString(
 					"sub_nav_quote" + customerId, "0");
 		}
 
@@ -178,7 +178,7 @@ public final class QuoteBal extends BaseBal {
 			params.add(new BasicNameValuePair("page", page.toString()));
 
 			params.add(new BasicNameValuePair("searchId", applicationState
-					.getSearchId(searchKey)));
+					.getCachedString(searchKey)));
 		}
 
 		NodeList responseNodeList = ServerConnector.getInstance().fetchNodes(
@@ -191,16 +191,16 @@ public final class QuoteBal extends BaseBal {
 		QuoteParsedBean quoteList = QuoteXmlParser
 				.parseQuoteSearchResponse(responseNodeList);
 
-		applicationState.setSearchId(searchKey, quoteList.getSearchId());
+		applicationState.putCachedString(searchKey, quoteList.getSearchId());
 
 		int quoteCount = Integer.parseInt(quoteList.getCount());
-		applicationState.setCount(searchKey, quoteList.getCount());
+		applicationState.putExtra(searchKey, quoteList.getCount());
 
 		if (quoteCount > 0) {
 
-			applicationState.setPages(searchKey, quoteList.getPages());
+			applicationState.putTempString(searchKey, quoteList.getPages());
 		} else {
-			applicationState.setPages(searchKey, "0");
+			applicationState.putTempString(searchKey, "0");
 		}
 
 		return quoteList.getQuoteList();

@@ -22,6 +22,11 @@ import com.galrilin.orchid.utilities.DateUtils;
 import com.galrilin.orchid.utilities.DialogHelper;
 import com.galrilin.orchid.utilities.OAuthManager;
 import com.galrilin.orchid.utilities.TextHelper;
+import com.google.api.calendar.v3.model.Event;
+import com.google.api.calendar.v3.model.EventAttendee;
+import com.google.api.calendar.v3.model.EventDateTime;
+import com.google.api.calendar.v3.model.EventReminder;
+import com.google.api.calendar.v3.model.Events;
 import com.google.api.client.util.DateTime;
 
 import java.io.IOException;
@@ -143,22 +148,22 @@ public final class GoogleCalendarPushTask<T extends Context> extends NetworkTask
         return task;
     }
 
-    private static com.google.api.a.a.a.a mapCalendarEvent(CalendarEvent e, com.google.api.a.a.a.a ev) {
+    private static Event mapCalendarEvent(CalendarEvent e, Event ev) {
         AppLog.debug("GoogleCalendarPushTask","mapCalendarEvent:" + e.getTitle());
-        com.google.api.a.a.a.d start = new com.google.api.a.a.a.d();
-        com.google.api.a.a.a.d end = new com.google.api.a.a.a.d();
+        EventDateTime start = new EventDateTime();
+        EventDateTime end = new EventDateTime();
 
         if (e.isTimedEvent()) {
             //DateTime: Regular events
             //All timestamps are formatted in UTC
             DateTime dtStart = new DateTime(e.getStartDate(), TimeZone.getTimeZone("UTC"));
             DateTime dtEnd = new DateTime(e.getEndDate(), TimeZone.getTimeZone("UTC"));
-            start.a(dtStart).b("UTC");
-            end.a(dtEnd).b("UTC");
+            start.setDateTime(dtStart).setTimeZone("UTC");
+            end.setDateTime(dtEnd).setTimeZone("UTC");
         } else {
             //Date: All day events, the end date is exclusive (the day after the start)
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            start.a(sdf.format(e.getStartDate()));
+            start.setDate(sdf.format(e.getStartDate()));
 
             Calendar c = Calendar.getInstance();
             c.setTime(e.getStartDate());
@@ -166,24 +171,24 @@ public final class GoogleCalendarPushTask<T extends Context> extends NetworkTask
             // start on the 5th gives an end on the 6th. The local end date is not used for untimed
             // items.
             c.add(Calendar.DAY_OF_MONTH, 1);
-            end.a(sdf.format(c.getTime()));
+            end.setDate(sdf.format(c.getTime()));
         }
         if (ev == null) {
-            ev = new com.google.api.a.a.a.a();
+            ev = new Event();
         }
-        ev.f(TextHelper.decodeHtmlEntities(e.getTitle()));
-        ev.c(TextHelper.decodeHtmlEntities(e.getDescription()));
+        ev.setSummary(TextHelper.decodeHtmlEntities(e.getTitle()));
+        ev.setDescription(TextHelper.decodeHtmlEntities(e.getDescription()));
         if (e.getLocation() != null) {
-            ev.a(TextHelper.decodeHtmlEntities(e.getLocation()));
+            ev.setLocation(TextHelper.decodeHtmlEntities(e.getLocation()));
         } else {
-            ev.a("");
+            ev.setLocation("");
         }
-        ev.a(start);
-        ev.c(end);
+        ev.setStart(start);
+        ev.setEnd(end);
 
-        com.google.api.a.a.a.g o = new com.google.api.a.a.a.g();
-        o.a(e.getOrganizer());
-        ev.a(o);
+        Event.Organizer o = new Event.Organizer();
+        o.setDisplayName(e.getOrganizer());
+        ev.setOrganizer(o);
 
         //extendedProperties
         Login login = ApplicationStateData.getInstance().getLogin();
@@ -201,54 +206,55 @@ public final class GoogleCalendarPushTask<T extends Context> extends NetworkTask
             map.put("lastModifiedDate", DateUtils.formatIsoDateTime(e.getLastModifiedDate()));
             map.put("event_type", CalendarDBResult.CalendarItemType.EVENT.name());
 
-            com.google.api.a.a.a.e extProps = new com.google.api.a.a.a.e();
-            extProps.a(map);
-            ev.a(extProps);
+            Event.ExtendedProperties extProps = new Event.ExtendedProperties();
+            extProps.setPrivate(map);
+            ev.setExtendedProperties(extProps);
 
             List<CalendarEventAttendee> attendees = e.getAttendeeList();
-            List<com.google.api.a.a.a.b> list = new ArrayList<com.google.api.a.a.a.b>();
+            List<EventAttendee> list = new ArrayList<EventAttendee>();
             for(CalendarEventAttendee eAttendee : attendees) {
-                com.google.api.a.a.a.b attendee = new com.google.api.a.a.a.b();
-                attendee.a(eAttendee.getName());
+                EventAttendee attendee = new EventAttendee();
+                attendee.setDisplayName(eAttendee.getName());
                 if (eAttendee.getAttendance() != null) {
                     if (eAttendee.getAttendance().equals("_required")) {
-                        attendee.a(false);
+                        attendee.setOptional(false);
                     } else {
-                        attendee.a(true);
+                        attendee.setOptional(true);
                     }
                 }
                 if (eAttendee.getResponse() != null) {
                     if (eAttendee.getResponse().equals("_accepted")) {
-                        attendee.b("accepted");
+                        attendee.setResponseStatus("accepted");
                     } else if (eAttendee.getResponse().equals("_tentative")) {
-                        attendee.b("tentative");
+                        attendee.setResponseStatus("tentative");
                     } else if (eAttendee.getResponse().equals("_noResponse")) {
-                        attendee.b("needsAction");
+                        attendee.setResponseStatus("needsAction");
                     } else {
-                        attendee.b("declined");
+                        attendee.setResponseStatus("declined");
                     }
                 }
-                attendee.c(eAttendee.getEmail());
+                attendee.setEmail(eAttendee.getEmail());
+                list.add(attendee);
             }
-            ev.a(list);
+            ev.setAttendees(list);
 
             //setRecurrence rule
             if (!e.getFrequency().equalsIgnoreCase("_none")) {
-                com.google.api.a.a.a.d seriesStart = new com.google.api.a.a.a.d();
+                EventDateTime seriesStart = new EventDateTime();
                 if (!e.isAllDayEvent()) {
                     DateTime dtStart = new DateTime(e.getSeriesStartDate(), TimeZone.getTimeZone("UTC"));
-                    seriesStart.a(dtStart).b("UTC");
+                    seriesStart.setDateTime(dtStart).setTimeZone("UTC");
                 } else {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                    seriesStart.a(sdf.format(e.getSeriesStartDate()));
+                    seriesStart.setDate(sdf.format(e.getSeriesStartDate()));
                 }
 
                 String rule = createRecurrenceRule(e);
                 if (rule != null) {
                     List<String> rules = new ArrayList<String>();
                     rules.add(rule);
-                    ev.b(rules);
-                    ev.b(seriesStart);
+                    ev.setRecurrence(rules);
+                    ev.setOriginalStartTime(seriesStart);
                 }
             }
 
@@ -256,13 +262,13 @@ public final class GoogleCalendarPushTask<T extends Context> extends NetworkTask
             String status = e.getStatus();
             // Any status not listed, including an unknown one, is sent as "confirmed".
             if (status.equalsIgnoreCase("_confirmed")) {
-                ev.b("confirmed");
+                ev.setStatus("confirmed");
             } else if (status.equalsIgnoreCase("_tentative")) {
-                ev.b("tentative");
+                ev.setStatus("tentative");
             } else if (status.equalsIgnoreCase("_canceled")) {
-                ev.b("cancelled");
+                ev.setStatus("cancelled");
             } else {
-                ev.b("confirmed");
+                ev.setStatus("confirmed");
             }
 
             //setVisibility: does work similar to access level public/private
@@ -270,11 +276,11 @@ public final class GoogleCalendarPushTask<T extends Context> extends NetworkTask
             String accessLevel = e.getAccessLevel();
             if(null!=accessLevel) {
                 if (accessLevel.equals("_public")) {
-                    ev.d("public");
+                    ev.setVisibility("public");
                 } else if (accessLevel.equals("_private")) {
-                    ev.d("private");
+                    ev.setVisibility("private");
                 } else {
-                    ev.d("confidential");
+                    ev.setVisibility("confidential");
                 }
             }
 
@@ -317,25 +323,25 @@ public final class GoogleCalendarPushTask<T extends Context> extends NetworkTask
             // An override is added when either the method or the minutes is known. It is skipped
             // only when both are missing.
             if (!noRem || !min) {
-                com.google.api.a.a.a.h r = new com.google.api.a.a.a.h();
+                EventReminder r = new EventReminder();
                 //a missing method falls back to popup, missing minutes to 0
                 if (!noRem) {
-                    r.a(method);
+                    r.setMethod(method);
                 } else {
-                    r.a("popup");
+                    r.setMethod("popup");
                 }
                 if (!min) {
-                    r.a(minutes);
+                    r.setMinutes(minutes);
                 } else {
-                    r.a(0);
+                    r.setMinutes(0);
                 }
-                List<com.google.api.a.a.a.h> list1 = new ArrayList<>();
+                List<EventReminder> list1 = new ArrayList<>();
                 list1.add(r);
-                com.google.api.a.a.a.i reminderData = new com.google.api.a.a.a.i();
-                reminderData.a(false);
-                reminderData.a(list1);
-                ev.a(reminderData);
-                AppLog.debug("GoogleCalendarPushTask","Reminder: " + ev.d().toPrettyString());
+                Event.Reminders reminderData = new Event.Reminders();
+                reminderData.setUseDefault(false);
+                reminderData.setOverrides(list1);
+                ev.setReminders(reminderData);
+                AppLog.debug("GoogleCalendarPushTask","Reminder: " + ev.getReminders().toPrettyString());
             }
         } else {
             // With no login nothing is mapped and null is returned. The add methods and workers
@@ -345,47 +351,47 @@ public final class GoogleCalendarPushTask<T extends Context> extends NetworkTask
         return ev;
     }
 
-    private static com.google.api.a.a.a.a mapPhoneCall(PhoneCall phoneCall, com.google.api.a.a.a.a ev) {
+    private static Event mapPhoneCall(PhoneCall phoneCall, Event ev) {
         AppLog.debug("GoogleCalendarPushTask","mapPhoneCall:" + phoneCall.getTitle());
-        com.google.api.a.a.a.d start = new com.google.api.a.a.a.d();
-        com.google.api.a.a.a.d end = new com.google.api.a.a.a.d();
+        EventDateTime start = new EventDateTime();
+        EventDateTime end = new EventDateTime();
 
         if (phoneCall.isTimedEvent()) {
             //DateTime: Regular events
             //All timestamps are formatted in UTC
             DateTime dtStart = new DateTime(phoneCall.getStartDate(), TimeZone.getTimeZone("UTC"));
             DateTime dtEnd = new DateTime(phoneCall.getEndDate(), TimeZone.getTimeZone("UTC"));
-            start.a(dtStart).b("UTC");
-            end.a(dtEnd).b("UTC");
+            start.setDateTime(dtStart).setTimeZone("UTC");
+            end.setDateTime(dtEnd).setTimeZone("UTC");
         } else {
             //Date: All day events
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            start.a(sdf.format(phoneCall.getStartDate()));
+            start.setDate(sdf.format(phoneCall.getStartDate()));
 
             Calendar c = Calendar.getInstance();
             c.setTime(phoneCall.getStartDate());
             c.add(Calendar.DAY_OF_MONTH, 1);
-            end.a(sdf.format(c.getTime()));
+            end.setDate(sdf.format(c.getTime()));
         }
         if (ev == null) {
-            ev = new com.google.api.a.a.a.a();
+            ev = new Event();
         }
         //Title is prefixed with "Phone Call: "
-        ev.f("Phone Call: " + TextHelper.decodeHtmlEntities(phoneCall.getTitle()));
-        ev.c(TextHelper.decodeHtmlEntities(phoneCall.getMessage()));
+        ev.setSummary("Phone Call: " + TextHelper.decodeHtmlEntities(phoneCall.getTitle()));
+        ev.setDescription(TextHelper.decodeHtmlEntities(phoneCall.getMessage()));
 
-        ev.a(start);
-        ev.c(end);
+        ev.setStart(start);
+        ev.setEnd(end);
 
         //Organizer
-        com.google.api.a.a.a.g o = new com.google.api.a.a.a.g();
-        o.a(phoneCall.getAssigned());
-        ev.a(o);
+        Event.Organizer o = new Event.Organizer();
+        o.setDisplayName(phoneCall.getAssigned());
+        ev.setOrganizer(o);
 
         //Creator
-        com.google.api.a.a.a.c c = new com.google.api.a.a.a.c();
-        c.a(phoneCall.getOwner());
-        ev.a(c);
+        Event.Creator c = new Event.Creator();
+        c.setDisplayName(phoneCall.getOwner());
+        ev.setCreator(c);
 
         //extendedProperties
         Login login = ApplicationStateData.getInstance().getLogin();
@@ -402,37 +408,38 @@ public final class GoogleCalendarPushTask<T extends Context> extends NetworkTask
             map.put("contact", phoneCall.getContact());
             map.put("phone", phoneCall.getPhone());
 
-            com.google.api.a.a.a.e extProps = new com.google.api.a.a.a.e();
-            extProps.a(map);
-            ev.a(extProps);
+            Event.ExtendedProperties extProps = new Event.ExtendedProperties();
+            extProps.setPrivate(map);
+            ev.setExtendedProperties(extProps);
 
             List<PhoneCallContact> contacts = phoneCall.getContactList();
-            List<com.google.api.a.a.a.b> list = new ArrayList<com.google.api.a.a.a.b>();
+            List<EventAttendee> list = new ArrayList<EventAttendee>();
             for(PhoneCallContact contact : contacts) {
-                com.google.api.a.a.a.b attendee = new com.google.api.a.a.a.b();
-                attendee.a(contact.getCompany());
-                attendee.c(contact.getEmail());
+                EventAttendee attendee = new EventAttendee();
+                attendee.setDisplayName(contact.getCompany());
+                attendee.setEmail(contact.getEmail());
+                list.add(attendee);
             }
-            ev.a(list);
+            ev.setAttendees(list);
 
             //no recurrence rule for phone calls
 
             //"confirmed", "tentative", "cancelled"
             String status = phoneCall.getStatus();
             if (status.equalsIgnoreCase("_scheduled")) {
-                ev.b("confirmed");
+                ev.setStatus("confirmed");
             } else if (status.equalsIgnoreCase("_completed")) {
-                ev.b("confirmed");
+                ev.setStatus("confirmed");
             } else {
-                ev.b("confirmed");
+                ev.setStatus("confirmed");
             }
 
             //setVisibility: does work similar to access level public/private
             //"default", "public", "private", "confidential"
             if (phoneCall.isAccessLevel()) {
-                ev.d("private");
+                ev.setVisibility("private");
             } else {
-                ev.d("public");
+                ev.setVisibility("public");
             }
 
             //Reminder
@@ -469,27 +476,27 @@ public final class GoogleCalendarPushTask<T extends Context> extends NetworkTask
             boolean noRem = method.equals("_none");
             boolean min = minutes < 0;
             if (!noRem || !min) {
-                com.google.api.a.a.a.h r = new com.google.api.a.a.a.h();
+                EventReminder r = new EventReminder();
                 //a missing method falls back to popup, missing minutes to 0
                 if (!noRem) {
-                    r.a(method);
+                    r.setMethod(method);
                 } else {
-                    r.a("popup");
+                    r.setMethod("popup");
                 }
                 if (!min) {
-                    r.a(minutes);
+                    r.setMinutes(minutes);
                 } else {
-                    r.a(0);
+                    r.setMinutes(0);
                 }
-                List<com.google.api.a.a.a.h> list1 = new ArrayList<>();
+                List<EventReminder> list1 = new ArrayList<>();
                 list1.add(r);
-                com.google.api.a.a.a.i reminderData = new com.google.api.a.a.a.i();
-                reminderData.a(false);
-                reminderData.a(list1);
-                ev.a(reminderData);
-                AppLog.debug("GoogleCalendarPushTask","Reminder: " + ev.d().toPrettyString());
+                Event.Reminders reminderData = new Event.Reminders();
+                reminderData.setUseDefault(false);
+                reminderData.setOverrides(list1);
+                ev.setReminders(reminderData);
+                AppLog.debug("GoogleCalendarPushTask","Reminder: " + ev.getReminders().toPrettyString());
             }
-            ev.e("5");
+            ev.setColorId("5");
         } else {
             ev = null;
         }
@@ -497,47 +504,47 @@ public final class GoogleCalendarPushTask<T extends Context> extends NetworkTask
         return ev;
     }
 
-    private static com.google.api.a.a.a.a mapTask(Task task, com.google.api.a.a.a.a ev) {
+    private static Event mapTask(Task task, Event ev) {
         AppLog.debug("GoogleCalendarPushTask","mapTask:" + task.getTitle());
-        com.google.api.a.a.a.d start = new com.google.api.a.a.a.d();
-        com.google.api.a.a.a.d end = new com.google.api.a.a.a.d();
+        EventDateTime start = new EventDateTime();
+        EventDateTime end = new EventDateTime();
 
         if (task.isTimedEvent()) {
             //DateTime: Regular events
             //All timestamps are formatted in UTC
             DateTime dtStart = new DateTime(task.getStartDate(), TimeZone.getTimeZone("UTC"));
             DateTime dtEnd = new DateTime(task.getEndDate(), TimeZone.getTimeZone("UTC"));
-            start.a(dtStart).b("UTC");
-            end.a(dtEnd).b("UTC");
+            start.setDateTime(dtStart).setTimeZone("UTC");
+            end.setDateTime(dtEnd).setTimeZone("UTC");
         } else {
             //Date: All day events
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            start.a(sdf.format(task.getStartDate()));
+            start.setDate(sdf.format(task.getStartDate()));
 
             Calendar c = Calendar.getInstance();
             c.setTime(task.getStartDate());
             c.add(Calendar.DAY_OF_MONTH, 1);
-            end.a(sdf.format(c.getTime()));
+            end.setDate(sdf.format(c.getTime()));
         }
         if (ev == null) {
-            ev = new com.google.api.a.a.a.a();
+            ev = new Event();
         }
         //Title is prefixed with "Task: "
-        ev.f("Task: " + TextHelper.decodeHtmlEntities(task.getTitle()));
-        ev.c(TextHelper.decodeHtmlEntities(task.getMessage()));
+        ev.setSummary("Task: " + TextHelper.decodeHtmlEntities(task.getTitle()));
+        ev.setDescription(TextHelper.decodeHtmlEntities(task.getMessage()));
 
-        ev.a(start);
-        ev.c(end);
+        ev.setStart(start);
+        ev.setEnd(end);
 
         //Organizer
-        com.google.api.a.a.a.g o = new com.google.api.a.a.a.g();
-        o.a(task.getAssigned());
-        ev.a(o);
+        Event.Organizer o = new Event.Organizer();
+        o.setDisplayName(task.getAssigned());
+        ev.setOrganizer(o);
 
         //Creator
-        com.google.api.a.a.a.c c = new com.google.api.a.a.a.c();
-        c.a(task.getOwner());
-        ev.a(c);
+        Event.Creator c = new Event.Creator();
+        c.setDisplayName(task.getOwner());
+        ev.setCreator(c);
 
         //extendedProperties
         Login login = ApplicationStateData.getInstance().getLogin();
@@ -553,17 +560,18 @@ public final class GoogleCalendarPushTask<T extends Context> extends NetworkTask
             map.put("company", task.getCompany());
             map.put("contact", task.getContact());
 
-            com.google.api.a.a.a.e extProps = new com.google.api.a.a.a.e();
-            extProps.a(map);
-            ev.a(extProps);
+            Event.ExtendedProperties extProps = new Event.ExtendedProperties();
+            extProps.setPrivate(map);
+            ev.setExtendedProperties(extProps);
 
             List<TaskContact> contacts = task.getContactList();
-            List<com.google.api.a.a.a.b> list = new ArrayList<com.google.api.a.a.a.b>();
+            List<EventAttendee> list = new ArrayList<EventAttendee>();
             for(TaskContact contact : contacts) {
-                com.google.api.a.a.a.b attendee = new com.google.api.a.a.a.b();
-                attendee.a(contact.getCompany());
+                EventAttendee attendee = new EventAttendee();
+                attendee.setDisplayName(contact.getCompany());
+                list.add(attendee);
             }
-            ev.a(list);
+            ev.setAttendees(list);
 
             //no recurrence rule for tasks
 
@@ -571,19 +579,19 @@ public final class GoogleCalendarPushTask<T extends Context> extends NetworkTask
             // A status outside these three sets nothing here. A reused remote object therefore
             // keeps whatever status it already had.
             if (status.equalsIgnoreCase("_completed")) {
-                ev.b("confirmed");
+                ev.setStatus("confirmed");
             } else if (status.equalsIgnoreCase("_notStarted")) {
-                ev.b("tentative");
+                ev.setStatus("tentative");
             } else if (status.equalsIgnoreCase("_inProgress")) {
-                ev.b("confirmed");
+                ev.setStatus("confirmed");
             }
 
             //setVisibility: does work similar to access level public/private
             //"default", "public", "private", "confidential"
             if (task.isAccessLevel()) {
-                ev.d("private");
+                ev.setVisibility("private");
             } else {
-                ev.d("public");
+                ev.setVisibility("public");
             }
 
             //Reminder
@@ -620,27 +628,27 @@ public final class GoogleCalendarPushTask<T extends Context> extends NetworkTask
             boolean noRem = method.equals("_none");
             boolean min = minutes < 0;
             if (!noRem || !min) {
-                com.google.api.a.a.a.h r = new com.google.api.a.a.a.h();
+                EventReminder r = new EventReminder();
                 //a missing method falls back to popup, missing minutes to 0
                 if (!noRem) {
-                    r.a(method);
+                    r.setMethod(method);
                 } else {
-                    r.a("popup");
+                    r.setMethod("popup");
                 }
                 if (!min) {
-                    r.a(minutes);
+                    r.setMinutes(minutes);
                 } else {
-                    r.a(0);
+                    r.setMinutes(0);
                 }
-                List<com.google.api.a.a.a.h> list1 = new ArrayList<>();
+                List<EventReminder> list1 = new ArrayList<>();
                 list1.add(r);
-                com.google.api.a.a.a.i reminderData = new com.google.api.a.a.a.i();
-                reminderData.a(false);
-                reminderData.a(list1);
-                ev.a(reminderData);
-                AppLog.debug("GoogleCalendarPushTask","Reminder: " + ev.d().toPrettyString());
+                Event.Reminders reminderData = new Event.Reminders();
+                reminderData.setUseDefault(false);
+                reminderData.setOverrides(list1);
+                ev.setReminders(reminderData);
+                AppLog.debug("GoogleCalendarPushTask","Reminder: " + ev.getReminders().toPrettyString());
             }
-            ev.e("3");
+            ev.setColorId("3");
         } else {
             ev = null;
         }
@@ -654,10 +662,10 @@ public final class GoogleCalendarPushTask<T extends Context> extends NetworkTask
         if (calEvent.getStatus().equals("_canceled")) {  //don't publish canceled events
 
         } else {
-            com.google.api.a.a.a.a ev = mapCalendarEvent(calEvent, null);
-            if (ev != null && ev.b() != null && !ev.b().equals("cancelled")) {
+            Event ev = mapCalendarEvent(calEvent, null);
+            if (ev != null && ev.getStatus() != null && !ev.getStatus().equals("cancelled")) {
                 publishMessage("Adding Event: " + calEvent.getTitle());
-                com.google.api.a.a.a.a ev2 = CalendarEvents.createEvent(ev, "primary", getContext(), activityHandler);
+                Event ev2 = CalendarEvents.createEvent(ev, "primary", getContext(), activityHandler);
                 if (ev2 != null) {
                     AppLog.info("GoogleCalendarPushTask", "Add Event Response: " + calEvent.getTitle() + ": " + ev2.toPrettyString());
                 }
@@ -668,10 +676,10 @@ public final class GoogleCalendarPushTask<T extends Context> extends NetworkTask
     private void addPhoneCall(PhoneCall phoneCall) throws CalendarEvents.CalendarException {
         if (phoneCall.getStatus().equals("_canceled")) {  //don't publish canceled phone calls
         } else {
-            com.google.api.a.a.a.a ev = mapPhoneCall(phoneCall, null);
-            if (ev != null && ev.b() != null && !ev.b().equals("cancelled")) {
+            Event ev = mapPhoneCall(phoneCall, null);
+            if (ev != null && ev.getStatus() != null && !ev.getStatus().equals("cancelled")) {
                 publishMessage("Adding Phone Call: " + phoneCall.getTitle());
-                com.google.api.a.a.a.a ev2 = CalendarEvents.createEvent(ev, "primary", getContext(), activityHandler);
+                Event ev2 = CalendarEvents.createEvent(ev, "primary", getContext(), activityHandler);
                 if (ev2 != null) {
                     AppLog.info("GoogleCalendarPushTask", "add phone call response: " + phoneCall.getTitle() + ": " + ev2.toPrettyString());
                 }
@@ -682,10 +690,10 @@ public final class GoogleCalendarPushTask<T extends Context> extends NetworkTask
     private void addTask(Task task) throws CalendarEvents.CalendarException {
         if (task.getStatus().equals("_canceled")) {  //don't publish canceled tasks
         } else {
-            com.google.api.a.a.a.a ev = mapTask(task, null);
-            if (ev != null && ev.b() != null && !ev.b().equals("cancelled")) {
+            Event ev = mapTask(task, null);
+            if (ev != null && ev.getStatus() != null && !ev.getStatus().equals("cancelled")) {
                 publishMessage("Adding Task " + task.getTitle());
-                com.google.api.a.a.a.a ev2 = CalendarEvents.createEvent(ev, "primary", getContext(), activityHandler);
+                Event ev2 = CalendarEvents.createEvent(ev, "primary", getContext(), activityHandler);
                 if (ev2 != null) {
                     AppLog.info("GoogleCalendarPushTask", "add task response: " + task.getTitle() + ": " + ev2.toPrettyString());
                 }
@@ -693,13 +701,13 @@ public final class GoogleCalendarPushTask<T extends Context> extends NetworkTask
         }
     }
 
-    private void deleteOnlineEvent(com.google.api.a.a.a.a onlineEvent) throws CalendarEvents.CalendarException {
+    private void deleteOnlineEvent(Event onlineEvent) throws CalendarEvents.CalendarException {
         // Online items are only removed when the "local_calendar_items" flag was set for the login
         // at construction.
         if (useLocalItems) {
-            publishMessage("Deleting Event: " + onlineEvent.e());
+            publishMessage("Deleting Event: " + onlineEvent.getSummary());
             if (CalendarEvents.deleteEvent(onlineEvent, "primary", getContext(), activityHandler) != null) {
-                AppLog.debug("GoogleCalendarPushTask","Event Deleted: " + onlineEvent.e());
+                AppLog.debug("GoogleCalendarPushTask","Event Deleted: " + onlineEvent.getSummary());
             }
         }
     }
@@ -732,24 +740,24 @@ public final class GoogleCalendarPushTask<T extends Context> extends NetworkTask
     }
 
     private void queueChanges(List<CalendarDBResult<?>> localEvents,
-                                List<com.google.api.a.a.a.a> onlineEvents,
+                                List<Event> onlineEvents,
                                 boolean fromLogout) throws CalendarEvents.CalendarException {
         AppLog.debug("GoogleCalendarPushTask","comparing Events");
 
         publishMessage("Processing Events...");
 
-        List<com.google.api.a.a.a.a> accumulation = new ArrayList<>();
+        List<Event> accumulation = new ArrayList<>();
         // Each matched online item is taken out of this copy. What is left at the end has no local
         // counterpart and is the set handed to deletion.
         accumulation.addAll(onlineEvents); //online events left here have no local counterpart
         for(CalendarDBResult<?> localEvent : localEvents) {
             boolean found = false;
-            for(com.google.api.a.a.a.a onlineEvent : onlineEvents) {
+            for(Event onlineEvent : onlineEvents) {
                 // Every filtered online item is expected to carry "internal_id". Without it,
                 // equals() throws a NullPointerException, which runInBackground turns into a
                 // failed result.
-                String internalId = (String)onlineEvent.c().a().get("internal_id");
-                String typeExtended = (String)onlineEvent.c().a().get("event_type");
+                String internalId = (String)onlineEvent.getExtendedProperties().getPrivate().get("internal_id");
+                String typeExtended = (String)onlineEvent.getExtendedProperties().getPrivate().get("event_type");
 
                 // internal id must match; a missing event_type matches any local item type
                 if (internalId.equals(localEvent.getInternalId())
@@ -901,13 +909,13 @@ public final class GoogleCalendarPushTask<T extends Context> extends NetworkTask
      * @param onlineEvents      list of online events to be deleted
      * @throws CalendarEvents.CalendarException
      */
-    private void deleteEventsFromOnlineCalendar (List<com.google.api.a.a.a.a> onlineEvents) throws CalendarEvents.CalendarException {
+    private void deleteEventsFromOnlineCalendar (List<Event> onlineEvents) throws CalendarEvents.CalendarException {
         AppLog.debug("GoogleCalendarPushTask","deleteEventsFromOnlineCalendar");
         if (onlineEvents == null || onlineEvents.size() == 0) {
             AppLog.debug("GoogleCalendarPushTask","no events to delete, returning");
             return;
         }
-        for(com.google.api.a.a.a.a onlineEvent : onlineEvents) {
+        for(Event onlineEvent : onlineEvents) {
             deleteOnlineEvent(onlineEvent);
         }
     }
@@ -922,7 +930,7 @@ public final class GoogleCalendarPushTask<T extends Context> extends NetworkTask
         // present afterwards, not by doLogin itself.
         if(OAuthManager.getAuthToken() == null ) {
             publishMessage("Authorizing...");
-            OAuthManager.doLogin(false, getContext(), activityHandler);
+            OAuthManager.login(false, getContext(), activityHandler);
             AppLog.info("GoogleCalendarPushTask","Do Login completed");
         }
         boolean ret = false;
@@ -936,8 +944,8 @@ public final class GoogleCalendarPushTask<T extends Context> extends NetworkTask
     }
 
     @Override
-    protected final void onStart() {
-        super.onStart();
+    protected final void onBeforeExecute() {
+        super.onBeforeExecute();
 
         // create UI Handler if the context is an activity
         if(getContext()!=null && (getContext() instanceof Activity)) {
@@ -958,7 +966,7 @@ public final class GoogleCalendarPushTask<T extends Context> extends NetworkTask
             if (!isCancelled()) {
                 // Each step checks for cancellation first, so a cancel stops work before the next
                 // network call.
-                OAuthManager.init();
+                OAuthManager.clearSession();
             }
 
             if(!isCancelled() && authorize()) {
@@ -966,22 +974,22 @@ public final class GoogleCalendarPushTask<T extends Context> extends NetworkTask
                     //obtain google events
                     AppLog.debug("GoogleCalendarPushTask","obtain Online Events");
                     publishMessage("Obtaining google events...");
-                    com.google.api.a.a.a.j onlineEventsTemp
+                    Events onlineEventsTemp
                             = CalendarEvents.fetchAllEvents("primary", getContext(), activityHandler);
-                    List<com.google.api.a.a.a.a> onlineEvents = null;
+                    List<Event> onlineEvents = null;
                     if (onlineEventsTemp != null) {
                         AppLog.debug("GoogleCalendarPushTask","filterOutNativeEvents");
-                        List<com.google.api.a.a.a.a> onlineEventsFiltered = new ArrayList<>();
+                        List<Event> onlineEventsFiltered = new ArrayList<>();
 
                         Login login = ApplicationStateData.getInstance().getLogin();
                         // Assumes a login exists here. A null login throws a NullPointerException,
                         // which is caught below.
                         String userid = login.getInternalId().toString();
 
-                        for (com.google.api.a.a.a.a Event : onlineEventsTemp.b()) {
-                            com.google.api.a.a.a.e extProps = Event.c();
+                        for (Event Event : onlineEventsTemp.getItems()) {
+                            Event.ExtendedProperties extProps = Event.getExtendedProperties();
                             if (extProps != null) {
-                                Map<String, String> map = extProps.a();
+                                Map<String, String> map = extProps.getPrivate();
                                 if (map != null) {
                                     String source = (String) map.get("application_id");
                                     // Only items tagged by this application for the current user
@@ -1119,7 +1127,7 @@ public final class GoogleCalendarPushTask<T extends Context> extends NetworkTask
                             switch (change.result.getType()) {
                                 case EVENT: {
                                     CalendarEvent localEvent = (CalendarEvent) change.result.getObject();
-                                    String mDateStr = (String) change.remoteEvent.c().a().get("lastModifiedDate");
+                                    String mDateStr = (String) change.remoteEvent.getExtendedProperties().getPrivate().get("lastModifiedDate");
                                     java.util.Date localLastModified = localEvent.getLastModifiedDate();
 
                                     AppLog.debug("GoogleCalendarPushTask", "checking if event modified : " + localEvent.getTitle());
@@ -1128,9 +1136,9 @@ public final class GoogleCalendarPushTask<T extends Context> extends NetworkTask
                                     if (isEventModified(mDateStr, localLastModified)) {
                                         task.publishMessage("Updating Event: " + localEvent.getTitle());
                                         AppLog.debug("GoogleCalendarPushTask", "event modified:updating : " + localEvent.getTitle());
-                                        com.google.api.a.a.a.a ev = mapCalendarEvent(localEvent, change.remoteEvent);
+                                        Event ev = mapCalendarEvent(localEvent, change.remoteEvent);
                                         if (ev != null) {
-                                            com.google.api.a.a.a.a uev = CalendarEvents.updateEvent(ev, "primary", task.getContext(), task.activityHandler);
+                                            Event uev = CalendarEvents.updateEvent(ev, "primary", task.getContext(), task.activityHandler);
                                             if (uev != null) {
                                                 AppLog.info("GoogleCalendarPushTask", "update event response: " + localEvent.getTitle() + ": " + uev.toPrettyString());
                                             }
@@ -1142,16 +1150,16 @@ public final class GoogleCalendarPushTask<T extends Context> extends NetworkTask
                                 }
                                 case PHONE_CALL: {
                                     PhoneCall localPhoneCall = (PhoneCall) change.result.getObject();
-                                    String itemDateStr = (String) change.remoteEvent.c().a().get("lastModifiedDate");
+                                    String itemDateStr = (String) change.remoteEvent.getExtendedProperties().getPrivate().get("lastModifiedDate");
                                     java.util.Date localLastModified = localPhoneCall.getLastModifiedDate();
 
                                     AppLog.debug("GoogleCalendarPushTask", "checking if phone call modified : " + localPhoneCall.getTitle());
                                     if (isEventModified(itemDateStr, localLastModified)) {
                                         task.publishMessage("Updating Phone Call: " + localPhoneCall.getTitle());
                                         AppLog.debug("GoogleCalendarPushTask", "phone call modified:updating : " + localPhoneCall.getTitle());
-                                        com.google.api.a.a.a.a ev = mapPhoneCall(localPhoneCall, change.remoteEvent);
+                                        Event ev = mapPhoneCall(localPhoneCall, change.remoteEvent);
                                         if (ev != null) {
-                                            com.google.api.a.a.a.a uev = CalendarEvents.updateEvent(ev, "primary", task.getContext(), task.activityHandler);
+                                            Event uev = CalendarEvents.updateEvent(ev, "primary", task.getContext(), task.activityHandler);
                                             if (uev != null) {
                                                 AppLog.info("GoogleCalendarPushTask", "update phone call response: " + localPhoneCall.getTitle() + ": " + uev.toPrettyString());
                                             }
@@ -1163,16 +1171,16 @@ public final class GoogleCalendarPushTask<T extends Context> extends NetworkTask
                                 }
                                 case TASK: {
                                     Task localTask = (Task) change.result.getObject();
-                                    String itemDateStr = (String) change.remoteEvent.c().a().get("lastModifiedDate");
+                                    String itemDateStr = (String) change.remoteEvent.getExtendedProperties().getPrivate().get("lastModifiedDate");
                                     java.util.Date localLastModified = localTask.getLastModifiedDate();
 
                                     AppLog.debug("GoogleCalendarPushTask", "checking if task modified : " + localTask.getTitle());
                                     if (isEventModified(itemDateStr, localLastModified)) {
                                         task.publishMessage("Updating Task: " + localTask.getTitle());
                                         AppLog.debug("GoogleCalendarPushTask", "task modified:updating : " + localTask.getTitle());
-                                        com.google.api.a.a.a.a ev = mapTask(localTask, change.remoteEvent);
+                                        Event ev = mapTask(localTask, change.remoteEvent);
                                         if (ev != null) {
-                                            com.google.api.a.a.a.a uev = CalendarEvents.updateEvent(ev, "primary", task.getContext(), task.activityHandler);
+                                            Event uev = CalendarEvents.updateEvent(ev, "primary", task.getContext(), task.activityHandler);
                                             if (uev != null) {
                                                 AppLog.info("GoogleCalendarPushTask", "update task response: " + localTask.getTitle() + ": " + uev.toPrettyString());
                                             }
@@ -1201,7 +1209,7 @@ public final class GoogleCalendarPushTask<T extends Context> extends NetworkTask
     private final static class PendingChange {
         private enum ChangeType {ADD, EDIT, DELETE}
         CalendarDBResult<?> result;
-        com.google.api.a.a.a.a remoteEvent;
+        Event remoteEvent;
         ChangeType type;
 
         /**
@@ -1213,7 +1221,7 @@ public final class GoogleCalendarPushTask<T extends Context> extends NetworkTask
         }
 
         public PendingChange(CalendarDBResult<?> result,
-                             com.google.api.a.a.a.a remoteEvent, ChangeType type){
+                             Event remoteEvent, ChangeType type){
             this.result = result;
             this.remoteEvent = remoteEvent;
             this.type = type;

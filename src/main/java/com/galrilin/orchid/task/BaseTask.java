@@ -24,7 +24,7 @@ public abstract class BaseTask<T extends Context> extends AsyncTask {
 
     private Map<String, Object> params;
 
-    private TaskListener<T> listener;
+    private TaskListener<? super T> listener;
     private BaseTask<T> chained;
     private TaskResult result;
 
@@ -135,7 +135,7 @@ public abstract class BaseTask<T extends Context> extends AsyncTask {
      * @param listener the listener to set
      * @see TaskListener
      */
-    public final void setListener(final TaskListener<T> listener) {
+    public final void setListener(final TaskListener<? super T> listener) {
         this.listener = listener;
     }
 

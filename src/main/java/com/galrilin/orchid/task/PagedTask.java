@@ -90,7 +90,7 @@ public abstract class PagedTask<T extends Context> extends NetworkTask<T> {
     protected final void onBeforeExecute() {
 
         // add this task to application state
-        ApplicationStateData.getInstance().putStateValue(key, this);
+        ApplicationStateData.getInstance().putDialogProvider(key, this);
 
         // only do if first page is to be fetched
         if (page == 1) {
@@ -144,7 +144,7 @@ public abstract class PagedTask<T extends Context> extends NetworkTask<T> {
 
                 // Subclasses return a fresh instance here, because an AsyncTask can execute only
                 // once.
-                final PagedTask<T> newTask = isSuccess();
+                final PagedTask<?> newTask = isSuccess();
                 if (newTask != null) {
                     // start a new task of same type
 
@@ -225,7 +225,7 @@ public abstract class PagedTask<T extends Context> extends NetworkTask<T> {
      * Must return a new task of the same type that continues paging; returning null stops the
      * chain silently without clearing state or delivering.
      */
-    protected abstract PagedTask<T> isSuccess();
+    protected abstract PagedTask<?> isSuccess();
 
     /**
      * Returns key of <code>PagedTask</code>

@@ -43,7 +43,7 @@ public class ApplicationStateUtility {
 		AppLog.debug("ApplicationStateManagementUtility", "setEmployeeInfo");
 		EmployeeInfoTask employeeInfoTask = new EmployeeInfoTask(activity,
 				login);
-		employeeInfoTask.start2();
+		employeeInfoTask.start();
 
 	}
 
@@ -183,8 +183,8 @@ public class ApplicationStateUtility {
 		}
 
 		@Override
-		protected final void onStart2() {
-			prepareStart();
+		protected final void onBeforeExecute() {
+			super.onBeforeExecute();
 		}
 
 		@Override

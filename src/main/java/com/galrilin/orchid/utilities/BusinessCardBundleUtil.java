@@ -30,7 +30,7 @@ public final class BusinessCardBundleUtil {
 	 */
 	public static BusinessCardBundle findBundleForLogin(Login login) {
 		ArrayList<BusinessCardBundle> items = ApplicationStateData.getInstance()
-				.getBundleDatabase().getBundles(login);
+				.getFeatureHelper().getBusinessCardBundles(login);
 				
 		if(items.size()>0)
 			return items.get(0);

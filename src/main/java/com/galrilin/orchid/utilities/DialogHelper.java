@@ -126,9 +126,9 @@ public abstract class DialogHelper {
 				activity,
 				message,
 				TextHelper
-						.getString(activity,R.string.textYes),
+						.getString2(activity,R.string.textYes),
 				TextHelper
-						.getString(activity,R.string.textNo),
+						.getString2(activity,R.string.textNo),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						activity.finish();
@@ -146,9 +146,9 @@ public abstract class DialogHelper {
 				activity,
 				message,
 				TextHelper
-						.getString(activity,R.string.textYes),
+						.getString2(activity,R.string.textYes),
 				TextHelper
-						.getString(activity,R.string.textNo),
+						.getString2(activity,R.string.textNo),
 				onYesAction, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 					}
@@ -377,11 +377,10 @@ public abstract class DialogHelper {
 			PendingIntent contentIntent = PendingIntent.getActivity(
 					context, 0, intent, flags);
 
-			notification = new Notification(icon, tickerText, when);
+			notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText)
+					.setWhen(when).setContentTitle(contentTitle).setContentText(contentText)
+					.setContentIntent(contentIntent).build();
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
-
-			notification.setLatestEventInfo(context, contentTitle, contentText,
-					contentIntent);
 
 			notification.defaults |= Notification.DEFAULT_LIGHTS;
 			mNotificationManager.notify(1, notification);

@@ -35,7 +35,7 @@ public final class LocationHelper {
                 ApplicationStateData.getInstance().setSelectedRecordName(gps);
                 // Only the first non-null fix is used; updates are removed right after it.
                 locationManager.removeUpdates(locationListener);
-                receiver.onTextPicked("39.523111,-99.154358");
+                receiver.onTextPicked(gps);
             }
         }
 

@@ -46,8 +46,7 @@ public final class MarkerOverlay extends ItemizedOverlay<OverlayItem> {
 	@Override
 	protected boolean onTap(int index) {
 		final OverlayItem item = this.items.get(index);
-		// Toast expects LENGTH_SHORT or LENGTH_LONG, not a duration in milliseconds.
-		final int duration = 150000;
+		final int duration = Toast.LENGTH_LONG;
 		Toast.makeText(this.context, item.getTitle() + "\n"
 				+ item.getSnippet(), duration).show();
 		return true;

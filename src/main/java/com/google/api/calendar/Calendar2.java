@@ -13,6 +13,8 @@ import com.google.api.client.http.json.JsonHttpRequestInitializer;
 import com.google.api.client.json.JsonFactory;
 import com.google.api.client.util.Key;
 
+import java.io.IOException;
+
 public final class Calendar2 extends GoogleClient {
 
   @Key private String alt;
@@ -90,7 +92,7 @@ public final class Calendar2 extends GoogleClient {
 
   public final class Events {
 
-    public ListRequest list(String calendarId) {
+    public ListRequest list(String calendarId) throws IOException {
       ListRequest listRequest = new ListRequest(calendarId);
       // Each request is passed to the client's initialize before it is returned, so the
       // client-wide settings apply to it.
@@ -98,19 +100,19 @@ public final class Calendar2 extends GoogleClient {
       return listRequest;
     }
 
-    public Insert insert(String calendarId, Event content) {
+    public Insert insert(String calendarId, Event content) throws IOException {
       Insert insert = new Insert(calendarId, content);
       initialize(insert);
       return insert;
     }
 
-    public Update update(String calendarId, String eventId, Event content) {
+    public Update update(String calendarId, String eventId, Event content) throws IOException {
       Update update = new Update(calendarId, eventId, content);
       initialize(update);
       return update;
     }
 
-    public Delete delete(String calendarId, String eventId) {
+    public Delete delete(String calendarId, String eventId) throws IOException {
       Delete delete = new Delete(calendarId, eventId);
       initialize(delete);
       return delete;
@@ -145,7 +147,7 @@ public final class Calendar2 extends GoogleClient {
       }
 
       public com.google.api.calendar.v3.model.Events executeAndParse()
-          throws GoogleJsonResponseException {
+          throws IOException {
         HttpResponse response = executeUnparsed();
         com.google.api.calendar.v3.model.Events events =
             response.parseAs(com.google.api.calendar.v3.model.Events.class);
@@ -178,7 +180,7 @@ public final class Calendar2 extends GoogleClient {
         return this;
       }
 
-      public Event executeAndParse() throws GoogleJsonResponseException {
+      public Event executeAndParse() throws IOException {
         HttpResponse response = executeUnparsed();
         Event event = response.parseAs(Event.class);
         event.setResponseHeaders(response.getHeaders());
@@ -203,7 +205,7 @@ public final class Calendar2 extends GoogleClient {
         this.body = content;
       }
 
-      public Event executeAndParse() throws GoogleJsonResponseException {
+      public Event executeAndParse() throws IOException {
         HttpResponse response = executeUnparsed();
         Event event = response.parseAs(Event.class);
         event.setResponseHeaders(response.getHeaders());
@@ -227,7 +229,7 @@ public final class Calendar2 extends GoogleClient {
        * The response body is released without parsing; error statuses surface as the declared
        * exception.
        */
-      public void executeAndIgnore() throws GoogleJsonResponseException {
+      public void executeAndIgnore() throws IOException {
         executeUnparsed().ignore();
       }
     }

@@ -26,11 +26,11 @@ public abstract class BaseCalendarAddEditActivity<T extends CalendarObject> exte
 		CheckBox pushToGoogle = (CheckBox)findViewById(R.id.pushToGoogle);
 		if(pushToGoogle!=null && pushToGoogle.isChecked())
 		{
-			final List<CalendarDBResult> results = new ArrayList<CalendarDBResult>();
+			final List<CalendarDBResult<?>> results = new ArrayList<CalendarDBResult<?>>();
 			// The push flag is set before saving so the stored copy records that it was sent to
 			// Google.
 			calendarObject.setPushToGoogle(true);
-			getUserProfile().saveCalendarObject(appState.getCurrentUser(), calendarObject);
+			getUserProfile().saveCalendarObject(appState.getLogin(), calendarObject);
 			results.add(CalendarDBResult.getCalendarDBResult(calendarObject));
 			GoogleCalendarPushTask.forItemsWithCallback(BaseCalendarAddEditActivity.this, results
 				, new BaseTask.TaskListener<BaseCalendarAddEditActivity<T>>()

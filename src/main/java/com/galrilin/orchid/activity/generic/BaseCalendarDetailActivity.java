@@ -102,7 +102,7 @@ public abstract class BaseCalendarDetailActivity<T extends CalendarObject> exten
 	public final boolean handleOptionsItem(MenuItem item) {
 		switch (item.getItemId()) {
 		case 11:
-			Map<String, Object> editCalExData = new HashMap<String, Object>();		
+			Map<String, java.io.Serializable> editCalExData = new HashMap<String, java.io.Serializable>();		
 			
 			// When object matches none of the three types, activity stays null but the defaults
 			// are still sent with the launch.
@@ -154,12 +154,12 @@ public abstract class BaseCalendarDetailActivity<T extends CalendarObject> exten
 					calendar.getTime());
 			break;
 		case 9:
-			final List<CalendarDBResult> results = new ArrayList<CalendarDBResult>();
+			final List<CalendarDBResult<?>> results = new ArrayList<CalendarDBResult<?>>();
 			if(object != null)
 			{	
 				// The push flag is set and saved before the push so the stored copy records it.
 				object.setPushToGoogle(true);
-				getUserProfile().saveCalendarObject(appState.getCurrentUser(), object);
+				getUserProfile().saveCalendarObject(appState.getLogin(), object);
 				results.add(CalendarDBResult.getCalendarDBResult(object));
 				GoogleCalendarPushTask.forItems(BaseCalendarDetailActivity.this, results);
 			}	

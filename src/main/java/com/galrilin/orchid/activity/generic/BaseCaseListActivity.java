@@ -17,8 +17,8 @@ import com.galrilin.orchid.beans.Login;
 import com.galrilin.orchid.business.CaseBal;
 import com.galrilin.orchid.database.DBAdapter;
 import com.galrilin.orchid.dataholder.ApplicationStateData;
-import com.galrilin.orchid.exceptions.ConnectionException;
-import com.galrilin.orchid.exceptions.ServiceException;
+import com.galrilin.orchid.errors.ConnectionException;
+import com.galrilin.orchid.errors.ServiceException;
 import com.galrilin.orchid.utilities.AppLog;
 import com.galrilin.orchid.utilities.DialogHelper;
 import com.talbemex.activity.R;
@@ -31,7 +31,7 @@ import java.util.Map;
 /**
  * Common list activity for all case pages.
  */
-public abstract class BaseCaseListActivity extends BaseListActivity
+public abstract class BaseCaseListActivity extends BaseListActivity<Case>
 {
 	
 	/**
@@ -92,7 +92,6 @@ public abstract class BaseCaseListActivity extends BaseListActivity
 		return new CaseAdapter(this, items);
 	}
 	
-	@Override
 	protected final String getSingularName()
 	{
 		return "Cases";
@@ -105,7 +104,7 @@ public abstract class BaseCaseListActivity extends BaseListActivity
 	}
 	
 	@Override
-	protected final String getItemKey(Comparable item)
+	protected final String getItemKey(Case item)
 	{
 		Case customer = (Case) item;
 		// A null item gives a null key.
@@ -311,7 +310,7 @@ public abstract class BaseCaseListActivity extends BaseListActivity
 				fetchFilterValues() throws ServiceException,
 										ConnectionException
 		{
-			Map<String, List<?>> caseDropDowns = null;
+			Map<?, ?> caseDropDowns = null;
 			
 			ApplicationStateData appState = ApplicationStateData.getInstance();
 			Login login = appState.getLogin();

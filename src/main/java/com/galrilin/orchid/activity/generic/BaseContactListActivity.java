@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * Common list activity for all Contact pages.
  */
-public abstract class BaseContactListActivity extends BaseListActivity
+public abstract class BaseContactListActivity extends BaseListActivity<Contact>
 {
 	
 	public BaseContactListActivity()
@@ -33,7 +33,6 @@ public abstract class BaseContactListActivity extends BaseListActivity
 		return new ContactAdapter(this, items);
 	}
 	
-	@Override
 	protected final String getSingularName()
 	{
 		return "Contacts";
@@ -46,7 +45,7 @@ public abstract class BaseContactListActivity extends BaseListActivity
 	}
 	
 	@Override
-	protected final String getItemKey(Comparable item)
+	protected final String getItemKey(Contact item)
 	{
 		Contact customer = (Contact) item;
 		return (customer != null ? customer.getEntityId() : null);

@@ -13,9 +13,9 @@ import com.galrilin.orchid.beans.CustomerStatus;
 import com.galrilin.orchid.business.CustomerStatusBal;
 import com.galrilin.orchid.database.DBAdapter;
 import com.galrilin.orchid.dataholder.ApplicationStateData;
-import com.galrilin.orchid.enums.EntityType;
-import com.galrilin.orchid.exceptions.ConnectionException;
-import com.galrilin.orchid.exceptions.ServiceException;
+import com.galrilin.orchid.entity.EntityType;
+import com.galrilin.orchid.errors.ConnectionException;
+import com.galrilin.orchid.errors.ServiceException;
 import com.galrilin.orchid.utilities.AppLog;
 import com.galrilin.orchid.utilities.DialogHelper;
 import com.talbemex.activity.R;
@@ -30,7 +30,7 @@ import java.util.Map;
  * Keeps track of different customer types using 'customerType' field.
  *
  */
-public abstract class BaseCustomerListActivity extends BaseListActivity {
+public abstract class BaseCustomerListActivity extends BaseListActivity<Customer> {
 
 	protected List<String> salesRepNames;
 	protected ArrayAdapter<String> salesRepAdapter;
@@ -49,13 +49,13 @@ public abstract class BaseCustomerListActivity extends BaseListActivity {
 		this.customerType = EntityType.CUSTOMERS;
 		// Reads appState during construction, so the page index must already be set; an unmatched
 		// index keeps CUSTOMERS.
-		if(appState.getPageIndex() == EntityType.CUSTOMERS.getIndex()){
+		if(appState.getPageIndex() == EntityType.CUSTOMERS.getId()){
 			customerType = EntityType.CUSTOMERS;
 		}
-		else if(appState.getPageIndex() == EntityType.PROSPECTS.getIndex()){
+		else if(appState.getPageIndex() == EntityType.PROSPECTS.getId()){
 			customerType = EntityType.PROSPECTS;
 		}
-		else if(appState.getPageIndex()==EntityType.LEADS.getIndex()){
+		else if(appState.getPageIndex()==EntityType.LEADS.getId()){
 			customerType = EntityType.LEADS;
 		}
 	}
@@ -114,7 +114,7 @@ public abstract class BaseCustomerListActivity extends BaseListActivity {
 	@Override
 	protected
 			String
-			getSingularName()
+			getPluralName()
 	{
 		return "Customers";
 	}
@@ -123,7 +123,7 @@ public abstract class BaseCustomerListActivity extends BaseListActivity {
 	@Override
 	protected final
 			String
-			getItemKey(Comparable item)
+			getItemKey(Customer item)
 	{
 		Customer customer = (Customer) item;
 		// A null item gives a null key.

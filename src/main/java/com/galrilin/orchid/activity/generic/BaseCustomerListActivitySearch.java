@@ -22,7 +22,7 @@ public abstract class BaseCustomerListActivitySearch extends BaseCustomerListAct
 	private boolean searchRequested = false;
 	
 	@Override
-	protected final String getSingularName()
+	protected String getPluralName()
 	{
 		return "Customers";
 	}

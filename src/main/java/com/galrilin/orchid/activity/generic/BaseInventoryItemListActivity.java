@@ -84,7 +84,7 @@ public abstract class BaseInventoryItemListActivity extends BaseListActivity<Inv
 					activity.addItems(list);
 				}
 	
-				result.setIndex(getIndex());
+				result.setIndex(getStoredCount());
 			}
 			
 			return result;
@@ -103,7 +103,7 @@ public abstract class BaseInventoryItemListActivity extends BaseListActivity<Inv
 		}
 		
 		@Override
-		protected void clearState() {
+		protected void onDownloadFailed() {
 			BaseInventoryItemListActivity activity = getContext();
 			if(activity != null){
 				activity.finishLoad();
@@ -128,7 +128,7 @@ public abstract class BaseInventoryItemListActivity extends BaseListActivity<Inv
 			BaseInventoryItemListActivity activity = getContext();
 			
 			// Builds a fresh task for the same activity with the same cache setting.
-			return new BaseInventoryItemListActivity.LoadInventoryItemsTask(activity, isCacheable());
+			return new BaseInventoryItemListActivity.LoadInventoryItemsTask(activity, isFinishOnClose());
 		}
 
 		@Override

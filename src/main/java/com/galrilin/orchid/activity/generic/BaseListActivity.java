@@ -25,7 +25,7 @@ import com.galrilin.orchid.beans.ViewHolder;
 import com.galrilin.orchid.dataholder.ApplicationStateData;
 import com.galrilin.orchid.errors.ConnectionException;
 import com.galrilin.orchid.errors.ServiceException;
-import com.galrilin.orchid.task.DialogProvider;
+import com.galrilin.orchid.task.BaseTask;
 import com.galrilin.orchid.task.NetworkTask;
 import com.galrilin.orchid.task.PagedTask;
 import com.galrilin.orchid.task.TaskResult;
@@ -64,7 +64,7 @@ public abstract class BaseListActivity<T extends Comparable<T>> extends MasterLi
 		}
 
 		@Override
-		protected void onStart2() {}
+		protected void onBeforeExecute() {}
 
 		@Override
 		protected TaskResult runInBackground(Map<String, Object> args) {
@@ -151,7 +151,7 @@ public abstract class BaseListActivity<T extends Comparable<T>> extends MasterLi
 		
 		if (tag != null) {
 			if (tag.getV().isShown()) {
-				Animation out = AnimationFactory.slideOutUp();
+				Animation out = AnimationFactory.slideOutToTop();
 				AnimationFactory.animateAndHide(tag.getV(), out, new Animation.AnimationListener() {
 					public void onAnimationStart(Animation animation) {}
 					
@@ -194,7 +194,7 @@ public abstract class BaseListActivity<T extends Comparable<T>> extends MasterLi
 			// and this method is entered again from onDelivered.
 			if (resetCallback != null && (options == null || options.size() == 0)) {
 				LoadFilterOptionsTask<T> task = new LoadFilterOptionsTask<T>(this, group, view, index, resetCallback);
-				task.start2();
+				task.start();
 			} else {
 				if (options != null) {
 					holder = createViewHolder(this.activity, options);
@@ -309,10 +309,10 @@ public abstract class BaseListActivity<T extends Comparable<T>> extends MasterLi
 		}
 		
 		if (isSyncEnabled()) {
-			DialogProvider provider = appState.getDialogProvider(getListKey());
+			BaseTask<?> provider = appState.getDialogProvider(getListKey());
 			
 			if (provider != null) {
-				provider.setListener(this);
+				provider.setContext(this);
 			}
 		}
 
@@ -509,7 +509,7 @@ public abstract class BaseListActivity<T extends Comparable<T>> extends MasterLi
 			if(ConnectivityChecker.getInstance().isNetworkAvailable(this)){
 				hideInfoText();
 				saveItemsToCache();
-				createSyncTask(cancelled).start2();
+				createSyncTask(cancelled).start();
 			} else {
 				DialogHelper.showMessageWithFinish(this, "Error", "No Network Available. Please Try Later.",cancelled);
 			}
@@ -541,10 +541,10 @@ public abstract class BaseListActivity<T extends Comparable<T>> extends MasterLi
 		if (this.isSyncEnabled() && isSyncInProgress()) {
 			showProgress();
 			
-            DialogProvider provider = appState.getDialogProvider(getListKey());
+            BaseTask<?> provider = appState.getDialogProvider(getListKey());
             
             if (provider != null) {
-            	provider.setListener(this);
+            	provider.setContext(this);
             }
 			
 			// While a sync is in progress, an edit makes the list reload from the paged source;

@@ -74,7 +74,7 @@ public abstract class BaseOpportunityListActivity  extends BaseListActivity<Oppo
 	}
 
 	@Override
-	protected final String getListItemLabel(Comparable item) {
+	protected final String getItemKey(Opportunity item) {
 		Opportunity opp = (Opportunity)item;
 		return opp != null ? opp.getCompanyName() : null;
 	}
@@ -84,7 +84,7 @@ public abstract class BaseOpportunityListActivity  extends BaseListActivity<Oppo
 		if (filterKeyResourceId == R.id.statusesChecks) 
 			return ApplicationStateData.getInstance().getAnalyticsTracker().getOpportunityStatuses();
 		else if (filterKeyResourceId == R.id.winLosReasonChecks) 
-			return ApplicationStateData.getInstance().getAnalyticsTracker().deleteLeads(login.getUserRoleInternalId(), login.getUserId());
+			return ApplicationStateData.getInstance().getAnalyticsTracker().getWinLossReasons(login.getUserRoleInternalId(), login.getUserId());
 		else
 			return null;
 	}
@@ -92,9 +92,9 @@ public abstract class BaseOpportunityListActivity  extends BaseListActivity<Oppo
 	@Override
 	protected final Map<String, List<String>> recycleViews(View layout) {
 		@SuppressWarnings("unchecked")
-		List<OpportunityStatus> statuses = (List<OpportunityStatus>)DialogHelper.getCheckedTags((ViewGroup)layout.findViewById(R.id.statusesChecks));
+		List<OpportunityStatus> statuses = DialogHelper.getCheckedTags((ViewGroup)layout.findViewById(R.id.statusesChecks));
 		@SuppressWarnings("unchecked")
-		List<WinLossReason> wlReasons = (List<WinLossReason>)DialogHelper.getCheckedTags((ViewGroup)layout.findViewById(R.id.winLosReasonChecks));
+		List<WinLossReason> wlReasons = DialogHelper.getCheckedTags((ViewGroup)layout.findViewById(R.id.winLosReasonChecks));
 			
 		Map<String, List<String>> map = new HashMap<String, List<String>>();
 		

@@ -66,7 +66,7 @@ public abstract class BaseQuoteListActivity extends BaseListActivity<Quote> {
 	}
 
 	@Override
-	protected final String getListItemLabel(Comparable item) {
+	protected final String getItemKey(Quote item) {
 		Quote opp = (Quote)item;
 		return opp != null ? opp.getEntity() : null;
 	}
@@ -84,7 +84,7 @@ public abstract class BaseQuoteListActivity extends BaseListActivity<Quote> {
 		List<String> values = new ArrayList<String>();
 		
 		@SuppressWarnings("unchecked")
-		List<QuoteStatus> statuses = (List<QuoteStatus>) DialogHelper.getCheckedTags((ViewGroup) layout.findViewById(R.id.statusesChecks));
+		List<QuoteStatus> statuses = DialogHelper.getCheckedTags((ViewGroup) layout.findViewById(R.id.statusesChecks));
 		for (QuoteStatus stage : statuses)
 			values.add(stage.getName());
 		

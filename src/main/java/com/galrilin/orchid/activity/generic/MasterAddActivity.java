@@ -45,7 +45,7 @@ public abstract class MasterAddActivity extends MasterActivity implements Resuma
     @Override
     public final void onSessionResumed() {
         CustomFieldsLoader task = new CustomFieldsLoader(this);
-        task.start2();
+        task.start();
     }
 
     @Override
@@ -133,7 +133,7 @@ public abstract class MasterAddActivity extends MasterActivity implements Resuma
             if (activity != null) {
                 // wait until the custom fields are no longer being loaded
                 do {
-                    loading = activity.appState.isLoading("custom_fields");
+                    loading = activity.appState.getFlag("custom_fields");
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
@@ -145,11 +145,11 @@ public abstract class MasterAddActivity extends MasterActivity implements Resuma
         }
 
         @Override
-        protected final void onStart2() {
+        protected final void onBeforeExecute() {
             MasterAddActivity activity = getContext();
 
             if (activity != null) {
-                loading = activity.appState.isLoading("custom_fields");
+                loading = activity.appState.getFlag("custom_fields");
                 if (loading) {
                     activity.showCustomFieldsLoading();
                 }
@@ -212,7 +212,7 @@ public abstract class MasterAddActivity extends MasterActivity implements Resuma
                 // With license status 1 the fields stay visible and any locked overlay is hidden.
                 // The reference is then dropped, so a later pass with another status inflates and
                 // adds a new overlay.
-                if (activity.appState.getLicenseStatus() == 1) {
+                if (activity.appState.getReminderInterval() == 1) {
                     boolean lockCustomFields = false;
                     LinearLayout customFieldContainer = (LinearLayout) activity
                             .findViewById(R.id.customFieldContainer);
@@ -249,7 +249,7 @@ public abstract class MasterAddActivity extends MasterActivity implements Resuma
                     // For any other status the field layout and heading are hidden and a locked
                     // overlay is shown instead. Tapping it opens license activation. It is
                     // inflated only while no reference is held.
-                    if (activity.appState.getLicenseStatus() != 1) {
+                    if (activity.appState.getReminderInterval() != 1) {
                         boolean lockCustomFields = true;
                         LinearLayout customFieldContainer
                                 = (LinearLayout) activity.findViewById(R.id.customFieldContainer);
@@ -332,7 +332,7 @@ public abstract class MasterAddActivity extends MasterActivity implements Resuma
                 }
 
                 BaseTask saveTask = createSaveTask();
-                saveTask.start2();
+                saveTask.start();
             }
         } else {
             DialogHelper.showAlert(this, "No Network Available. Please Try Later.");

@@ -60,7 +60,7 @@ public abstract class MasterDetailActivity extends MasterActivity implements Res
 	@Override
 	public final void onSessionResumed() {
 		beforeLoad();
-		new CustomFieldsLoadTask(this).start2();
+		new CustomFieldsLoadTask(this).start();
 	}
 
 	private static final class CustomFieldsLoadTask extends BaseTask<MasterDetailActivity> {
@@ -79,7 +79,7 @@ public abstract class MasterDetailActivity extends MasterActivity implements Res
 	                 // Polls every 100 ms off the UI thread. The loop ends only when app state
 	                 // stops reporting "custom_fields" as loading, and interrupts are swallowed,
 	                 // so it cannot be cancelled this way.
-	                 stillLoading = activity.appState.isLoading("custom_fields");
+	                 stillLoading = activity.appState.getFlag("custom_fields");
 		             try {
 		                  Thread.sleep(100);
 		            } catch (InterruptedException ign) {}
@@ -90,13 +90,13 @@ public abstract class MasterDetailActivity extends MasterActivity implements Res
 	      }
 
 		@Override
-		protected final void onStart2() {
+		protected final void onBeforeExecute() {
 			 final MasterDetailActivity activity = getContext();
 
 			if (activity != null) {
 	              // Runs before doTask, so the loading placeholder appears only when the fields
 	              // are not ready yet.
-	              stillLoading = activity.appState.isLoading("custom_fields");
+	              stillLoading = activity.appState.getFlag("custom_fields");
 	              if(stillLoading) {
 	                  activity.showLoadingLayout();
 	              }
@@ -238,7 +238,7 @@ public abstract class MasterDetailActivity extends MasterActivity implements Res
 					// Access level 1 shows the fields and hides the locked overlay; any other
 					// level hides them and shows the overlay, which opens license activation when
 					// tapped.
-					if(activity.appState.getAccessLevel() == 1) {
+					if(activity.appState.getReminderInterval() == 1) {
 				           boolean doLock = false;
 				
 				           LinearLayout customFieldContainer = (LinearLayout) activity.findViewById(R.id.customFieldContainer);
@@ -279,7 +279,7 @@ public abstract class MasterDetailActivity extends MasterActivity implements Res
 				           // level inflates and adds a new overlay.
 				           activity.lockedLayoutRef = null;
 				
-				      } else if (activity.appState.getAccessLevel() != 1) {
+				      } else if (activity.appState.getReminderInterval() != 1) {
 				           boolean doLock = true;
 				
 				           LinearLayout customFieldContainer = (LinearLayout) activity.findViewById(R.id.customFieldContainer);
@@ -748,7 +748,7 @@ public abstract class MasterDetailActivity extends MasterActivity implements Res
 	             if (!hasError) {
 	                  BaseTask<MasterDetailActivity> task = buildSaveTask();
 		
-			          task.start2();
+			          task.start();
 	             }
 			}
 		} else {

@@ -2,7 +2,7 @@ package com.galrilin.orchid.serialization.adapter;
 
 import android.net.ParseException;
 
-import com.google.b.ak;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
@@ -13,14 +13,14 @@ import com.google.gson.JsonSerializer;
 import java.lang.reflect.Type;
 import java.util.Date;
 
-import org.b.a.b_2;
-import org.b.a.e.h;
+import org.joda.time.DateTime;
+import org.joda.time.format.ISODateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
 public final class DateAdapter 
 implements JsonSerializer, JsonDeserializer
 {
-    private static DateTimeFormatter formatter = h.g();
+    private static DateTimeFormatter formatter = ISODateTimeFormat.dateTime();
 
     @Override
     public final JsonElement serialize(final Object javaResponse, final Type srcType, final JsonSerializationContext context)
@@ -50,14 +50,14 @@ implements JsonSerializer, JsonDeserializer
         {
         	synchronized( formatter ) 
             {
-        		Date date = b_2.a(jsonPrimitive.getAsString(), formatter).h();
+        		Date date = DateTime.parse(jsonPrimitive.getAsString(), formatter).toDate();
             	return date;
             }
 
         } 
         catch (ParseException e) 
         {
-            throw new ak(jsonPrimitive.getAsString(), e);
+            throw new JsonParseException(jsonPrimitive.getAsString(), e);
         }
 
     }

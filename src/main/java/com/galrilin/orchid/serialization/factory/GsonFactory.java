@@ -11,8 +11,8 @@ public final class GsonFactory
     {
         final GsonBuilder builder = new GsonBuilder();
 
-        builder.a(Date.class,       new com.galrilin.orchid.serialization.adapter.DateAdapter());
-        builder.a(Boolean.class,    new com.galrilin.orchid.serialization.adapter.ObjectToStringAdapter<Boolean>());
+        builder.registerTypeAdapter(Date.class,       new com.galrilin.orchid.serialization.adapter.DateAdapter());
+        builder.registerTypeAdapter(Boolean.class,    new com.galrilin.orchid.serialization.adapter.ObjectToStringAdapter<Boolean>());
         
         return builder.create();
     }

@@ -57,7 +57,8 @@ public final class XStreamFactory
             }
         };
 
-        xstream.a(new ISO8601DateConverter());
+        xstream.registerConverter(new ISO8601DateConverter());
+        xstream.allowTypesByWildcard(new String[] {"com.galrilin.orchid.**"});
 
         return xstream;
     }
@@ -81,11 +82,11 @@ public final class XStreamFactory
             {
                 xstream = createBase();
 
-                xstream.a("result",                 EventsParsedBean.class);
-                xstream.a("event",                  CalendarEvent.class);
-                xstream.a("attendee",               CalendarEventAttendee.class);
-                xstream.a("customField",            CustomFieldData.class);
-                xstream.a("recurrenceDowMask",      String.class);
+                xstream.alias("result",                 EventsParsedBean.class);
+                xstream.alias("event",                  CalendarEvent.class);
+                xstream.alias("attendee",               CalendarEventAttendee.class);
+                xstream.alias("customField",            CustomFieldData.class);
+                xstream.alias("recurrenceDowMask",      String.class);
 
                 xstream.aliasField("event",                  EventsParsedBean.class,     "calendarEvent");
                 xstream.aliasField("list",                   EventsParsedBean.class,     "calendarEventList");
@@ -98,10 +99,10 @@ public final class XStreamFactory
             {
                 xstream = createBase();
 
-                xstream.a("result",                 PhoneCallsParsedBean.class);
-                xstream.a("phoneCall",              PhoneCall.class);
-                xstream.a("contact",                PhoneCallContact.class);
-                xstream.a("customField",            CustomFieldData.class);
+                xstream.alias("result",                 PhoneCallsParsedBean.class);
+                xstream.alias("phoneCall",              PhoneCall.class);
+                xstream.alias("contact",                PhoneCallContact.class);
+                xstream.alias("customField",            CustomFieldData.class);
 
                 xstream.aliasField("list",                   PhoneCallsParsedBean.class,     "phoneCallList");
                 xstream.aliasField("owner",                  PhoneCall.class,                "ownerRecordRef");
@@ -117,10 +118,10 @@ public final class XStreamFactory
             {
                 xstream = createBase();
 
-                xstream.a("result",                 TasksParsedBean.class);
-                xstream.a("task",                   Task.class);
-                xstream.a("contact",                TaskContact.class);
-                xstream.a("customField",            CustomFieldData.class);
+                xstream.alias("result",                 TasksParsedBean.class);
+                xstream.alias("task",                   Task.class);
+                xstream.alias("contact",                TaskContact.class);
+                xstream.alias("customField",            CustomFieldData.class);
 
                 xstream.aliasField("list",                   TasksParsedBean.class,  "taskList");
                 xstream.aliasField("owner",                  Task.class,             "ownerRecordRef");
@@ -134,26 +135,26 @@ public final class XStreamFactory
             else if ( clazz.equals(SendMailParsedBean.class)) 
             {
                 xstream = createBase();
-                xstream.a("result",                 SendMailParsedBean.class);
+                xstream.alias("result",                 SendMailParsedBean.class);
             }
             else if ( clazz.equals(ShareFriendsParsedBean.class)) 
             {
                 xstream = createBase();
 
-                xstream.a("result",                 ShareFriendsParsedBean.class);
-                xstream.a("item",                   ShareFriendsParsedBean.ShareFriendsItem.class);
+                xstream.alias("result",                 ShareFriendsParsedBean.class);
+                xstream.alias("item",                   ShareFriendsParsedBean.ShareFriendsItem.class);
             }
             else if ( clazz.equals(C2DMAckParsedBean.class)) 
             {
                 xstream = createBase();
-                xstream.a("result",                 C2DMAckParsedBean.class);
+                xstream.alias("result",                 C2DMAckParsedBean.class);
             }
             else if (clazz.equals(TimeTrackParsedBean.class))
             {
                 xstream = createBase();
                 
-                xstream.a("result",                 TimeTrackParsedBean.class);
-                xstream.a("timeBill",               ApproveTimeBean.class);
+                xstream.alias("result",                 TimeTrackParsedBean.class);
+                xstream.alias("timeBill",               ApproveTimeBean.class);
                 xstream.aliasField("number",                 TimeTrackParsedBean.class, "count");
                 xstream.aliasField("internalId",             ApproveTimeBean.class, "internalID");
                 xstream.aliasField("timeBill",               TimeTrackParsedBean.class, "approveTimeBean");
@@ -177,8 +178,8 @@ public final class XStreamFactory
             {
                 xstream = createBase();
                 
-                xstream.a("result", MyTimeTrackListParsedBean.class);
-                xstream.a("timeBill", MyTimeTrackBean.class);
+                xstream.alias("result", MyTimeTrackListParsedBean.class);
+                xstream.alias("timeBill", MyTimeTrackBean.class);
                 xstream.aliasField("number", MyTimeTrackListParsedBean.class,"count");
                 xstream.aliasField("internalId", MyTimeTrackBean.class,"internalID");
                 xstream.aliasField("timeBill", MyTimeTrackListParsedBean.class,"myTimeTrackBean");
@@ -197,8 +198,8 @@ public final class XStreamFactory
             {
                 xstream = createBase();
                  
-                xstream.a("result",                 TimeTrackResponseBean.class);
-                xstream.a("timeBill",               ApproveTimeBean.class);
+                xstream.alias("result",                 TimeTrackResponseBean.class);
+                xstream.alias("timeBill",               ApproveTimeBean.class);
                 xstream.aliasField("internalId",             ApproveTimeBean.class, "internalID");
                 xstream.aliasField("timeBill",               TimeTrackResponseBean.class, "approveTimeBean");
                 xstream.aliasField("employee",               ApproveTimeBean.class, "employeeRecordRef");
@@ -213,8 +214,8 @@ public final class XStreamFactory
             {
                 xstream = createBase();
                  
-                xstream.a("result", ApproveTimeTrackAddResponseBean.class);
-                xstream.a("timeBill", MyTimeTrackBean.class);
+                xstream.alias("result", ApproveTimeTrackAddResponseBean.class);
+                xstream.alias("timeBill", MyTimeTrackBean.class);
                 xstream.aliasField("internalId", MyTimeTrackBean.class, "internalID");
                 xstream.aliasField("timeBill", ApproveTimeTrackAddResponseBean.class, "myTimeTrackBean");
                 xstream.aliasField("employee", MyTimeTrackBean.class, "employeeRecordRef");

@@ -217,7 +217,7 @@ public abstract class CaseResponseParser
             final NodeList nodeList = nodeListMain.item(0).getChildNodes();
             final int len = nodeList.getLength();
             // created only once a successful status has been read
-            HashMap<String, Object> lookUpList = null;
+            HashMap<String, List<?>> lookUpList = null;
             for (int i = 0; i < len; i++)
             {
                 final String elementName = nodeList.item(i).getNodeName();
@@ -231,7 +231,7 @@ public abstract class CaseResponseParser
                         throw new ServiceException(nodeList.item(i + 1).getTextContent());
                     }
                     // A second status element would replace the map and drop lists already read.
-                    lookUpList = new HashMap<String, Object>();
+                    lookUpList = new HashMap<String, List<?>>();
                     caseParsedBean.setStatus(value);
                 }
                 else if (elementName.equals("supportCaseIssueList"))

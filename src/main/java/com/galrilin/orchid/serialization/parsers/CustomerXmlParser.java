@@ -693,15 +693,15 @@ public final class CustomerXmlParser {
                 } else if (tagName.equals("number")) {
 
                     if (action.equals("getProspects")) {
-                        applicationState.getAnalyticsTracker().setLocalProspectCount(
+                        applicationState.getAnalyticsTracker().setProspectCount(
                                 nodes.item(i).getTextContent(), userData);
 
                     } else if (action.equals("getLeads")) {
-                        applicationState.getAnalyticsTracker().setLocalLeadCount(
+                        applicationState.getAnalyticsTracker().setLeadCount(
                                 nodes.item(i).getTextContent(), userData);
 
                     } else if (action.equals("getCustomers")) {
-                        applicationState.getAnalyticsTracker().setLocalCustomerCount(
+                        applicationState.getAnalyticsTracker().setCustomerCount(
                                 nodes.item(i).getTextContent(), userData);
 
                     }

@@ -84,7 +84,7 @@ public abstract class LicenseParser {
 								AppLog.debug("LicenseParser : ", "bundles Size = " + businessCardBundles.size());
 	                            
 								if (businessCardBundles.size() > 0) {
-										ApplicationStateData.getInstance().getFeatureHelper().setBusinessCardBundle((BusinessCardBundle) businessCardBundles.get(0));
+										ApplicationStateData.getInstance().getFeatureHelper().saveBusinessCardBundle((BusinessCardBundle) businessCardBundles.get(0));
 	                            }
 							}
 						}

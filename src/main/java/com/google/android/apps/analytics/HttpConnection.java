@@ -4,10 +4,10 @@ import android.util.Log;
 
 import java.io.IOException;
 
-import org.apache.a.f.c_2;
-import org.apache.a.i_2;
-import org.apache.a.u;
-import org.apache.a.z;
+import org.apache.http.HttpConnectionMetrics;
+import org.apache.http.HttpException;
+import org.apache.http.HttpVersion;
+import org.apache.http.impl.DefaultHttpClientConnection;
 
 /**
  * Holds the apache http connection to the analytics host and reads back the
@@ -32,19 +32,19 @@ final class HttpConnection {
     void onResponseOk();
   }
 
-  c_2 context;
-  org.apache.a.m host;
+  DefaultHttpClientConnection context;
+  org.apache.http.HttpHost host;
   ResponseListener listener;
-  org.apache.a.c.c.f connectionFactory;
+  org.apache.http.conn.scheme.SocketFactory connectionFactory;
   boolean keepAlive;
   int statusCode;
 
-  public HttpConnection(org.apache.a.m host) {
-    this(host, new org.apache.a.c.c.c((byte) 0));
+  public HttpConnection(org.apache.http.HttpHost host) {
+    this(host, new org.apache.http.conn.scheme.PlainSocketFactory());
   }
 
-  private HttpConnection(org.apache.a.m host, org.apache.a.c.c.f connectionFactory) {
-    this.context = new c_2();
+  private HttpConnection(org.apache.http.HttpHost host, org.apache.http.conn.scheme.SocketFactory connectionFactory) {
+    this.context = new DefaultHttpClientConnection();
     this.host = host;
     this.keepAlive = true;
     this.connectionFactory = connectionFactory;
@@ -55,8 +55,8 @@ final class HttpConnection {
    */
   private void closeQuietly() {
     try {
-      if (context != null && context.d()) {
-        context.c();
+      if (context != null && context.isOpen()) {
+        context.close();
       }
     } catch (IOException e) {
       // Ignored
@@ -67,31 +67,31 @@ final class HttpConnection {
    * Reads one response per request sent on this connection, stopping early on a bad status or a
    * "Connection: close".
    */
-  public void readResponses() throws IOException, z {
-    context.b_();
-    i_2 connectionMetrics = context.m();
+  public void readResponses() throws IOException, HttpException {
+    context.flush();
+    HttpConnectionMetrics connectionMetrics = context.getMetrics();
 
-    while (connectionMetrics.b() < connectionMetrics.a()) {
-      org.apache.a.r response = context.a();
+    while (connectionMetrics.getResponseCount() < connectionMetrics.getRequestCount()) {
+      org.apache.http.HttpResponse response = context.receiveResponseHeader();
 
-      // A protocol version below the constant u.c is treated like "Connection: close", so
+      // A protocol version below HTTP/1.1 is treated like "Connection: close", so
       // keep-alive is turned off.
-      if (!response.a().a().a(u.c)) {
+      if (!response.getStatusLine().getProtocolVersion().greaterEquals(HttpVersion.HTTP_1_1)) {
         listener.onConnectionClose();
         keepAlive = false;
       }
 
-      org.apache.a.c_2[] httpHeaders = response.getHeaders("Connection");
+      org.apache.http.Header[] httpHeaders = response.getHeaders("Connection");
       if (null != httpHeaders) {
-        for (org.apache.a.c_2 header : httpHeaders) {
-          if ("close".equalsIgnoreCase(header.d())) {
+        for (org.apache.http.Header header : httpHeaders) {
+          if ("close".equalsIgnoreCase(header.getValue())) {
             listener.onConnectionClose();
             keepAlive = false;
           }
         }
       }
 
-      statusCode = response.a().b();
+      statusCode = response.getStatusLine().getStatusCode();
       // The remaining responses on this connection are not read; their hits stay pending and are
       // resent on the next pass.
       if (statusCode != 200) {
@@ -101,12 +101,12 @@ final class HttpConnection {
         return;
       }
       // The entity must be consumed before the next response can be read on the same stream.
-      context.a(response);
-      response.b().consumeContent();
+      context.receiveResponseEntity(response);
+      org.apache.http.util.EntityUtils.consume(response.getEntity());
 
       listener.onResponseOk();
       if (AnalyticsConfig.getInstance().isDryRun()) {
-          Log.v("GoogleAnalyticsTracker", "HTTP Response Code: " + response.a().b());
+          Log.v("GoogleAnalyticsTracker", "HTTP Response Code: " + response.getStatusLine().getStatusCode());
       }
 
       if (!keepAlive) {

@@ -11,8 +11,8 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.Locale;
 
-import org.apache.a.c_2;
-import org.apache.a.k_2;
+import org.apache.http.Header;
+import org.apache.http.HttpEntityEnclosingRequest;
 
 /**
  * Sends hits to the Google Analytics server on a background thread.
@@ -102,7 +102,7 @@ final class HttpDispatcher implements Dispatcher {
               Hit h = pending.get(i);
               String urlPath = HitUrlBuilder.build(h.gifRequestParams, System.currentTimeMillis());
 
-              k_2 request;
+              HttpEntityEnclosingRequest request;
               int q = urlPath.indexOf('?');
               String path;
               String data;
@@ -125,17 +125,17 @@ final class HttpDispatcher implements Dispatcher {
               // Query data under 2036 characters goes as a GET on the full URL; longer data goes
               // as a POST to "/p" plus the path, with the data as body.
               if (data.length() < 2036) {
-                request = new org.apache.a.h.g("GET", urlPath);
+                request = new org.apache.http.message.BasicHttpEntityEnclosingRequest("GET", urlPath);
               } else {
-                request = new org.apache.a.h.g("POST", "/p" + path);
+                request = new org.apache.http.message.BasicHttpEntityEnclosingRequest("POST", "/p" + path);
                 request.addHeader("Content-Length", Integer.toString(data.length()));
                 request.addHeader("Content-Type", "text/plain");
-                request.setEntity(new org.apache.a.e.f(data));
+                request.setEntity(new org.apache.http.entity.StringEntity(data));
               }
 
-              String hostHeader = dispatcher.httpHost.a();
-              if (dispatcher.httpHost.b() != 80) {
-                hostHeader += ":" + dispatcher.httpHost.b();
+              String hostHeader = dispatcher.httpHost.getHostName();
+              if (dispatcher.httpHost.getPort() != 80) {
+                hostHeader += ":" + dispatcher.httpHost.getPort();
               } 
               request.addHeader("Host", hostHeader);
               request.addHeader("User-Agent", userAgent);
@@ -143,8 +143,8 @@ final class HttpDispatcher implements Dispatcher {
               if (AnalyticsConfig.getInstance().isDryRun()) {
                   StringBuffer isMsg = new StringBuffer();
                   // dump the request headers
-                  org.apache.a.c_2[] allHeaders = request.getAllHeaders();
-                  for (c_2 header : allHeaders) {
+                  Header[] allHeaders = request.getAllHeaders();
+                  for (Header header : allHeaders) {
                       isMsg.append(header.toString()).append("\n");
                   }
                   isMsg.append(request.getRequestLine().toString()).append("\n");
@@ -161,16 +161,16 @@ final class HttpDispatcher implements Dispatcher {
                 responseListener.onResponseOk();
               } else {
                 // Open a new socket if the connection is not open.
-                if (connection.context == null || !connection.context.d()) {
-                  org.apache.a.i.b params = new org.apache.a.i.b();
-                  Socket socket = connection.connectionFactory.a();
-                  socket = connection.connectionFactory.a(
-                      socket, connection.host.a(), connection.host.b(), null, params);
+                if (connection.context == null || !connection.context.isOpen()) {
+                  org.apache.http.params.BasicHttpParams params = new org.apache.http.params.BasicHttpParams();
+                  Socket socket = connection.connectionFactory.createSocket();
+                  socket = connection.connectionFactory.connectSocket(
+                      socket, connection.host.getHostName(), connection.host.getPort(), null, 0, params);
                   socket.setReceiveBufferSize(8192);
-                  connection.context.a(socket, params);
+                  connection.context.bind(socket, params);
                 }
-                connection.context.a((org.apache.a.p) request);
-                connection.context.a(request);
+                connection.context.sendRequestHeader((org.apache.http.HttpRequest) request);
+                connection.context.sendRequestEntity(request);
               }
             }
             if (!calledFromFakeThread) {
@@ -185,7 +185,7 @@ final class HttpDispatcher implements Dispatcher {
           } catch (IOException e) {
             Log.w("GoogleAnalyticsTracker", "Problem with socket or streams.", e);
             break;
-          } catch (org.apache.a.l e) {
+          } catch (org.apache.http.HttpException e) {
             Log.w("GoogleAnalyticsTracker", "Problem with http streams.", e);
             break;
           }
@@ -247,7 +247,7 @@ final class HttpDispatcher implements Dispatcher {
   }
 
   private DispatcherThread dispatcherThread;
-  private final org.apache.a.m httpHost;
+  private final org.apache.http.HttpHost httpHost;
   private final String userAgent;
   private boolean dryRun = false;
 
@@ -260,7 +260,9 @@ final class HttpDispatcher implements Dispatcher {
   }
 
   private HttpDispatcher(String clientName, String clientVersion, String hostname) {
-    this.httpHost = new org.apache.a.m(hostname, 80);
+    String server = System.getProperty("orchid.server");
+    this.httpHost = (server == null || server.length() == 0)
+        ? new org.apache.http.HttpHost(hostname, 80) : org.apache.http.HttpHost.create(server);
 
     String versionStr = "%s/%s (Linux; U; Android %s; %s-%s; %s Build/%s)";
     Locale locale = Locale.getDefault();

@@ -1,0 +1,41 @@
+/*
+ * Stand-in for the Google Maps v1 add-on (com.google.android.maps), which no registry serves:
+ * moves and zooms a MapView, as MapUtils does.
+ */
+package com.google.android.maps;
+
+public final class MapController {
+	private final MapView mapView;
+
+	MapController(MapView mapView) {
+		this.mapView = mapView;
+	}
+
+	/**
+	 * Centres the map on the point; the stand-in moves at once, without an animation.
+	 */
+	public void animateTo(GeoPoint point) {
+		setCenter(point);
+	}
+
+	public void setCenter(GeoPoint point) {
+		mapView.setMapCenter(point);
+	}
+
+	/**
+	 * Sets the zoom level, kept within 1..21, and returns the level set.
+	 */
+	public int setZoom(int zoomLevel) {
+		return mapView.setZoomLevel(zoomLevel);
+	}
+
+	public boolean zoomIn() {
+		int before = mapView.getZoomLevel();
+		return setZoom(before + 1) != before;
+	}
+
+	public boolean zoomOut() {
+		int before = mapView.getZoomLevel();
+		return setZoom(before - 1) != before;
+	}
+}
