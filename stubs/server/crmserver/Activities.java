@@ -116,7 +116,7 @@ final class Activities {
 	}
 
 	/** Display name of a referenced record. */
-	private static String refName(Store store, String table, Rec rec) {
+	private static String refName(String table, Rec rec) {
 		switch (table) {
 		case "customer": return Entities.name(rec);
 		case "contact": return (rec.s("firstName") + " " + rec.s("lastName")).trim();
@@ -133,7 +133,7 @@ final class Activities {
 		for (String t : tables.split("\\|")) {
 			Rec rec = r.store.get(t, id);
 			if (rec != null && rec.in(r.account)) {
-				return new String[] { t, rec.id(), refName(r.store, t, rec) };
+				return new String[] { t, rec.id(), refName(t, rec) };
 			}
 		}
 		return null;
@@ -170,7 +170,7 @@ final class Activities {
 		}
 		for (String t : tables.split("\\|")) {
 			for (Rec rec : r.store.table(t).values()) {
-				if (rec.in(r.account) && (v.equalsIgnoreCase(rec.s("email")) || v.equalsIgnoreCase(refName(r.store, t, rec)))) {
+				if (rec.in(r.account) && (v.equalsIgnoreCase(rec.s("email")) || v.equalsIgnoreCase(refName(t, rec)))) {
 					return rec.id();
 				}
 			}

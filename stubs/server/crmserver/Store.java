@@ -265,6 +265,11 @@ public final class Store {
 		return out;
 	}
 
+	/** Removes a record, as someone else working in the account would; false when there was none. */
+	public synchronized boolean remove(String table, String id) {
+		return table(table).remove(id) != null;
+	}
+
 	/** Copies of a log: "mail", "errorReport", "survey", "businessCard", "cancellation". */
 	public synchronized List<Map<String, String>> log(String kind) {
 		List<Map<String, String>> out = new ArrayList<Map<String, String>>();

@@ -113,7 +113,7 @@ public class BusinessCardsActivity extends BaseListActivity implements
 		// The page, refresh and params arguments are ignored, and the whole card list for login2
 		// is returned at once.
 		businessCards = ApplicationStateData.getInstance()
-				.getAnalyticsTracker().getCards(login2);
+				.getAnalyticsTracker().getBusinessCards(login2);
 		return businessCards;
 
 	}
@@ -142,7 +142,7 @@ public class BusinessCardsActivity extends BaseListActivity implements
 			ApplicationStateData
 					.getInstance()
 					.getAnalyticsTracker()
-					.saveCard(ApplicationStateData.getInstance().getLogin(),
+					.saveBusinessCard(ApplicationStateData.getInstance().getLogin(),
 							card);
 			cardAdapter.notifyDataSetChanged();
 			// This re-reads the bundle so the balance shown reflects the upload.
@@ -294,7 +294,7 @@ public class BusinessCardsActivity extends BaseListActivity implements
 										ApplicationStateData
 												.getInstance()
 												.getAnalyticsTracker()
-												.deleteCard(
+												.deleteBusinessCard(
 														deleteCard
 																.getInternalId(),
 														login2.getUserId(),
@@ -549,7 +549,7 @@ public class BusinessCardsActivity extends BaseListActivity implements
 		appState.setLastResultCount(EntityType.BUSINESS_CARD.getId());
 
 		businessCards = ApplicationStateData.getInstance()
-				.getAnalyticsTracker().getCards(login2);
+				.getAnalyticsTracker().getBusinessCards(login2);
 		// The refreshed list gets a new adapter with the business_card_list_item layout, replacing
 		// the one made in createAdapter. Later notifyDataSetChanged calls go to this adapter.
 		cardAdapter = new BusinessCardAdapter(this,

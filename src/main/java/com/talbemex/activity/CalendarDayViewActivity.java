@@ -150,7 +150,7 @@ public class CalendarDayViewActivity extends BaseCalendarViewActivity
 		if(source.equals(current)) {
 			int currentHour = DateUtils.getCurrentHour();
 			ViewGroup ll = (ViewGroup) hoursLayout.getChildAt(currentHour);
-			ll.setBackgroundColor(R.color.calendar_current_hour_color);
+			ll.setBackgroundColor(getResources().getColor(R.color.calendar_current_hour_color));
 		}
 
 		populateEvents(hoursLayout, calendar, eventList);
@@ -184,6 +184,6 @@ public class CalendarDayViewActivity extends BaseCalendarViewActivity
 
 	@Override
 	public Object fetchData(Calendar calendar) {
-		return getUserProfile().loadItems(appState.getLogin(), calendar.getTime());
+		return getUserProfile().getCalendarResults(appState.getLogin(), calendar.getTime());
 	}
 }

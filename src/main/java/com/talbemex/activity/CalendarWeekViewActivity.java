@@ -235,7 +235,7 @@ public class CalendarWeekViewActivity extends BaseCalendarViewActivity {
 	@Override
 	public final Object fetchData(Calendar cal) {
 		Date[] dates = CalendarWeekViewActivity.updateHeader(cal);
-		List<CalendarDBResult<?>> events = getUserProfile().getCalendarItems(appState.getLogin(),
+		List<CalendarDBResult<?>> events = getUserProfile().getCalendarResults(appState.getLogin(),
 				dates[0], dates[1]);
 		AppLog.info(this.getClass().toString(),
 				"Got " + events.size() + " events for week : [" + dates[0] + " - " + dates[1] + "]");

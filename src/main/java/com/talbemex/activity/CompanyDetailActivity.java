@@ -341,7 +341,7 @@ public class CompanyDetailActivity extends MasterActivity {
   }
   
   /**
-   * Menu id 0 is the item added in onCreateOptionsMenu; other ids go to the base options handling.
+   * Menu ids 0 and 1 are the items added in onCreateOptionsMenu; other ids go to the base options handling.
    */
   @Override
   public final boolean handleOptionsItem(MenuItem item) {
@@ -364,6 +364,10 @@ public class CompanyDetailActivity extends MasterActivity {
         
         break;
       
+      case 1:
+        startActivity(new Intent(this, TrackLocationActivity.class));
+        break;
+      
       default:
         rc = super.onOptionsItemSelected(item);
         break;
@@ -379,6 +383,7 @@ public class CompanyDetailActivity extends MasterActivity {
     // Item id 0 here must match case 0 in handleOptionsItem.
     MenuItem displayOnMap = menu.add(0, 0, 0, "Show Address on Map");
     displayOnMap.setIcon(R.drawable.menu_location);
+    menu.add(0, 1, 0, "Track Location").setIcon(R.drawable.menu_location);
     
     return true;
   }

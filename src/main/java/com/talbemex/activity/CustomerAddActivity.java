@@ -91,7 +91,7 @@ public class CustomerAddActivity extends MasterAddActivity {
     public final void loadStates(String selectedState) {
         // If countries are visible.
         if (this.countrySpinner.getVisibility() == View.VISIBLE) {
-            if (this.getUserProfile().hasCountryData(ApplicationStateData.getInstance().getLogin())) {
+            if (this.getUserProfile().isCountryListSyncEnabled(ApplicationStateData.getInstance().getLogin())) {
                 ArrayList<CountriesData.NSState> states = this.getUserProfile().getStates();
 
                 if (states != null && states.size() > 0) {
@@ -275,7 +275,7 @@ public class CustomerAddActivity extends MasterAddActivity {
         }
 
         // Check if Country & States data is available or not
-        if (this.getUserProfile().hasCountryData(ApplicationStateData.getInstance().getLogin())) {
+        if (this.getUserProfile().isCountryListSyncEnabled(ApplicationStateData.getInstance().getLogin())) {
             ArrayList<CountriesData.NSCountry> countries = this.getUserProfile().getCountries();
 
             if (countries != null && countries.size() > 0) {
@@ -484,7 +484,7 @@ public class CustomerAddActivity extends MasterAddActivity {
 			if (activity != null) {
 				CustomerStatusBal statusBal = new CustomerStatusBal();
 			
-				activity.getUserProfile().setCustomerStatuses(statusBal.fetchCustomerStatuses(activity.appState.getLogin()));
+				activity.getUserProfile().saveCustomerStatuses(statusBal.fetchCustomerStatuses(activity.appState.getLogin()));
 			}
 			return taskRes;
 		}

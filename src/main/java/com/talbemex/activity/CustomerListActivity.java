@@ -34,7 +34,7 @@ public class CustomerListActivity extends BaseCustomerListActivity {
 	
 	@Override
 	protected int getRecordCount(Login user) {
-		return ApplicationStateData.getInstance().getAnalyticsTracker().getStoredCustomerCount(user);
+		return ApplicationStateData.getInstance().getAnalyticsTracker().getCustomerCountMeta(user);
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class CustomerListActivity extends BaseCustomerListActivity {
 	protected void sortItems() {
 		// Sorting restarts at page 1 and replaces the visible items with that page.
 		this.currentPage = 1;
-		List<Customer> items = ApplicationStateData.getInstance().getAnalyticsTracker().getSortedCustomers(login, currentPage, this.filterParams);
+		List<Customer> items = ApplicationStateData.getInstance().getAnalyticsTracker().getCustomers(login, currentPage, this.filterParams);
 		this.replaceItems(items);
 		this.applyAdapter();
 		this.notifyAdapter();
@@ -120,7 +120,7 @@ public class CustomerListActivity extends BaseCustomerListActivity {
 
 	@Override
 	protected int getTotalCount(Login user) {
-		return ApplicationStateData.getInstance().getAnalyticsTracker().getTotalCustomerCount(user);
+		return ApplicationStateData.getInstance().getAnalyticsTracker().countCustomers(user);
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class CustomerListActivity extends BaseCustomerListActivity {
 		List<Customer> items;
 		
 		if (sortData) {
-			items = ApplicationStateData.getInstance().getAnalyticsTracker().getSortedCustomers(login, pageNum, filter);
+			items = ApplicationStateData.getInstance().getAnalyticsTracker().getCustomers(login, pageNum, filter);
 		} else {
 			items = ApplicationStateData.getInstance().getAnalyticsTracker().getCustomers(login, pageNum, filter);
 		}
@@ -287,7 +287,7 @@ public class CustomerListActivity extends BaseCustomerListActivity {
 					if (pageToLoad == 1) {
 						// Deletes are scoped to the user and role, so data stored for other logins
 						// is kept.
-						ApplicationStateData.getInstance().getAnalyticsTracker().deleteCustomers(user.getUserId(), user.getUserRoleInternalId());
+						ApplicationStateData.getInstance().getAnalyticsTracker().insertCustomerRecord(user.getUserId(), user.getUserRoleInternalId());
 
 						if (activity != null) {
 							activity.clearItems();

@@ -212,11 +212,11 @@ public class CustomerListActivitySearch extends
 
 	@Override
 	protected final int getRecordCount(Login login) {
-		return ApplicationStateData.getInstance().getAnalyticsTracker().getCustomerRecordCount(login);
+		return ApplicationStateData.getInstance().getAnalyticsTracker().getCustomerCountMeta(login);
 	}
 	
 	@Override
 	protected final int getTotalCount(Login login) {
-		return ApplicationStateData.getInstance().getAnalyticsTracker().getCustomerTotalCount(login);
+		return ApplicationStateData.getInstance().getAnalyticsTracker().countCustomers(login);
 	}
 }

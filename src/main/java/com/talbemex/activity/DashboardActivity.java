@@ -134,13 +134,13 @@ public class DashboardActivity extends MasterActivity implements OnClickListener
 	public void onSessionResumed() {
 		AppLog.debug(logTag, "onResumeSub");
 		/* Fetch custom fields */
-		if (!getUserProfile().hasCustomFields(appState.getLogin())) {
+		if (!getUserProfile().isCustomFieldSyncEnabled(appState.getLogin())) {
 			new CustomFieldsRefreshTask(this).start();
 		}
 
 		// The isTaskRunning check keeps repeated resumes from starting a second country load while
 		// one marked "country_list" is still running.
-		if (!getUserProfile().hasCountryList(appState.getLogin())
+		if (!getUserProfile().isCountryListSyncEnabled(appState.getLogin())
 				&& !ApplicationStateData.getInstance().getFlag("country_list")) {
 
 			AppLog.debug(logTag, "refreshing country list inside onResumeSub!!! ");
@@ -153,7 +153,7 @@ public class DashboardActivity extends MasterActivity implements OnClickListener
 		// The login is checked for null only here, after both refresh checks have already called
 		// appState.getLogin(). Without a login the dashboard sends the user to LoginActivity.
 		if (appState != null && appState.getLogin() != null) {
-			if (getUserProfile().isWhatsNewPending(appState.getLogin())) {
+			if (getUserProfile().isFirstLaunch(appState.getLogin())) {
 				ApplicationStateUtility.launchActivity(this,
 						WhatsNewHelpActivity.class);
 			}

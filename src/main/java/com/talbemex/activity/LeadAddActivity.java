@@ -326,7 +326,7 @@ public class LeadAddActivity extends MasterAddActivity {
 	 * country.
 	 */
 	private void loadCountries(String prevCountry) {
-		if (getUserProfile().hasCountryData(
+		if (getUserProfile().isCountryListSyncEnabled(
 				ApplicationStateData.getInstance().getLogin())) {
 			ArrayList<CountriesData.NSCountry> countries = getUserProfile().getCountries();
 			if (countries != null && countries.size() > 0) {
@@ -385,7 +385,7 @@ public class LeadAddActivity extends MasterAddActivity {
 	public final void loadStates(String prevState) {
 		if (countrySpinner.getVisibility() == android.widget.Spinner.VISIBLE) {
 			if (getUserProfile()
-					.hasCountryData(ApplicationStateData.getInstance().getLogin())) {
+					.isCountryListSyncEnabled(ApplicationStateData.getInstance().getLogin())) {
 				ArrayList<CountriesData.NSState> states = getUserProfile().getStates();
 				if (states != null && states.size() > 0) {
 					// This assumes countryIds was filled by loadCountries. That holds whenever the

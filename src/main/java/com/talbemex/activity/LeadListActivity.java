@@ -51,7 +51,7 @@ public class LeadListActivity extends BaseCustomerListActivity {
 	@Override
 	protected final int getRecordCount(Login login) {
 		return ApplicationStateData.getInstance().getAnalyticsTracker()
-				.countLocalLeads(login);
+				.getLeadCountMeta(login);
 	}
 
 	@Override

@@ -230,9 +230,9 @@ public class LicenseRegistrationActivity extends MasterActivity {
         if (billingEnabled) {
             // Start setup. This is asynchronous and the specified listener
             // will be called once setup completes.
-            billingHelper.startSetup(new BillingHelper.SetupListener() {
+            billingHelper.startSetup(new BillingHelper.OnIabSetupFinishedListener() {
                 @Override
-                public final void onSetupFinished(IabResult result) {
+                public final void onIabSetupFinished(IabResult result) {
                     Log.d(logTag, "Setup finished.");
 
                     if (!result.isSuccess()) {
@@ -365,9 +365,9 @@ public class LicenseRegistrationActivity extends MasterActivity {
     }
 
     // Callback for when a purchase is finished
-    BillingHelper.PurchaseListener purchaseListener = new BillingHelper.PurchaseListener() {
+    BillingHelper.OnIabPurchaseFinishedListener purchaseListener = new BillingHelper.OnIabPurchaseFinishedListener() {
         @Override
-        public final void onPurchaseFinished(IabResult result, Purchase purchase) {
+        public final void onIabPurchaseFinished(IabResult result, Purchase purchase) {
             Log.d(logTag, "Purchase finished: " + result + ", purchase: " + purchase);
 
             // if we were disposed of in the meantime, quit.
@@ -423,7 +423,7 @@ public class LicenseRegistrationActivity extends MasterActivity {
                         // Consume the purchase
                         billingHelper.consumeAsync(purchase, consumeListener);
 
-                        getAppSettings().saveLocalLicense(currentLicense);
+                        getAppSettings().saveLicense(currentLicense);
                         DialogHelper.notifyMainMessage(LicenseRegistrationActivity.this, "Success", "Your Card Bundle Purchase was successful!");
                     } else {
                         licenseBAL.cancelLicenseRegistration(appState.getLogin(), currentLicense, "");
@@ -437,7 +437,7 @@ public class LicenseRegistrationActivity extends MasterActivity {
     };
 
     // Called when consumption is complete
-    BillingHelper.ConsumeListener consumeListener = new BillingHelper.ConsumeListener() {
+    BillingHelper.OnConsumeFinishedListener consumeListener = new BillingHelper.OnConsumeFinishedListener() {
         @Override
         public final void onConsumeFinished(Purchase purchase, IabResult result) {
             Log.d(logTag, "Consumption finished. Purchase: " + purchase + ", result: " + result);
@@ -461,9 +461,9 @@ public class LicenseRegistrationActivity extends MasterActivity {
     /**
      * Consumes any license purchases still owned once the inventory is queried.
      */
-    BillingHelper.QueryInventoryListener inventoryListener = new BillingHelper.QueryInventoryListener() {
+    BillingHelper.QueryInventoryFinishedListener inventoryListener = new BillingHelper.QueryInventoryFinishedListener() {
         @Override
-        public final void onInventoryQueried(IabResult result, Inventory inventory) {
+        public final void onQueryInventoryFinished(IabResult result, Inventory inventory) {
             Log.d(logTag, "Query inventory finished.");
 
             // Have we been disposed of in the meantime? If so, quit.

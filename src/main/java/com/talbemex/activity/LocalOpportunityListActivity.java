@@ -89,7 +89,7 @@ public class LocalOpportunityListActivity extends BaseOpportunityListActivity
                     // wrote.
                     if (index == 1) {
                         ApplicationStateData.getInstance().getAnalyticsTracker()
-                                .clearOpportunities(ApplicationStateData.getInstance()
+                                .deleteOpportunities(ApplicationStateData.getInstance()
                                                 .getLogin().getUserId().toString(), null,
                                         ApplicationStateData.getInstance()
                                                 .getLogin().getUserRoleInternalId());
@@ -129,7 +129,7 @@ public class LocalOpportunityListActivity extends BaseOpportunityListActivity
 
             LocalOpportunityListActivity activity = getContext();
             if (activity != null) {
-                LocalOpportunityListActivity.getStateData().markOpportunitiesSynced(activity.login);
+                LocalOpportunityListActivity.getStateData().syncOpportunities(activity.login);
                 activity.finishLoad();
             }
         }
@@ -260,7 +260,7 @@ public class LocalOpportunityListActivity extends BaseOpportunityListActivity
 
         // Load the preferences
         this.appState.getDialogProvider(EntityType.OPPORTUNITIES.getLabel());
-        // The last result count is keyed by the opportunities entity label.
+        // The last result count is set to the opportunities entity id.
         this.appState.setLastResultCount(EntityType.OPPORTUNITIES.getId());
 
     }
@@ -304,7 +304,7 @@ public class LocalOpportunityListActivity extends BaseOpportunityListActivity
     @Override
     protected final int getRecordCount(final Login loginData) {
         return ApplicationStateData.getInstance().getAnalyticsTracker()
-                .countOpportunityRecords(loginData);
+                .getOpportunityCountMeta(loginData);
     }
 
     @Override
@@ -321,7 +321,7 @@ public class LocalOpportunityListActivity extends BaseOpportunityListActivity
         // The filter map that is used is the inherited filterParams field, not the filterParams
         // argument.
         return ApplicationStateData.getInstance().getAnalyticsTracker()
-                .fetchOpportunities(null, login.getUserRoleInternalId(),
+                .getOpportunities(null, login.getUserRoleInternalId(),
                         login.getUserId().toString(),
                         index, reset, this.filterParams);
     }
@@ -334,7 +334,7 @@ public class LocalOpportunityListActivity extends BaseOpportunityListActivity
         replaceItems(ApplicationStateData
                 .getInstance()
                 .getAnalyticsTracker()
-                .fetchOpportunities(null, login.getUserRoleInternalId(),
+                .getOpportunities(null, login.getUserRoleInternalId(),
                         login.getUserId().toString(),
                         1, true, filterParams));
         notifyAdapter();

@@ -179,7 +179,7 @@ public class LocalOpportunityListActivitySearch extends BaseOpportunityListActiv
     @Override
     protected final int getRecordCount(final Login loginData) {
         return ApplicationStateData.getInstance().getAnalyticsTracker()
-                .countOpportunityRecords(loginData);
+                .getOpportunityCountMeta(loginData);
     }
 
     @Override
@@ -208,7 +208,7 @@ public class LocalOpportunityListActivitySearch extends BaseOpportunityListActiv
         List<Opportunity> contacts = ApplicationStateData
                 .getInstance()
                 .getAnalyticsTracker()
-                .findOpportunities(null, login.getUserRoleInternalId(),
+                .getOpportunities(null, login.getUserRoleInternalId(),
                         login.getUserId().toString(),
                         filterParams);
 

@@ -86,7 +86,7 @@ public class LocalQuoteListActivity extends BaseQuoteListActivity {
                     if (index == 1) {
                         ApplicationStateData.getInstance()
                                 .getAnalyticsTracker()
-                                .clearQuotes(ApplicationStateData
+                                .deleteQuotes(ApplicationStateData
                                         .getInstance().getLogin().getUserId().toString(), null,
                                         ApplicationStateData.getInstance().getLogin().
                                                 getUserRoleInternalId());
@@ -120,7 +120,7 @@ public class LocalQuoteListActivity extends BaseQuoteListActivity {
 
             LocalQuoteListActivity activity = getContext();
             if (activity != null) {
-                LocalQuoteListActivity.getStateData().markQuotesSynced(activity.login);
+                LocalQuoteListActivity.getStateData().syncQuotes(activity.login);
                 activity.finishLoad();
                 if(activity.getItemCount() == 0) {
                     TextView tv = (TextView)activity.findViewById(R.id.infoTextView);
@@ -294,7 +294,7 @@ public class LocalQuoteListActivity extends BaseQuoteListActivity {
 
     @Override
     protected final int getRecordCount(final Login loginData) {
-        return ApplicationStateData.getInstance().getAnalyticsTracker().countQuoteRecords(loginData);
+        return ApplicationStateData.getInstance().getAnalyticsTracker().getQuoteCountMeta(loginData);
     }
 
     @Override
@@ -310,7 +310,7 @@ public class LocalQuoteListActivity extends BaseQuoteListActivity {
                                              Map<String, List<String>> filterParms) {
         // The inherited filterParams field is used, not the filterParms argument.
         return ApplicationStateData.getInstance().getAnalyticsTracker()
-                .fetchQuotes(null, login.getUserRoleInternalId(), login.getUserId().toString(),
+                .getQuotes(null, login.getUserRoleInternalId(), login.getUserId().toString(),
                         index, reset, filterParams);
     }
 
@@ -321,7 +321,7 @@ public class LocalQuoteListActivity extends BaseQuoteListActivity {
         replaceItems(ApplicationStateData
                 .getInstance()
                 .getAnalyticsTracker()
-                .fetchQuotes(null, login.getUserRoleInternalId(), login.getUserId().toString(),
+                .getQuotes(null, login.getUserRoleInternalId(), login.getUserId().toString(),
                         1, true, filterParams));
         notifyAdapter();
     }

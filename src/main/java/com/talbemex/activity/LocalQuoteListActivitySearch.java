@@ -170,7 +170,7 @@ public class LocalQuoteListActivitySearch extends BaseQuoteListActivitySearch {
 
     @Override
     protected final int getRecordCount(final Login loginData) {
-        return ApplicationStateData.getInstance().getAnalyticsTracker().countQuoteRecords(loginData);
+        return ApplicationStateData.getInstance().getAnalyticsTracker().getQuoteCountMeta(loginData);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class LocalQuoteListActivitySearch extends BaseQuoteListActivitySearch {
         List<Quote> contacts = ApplicationStateData
                 .getInstance()
                 .getAnalyticsTracker()
-                .findQuotes(null, login.getUserRoleInternalId(),
+                .getQuotes(null, login.getUserRoleInternalId(),
                         login.getUserId().toString(), filterParams);
 
         List<Quote> filteredList = new ArrayList<>();

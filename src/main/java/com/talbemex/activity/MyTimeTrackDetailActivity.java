@@ -243,7 +243,7 @@ public class MyTimeTrackDetailActivity extends MasterDetailActivity implements
 					activity.timeTrack.setHours(timeTrackHours);
 				}
 
-				Map<String, Object> importantRequestParams = new HashMap<String, Object>();
+				HashMap<String, Object> importantRequestParams = new HashMap<String, Object>();
 				importantRequestParams.put("url",
 						"https://service.example/live_3_4/index.php?");
 				importantRequestParams.put("action", "saveOrUpdateTimetrack");
@@ -375,7 +375,7 @@ public class MyTimeTrackDetailActivity extends MasterDetailActivity implements
 		customerButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				int userListCount = getUserProfile().getCustomerCount(
+				int userListCount = getUserProfile().countContactsById(
 						appState.getLogin().getUserId().toString(),
 						appState.getLogin().getUserRoleInternalId());
 				// Picking a customer is allowed only when the local customer table for this user

@@ -157,7 +157,7 @@ public class OpportunityDetailActivity extends MasterDetailActivity {
             public void onClick(View v) {
                 // Picking a company needs at least one locally stored company for this user and
                 // role. Otherwise the picker is not opened.
-                int count = getUserProfile().getCompanyCount(appState.getLogin().getUserId().toString(),appState.getLogin().getUserRoleInternalId());
+                int count = getUserProfile().countContactsById(appState.getLogin().getUserId().toString(),appState.getLogin().getUserRoleInternalId());
                 if(count == 0){
                     DialogHelper.showLongToast(OpportunityDetailActivity.this.activity,"You cannot edit Opportunities until either you have Companies in Customer/Lead list " +
                             "or you have synchronized your Customer/Prospect/Lead list");
@@ -637,7 +637,7 @@ public class OpportunityDetailActivity extends MasterDetailActivity {
 
                 if(bindingActivity.winLossReasons != null && bindingActivity.winLossReasons.size()!=0){
 
-                    bindingActivity.getUserProfile().saveWinLossReasons(bindingActivity.winLossReasons,bindingActivity.login.getUserRoleInternalId(), bindingActivity.login.getUserId());
+                    bindingActivity.getUserProfile().insertWinLossReasons(bindingActivity.winLossReasons,bindingActivity.login.getUserRoleInternalId(), bindingActivity.login.getUserId());
                 } else {
                     // An empty result is replaced by an empty list so later size checks do not hit
                     // null. An empty list is also not written to the database.

@@ -94,6 +94,12 @@ public class PreferenceActivity extends MasterActivity {
 		submitButton = (Button) findViewById(R.id.submit);
 		updateCustomFieldsButton = (Button) findViewById(R.id.updateCustomFields);
 		maxRecordsEdit = (EditText) findViewById(R.id.maxRecord);
+		findViewById(R.id.aboutUs).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(final View v) {
+				ApplicationStateUtility.launchActivity(PreferenceActivity.this, AboutUsActivity.class);
+			}
+		});
 
 		boolean analyticsPermitted = getUserProfile().isAnalyticsPermitted();
 		analyticsCheckBox.setChecked(analyticsPermitted);

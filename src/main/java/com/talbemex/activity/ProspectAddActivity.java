@@ -110,7 +110,7 @@ public class ProspectAddActivity extends MasterAddActivity
 	{
 		// A visible country spinner means initForm has filled countryIds, so the get() in the
 		// filter below has a list to read.
-		if(countrySpinner.getVisibility() == Spinner.VISIBLE && getUserProfile().hasCountryLists(ApplicationStateData.getInstance().getLogin()))
+		if(countrySpinner.getVisibility() == Spinner.VISIBLE && getUserProfile().isCountryListSyncEnabled(ApplicationStateData.getInstance().getLogin()))
 		{
 			ArrayList<CountriesData.NSState> allStates = getUserProfile().getStates();
 			if(allStates != null && allStates.size() > 0)
@@ -322,7 +322,7 @@ public class ProspectAddActivity extends MasterAddActivity
 			bindStatusSpinner();
 		}
 
-		if(getUserProfile().hasCountryLists(ApplicationStateData.getInstance().getLogin()))
+		if(getUserProfile().isCountryListSyncEnabled(ApplicationStateData.getInstance().getLogin()))
 		{
 			ArrayList<CountriesData.NSCountry> allCountries = getUserProfile().getCountries();
 			if(allCountries != null && allCountries.size() > 0)
@@ -457,7 +457,7 @@ public class ProspectAddActivity extends MasterAddActivity
 			{
 				CustomerStatusBal statusBal = new CustomerStatusBal();
 				List<CustomerStatus> objStatus = statusBal.fetchCustomerStatuses(addPage.appState.getLogin());
-				addPage.getUserProfile().setCustomerStatuses(objStatus);
+				addPage.getUserProfile().saveCustomerStatuses(objStatus);
 			}
 			return result;
 		}

@@ -1533,11 +1533,11 @@ public class ProspectDetailActivity extends MasterDetailActivity
             //Decrement its count
             dbAdapter.decrementProspectCount(act.appState.getLogin());
             // delete the customer now 
-            dbAdapter.deleteCustomer(act.customer.getInternalId(), act.appState.getLogin().getUserId(), act.appState.getLogin().getUserRoleInternalId());
+            dbAdapter.insertProspectRecordForCompany(act.customer.getInternalId(), act.appState.getLogin().getUserId(), act.appState.getLogin().getUserRoleInternalId());
             
             if(newStage.equals("_customer"))
             {
-              dbAdapter.insertCustomer(customer, act.appState.getLogin().getUserRoleInternalId(), act.appState.getLogin().getUserId().toString());
+              dbAdapter.saveCustomer(customer, act.appState.getLogin().getUserRoleInternalId(), act.appState.getLogin().getUserId().toString());
               dbAdapter.incrementRecordCount(act.appState.getLogin());
             }
             else if(newStage.equals("_lead"))

@@ -92,7 +92,7 @@ public class ProspectListActivity extends BaseCustomerListActivity implements Di
 	{
 		// The sorted flag picks between the two tracker queries; sortItems always takes the sorted
 		// one.
-		return sorted ? ApplicationStateData.getInstance().getAnalyticsTracker().getProspects2(login, page, filters)
+		return sorted ? ApplicationStateData.getInstance().getAnalyticsTracker().getSortedProspects(login, page, filters)
 				: ApplicationStateData.getInstance().getAnalyticsTracker().getProspects(login, page, filters);
 	}
 
@@ -148,7 +148,7 @@ public class ProspectListActivity extends BaseCustomerListActivity implements Di
 		// Sorting restarts from page 1, so the sorted list replaces the loaded pages instead of
 		// adding to them.
 		currentPage = 1;
-		replaceItems(ApplicationStateData.getInstance().getAnalyticsTracker().getProspects2(login,this.currentPage,filterParams));
+		replaceItems(ApplicationStateData.getInstance().getAnalyticsTracker().getSortedProspects(login,this.currentPage,filterParams));
 		applyAdapter();
 		notifyAdapter();
 	}
@@ -338,7 +338,7 @@ public class ProspectListActivity extends BaseCustomerListActivity implements Di
 			if (context != null)
 			{
 				CustomerBal customerOperations = new CustomerBal();
-				Map<String, String> extras = new HashMap<String, String>();
+				HashMap<String, String> extras = new HashMap<String, String>();
 				extras.put("action", "getProspects");
 				// The page number is sent as current_page, so each call fetches one page from the
 				// server.

@@ -264,7 +264,7 @@ public class QuoteDetailActivity extends MasterDetailActivity {
 			public void onClick(View arg0) {
 				// Company selection needs at least one company stored for the current user and
 				// role; with none, only a toast is shown.
-				int rowCount = getUserProfile().getCompanyCount(appState.getLogin().getUserId().toString(), appState.getLogin().getUserRoleInternalId());
+				int rowCount = getUserProfile().countContactsById(appState.getLogin().getUserId().toString(), appState.getLogin().getUserRoleInternalId());
 				if (rowCount == 0) {
 					DialogHelper.showLongToast(activity, "You cannot edit Quotes until either you have Companies in Customer/Lead list or you have synchronized your Customer/Prospect/Lead list");
 				}
@@ -755,7 +755,7 @@ public class QuoteDetailActivity extends MasterDetailActivity {
 				// database row is updated, so the cache and the stored row match what the server
 				// returned.
 				ReflectiveCopier.getInstance().copyFields(Quote.class, context.quote,editedQuote);
-				context.getUserProfile().updateQuote(context.quote,context.login.getUserRoleInternalId(),context.login.getUserId().toString());
+				context.getUserProfile().saveQuote(context.quote,context.login.getUserRoleInternalId(),context.login.getUserId().toString());
 			}
 			return result;
 		}

@@ -174,7 +174,7 @@ public class ServerCaseListActivity extends BaseCaseListActivity {
                             final boolean fireAndForget) {
             // The search parameters are built from login when the task is created, so login must
             // be set first.
-            super(context, fireAndForget, "server_case", ServerCaseListActivity.getStateData().buildParams(context.login));
+            super(context, fireAndForget, "server_case", ServerCaseListActivity.getStateData().getListThreshold(context.login));
         }
 
         @Override

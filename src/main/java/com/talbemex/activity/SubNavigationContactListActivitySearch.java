@@ -55,7 +55,7 @@ public class SubNavigationContactListActivitySearch extends BaseContactListActiv
 	protected final List<Contact> searchContacts(Map<String, List<String>> filterParams)
 	{
 		List<Contact> dbContactList = ApplicationStateData.getInstance().getAnalyticsTracker()
-				.findContacts(customerInternalId, login.getUserRoleInternalId(), login.getUserId().toString(), filterParams);
+				.getContacts(customerInternalId, login.getUserRoleInternalId(), login.getUserId().toString(), filterParams);
 		List<Contact> contactList = new ArrayList<Contact>();
 
 		// With no query the result is an empty list, not every cached contact.

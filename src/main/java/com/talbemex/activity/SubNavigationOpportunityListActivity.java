@@ -113,7 +113,7 @@ public class SubNavigationOpportunityListActivity extends BaseOpportunityListAct
 					if (pageIndex == 1)
 					{
 						ApplicationStateData.getInstance().getAnalyticsTracker()
-								.clearOpportunityCache(ApplicationStateData.getInstance().getLogin().getUserId().toString(), customerId, ApplicationStateData
+								.deleteOpportunities(ApplicationStateData.getInstance().getLogin().getUserId().toString(), customerId, ApplicationStateData
 										.getInstance().getLogin().getUserRoleInternalId());
 						if (activity != null)
 						{
@@ -123,7 +123,7 @@ public class SubNavigationOpportunityListActivity extends BaseOpportunityListAct
 					if (opportunityList != null)
 					{
 						ApplicationStateData.getInstance().getAnalyticsTracker()
-								.cacheOpportunities(opportunityList, ApplicationStateData.getInstance().getLogin().getUserRoleInternalId(),
+								.saveOpportunities(opportunityList, ApplicationStateData.getInstance().getLogin().getUserRoleInternalId(),
 										ApplicationStateData.getInstance().getLogin().getUserId().toString());
 					}
 					// Only page 1 goes straight into the adapter. Later pages are only cached and
@@ -245,7 +245,7 @@ public class SubNavigationOpportunityListActivity extends BaseOpportunityListAct
 	{
 		// uses the activity's current filter rather than the passed map
 		return ApplicationStateData.getInstance().getAnalyticsTracker()
-				.fetchOpportunities(customerId, login.getUserRoleInternalId(), login.getUserId().toString(), pageSize, foreground, this.filterParams);
+				.getOpportunities(customerId, login.getUserRoleInternalId(), login.getUserId().toString(), pageSize, foreground, this.filterParams);
 	}
 
 	@Override
@@ -430,7 +430,7 @@ public class SubNavigationOpportunityListActivity extends BaseOpportunityListAct
 		// Sorting reloads page 1 from the cache with the current filter and replaces all shown
 		// items.
 		List<Opportunity> opportunityList = ApplicationStateData.getInstance().getAnalyticsTracker()
-				.fetchOpportunities(customerId, login.getUserRoleInternalId(), login.getUserId().toString(), 1, true, filterParams);
+				.getOpportunities(customerId, login.getUserRoleInternalId(), login.getUserId().toString(), 1, true, filterParams);
 		replaceItems(opportunityList);
 		this.notifyAdapter();
 		this.updateInfoText();

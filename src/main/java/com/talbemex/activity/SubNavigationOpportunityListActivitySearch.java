@@ -55,7 +55,7 @@ public class SubNavigationOpportunityListActivitySearch extends BaseOpportunityL
 	protected final List<Opportunity> searchOpportunities(Map<String, List<String>> filterParams)
 	{
 		List<Opportunity> dbOpportunityList = ApplicationStateData.getInstance().getAnalyticsTracker()
-				.findOpportunities(customerInternalId, login.getUserRoleInternalId(), login.getUserId().toString(), filterParams);
+				.getOpportunities(customerInternalId, login.getUserRoleInternalId(), login.getUserId().toString(), filterParams);
 		List<Opportunity> opportunityList = new ArrayList<Opportunity>();
 
 		// With no query the result is an empty list. An empty query matches every opportunity.

@@ -89,12 +89,12 @@ public class SubNavigationQuoteListActivity extends BaseQuoteListActivity implem
 
 	@Override
 	protected final List<Quote> fetchPage(int pageNum, boolean descending, Map<String, List<String>> filterSet) {
-		return ApplicationStateData.getInstance().getAnalyticsTracker().fetchQuotes(this.customerId, this.login.getUserRoleInternalId(), this.login.getUserId().toString(), pageNum, descending, this.filterParams);
+		return ApplicationStateData.getInstance().getAnalyticsTracker().getQuotes(this.customerId, this.login.getUserRoleInternalId(), this.login.getUserId().toString(), pageNum, descending, this.filterParams);
 	}
 
 	@Override
 	protected final void sortItems() {
-		List<Quote> sorted = ApplicationStateData.getInstance().getAnalyticsTracker().fetchQuotes(this.customerId, this.login.getUserRoleInternalId(), this.login.getUserId().toString(), 1, true, this.filterParams);
+		List<Quote> sorted = ApplicationStateData.getInstance().getAnalyticsTracker().getQuotes(this.customerId, this.login.getUserRoleInternalId(), this.login.getUserId().toString(), 1, true, this.filterParams);
 		replaceItems(sorted);
 		notifyAdapter();
 		updateInfoText();
@@ -244,7 +244,7 @@ public class SubNavigationQuoteListActivity extends BaseQuoteListActivity implem
 					if (page == 1) {
 						// page 1 starts a fresh list
 						ApplicationStateData.getInstance().getAnalyticsTracker()
-								.saveCustomerQuotes(ApplicationStateData.getInstance().getLogin().getUserId().toString(),
+								.deleteQuotes(ApplicationStateData.getInstance().getLogin().getUserId().toString(),
 										customerId, ApplicationStateData.getInstance().getLogin().getUserRoleInternalId());
 						if (activity != null) {
 							activity.clearItems();

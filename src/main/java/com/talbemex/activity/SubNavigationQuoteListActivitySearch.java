@@ -83,7 +83,7 @@ public class SubNavigationQuoteListActivitySearch extends BaseQuoteListActivityS
 	@Override
 	protected final List<Quote> searchQuotes(Map<String, List<String>> filters) {
 
-		List<Quote> quotes = ApplicationStateData.getInstance().getAnalyticsTracker().searchQuotes(this.customerId, login.getUserRoleInternalId(), this.login.getUserId().toString(), filters);
+		List<Quote> quotes = ApplicationStateData.getInstance().getAnalyticsTracker().getQuotes(this.customerId, login.getUserRoleInternalId(), this.login.getUserId().toString(), filters);
 		List<Quote> filteredQuotes = new ArrayList<Quote>();
 
 		if (this.query != null) {

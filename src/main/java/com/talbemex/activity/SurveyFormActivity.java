@@ -70,7 +70,7 @@ public class SurveyFormActivity extends MasterActivity implements View.OnClickLi
 				}
 			}
 			catch (ConnectionException e) {
-				t = null;
+				t = new TaskResult("Connection with Server Dropped. Please try again later.");
 				AppLog.debug("SurveyFormActivity", "ServerException:" + e.getMessage());
 
 			}

@@ -512,7 +512,7 @@ public class TimeTrackApproveAddActivity extends MasterAddActivity {
 					ctx.timeTrack.setHours(hours);
 				}
 
-				Map<String, Object> reqArgs = new HashMap<String, Object>();
+				HashMap<String, Object> reqArgs = new HashMap<String, Object>();
 				reqArgs.put("url", "https://backend.example/live_3_4/index.php?");
 				reqArgs.put("action", "saveOrUpdateTimetrack");
 				reqArgs.put("timetrack_instance", ctx.timeTrack);

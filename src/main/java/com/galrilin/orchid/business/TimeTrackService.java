@@ -188,7 +188,7 @@ public final class TimeTrackService extends BaseBal {
 
 	}
 
-	public final List<?> fetchApprovals(Login login, Integer page)
+	public final List<ApproveTimeBean> fetchApprovals(Login login, Integer page)
 			throws ServiceException, ConnectionException {
 
 		List<NameValuePair> params = createParams(login, "getApprovals");
@@ -251,7 +251,7 @@ public final class TimeTrackService extends BaseBal {
 		return extractList;
 	}
 
-	public final List<?> fetchMyTimeTracks(Login login, Integer page)
+	public final List<MyTimeTrackBean> fetchMyTimeTracks(Login login, Integer page)
 			throws ServiceException, ConnectionException {
 
 		List<NameValuePair> params = createParams(login, "getMyTimetrack");
@@ -299,7 +299,7 @@ public final class TimeTrackService extends BaseBal {
 				appState.putTempString("local_my_time_track_list", "0");
 			}
 
-			appState.getAnalyticsTracker().setApproveTimeItemCount(
+			appState.getAnalyticsTracker().setMyTimeTrackItemCount(
 					myTimeTracksParsed.getCount(), login);
 
 			ApplicationStateData.getInstance().putCachedString(

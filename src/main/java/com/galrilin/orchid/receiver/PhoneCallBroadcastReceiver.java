@@ -18,6 +18,9 @@ public class PhoneCallBroadcastReceiver extends BroadcastReceiver {
 		
 		this.context = context;
 		this.intent = intent;
+		// The listener reports the call state, with the number, from here on.
+		((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener,
+				PhoneStateListener.LISTEN_CALL_STATE);
 	}
 	
 	private final PhoneStateListener phoneStateListener = new PhoneStateListener() {

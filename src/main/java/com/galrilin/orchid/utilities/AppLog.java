@@ -2,6 +2,9 @@ package com.galrilin.orchid.utilities;
 
 import android.util.Log;
 
+import com.galrilin.orchid.business.ErrorReporter;
+import com.galrilin.orchid.dataholder.ApplicationStateData;
+
 /**
  * Application logger. Every message goes to android.util.Log when its level is at or above the
  * current level; messages below it are dropped.
@@ -16,6 +19,11 @@ public final class AppLog {
 	};
 
 	private static final LogLevel level = LogLevel.VERBOSE;
+
+	/**
+	 * Service address the error reports go to.
+	 */
+	private static final String ERROR_REPORT_URL = "https://api.example/live_3_4/index.php?";
 
 	private AppLog() {
 	}
@@ -68,7 +76,8 @@ public final class AppLog {
 	}
 
 	/**
-	 * The one place every error passes through; error may be null.
+	 * The one place every error passes through; error may be null. An error with a throwable is
+	 * handed on to the ErrorReporter, which sends it to the server once the application is up.
 	 */
 	private static void logError(final String tag, final String msg, final Throwable error) {
 		if (!isEnabled(LogLevel.ERROR))
@@ -77,5 +86,8 @@ public final class AppLog {
 			Log.e(tag, String.valueOf(msg));
 		else
 			Log.e(tag, String.valueOf(msg), error);
+		final ApplicationStateData appState = ApplicationStateData.getInstance();
+		if (error != null && appState != null)
+			ErrorReporter.reportError(ERROR_REPORT_URL, appState.getLogin(), tag, LogLevel.ERROR.name(), error);
 	}
 }

@@ -360,8 +360,8 @@ public final class CustomFieldUtils
             Login loginDetails = ApplicationStateData.getInstance().getLogin();
 
             CustomField parentField = (loginDetails == null ? null
-                    : appState.getAnalyticsTracker().findCustomField(customField.getFieldInternalId(),
-                            loginDetails.getUserId().toString(), loginDetails.getUserRoleInternalId()));
+                    : appState.getAnalyticsTracker().getCustomField(customField.getFieldInternalId(),
+                            loginDetails.getUserRoleInternalId(), loginDetails.getUserId().toString()));
 
             customField.setParentField(parentField);
         }

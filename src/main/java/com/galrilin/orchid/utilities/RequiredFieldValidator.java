@@ -51,11 +51,11 @@ public final class RequiredFieldValidator {
 	private static boolean findEmptyField(Context mContext,
 			ViewGroup viewParent, int... ignoreTag) {
 		try {
+			// binarySearch needs ignoreTag sorted ascending
+			Arrays.sort(ignoreTag);
 			for (int i = 0; i < viewParent.getChildCount(); i++) {
 				View child = viewParent.getChildAt(i);
 				int keyId = child.getId();
-				// binarySearch needs ignoreTag sorted ascending, or ignored ids may still be
-				// checked.
 				int index = Arrays.binarySearch(ignoreTag, keyId);
 				if (child.getVisibility() != View.GONE && (index < 0)) {
 

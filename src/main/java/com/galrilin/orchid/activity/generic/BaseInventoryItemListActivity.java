@@ -68,7 +68,7 @@ public abstract class BaseInventoryItemListActivity extends BaseListActivity<Inv
 				// Page 1 starts a fresh download, so the stored rows for this user and role are
 				// deleted and the in-memory list is reset before the new rows are saved.
 				if(page == 1){
-					ApplicationStateData.getInstance().getAnalyticsTracker().deleteInventoryItems(ApplicationStateData.getInstance().getLogin().getUserId().toString(), ApplicationStateData.getInstance().getLogin().getUserRoleInternalId());
+					ApplicationStateData.getInstance().getAnalyticsTracker().deleteAllInventoryItems(ApplicationStateData.getInstance().getLogin().getUserId().toString(), ApplicationStateData.getInstance().getLogin().getUserRoleInternalId());
 					if(activity != null){
 						activity.clearItems();	
 					}
@@ -97,7 +97,7 @@ public abstract class BaseInventoryItemListActivity extends BaseListActivity<Inv
 			if (activity != null) {
 				// Marks the inventory as synced for the login captured in addFilterLayout before
 				// finishLoad sorts and redraws the list.
-				BaseInventoryItemListActivity.getStateData().markInventorySynced(activity.login);
+				BaseInventoryItemListActivity.getStateData().syncInventoryItems(activity.login);
 				activity.finishLoad();
 			}
 		}

@@ -254,7 +254,7 @@ public abstract class BaseListActivity<T extends Comparable<T>> extends MasterLi
 	}
 	
 	protected boolean isSyncRequired() {
-		return ApplicationStateData.getInstance().getAnalyticsTracker().isSyncRequired(login);
+		return ApplicationStateData.getInstance().getAnalyticsTracker().isAutoStartSyncEnabled(login);
 	}
 	
 	protected boolean hasMorePages() {
@@ -262,7 +262,7 @@ public abstract class BaseListActivity<T extends Comparable<T>> extends MasterLi
 	}
 	
 	protected boolean hasCachedData() {
-		return ApplicationStateData.getInstance().getAnalyticsTracker().hasLocalData(login, getListKey());
+		return ApplicationStateData.getInstance().getAnalyticsTracker().hasSynced(login, getListKey());
 	}
 	
 	protected boolean shouldClearCache() {
@@ -481,7 +481,7 @@ public abstract class BaseListActivity<T extends Comparable<T>> extends MasterLi
 	 * the sync task and onReady can read them while syncing.
 	 */
 	protected final void saveItemsToCache() {
-		ApplicationStateData.getInstance().getAnalyticsTracker().clearLocalData(this.login, getListKey());
+		ApplicationStateData.getInstance().getAnalyticsTracker().setHasSynced(this.login, getListKey());
 		showProgress();
 		
 		appState.putList(getListKey(), getItems());

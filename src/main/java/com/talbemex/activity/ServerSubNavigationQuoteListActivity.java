@@ -1,0 +1,161 @@
+package com.talbemex.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import com.galrilin.orchid.activity.generic.BaseQuoteListActivity;
+import com.galrilin.orchid.beans.Customer;
+import com.galrilin.orchid.beans.Login;
+import com.galrilin.orchid.beans.Quote;
+import com.galrilin.orchid.business.QuoteBal;
+import com.galrilin.orchid.errors.ConnectionException;
+import com.galrilin.orchid.errors.ServiceException;
+import com.galrilin.orchid.task.ItemResult;
+import com.galrilin.orchid.task.PagedTask;
+import com.galrilin.orchid.task.SearchTask;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Quotes of a customer found by a server search: read from the server page by page and
+ * shown, not stored.
+ */
+public class ServerSubNavigationQuoteListActivity extends BaseQuoteListActivity {
+	private String customerId;
+	private Customer customer;
+
+	@Override
+	protected final boolean isSyncEnabled() {
+		return false;
+	}
+
+	@Override
+	protected final boolean supportsPaging() {
+		return false;
+	}
+
+	@Override
+	protected final String getListKey() {
+		return "sub_nav_quote" + customerId;
+	}
+
+	@Override
+	protected final boolean shouldClearCache() {
+		return true;
+	}
+
+	@Override
+	protected final boolean isLoadable() {
+		return false;
+	}
+
+	@Override
+	protected final boolean hasMorePages() {
+		return false;
+	}
+
+	@Override
+	protected final int getTotalCount(Login login) {
+		return 0;
+	}
+
+	@Override
+	protected final int getRecordCount(Login login) {
+		return 0;
+	}
+
+	@Override
+	protected final List<Quote> fetchPage(int page, boolean cached, Map<String, List<String>> filter) {
+		return null;
+	}
+
+	@Override
+	protected final PagedTask<?> createSyncTask(boolean fireAndForget) {
+		return new LoadTask(this, fireAndForget);
+	}
+
+	@Override
+	public final boolean requiresLicense(MenuItem item) {
+		return false;
+	}
+
+	@Override
+	public final void onItemClicked(int position) {
+		Quote item = (Quote) getListView().getItemAtPosition(position);
+		Intent intent = new Intent(this, QuoteDetailActivity.class);
+		intent.putExtra("quote", item);
+		intent.putExtra("customer", customer);
+		intent.putExtra("customerInternalId", customerId);
+		intent.putExtra("isSearched", true);
+		intent.putExtra("hashKey", getListKey());
+		appState.putQuote(getListKey(), item);
+		startActivityForResult(intent, 0);
+	}
+
+	@Override
+	public final void onInitialize(Bundle savedInstanceState) {
+		setContentView(R.layout.search);
+		login = appState.getLogin();
+		Bundle bundle = getIntent().getExtras();
+		customerId = bundle.getString("customerId");
+		customer = (Customer) bundle.get("customer");
+		ensureAdapter();
+		startSync(true);
+	}
+
+	static final class LoadTask extends SearchTask<ServerSubNavigationQuoteListActivity> {
+
+		public LoadTask(ServerSubNavigationQuoteListActivity context, boolean fireAndForget) {
+			super(context, fireAndForget, context.getListKey(), getStateData().getListThreshold(context.login));
+		}
+
+		@Override
+		protected final ItemResult searchItem(int page) throws ServiceException, ConnectionException {
+			ServerSubNavigationQuoteListActivity context = getContext();
+			ItemResult result = new ItemResult();
+			if (context != null) {
+				List<Quote> items = new QuoteBal().getCustomerQuotes(context.login, context.customerId, page);
+				if (items != null) {
+					context.addItems(items);
+				}
+				result.setIndex(getStoredCount());
+			}
+			return result;
+		}
+
+		@Override
+		protected final boolean hasNextPage(int page) {
+			ServerSubNavigationQuoteListActivity context = getContext();
+			if (context != null) {
+				context.notifyAdapter();
+			}
+			return context != null;
+		}
+
+		@Override
+		protected final void onSearchResult() {
+			onSearchComplete();
+		}
+
+		@Override
+		protected final void onSearchComplete() {
+			ServerSubNavigationQuoteListActivity context = getContext();
+			if (context != null) {
+				context.finishLoad();
+			}
+		}
+
+		@Override
+		protected final PagedTask<ServerSubNavigationQuoteListActivity> isSuccess() {
+			return new LoadTask(getContext(), isFinishOnClose());
+		}
+
+		@Override
+		protected final int getLimit() {
+			ServerSubNavigationQuoteListActivity context = getContext();
+			return context != null ? context.getItemCount() : 0;
+		}
+	}
+}
