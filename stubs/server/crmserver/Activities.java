@@ -430,7 +430,10 @@ final class Activities {
 	 * beans map <timeSpan> to the float (and would reject both).
 	 */
 	private static void writeTimeBill(Xml x, Req r, Rec b, boolean approval) {
-		x.open("timeBill").el("internalId", b.id()).el("tranDate", Xml.dayTime(b.s("tranDate")))
+		// The time-track screens read tranDate with a "z" zone pattern, which takes the offset
+		// without a colon (+0000).
+		String tranDate = Xml.dayTime(b.s("tranDate")).replaceFirst("([+-]\\d\\d):(\\d\\d)$", "$1$2");
+		x.open("timeBill").el("internalId", b.id()).el("tranDate", tranDate)
 				.ref("employee", b.s("employee"), r.store.name("employee", b.s("employee")));
 		for (String spec : TIME_REFS) {
 			String[] nt = spec.split("=");
@@ -439,7 +442,8 @@ final class Activities {
 				x.ref(nt[0], ref[1], ref[2]);
 			}
 		}
-		x.open("hours").el("timeSpan", b.s("hours"));
+		// The lists show the hours as "<timeSpan> <unit>".
+		x.open("hours").el("timeSpan", b.s("hours")).el("unit", "hours");
 		if (approval) {
 			x.el("timeInFloat", b.s("hours"));
 		}
@@ -484,7 +488,10 @@ final class Activities {
 		for (String spec : TIME_REFS) {
 			String[] nt = spec.split("=");
 			String v = str(o.get(nt[0]));
-			if (v != null && !v.isEmpty()) {
+			if ("-999".equals(v)) {
+				// -999 is the "None" entry the app puts at the top of its select lists.
+				edited.remove(nt[0]);
+			} else if (v != null && !v.isEmpty()) {
 				String[] ref = resolve(r, nt[1], v);
 				if (ref == null || ref[0].equals("selectValue") && !r.store.get("selectValue", v).s("field").equals(nt[0])) {
 					throw new Fail("Unknown " + nt[0] + ": " + v);

@@ -65,15 +65,13 @@ public class LocalInventoryItemListActivity extends
 		MenuItem refreshItem = menu.findItem(0);
 		MenuItem cancelItem = menu.findItem(2);
 		if (refreshItem != null) {
-			// The sync state is read from the "local_opportunity" flags, not from the list key
-			// "local_inventory_items_list".
-			if (appState.isOneTimeFlagSet("local_opportunity")) {
+			if (appState.isOneTimeFlagSet("local_inventory_items_list")) {
 				refreshItem.setVisible(false);
 				refreshItem.setEnabled(false);
 				cancelItem.setVisible(true);
 				// A cleared flag means cancel was already requested, so the cancel item stays
 				// disabled.
-				if (appState.getFlag("local_opportunity")) {
+				if (appState.getFlag("local_inventory_items_list")) {
 					cancelItem.setTitle("Cancel Sync");
 					cancelItem.setEnabled(true);
 				} else {

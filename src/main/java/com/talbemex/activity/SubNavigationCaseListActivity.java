@@ -98,7 +98,11 @@ public class SubNavigationCaseListActivity extends BaseCaseListActivity
 		@Override
 		protected final void merge(TaskResult result)
 		{
-			onDownloadFailed();
+			SubNavigationCaseListActivity activity = getContext();
+			if (activity != null)
+			{
+				activity.finishLoad();
+			}
 		}
 
 		@Override

@@ -98,7 +98,11 @@ public class SubNavigationContactListActivity extends BaseContactListActivity
 		@Override
 		protected final void merge(TaskResult result)
 		{
-			onDownloadFailed();
+			SubNavigationContactListActivity activity = getContext();
+			if (activity != null)
+			{
+				activity.finishLoad();
+			}
 		}
 
 		@Override

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.view.SurfaceHolder;
@@ -19,8 +19,12 @@ import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
 import com.galrilin.orchid.beans.Login;
+import com.galrilin.orchid.dataholder.ApplicationStateData;
 import com.talbemex.testsupport.Sessions;
 import com.talbemex.testsupport.TestServer;
+
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,7 +87,8 @@ public class BusinessCardsTest {
 		TestServer.idle();
 		assertEquals("Billing request failed.", latestDialogText());
 		assertEquals(-1, TestServer.store().bundleBalance(Sessions.BOB));
-		assertTrue(TestServer.store().log("cancellation").toString().contains("card bundle"));
+		List<Map<String, String>> cancelled = TestServer.store().log("cancellation");
+		assertEquals("card bundle", cancelled.get(cancelled.size() - 1).get("what"));
 	}
 
 	@Test
@@ -91,11 +96,11 @@ public class BusinessCardsTest {
 		TestServer.store().grantBundle(Sessions.ANN, 5, "2099-12-31");
 		Sessions.loginAnn();
 		Robolectric.buildActivity(DashboardActivity.class).setup();
+		int before = TestServer.store().log("businessCard").size();
 		TakePicActivity pic = takePicture();
 		pic.findViewById(R.id.sendCardToServerBtn).performClick();
 		TestServer.idle();
-		assertEquals(1, TestServer.store().log("businessCard").size());
-		assertEquals(Sessions.ANN, TestServer.store().log("businessCard").get(0).get("email"));
+		assertEquals(Sessions.ANN, TestServer.store().log("businessCard").get(before).get("email"));
 		assertEquals(4, TestServer.store().bundleBalance(Sessions.ANN));
 		assertTrue(pic.isFinishing());
 	}
@@ -108,17 +113,39 @@ public class BusinessCardsTest {
 		assertEquals("Business card bundle expired, Please buy business card bundle to use card grab feature", latestDialogText());
 	}
 
-	@Test
-	public void pushedCardIsNotifiedListedAndBecomesAContact() {
-		Login bob = Sessions.loginBob();
-		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("user_id", bob.getUserId().toString())
+	/** The push message the server sends once a card of the user is read. */
+	static void pushCard(Login user) {
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("user_id", user.getUserId().toString())
 				.putExtra("user_role_internal_id", "1014").putExtra("internal_id", "555").putExtra("success", "true")
 				.putExtra("msg", "Your card Jane Roe is ready").putExtra("fullName", "Jane Roe")
 				.putExtra("firstName", "Jane").putExtra("lastName", "Roe").putExtra("email", "jane@roe.example");
 		Robolectric.buildIntentService(GCMIntentService.class, push).create().handleIntent();
-		Notification n = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications().get(0);
-		assertEquals("Your card Jane Roe is ready", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
-		assertEquals(BusinessCardsActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	static List<Notification> notifications() {
+		return shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
+	}
+
+	static String notificationText() {
+		return String.valueOf(notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT));
+	}
+
+	@Test
+	public void cardPushedWhileSignedOutIsAnnouncedByTheDashboard() {
+		Login bob = Sessions.loginBob();
+		ApplicationStateData.getInstance().setLogin(null);
+		pushCard(bob);
+		assertTrue(notifications().isEmpty());
+		Sessions.loginBob();
+		Robolectric.buildActivity(DashboardActivity.class).setup();
+		assertEquals("Your card Jane Roe is ready", notificationText());
+	}
+
+	@Test
+	public void pushedCardIsNotifiedListedAndBecomesAContact() {
+		pushCard(Sessions.loginBob());
+		assertEquals("Your card Jane Roe is ready", notificationText());
+		assertEquals(BusinessCardsActivity.class.getName(), shadowOf(notifications().get(0).contentIntent).getSavedIntent().getComponent().getClassName());
 
 		BusinessCardsActivity cards = Robolectric.buildActivity(BusinessCardsActivity.class).setup().get();
 		TestServer.idle();

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
@@ -59,7 +60,8 @@ public class CalendarGooglePushTest {
 	 */
 	static void inBackground(Runnable action, BooleanSupplier done) {
 		ShadowToast.reset();
-		ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
+		ExecutorService threads = Executors.newCachedThreadPool();
+		ShadowPausedAsyncTask.overrideExecutor(threads);
 		action.run();
 		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
 			TestServer.idle();
@@ -74,6 +76,7 @@ public class CalendarGooglePushTest {
 			}
 		}
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		threads.shutdown();
 		assertTrue(done.getAsBoolean());
 	}
 

@@ -1,14 +1,19 @@
 package com.talbemex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.SearchManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
-import com.galrilin.orchid.beans.Contact;
+import com.galrilin.orchid.beans.ContactCompany;
+import com.galrilin.orchid.beans.Customer;
 import com.talbemex.testsupport.Sessions;
 import com.talbemex.testsupport.TestServer;
 
@@ -18,28 +23,32 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ContactsTest {
 
 	@Test
 	public void syncOpenEditAndSaveContact() {
-		ShadowLog.stream = System.out;
 		Sessions.loginAnn();
 		menu(Robolectric.buildActivity(CustomerListActivity.class).setup().get(), 0);
 		LocalContactListActivity list = Robolectric.buildActivity(LocalContactListActivity.class).setup().get();
 		menu(list, 0);
-		assertEquals(4, list.getItems().size());
+		assertEquals(count("contact", "TSTDRV1001"), list.getItems().size());
 
-		int pos = indexOf(list, "John Smith");
-		shadowOf(list.getListView()).performItemClick(pos);
-		ContactDetailActivity detail = start(list, ContactDetailActivity.class);
+		Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "john smith");
+		LocalContactListActivitySearch found = Robolectric.buildActivity(LocalContactListActivitySearch.class, search).setup().get();
+		assertEquals(1, found.getItems().size());
+		shadowOf(found.getListView()).performItemClick(0);
+		ContactDetailActivity detail = start(found, ContactDetailActivity.class);
 		detail.findViewById(R.id.editTopBox).performClick();
 		TestServer.idle();
 		((EditText) detail.findViewById(R.id.phoneEdit)).setText("650-555-0999");
+		com.talbemex.testsupport.Screens.png(detail, "contact-detail");
+		com.talbemex.testsupport.Screens.png(list, "contact-list");
 		detail.findViewById(R.id.saveTopBox).performClick();
 		TestServer.idle();
 		assertEquals("Contact has been edited successfully!", message());
@@ -48,7 +57,6 @@ public class ContactsTest {
 
 	@Test
 	public void addContactWithPickedCompany() {
-		ShadowLog.stream = System.out;
 		Sessions.loginAnn();
 		menu(Robolectric.buildActivity(CustomerListActivity.class).setup().get(), 0);
 		LocalContactListActivity list = Robolectric.buildActivity(LocalContactListActivity.class).setup().get();
@@ -81,6 +89,87 @@ public class ContactsTest {
 		assertEquals("102", saved.get("company"));
 	}
 
+	@Test
+	public void searchContactsAtServerAndOpenTheirCompanies() {
+		Sessions.loginAnn();
+		LocalContactListActivity list = Robolectric.buildActivity(LocalContactListActivity.class).setup().get();
+		menu(list, 4);
+		ContactSearchFormActivity form = start(list, ContactSearchFormActivity.class);
+		((EditText) form.findViewById(R.id.searchText)).setText("parker");
+		form.findViewById(R.id.search).performClick();
+		ServerContactListActivity found = start(form, ServerContactListActivity.class);
+		assertEquals(1, found.getItems().size());
+		assertEquals("Peter Parker", found.getItems().get(0).getEntityId());
+
+		shadowOf(found.getListView()).performItemClick(0);
+		ContactDetailActivity detail = start(found, ContactDetailActivity.class);
+		detail.findViewById(R.id.companySubNav).performClick();
+		ServerContactCompanyListActivity companies = start(detail, ServerContactCompanyListActivity.class);
+		assertEquals("Globex Canada", ((ContactCompany) companies.getListView().getItemAtPosition(0)).getName());
+	}
+
+	@Test
+	public void contactCompanyDetailStartsCall() {
+		Sessions.loginAnn();
+		LocalContactListActivity list = Robolectric.buildActivity(LocalContactListActivity.class).setup().get();
+		menu(list, 0);
+		shadowOf(list.getListView()).performItemClick(indexOf(list, "Mary Major"));
+		ContactDetailActivity detail = start(list, ContactDetailActivity.class);
+		detail.findViewById(R.id.companySubNav).performClick();
+		ContactCompanyListActivity companies = start(detail, ContactCompanyListActivity.class);
+		shadowOf(companies.getListView()).performItemClick(0);
+		CompanyDetailActivity company = start(companies, CompanyDetailActivity.class);
+		company.findViewById(R.id.phone).performClick();
+		Intent call = shadowOf(company).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:650-555-0101", call.getDataString());
+	}
+
+	@Test
+	public void pickCompanyFoundAtServer() {
+		Sessions.loginAnn();
+		Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Init").putExtra("showIndividuals", false);
+		SelectCompanyListActivitySearch local = Robolectric.buildActivity(SelectCompanyListActivitySearch.class, search).setup().get();
+		TestServer.idle();
+		ListView rows = local.getListView();
+		shadowOf(rows).performItemClick(rows.getCount() - 1);
+		SelectCompanySearchFormActivity form = start(local, SelectCompanySearchFormActivity.class);
+		form.findViewById(R.id.search).performClick();
+		ServerCompanyListActivity found = start(form, ServerCompanyListActivity.class);
+		shadowOf(found.getListView()).performItemClick(0);
+		assertEquals(3, shadowOf(found).getResultCode());
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, 3, shadowOf(found).getResultIntent());
+		assertEquals(2, shadowOf(form).getResultCode());
+		assertEquals("103", ((Customer) shadowOf(form).getResultIntent().getSerializableExtra("company")).getInternalId());
+	}
+
+	@Test
+	public void serverSearchWithoutHitsSaysSoAndCloses() {
+		Sessions.loginAnn();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServerContactListActivity.class).putExtra("name", "nobody-at-all");
+		ServerContactListActivity found = Robolectric.buildActivity(ServerContactListActivity.class, intent).setup().get();
+		TestServer.idle();
+		assertEquals("No result found.", message());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestServer.idle();
+		assertTrue(found.isFinishing());
+	}
+
+	@Test
+	public void contactRefusedByServerShowsItsMessage() {
+		Sessions.loginAnn();
+		Customer acme = new Customer();
+		acme.setInternalId("101");
+		acme.setName("Acme Corp");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactAddActivity.class).putExtra("customer", acme);
+		ContactAddActivity add = Robolectric.buildActivity(ContactAddActivity.class, intent).setup().get();
+		TestServer.idle();
+		((EditText) add.findViewById(R.id.contactId)).setText("No Name");
+		add.findViewById(R.id.submit).performClick();
+		TestServer.idle();
+		assertEquals("Contact name is required", message());
+	}
+
 	static int indexOf(LocalContactListActivity list, String name) {
 		for (int i = 0; i < list.getItems().size(); i++) {
 			if (name.equals(list.getItems().get(i).getEntityId())) {
@@ -102,6 +191,14 @@ public class ContactsTest {
 	static String message() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	static int count(String table, String account) {
+		int n = 0;
+		for (Map<String, String> r : TestServer.store().records(table)) {
+			n += account.equals(r.get("account")) ? 1 : 0;
+		}
+		return n;
 	}
 
 	static Map<String, String> record(String table, String id) {

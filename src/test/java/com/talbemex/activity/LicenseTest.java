@@ -106,4 +106,15 @@ public class LicenseTest {
 		ShadowNotificationManager notifications = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class));
 		assertEquals("Billing request failed.", String.valueOf(notifications.getAllNotifications().get(0).extras.getCharSequence("android.text")));
 	}
+
+	@Test
+	public void pendingPurchasedRowGrantsNothingWithoutPayment() {
+		Sessions.loginBob();
+		BillingDbAdapter db = ApplicationStateData.getInstance().getFeatureHelper();
+		db.savePendingPurchaseResponse(new PendingPurchaseResponse("orchid.cards.100", "PURCHASED", "GPA.2", 2000L,
+				"BCBundleRegistration|78|CARD-78|1|TSTDRV1001|" + Sessions.BOB));
+		new PurchaseResponseProcessor(RuntimeEnvironment.getApplication()).run();
+		assertEquals(1, db.getPendingPurchaseResponses().size());
+		assertEquals(-1, TestServer.store().bundleBalance(Sessions.BOB));
+	}
 }

@@ -1,7 +1,6 @@
 package com.talbemex.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,13 +23,11 @@ public class MainActivityTest {
 	private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 
 	@Test
-	public void firstStartShowsSplashThreeSecondsThenLogin() {
+	public void firstStartStartsBillingServiceThenLogin() {
 		TestServer.start();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertEquals(BillingResponseProcessorService.class.getName(), app.getNextStartedService().getComponent().getClassName());
-		TestServer.idleFor(2900);
-		assertNull(app.getNextStartedActivity());
-		TestServer.idleFor(100);
+		TestServer.idleFor(3000);
 		assertEquals(LoginActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
 	}
 

@@ -1,51 +1,198 @@
 package com.talbemex.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
-import android.widget.ListView;
+import android.widget.CheckBox;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.galrilin.orchid.beans.ApproveTimeBean;
+import com.galrilin.orchid.beans.Hours;
+import com.galrilin.orchid.beans.Login;
 import com.galrilin.orchid.beans.MyTimeTrackBean;
-import com.talbemex.testsupport.Screens;
+import com.galrilin.orchid.business.TimeTrackService;
+import com.galrilin.orchid.dataholder.ApplicationStateData;
+import com.galrilin.orchid.widgets.TimePickerWidget;
 import com.talbemex.testsupport.Sessions;
 import com.talbemex.testsupport.TestServer;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TimeTrackTest {
 
 	@Test
-	public void myTimeTracksSyncAndOpen() {
-		Sessions.loginBob();
+	public void myTimeTracksSyncOpenEditSave() {
+		Login bob = Sessions.loginBob();
 		MyTimeTrackListActivity list = Robolectric.buildActivity(MyTimeTrackListActivity.class).setup().get();
-		menu(list, 0);
-		TestServer.idle();
-		ListView view = list.getListView();
-		assertEquals(2, list.getItems().size());
-		System.out.println("PNG " + Screens.png(list, "mytimetrack-list").getAbsolutePath());
-		shadowOf(view).performItemClick(0);
+		menu(list, 0); // Refresh
+		int onServer = bills("8", null);
+		assertTrue(onServer >= 2);
+		assertEquals(onServer, list.getItems().size());
+		assertEquals(onServer, ApplicationStateData.getInstance().getAnalyticsTracker().getMyTimeTrackItemCount(bob));
+		int pos = 0;
+		while (((MyTimeTrackBean) list.getItems().get(pos)).isSupervisorApproval()) {
+			pos++;
+		}
+		shadowOf(list.getListView()).performItemClick(pos);
 		Intent next = shadowOf(list).getNextStartedActivity();
-		MyTimeTrackBean bean = (MyTimeTrackBean) next.getSerializableExtra("data");
-		assertNotNull(bean);
+		String id = ((MyTimeTrackBean) next.getSerializableExtra("data")).getInternalID();
 		MyTimeTrackDetailActivity detail = Robolectric.buildActivity(MyTimeTrackDetailActivity.class, next).setup().get();
-		System.out.println("PNG " + Screens.png(detail, "mytimetrack-detail").getAbsolutePath());
+		assertEquals(bill(id).get("memo"), ((TextView) detail.findViewById(R.id.memoView)).getText().toString());
+		detail.findViewById(R.id.editTopBox).performClick();
+		TestServer.idle();
+		((EditText) detail.findViewById(R.id.memoEditText)).setText("Edited on site");
+		detail.findViewById(R.id.saveTopBox).performClick();
+		TestServer.idle();
+		assertEquals("Edited on site", bill(id).get("memo"));
+		assertEquals("Time Track entry has been modified successfully", message());
+	}
+
+	@Test
+	public void addTimeTrackNeedsDurationThenReachesServer() {
+		Sessions.loginBob();
+		int before = TestServer.store().records("timeBill").size();
+		TimeTrackApproveAddActivity add = Robolectric.buildActivity(TimeTrackApproveAddActivity.class).setup().get();
+		TestServer.idle();
+		add.findViewById(R.id.dateButton).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2012, 4, 7);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestServer.idle();
+		((EditText) add.findViewById(R.id.memoText)).setText("Site visit");
+		add.findViewById(R.id.submit).performClick();
+		TestServer.idle();
+		assertEquals("Please enter duration!", message());
+		assertEquals(before, TestServer.store().records("timeBill").size());
+		add.findViewById(R.id.durationButton).performClick();
+		Dialog time = ShadowDialog.getLatestDialog();
+		TimePickerWidget picker = (TimePickerWidget) time.findViewById(R.id.TimePicker);
+		picker.setCurrentHour(2);
+		picker.setCurrentMinute(15);
+		time.findViewById(R.id.SetDateTime).performClick();
+		add.findViewById(R.id.submit).performClick();
+		TestServer.idle();
+		assertEquals("Time Track has been added successfully!", message());
+		Map<String, String> added = TestServer.store().records("timeBill").get(before);
+		assertEquals("8|2012-05-07|2.25|Site visit|1|null", added.get("employee") + "|" + added.get("tranDate") + "|"
+				+ added.get("hours") + "|" + added.get("memo") + "|" + added.get("location") + "|" + added.get("department"));
+	}
+
+	@Test
+	public void approveOneRejectAnother() {
+		Sessions.loginAnn();
+		TimeTrackApproveListActivity list = Robolectric.buildActivity(TimeTrackApproveListActivity.class).setup().get();
+		menu(list, 0); // Refresh
+		assertEquals(bills("8", "false") + bills("9", "false"), list.getItems().size());
+		String approved = ((ApproveTimeBean) list.getItems().get(0)).getInternalID();
+		String rejected = ((ApproveTimeBean) list.getItems().get(1)).getInternalID();
+		View row = list.getListAdapter().getView(0, null, list.getListView());
+		((CheckBox) row.findViewById(R.id.approvecheckbox)).setChecked(true);
+		row.performClick();
+		Intent next = shadowOf(list).getNextStartedActivity();
+		TimeTrackApproveDetailActivity detail = Robolectric.buildActivity(TimeTrackApproveDetailActivity.class, next).setup().get();
+		assertEquals(bill(approved).get("memo"), ((TextView) detail.findViewById(R.id.memoTxt)).getText().toString());
+		String modified = bill(rejected).get("lastModifiedDate");
+		menu(list, 20); // Approve
+		assertEquals("true", bill(approved).get("supervisorApproval"));
+		assertEquals("false", bill(rejected).get("supervisorApproval"));
+		assertTrue(!modified.equals(bill(rejected).get("lastModifiedDate")));
+		assertEquals(bills("8", "false") + bills("9", "false"), list.getItems().size());
+	}
+
+	@Test
+	public void myTimeTrackSyncStoresEveryPage() throws Exception {
+		Login bob = Sessions.loginBob();
+		List<String> added = new ArrayList<String>();
+		try {
+			for (int i = 0; i < 25; i++) {
+				MyTimeTrackBean entry = new MyTimeTrackBean();
+				entry.setEmployeeInternalID("8");
+				entry.setTranDate("2012-06-01T22:00:00.000+00:00");
+				entry.setMemo("Batch " + i);
+				entry.setHours(new Hours());
+				entry.getHours().setTimeInFloat(1f);
+				HashMap<String, Object> params = new HashMap<String, Object>();
+				params.put("action", "saveOrUpdateTimetrack");
+				params.put("url", "http://timetrack.example/live_3_4/index.php?");
+				params.put("timetrack_instance", entry);
+				added.add(TimeTrackService.submitTimeTrack(bob, params, false).getInternalID());
+			}
+			MyTimeTrackListActivity list = Robolectric.buildActivity(MyTimeTrackListActivity.class).setup().get();
+			menu(list, 0); // Refresh
+			assertEquals(bills("8", null), ApplicationStateData.getInstance().getAnalyticsTracker().countMyTimeTracks(bob));
+		} finally {
+			for (String id : added) {
+				TestServer.store().remove("timeBill", id);
+			}
+		}
+	}
+
+	@Test
+	public void zeroDurationIsRefusedByTheServer() {
+		Sessions.loginBob();
+		int before = TestServer.store().records("timeBill").size();
+		TimeTrackApproveAddActivity add = Robolectric.buildActivity(TimeTrackApproveAddActivity.class).setup().get();
+		TestServer.idle();
+		add.findViewById(R.id.dateButton).performClick();
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestServer.idle();
+		add.findViewById(R.id.durationButton).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.SetDateTime).performClick();
+		add.findViewById(R.id.submit).performClick();
+		TestServer.idle();
+		assertEquals("Hours are required", message());
+		assertEquals(before, TestServer.store().records("timeBill").size());
 	}
 
 	/** Picks the options-menu item id as the app builds its menu. */
-	private static void menu(android.app.Activity activity, int id) {
+	private static void menu(Activity activity, int id) {
 		RoboMenu menu = new RoboMenu(activity);
 		activity.onCreateOptionsMenu(menu);
 		activity.onOptionsItemSelected(menu.findItem(id));
 		TestServer.idle();
+	}
+
+	private static Map<String, String> bill(String id) {
+		for (Map<String, String> b : TestServer.store().records("timeBill")) {
+			if (b.get("id").equals(id)) {
+				return b;
+			}
+		}
+		return null;
+	}
+
+	/** Entries of the employee (with the given approval, or any when null). */
+	private static int bills(String employee, String approved) {
+		int n = 0;
+		for (Map<String, String> b : TestServer.store().records("timeBill")) {
+			if (b.get("employee").equals(employee) && (approved == null || approved.equals(b.get("supervisorApproval")))) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	private static String message() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 }

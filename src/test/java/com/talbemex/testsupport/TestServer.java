@@ -2,6 +2,7 @@ package com.talbemex.testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 
 import com.galrilin.orchid.database.BillingDbAdapter;
@@ -12,37 +13,46 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import crmserver.CrmServer;
 import crmserver.Store;
 
 /**
- * Starts the server replacement (stubs/server) in-process once, on a free port, and points the
- * app at it (system property orchid.server). Call start() at the beginning of every test: it also
- * makes the app's AsyncTasks run inline and clears the app's database singletons, which would
- * otherwise keep the previous test's context.
+ * Starts the server replacement (stubs/server) in-process on a free port, fresh for each test
+ * (records made by one test don't reach the next), and points the app at it (system property
+ * orchid.server). Call start() at the beginning of every test: the first call in a test also makes
+ * the app's AsyncTasks run inline and clears the app's database singletons, which would otherwise
+ * keep the previous test's context.
  */
 public final class TestServer {
 
 	private static CrmServer server;
+	/** The test application the server was started for: each test gets a fresh server. */
+	private static Application app;
 
 	private TestServer() {
 	}
 
 	public static synchronized CrmServer start() {
-		if (server == null) {
+		Application current = RuntimeEnvironment.getApplication();
+		if (server == null || app != current) {
+			if (server != null) {
+				server.stop();
+			}
 			try {
 				server = CrmServer.start(0);
 			} catch (IOException e) {
 				throw new IllegalStateException(e);
 			}
+			app = current;
 			System.setProperty("orchid.server", server.baseUrl());
+			ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+			clear(DBAdapter.class);
+			clear(BillingDbAdapter.class);
+			clear(AnalyticsTracker.class);
 		}
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		clear(DBAdapter.class);
-		clear(BillingDbAdapter.class);
-		clear(AnalyticsTracker.class);
 		return server;
 	}
 

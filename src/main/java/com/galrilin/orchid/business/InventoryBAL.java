@@ -81,9 +81,8 @@ public class InventoryBAL extends BaseBal {
 	}
 
 	/**
-	 * Same request as getInventoryItems with an extra itemId filter. Its results are stored under
-	 * "server_inventory_item", but later pages still send the searchId cached under
-	 * "local_inventory_items_list".
+	 * Same request as getInventoryItems with an extra itemId filter. Its results and searchId are
+	 * stored under "server_inventory_item".
 	 */
 	public final List<InventoryItem> getServerInventoryItem(Login loginBean, String inventoryItemId,
 			int pageToFetch) throws ServiceException, ConnectionException {
@@ -93,7 +92,7 @@ public class InventoryBAL extends BaseBal {
 		
 		if (pageToFetch != 1) {
 			paramsList.add(new BasicNameValuePair("page", String.valueOf(pageToFetch)));
-			paramsList.add(new BasicNameValuePair("searchId", appState.getCachedString("local_inventory_items_list")));
+			paramsList.add(new BasicNameValuePair("searchId", appState.getCachedString("server_inventory_item")));
 		}
 		
 

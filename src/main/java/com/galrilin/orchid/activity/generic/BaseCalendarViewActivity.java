@@ -57,7 +57,7 @@ import java.util.Map;
 public abstract class BaseCalendarViewActivity<T> extends MasterActivity {
 
 	/** Flag of the login that is set once the local calendar holds the server's items */
-	public static final String SYNC_FLAG = "local_calendar_items";
+	private static final String SYNC_FLAG = "local_calendar_items";
 
 	private static final int NEW_EVENT_ITEM = 12;
 	private static final int NEW_TASK_ITEM = 13;

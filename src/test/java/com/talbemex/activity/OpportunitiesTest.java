@@ -1,0 +1,272 @@
+package com.talbemex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.galrilin.orchid.beans.Login;
+import com.galrilin.orchid.beans.Opportunity;
+import com.galrilin.orchid.dataholder.ApplicationStateData;
+import com.galrilin.orchid.database.DBAdapter;
+import com.talbemex.testsupport.Sessions;
+import com.talbemex.testsupport.TestServer;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class OpportunitiesTest {
+
+	/**
+	 * Logs Ann in and fills the reference table opportunity_status, which the app reads but
+	 * nothing in it writes (the rows follow the server's statuses; "quote" marks quote statuses).
+	 */
+	static Login login() {
+		Login login = Sessions.loginAnn();
+		assertNotNull(login);
+		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("netsuite.db", 0, null);
+		String[][] rows = { { "8", "In Discussion", "10", "true" }, { "10", "Proposal", "50", "true" },
+				{ "11", "In Negotiation", "75", "true" }, { "13", "Closed Won", "100", "false" } };
+		for (String[] r : rows) {
+			ContentValues v = new ContentValues();
+			v.put("internal_id", r[0]);
+			v.put("status_name", r[1]);
+			v.put("probability", Double.valueOf(r[2]));
+			v.put("quote_status", r[3]);
+			db.insert("opportunity_status", null, v);
+		}
+		db.close();
+		return login;
+	}
+
+	static DBAdapter db() {
+		return ApplicationStateData.getInstance().getAnalyticsTracker();
+	}
+
+	static void menu(Activity activity, int id) {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onPrepareOptionsMenu(menu);
+		activity.onOptionsItemSelected(menu.findItem(id));
+		TestServer.idle();
+	}
+
+	static <T extends Activity> T start(Activity from, Class<T> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(type, next).setup().get();
+		TestServer.idle();
+		return activity;
+	}
+
+	static String message() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	static Map<String, String> record(String table, String id) {
+		return record(table, "id", id);
+	}
+
+	static Map<String, String> record(String table, String field, String value) {
+		for (Map<String, String> r : TestServer.store().records(table)) {
+			if (value.equals(r.get(field))) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	static int count(String table, String field, String value) {
+		int n = 0;
+		for (Map<String, String> r : TestServer.store().records(table)) {
+			n += value.equals(r.get(field)) ? 1 : 0;
+		}
+		return n;
+	}
+
+	static CheckBox box(View root, String text) {
+		if (root instanceof CheckBox && text.equals(((CheckBox) root).getText().toString())) {
+			return (CheckBox) root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			CheckBox found = box(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	static void select(Spinner spinner, String text) {
+		int i = 0;
+		while (!text.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
+			i++;
+		}
+		spinner.setSelection(i);
+		TestServer.idle();
+	}
+
+	private static LocalOpportunityListActivity syncedList() {
+		login();
+		LocalOpportunityListActivity list = Robolectric.buildActivity(LocalOpportunityListActivity.class).setup().get();
+		menu(list, 0);
+		return list;
+	}
+
+	private static OpportunityDetailActivity open(LocalOpportunityListActivity list, String id) {
+		int pos = 0;
+		while (!id.equals(list.getItems().get(pos).getInternalId())) {
+			pos++;
+		}
+		shadowOf(list.getListView()).performItemClick(pos);
+		return start(list, OpportunityDetailActivity.class);
+	}
+
+	@Test
+	public void syncListsOpportunitiesAndFiltersByStatus() {
+		LocalOpportunityListActivity list = syncedList();
+		Login login = ApplicationStateData.getInstance().getLogin();
+		assertEquals(count("opportunity", "account", "TSTDRV1001"), list.getItems().size());
+		assertEquals(list.getItems().size(), db().countOpportunities(null, login));
+		list.findViewById(R.id.checkBoxesHeader2Layout).performClick();
+		TestServer.idle();
+		assertNotNull(box(list.findViewById(R.id.winLosReasonChecks), "Relationship"));
+		list.findViewById(R.id.checkBoxesHeader1Layout).performClick();
+		box(list.findViewById(R.id.statusesChecks), "Proposal").setChecked(true);
+		list.findViewById(R.id.applySortBtn).performClick();
+		assertEquals(LicenseActivationActivity.class.getName(),
+				shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		ApplicationStateData.getInstance().setReminderInterval(1); // as with a validated licence
+		list.findViewById(R.id.applySortBtn).performClick();
+		assertEquals(count("opportunity", "status", "10"), list.getItems().size());
+		for (Opportunity o : list.getItems()) {
+			assertEquals("Proposal", o.getEntityStatus());
+		}
+	}
+
+	@Test
+	public void openItemsThenEditAndSave() {
+		OpportunityDetailActivity detail = open(syncedList(), "501");
+		detail.findViewById(R.id.itemSubNav).performClick();
+		assertEquals(2, start(detail, OpportunityItemListActivity.class).getListAdapter().getCount());
+		detail.findViewById(R.id.editTopBox).performClick();
+		TestServer.idle();
+		((EditText) detail.findViewById(R.id.titleEdit)).setText("Widget roll-out 2013");
+		detail.findViewById(R.id.saveTopBox).performClick();
+		TestServer.idle();
+		assertEquals("Opportunity has been edited successfully!", message());
+		assertEquals("Widget roll-out 2013", record("opportunity", "501").get("title"));
+		Login login = ApplicationStateData.getInstance().getLogin();
+		Opportunity stored = db().getOpportunities("103", login.getUserRoleInternalId(), login.getUserId().toString(), null).get(0);
+		assertEquals("Widget roll-out 2013", stored.getTitle());
+	}
+
+	@Test
+	public void addOpportunityForPickedCompany() {
+		LocalOpportunityListActivity list = syncedList();
+		menu(list, 1);
+		OpportunityAddActivity add = start(list, OpportunityAddActivity.class);
+		add.findViewById(R.id.company).performClick();
+		assertEquals("You cannot add Opportunities until either you have Companies in Customer/Lead list "
+				+ "or you have synchronized your Customer/Prospect/Lead list", message());
+		add.findViewById(R.id.submit).performClick();
+		assertEquals("Please enter Expected Close Date!", message());
+
+		menu(Robolectric.buildActivity(CustomerListActivity.class).setup().get(), 0);
+		((EditText) add.findViewById(R.id.title)).setText("Globex pilot");
+		((EditText) add.findViewById(R.id.projectedTotal)).setText("2500");
+		add.findViewById(R.id.expectedCloseDate).performClick();
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2013, 0, 31);
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		select((Spinner) add.findViewById(R.id.status), "In Negotiation");
+		add.findViewById(R.id.submit).performClick();
+		assertEquals("Please Select a Company!", message());
+
+		add.findViewById(R.id.company).performClick();
+		SelectCompanyListActivity pick = start(add, SelectCompanyListActivity.class);
+		int pos = 0;
+		while (!"Globex Canada".equals(String.valueOf(pick.getListView().getItemAtPosition(pos)))) {
+			pos++;
+		}
+		shadowOf(pick.getListView()).performItemClick(pos);
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent,
+				shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		add.findViewById(R.id.submit).performClick();
+		TestServer.idle();
+		assertEquals("Opportunity has been added successfully!", message());
+		Map<String, String> saved = record("opportunity", "title", "Globex pilot");
+		assertEquals("102", saved.get("company"));
+		assertEquals("11", saved.get("status"));
+		assertEquals("75.0", saved.get("probability"));
+		assertEquals("2013-01-31", saved.get("expectedCloseDate"));
+		assertEquals(list.getItems().size() + 1, db().countOpportunities(null, ApplicationStateData.getInstance().getLogin()));
+	}
+
+	@Test
+	public void searchAtServerByCompanyName() {
+		LocalOpportunityListActivity list = syncedList();
+		menu(list, 4);
+		OpportunitySearchFormActivity form = start(list, OpportunitySearchFormActivity.class);
+		((EditText) form.findViewById(R.id.companyNameText)).setText("Initech");
+		select((Spinner) form.findViewById(R.id.opportunitySpinner), "Proposal");
+		form.findViewById(R.id.search).performClick();
+		assertEquals("Please use one search criteria", message());
+		select((Spinner) form.findViewById(R.id.opportunitySpinner), "Any Status");
+		form.findViewById(R.id.search).performClick();
+		ServerOpportunityListActivity found = start(form, ServerOpportunityListActivity.class);
+		assertEquals(1, found.getItems().size());
+		shadowOf(found.getListView()).performItemClick(0);
+		OpportunityDetailActivity detail = start(found, OpportunityDetailActivity.class);
+		assertEquals(record("opportunity", "501").get("title"),
+				((EditText) detail.findViewById(R.id.titleEdit)).getText().toString());
+	}
+
+	// ---- rules ----
+
+	@Test
+	public void choosingAStatusFillsInItsProbability() {
+		OpportunityDetailActivity detail = open(syncedList(), "501");
+		detail.findViewById(R.id.editTopBox).performClick();
+		TestServer.idle();
+		select((Spinner) detail.findViewById(R.id.statusEdit), "In Negotiation");
+		assertEquals("75.0", ((EditText) detail.findViewById(R.id.probabilityEdit)).getText().toString());
+	}
+
+	@Test
+	public void invalidEditsAreRefusedByTheAppOrTheServer() {
+		OpportunityDetailActivity detail = open(syncedList(), "501");
+		detail.findViewById(R.id.editAdditionalInfoBox).performClick();
+		TestServer.idle();
+		((EditText) detail.findViewById(R.id.probabilityEdit)).setText("150");
+		detail.findViewById(R.id.saveAdditionalInfoBox).performClick();
+		assertEquals("Probability must be less than or equal to 100!", message());
+		((EditText) detail.findViewById(R.id.probabilityEdit)).setText("50");
+		((EditText) detail.findViewById(R.id.rangeLowEdit)).setText("20000");
+		detail.findViewById(R.id.saveAdditionalInfoBox).performClick();
+		TestServer.idle();
+		assertEquals("Range low must not exceed range high", message());
+		assertEquals("9000", record("opportunity", "501").get("rangeLow"));
+	}
+}

@@ -1,0 +1,104 @@
+package com.talbemex.activity;
+
+import static com.talbemex.activity.OpportunitiesTest.box;
+import static com.talbemex.activity.OpportunitiesTest.count;
+import static com.talbemex.activity.OpportunitiesTest.db;
+import static com.talbemex.activity.OpportunitiesTest.login;
+import static com.talbemex.activity.OpportunitiesTest.menu;
+import static com.talbemex.activity.OpportunitiesTest.message;
+import static com.talbemex.activity.OpportunitiesTest.record;
+import static com.talbemex.activity.OpportunitiesTest.select;
+import static com.talbemex.activity.OpportunitiesTest.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.galrilin.orchid.beans.Login;
+import com.galrilin.orchid.dataholder.ApplicationStateData;
+import com.talbemex.testsupport.TestServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuotesTest {
+
+	private static LocalQuoteListActivity syncedList() {
+		login();
+		LocalQuoteListActivity list = Robolectric.buildActivity(LocalQuoteListActivity.class).setup().get();
+		menu(list, 0);
+		return list;
+	}
+
+	private static QuoteDetailActivity open(LocalQuoteListActivity list, String id) {
+		int pos = 0;
+		while (!id.equals(list.getItems().get(pos).getInternalId())) {
+			pos++;
+		}
+		shadowOf(list.getListView()).performItemClick(pos);
+		return start(list, QuoteDetailActivity.class);
+	}
+
+	@Test
+	public void syncListsQuotesAndFiltersByQuoteStatus() {
+		LocalQuoteListActivity list = syncedList();
+		assertEquals(count("quote", "account", "TSTDRV1001"), list.getItems().size());
+		assertEquals(list.getItems().size(), db().countQuotes(null, ApplicationStateData.getInstance().getLogin()));
+		list.findViewById(R.id.checkBoxesHeaderLayout).performClick();
+		ViewGroup statuses = (ViewGroup) list.findViewById(R.id.statusesChecks);
+		assertNull(box(statuses, "Closed Won"));
+		box(statuses, "In Negotiation").setChecked(true);
+		ApplicationStateData.getInstance().setReminderInterval(1); // as with a validated licence
+		list.findViewById(R.id.applySortBtn).performClick();
+		assertEquals(count("quote", "status", "11"), list.getItems().size());
+		assertEquals("In Negotiation", list.getItems().get(0).getEntityStatus());
+	}
+
+	@Test
+	public void openItemsThenEditAndSave() {
+		LocalQuoteListActivity list = syncedList();
+		QuoteDetailActivity detail = open(list, "551");
+		detail.findViewById(R.id.itemSubNav).performClick();
+		assertEquals(2, start(detail, QuoteItemListActivity.class).getListAdapter().getCount());
+		Login login = ApplicationStateData.getInstance().getLogin();
+		assertEquals(2, db().getQuoteItems(login.getUserRoleInternalId(), login.getUserId().toString(), "551").size());
+
+		detail.findViewById(R.id.editMemoBox).performClick();
+		TestServer.idle();
+		((EditText) detail.findViewById(R.id.memoEdit)).setText("Volume pricing, revised");
+		detail.findViewById(R.id.saveMemoBox).performClick();
+		TestServer.idle();
+		assertEquals("Quote has been edited successfully!", message());
+		assertEquals("Volume pricing, revised", record("quote", "551").get("memo"));
+		assertEquals("Volume pricing, revised", db().getQuotes("103", login.getUserRoleInternalId(),
+				login.getUserId().toString(), null).get(0).getMemo());
+	}
+
+	@Test
+	public void searchAtServerAndListItemsFromServer() {
+		LocalQuoteListActivity list = syncedList();
+		menu(list, 4);
+		QuoteSearchFormActivity form = start(list, QuoteSearchFormActivity.class);
+		select((Spinner) form.findViewById(R.id.quoteSpinner), "Proposal");
+		form.findViewById(R.id.search).performClick();
+		ServerQuoteListActivity found = start(form, ServerQuoteListActivity.class);
+		assertEquals(1, found.getItems().size());
+		assertEquals("551", found.getItems().get(0).getInternalId());
+
+		select((Spinner) form.findViewById(R.id.quoteSpinner), "Any Status");
+		((EditText) form.findViewById(R.id.companyNameText)).setText("Globex");
+		form.findViewById(R.id.search).performClick();
+		found = start(form, ServerQuoteListActivity.class);
+		assertEquals(1, found.getItems().size());
+		shadowOf(found.getListView()).performItemClick(0);
+		QuoteDetailActivity detail = start(found, QuoteDetailActivity.class);
+		detail.findViewById(R.id.itemSubNav).performClick();
+		assertEquals(1, start(detail, ServerQuoteItemListActivity.class).getListAdapter().getCount());
+	}
+}
