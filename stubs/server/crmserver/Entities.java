@@ -206,12 +206,13 @@ final class Entities {
 
 	// ---- contacts ----
 
+	/** A contact's address goes out with line breaks: the client's contact parser keeps the text as is. */
 	private static void writeContact(Xml x, Req r, Rec c) {
 		Rec company = r.store.get("customer", c.s("company"));
 		x.open("contact").el("internalId", c.id()).el("entityId", c.s("entityId"))
 				.el("fullName", (c.s("firstName") + " " + c.s("lastName")).trim()).el("firstName", c.s("firstName"))
 				.el("lastName", c.s("lastName")).el("email", c.s("email")).el("phone", c.s("phone"))
-				.el("defaultAddress", address(r.store, c)).el("title", c.s("title"))
+				.el("defaultAddress", address(r.store, c).replace("<br></br>", "\n")).el("title", c.s("title"))
 				.el("company", company == null ? "" : name(company))
 				.el("companyInternalId", c.s("company")).el("altEmail", c.s("altEmail")).el("officePhone", c.s("officePhone"))
 				.el("homePhone", c.s("homePhone")).el("mobilePhone", c.s("mobilePhone")).el("comments", c.s("comments"))

@@ -24,7 +24,6 @@ import com.talbemex.testsupport.Sessions;
 import com.talbemex.testsupport.TestServer;
 
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,8 +86,7 @@ public class BusinessCardsTest {
 		TestServer.idle();
 		assertEquals("Billing request failed.", latestDialogText());
 		assertEquals(-1, TestServer.store().bundleBalance(Sessions.BOB));
-		List<Map<String, String>> cancelled = TestServer.store().log("cancellation");
-		assertEquals("card bundle", cancelled.get(cancelled.size() - 1).get("what"));
+		assertEquals("card bundle", TestServer.store().log("cancellation").get(0).get("what"));
 	}
 
 	@Test
@@ -96,11 +94,10 @@ public class BusinessCardsTest {
 		TestServer.store().grantBundle(Sessions.ANN, 5, "2099-12-31");
 		Sessions.loginAnn();
 		Robolectric.buildActivity(DashboardActivity.class).setup();
-		int before = TestServer.store().log("businessCard").size();
 		TakePicActivity pic = takePicture();
 		pic.findViewById(R.id.sendCardToServerBtn).performClick();
 		TestServer.idle();
-		assertEquals(Sessions.ANN, TestServer.store().log("businessCard").get(before).get("email"));
+		assertEquals(Sessions.ANN, TestServer.store().log("businessCard").get(0).get("email"));
 		assertEquals(4, TestServer.store().bundleBalance(Sessions.ANN));
 		assertTrue(pic.isFinishing());
 	}

@@ -65,6 +65,7 @@ public class CasesTest {
 		TestServer.idle();
 		assertEquals("Case has been edited successfully!", message());
 		assertEquals("3", record("case", "401").get("status"));
+		assertEquals(3, ApplicationStateData.getInstance().getAnalyticsTracker().getCaseTypes(login.getUserId().toString(), login.getUserRoleInternalId()).size());
 	}
 
 	@Test

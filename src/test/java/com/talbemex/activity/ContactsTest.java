@@ -28,7 +28,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ContactsTest {
 
 	@Test
@@ -47,8 +46,6 @@ public class ContactsTest {
 		detail.findViewById(R.id.editTopBox).performClick();
 		TestServer.idle();
 		((EditText) detail.findViewById(R.id.phoneEdit)).setText("650-555-0999");
-		com.talbemex.testsupport.Screens.png(detail, "contact-detail");
-		com.talbemex.testsupport.Screens.png(list, "contact-list");
 		detail.findViewById(R.id.saveTopBox).performClick();
 		TestServer.idle();
 		assertEquals("Contact has been edited successfully!", message());
@@ -116,7 +113,10 @@ public class ContactsTest {
 		shadowOf(list.getListView()).performItemClick(indexOf(list, "Mary Major"));
 		ContactDetailActivity detail = start(list, ContactDetailActivity.class);
 		detail.findViewById(R.id.companySubNav).performClick();
-		ContactCompanyListActivity companies = start(detail, ContactCompanyListActivity.class);
+		Intent open = shadowOf(detail).peekNextStartedActivity();
+		start(detail, ContactCompanyListActivity.class);
+		// Opened again, the list comes from the companies the first opening stored.
+		ContactCompanyListActivity companies = Robolectric.buildActivity(ContactCompanyListActivity.class, open).setup().get();
 		shadowOf(companies.getListView()).performItemClick(0);
 		CompanyDetailActivity company = start(companies, CompanyDetailActivity.class);
 		company.findViewById(R.id.phone).performClick();

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -32,7 +33,8 @@ public class LoginActivityTest {
 		assertEquals("TSTDRV1001", login.getAccount());
 		assertEquals("1014", login.getUserRoleInternalId());
 		assertEquals("Bob Jones", login.getDisplayName());
-		// the server refuses the licence: reminders every 3, no debug
+		// the server refuses the licence: the user goes on with reminders every 3
+		assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("License validation failed, Licence validation is not available")));
 		assertEquals(3, ApplicationStateData.getInstance().getReminderInterval());
 		assertNull(ApplicationStateData.getInstance().getAnalyticsTracker().getKeepSignedInLogin());
 	}
