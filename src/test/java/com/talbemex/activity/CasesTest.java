@@ -24,18 +24,18 @@ import com.galrilin.orchid.dataholder.ApplicationStateData;
 import com.talbemex.testsupport.Sessions;
 import com.talbemex.testsupport.TestServer;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Map;
-import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class CasesTest {
@@ -121,7 +121,7 @@ public class CasesTest {
 	@Test
 	public void syncFetchesEveryPageAndScrollingShowsEveryCase() throws Exception {
 		Login login = Sessions.loginBob();
-		for (int i = count("case", "TSTDRV1001"); i < 30; i++) {
+		for (int i = count("case", "TSTDRV1001"); i < 30; i++) { // two pages of 25
 			Case c = new Case();
 			c.setCustomFields(new ArrayList<CustomFieldData>());
 			c.setTitle("Paging case " + i);
@@ -134,7 +134,8 @@ public class CasesTest {
 		}
 		LocalCaseListActivity list = Robolectric.buildActivity(LocalCaseListActivity.class).setup().get();
 		menu(list, 0);
-		assertEquals(30, ApplicationStateData.getInstance().getAnalyticsTracker().countCases(null, login));
+		int total = count("case", "TSTDRV1001");
+		assertEquals(total, ApplicationStateData.getInstance().getAnalyticsTracker().countCases(null, login));
 		ListView view = list.getListView();
 		list.onScroll(view, 0, 10, list.getItems().size());
 		list.onScroll(view, list.getItems().size() - 10, 10, list.getItems().size());
@@ -142,7 +143,7 @@ public class CasesTest {
 		for (Case c : list.getItems()) {
 			ids.add(c.getInternalId());
 		}
-		assertEquals(30, ids.size());
+		assertEquals(total, ids.size());
 	}
 
 	@Test

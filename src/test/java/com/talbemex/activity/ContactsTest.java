@@ -14,6 +14,8 @@ import android.widget.ListView;
 
 import com.galrilin.orchid.beans.ContactCompany;
 import com.galrilin.orchid.beans.Customer;
+import com.galrilin.orchid.beans.Login;
+import com.galrilin.orchid.dataholder.ApplicationStateData;
 import com.talbemex.testsupport.Sessions;
 import com.talbemex.testsupport.TestServer;
 
@@ -32,17 +34,11 @@ public class ContactsTest {
 
 	@Test
 	public void syncOpenEditAndSaveContact() {
-		Sessions.loginAnn();
+		Login login = Sessions.loginAnn();
 		menu(Robolectric.buildActivity(CustomerListActivity.class).setup().get(), 0);
-		LocalContactListActivity list = Robolectric.buildActivity(LocalContactListActivity.class).setup().get();
-		menu(list, 0);
-		assertEquals(count("contact", "TSTDRV1001"), list.getItems().size());
-
-		Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "john smith");
-		LocalContactListActivitySearch found = Robolectric.buildActivity(LocalContactListActivitySearch.class, search).setup().get();
-		assertEquals(1, found.getItems().size());
-		shadowOf(found.getListView()).performItemClick(0);
-		ContactDetailActivity detail = start(found, ContactDetailActivity.class);
+		menu(Robolectric.buildActivity(LocalContactListActivity.class).setup().get(), 0);
+		assertEquals(count("contact", "TSTDRV1001"), ApplicationStateData.getInstance().getAnalyticsTracker().countContacts(null, login));
+		ContactDetailActivity detail = openFound("john smith");
 		detail.findViewById(R.id.editTopBox).performClick();
 		TestServer.idle();
 		((EditText) detail.findViewById(R.id.phoneEdit)).setText("650-555-0999");
@@ -108,15 +104,15 @@ public class ContactsTest {
 	@Test
 	public void contactCompanyDetailStartsCall() {
 		Sessions.loginAnn();
-		LocalContactListActivity list = Robolectric.buildActivity(LocalContactListActivity.class).setup().get();
-		menu(list, 0);
-		shadowOf(list.getListView()).performItemClick(indexOf(list, "Mary Major"));
-		ContactDetailActivity detail = start(list, ContactDetailActivity.class);
+		menu(Robolectric.buildActivity(LocalContactListActivity.class).setup().get(), 0);
+		ContactDetailActivity detail = openFound("mary major");
 		detail.findViewById(R.id.companySubNav).performClick();
 		Intent open = shadowOf(detail).peekNextStartedActivity();
 		start(detail, ContactCompanyListActivity.class);
 		// Opened again, the list comes from the companies the first opening stored.
 		ContactCompanyListActivity companies = Robolectric.buildActivity(ContactCompanyListActivity.class, open).setup().get();
+		Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "acme");
+		assertEquals(1, Robolectric.buildActivity(ContactCompanyListActivitySearch.class, search).setup().get().getListView().getCount());
 		shadowOf(companies.getListView()).performItemClick(0);
 		CompanyDetailActivity company = start(companies, CompanyDetailActivity.class);
 		company.findViewById(R.id.phone).performClick();
@@ -170,13 +166,13 @@ public class ContactsTest {
 		assertEquals("Contact name is required", message());
 	}
 
-	static int indexOf(LocalContactListActivity list, String name) {
-		for (int i = 0; i < list.getItems().size(); i++) {
-			if (name.equals(list.getItems().get(i).getEntityId())) {
-				return i;
-			}
-		}
-		throw new AssertionError(name);
+	/** Finds the one synced contact named so with the search key, and opens it. */
+	static ContactDetailActivity openFound(String name) {
+		Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, name);
+		LocalContactListActivitySearch found = Robolectric.buildActivity(LocalContactListActivitySearch.class, search).setup().get();
+		assertEquals(1, found.getItems().size());
+		shadowOf(found.getListView()).performItemClick(0);
+		return start(found, ContactDetailActivity.class);
 	}
 
 	/** Starts the activity the given screen launched last, with its intent. */

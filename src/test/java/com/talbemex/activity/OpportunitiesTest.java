@@ -7,10 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.ContentValues;
+import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,25 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class OpportunitiesTest {
 
-	/**
-	 * Logs Ann in and fills the reference table opportunity_status, which the app reads but
-	 * nothing in it writes (the rows follow the server's statuses; "quote" marks quote statuses).
-	 */
 	static Login login() {
 		Login login = Sessions.loginAnn();
 		assertNotNull(login);
-		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("netsuite.db", 0, null);
-		String[][] rows = { { "8", "In Discussion", "10", "true" }, { "10", "Proposal", "50", "true" },
-				{ "11", "In Negotiation", "75", "true" }, { "13", "Closed Won", "100", "false" } };
-		for (String[] r : rows) {
-			ContentValues v = new ContentValues();
-			v.put("internal_id", r[0]);
-			v.put("status_name", r[1]);
-			v.put("probability", Double.valueOf(r[2]));
-			v.put("quote_status", r[3]);
-			db.insert("opportunity_status", null, v);
-		}
-		db.close();
 		return login;
 	}
 
@@ -150,6 +132,11 @@ public class OpportunitiesTest {
 		Login login = ApplicationStateData.getInstance().getLogin();
 		assertEquals(count("opportunity", "account", "TSTDRV1001"), list.getItems().size());
 		assertEquals(list.getItems().size(), db().countOpportunities(null, login));
+		LocalOpportunityListActivitySearch found = Robolectric.buildActivity(LocalOpportunityListActivitySearch.class,
+				new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "acme")).setup().get();
+		TestServer.idle();
+		assertEquals(1, found.getItems().size());
+		assertEquals("Acme Corp", found.getItems().get(0).getCompanyName());
 		list.findViewById(R.id.checkBoxesHeader2Layout).performClick();
 		TestServer.idle();
 		assertNotNull(box(list.findViewById(R.id.winLosReasonChecks), "Relationship"));

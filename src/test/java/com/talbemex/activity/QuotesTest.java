@@ -13,6 +13,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.SearchManager;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -50,6 +52,11 @@ public class QuotesTest {
 		LocalQuoteListActivity list = syncedList();
 		assertEquals(count("quote", "account", "TSTDRV1001"), list.getItems().size());
 		assertEquals(list.getItems().size(), db().countQuotes(null, ApplicationStateData.getInstance().getLogin()));
+		LocalQuoteListActivitySearch found = Robolectric.buildActivity(LocalQuoteListActivitySearch.class,
+				new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "initech")).setup().get();
+		TestServer.idle();
+		assertEquals(1, found.getItems().size());
+		assertEquals("551", found.getItems().get(0).getInternalId());
 		list.findViewById(R.id.checkBoxesHeaderLayout).performClick();
 		ViewGroup statuses = (ViewGroup) list.findViewById(R.id.statusesChecks);
 		assertNull(box(statuses, "Closed Won"));

@@ -426,9 +426,9 @@ public final class DBAdapter {
 			orderBy = "UPPER(name)";
 		}
 
-		// SQLite reads "offset, count" here, so a page is at most 24 rows; toSkip 48 returns rows
-		// 49 to 72.
-		String limit = toSkip +", " + 24;
+		// SQLite reads "offset, count" here, so a page is at most 25 rows; toSkip 50 returns rows
+		// 51 to 75.
+		String limit = toSkip +", " + 25;
 		Cursor cr = database.query(table, RecordMapper.customerColumns(),
 				where, whereArgs, null, null, orderBy, limit);
 		List<Customer> list = new ArrayList<Customer>();
@@ -849,8 +849,8 @@ public final class DBAdapter {
 		else
 			orderBy = null;
 
-		// The limit has the form "offset, count". For example, offset 48 gives rows 49 to 72.
-		String limit = offset + ", 24";
+		// The limit has the form "offset, count". For example, offset 50 gives rows 51 to 75.
+		String limit = offset + ", 25";
 
 		Cursor cursor = database.query(tableName,
 				new String[] {
@@ -1072,7 +1072,7 @@ public final class DBAdapter {
 		else
 			orderBy = null;
 
-		String limit = offset + ", 24";
+		String limit = offset + ", 25";
 
 		Cursor cursor = database.query(tableName,
 				new String[] {
@@ -2486,7 +2486,7 @@ public final class DBAdapter {
 
         // The limit string is "offset, count", so page 3 starts at row 50. Page must be 1 or more,
         // because page 0 gives a negative offset.
-        Cursor cursor = this.database.query("contact", RecordMapper.contactColumns(), where, whereArgs.toArray(new String[0]), null, null, orderBy, start + ", 24");
+        Cursor cursor = this.database.query("contact", RecordMapper.contactColumns(), where, whereArgs.toArray(new String[0]), null, null, orderBy, start + ", 25");
         List<Contact> contacts = new ArrayList();
         if (cursor.moveToFirst()) {
             do {
@@ -3353,10 +3353,9 @@ public final class DBAdapter {
 
 		where = buildWhereClause(where, queryRestrictions, "cases");
 
-		// The limit is "offset, 24", so each page returns at most 24 rows while offset advances by
-		// 25; page 2 starts at row 25. The final sort reorders the page in memory after the SQL
-		// ordering.
-		Cursor cursor = database.query("cases_table", RecordMapper.caseColumns(), where, whereArgs.toArray(new String[whereArgs.size()]), null, null, pagination?"UPPER(title)":null, offset + ", 24");
+		// The limit is "offset, 25"; page 2 starts at row 25. The final sort reorders the page in
+		// memory after the SQL ordering.
+		Cursor cursor = database.query("cases_table", RecordMapper.caseColumns(), where, whereArgs.toArray(new String[whereArgs.size()]), null, null, pagination?"UPPER(title)":null, offset + ", 25");
 		
 		List<Case> case_list = new ArrayList<Case>();
 		
@@ -3501,9 +3500,9 @@ public final class DBAdapter {
 
         where = buildWhereClause(where, queryRestrictions, "opportunities");
 
-        // Same paging as cases: offset steps by 25 but at most 24 rows are fetched per page,
-        // ordered case-insensitively by company name only when pagination is on.
-        Cursor cursor = database.query("opportunity", RecordMapper.opportunityColumns(), where, whereArgs.toArray(new String[whereArgs.size()]), null, null, pagination?"UPPER(company_name)":null, (offset)+ ", " + 24);
+        // Same paging as cases: 25 rows a page, ordered case-insensitively by company name only
+        // when pagination is on.
+        Cursor cursor = database.query("opportunity", RecordMapper.opportunityColumns(), where, whereArgs.toArray(new String[whereArgs.size()]), null, null, pagination?"UPPER(company_name)":null, (offset)+ ", " + 25);
 		
 		List<Opportunity> opportunitylist = new ArrayList<Opportunity>();
 		
@@ -3982,9 +3981,8 @@ public final class DBAdapter {
         }
 
         // Rows skipped are offset = (page - 1) * 25, so page 1 starts at row 0 and page 3 at row
-        // 50. The row count here is 24, not 25, so each page returns at most 24 quotes and the row
-        // at position 24 of each 25-row block is never returned.
-        String limit = offset + ", 24";
+        // 50; each page returns at most 25 quotes.
+        String limit = offset + ", 25";
 
         Cursor cursor = database.query("quote", RecordMapper.quoteColumns(), select, selectArgs, null, null, sort_by, limit);
 
