@@ -4,7 +4,9 @@
  *   - the CRM backend, any path ending /live_3_4/index.php, routed on the "action" parameter
  *     (query string and form-urlencoded UTF-8 body);
  *   - Google reverse geocoding, GET /maps/api/geocode/json?latlng=lat,lng;
- *   - a small Google Calendar v3 events API under /calendar/v3/calendars/{calendarId}/events.
+ *   - a small Google Calendar v3 events API under /calendar/v3/calendars/{calendarId}/events;
+ *   - analytics hits, GET /__utm.gif?params (or POST /p/__utm.gif with the params as body),
+ *     logged as "analytics" and answered 200 with no body.
  * Every answer is computed from the store, which is loaded from one data file.
  *
  * Run alone: java crmserver.CrmServer <port> [dataFile]   (port 0 = any free port)
@@ -131,6 +133,12 @@ public final class CrmServer {
 							query(ex.getRequestURI().getRawQuery(), new LinkedHashMap<String, String>()), body);
 				}
 				send(ex, r.code, "application/json; charset=UTF-8", r.body);
+			} else if (path.endsWith("/__utm.gif")) {
+				Map<String, String> hit = query(body, query(ex.getRequestURI().getRawQuery(), new LinkedHashMap<String, String>()));
+				synchronized (store) {
+					store.log("analytics", hit);
+				}
+				send(ex, 200, "image/gif", null);
 			} else {
 				send(ex, 404, "text/plain; charset=UTF-8", "Not found: " + path);
 			}

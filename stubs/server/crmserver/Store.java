@@ -2,7 +2,7 @@
  * Replacement for the app's server (which can't be had), written from the client's calls.
  * The in-memory store: every table is a map of records (ordered string maps) loaded from the data
  * file, plus saved searches for paging, logs of what the app sent (mails, error reports, surveys,
- * business cards) and the business-card bundles granted by tests.
+ * business cards, analytics hits) and the business-card bundles granted by tests.
  */
 package crmserver;
 
@@ -270,7 +270,7 @@ public final class Store {
 		return table(table).remove(id) != null;
 	}
 
-	/** Copies of a log: "mail", "errorReport", "survey", "businessCard", "cancellation". */
+	/** Copies of a log: "mail", "errorReport", "survey", "businessCard", "cancellation", "analytics". */
 	public synchronized List<Map<String, String>> log(String kind) {
 		List<Map<String, String>> out = new ArrayList<Map<String, String>>();
 		List<Map<String, String>> l = logs.get(kind);
