@@ -5,11 +5,9 @@ import static org.junit.Assert.assertNotNull;
 
 import android.widget.CheckBox;
 
-import com.google.android.apps.analytics.h;
 import com.talbemex.testsupport.Sessions;
 import com.talbemex.testsupport.TestServer;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -24,12 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 
-	/** The library tracker is one per process and keeps the host it first saw: a fresh one sends to this test's server. */
 	@Before
-	public void freshTrackerAndLogin() throws ReflectiveOperationException {
-		Field f = h.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
+	public void login() {
 		assertNotNull(Sessions.loginBob());
 	}
 

@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.galrilin.orchid.database.BillingDbAdapter;
 import com.galrilin.orchid.database.DBAdapter;
 import com.galrilin.orchid.utilities.tracking.AnalyticsTracker;
+import com.google.android.apps.analytics.h;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -23,8 +24,8 @@ import crmserver.Store;
  * Starts the server replacement (stubs/server) in-process on a free port, fresh for each test
  * (records made by one test don't reach the next), and points the app at it (system property
  * orchid.server). Call start() at the beginning of every test: the first call in a test also makes
- * the app's AsyncTasks run inline and clears the app's database singletons, which would otherwise
- * keep the previous test's context.
+ * the app's AsyncTasks run inline and clears the app's database and tracker singletons, which
+ * would otherwise keep the previous test's context and server.
  */
 public final class TestServer {
 
@@ -52,6 +53,7 @@ public final class TestServer {
 			clear(DBAdapter.class);
 			clear(BillingDbAdapter.class);
 			clear(AnalyticsTracker.class);
+			clear(h.class);
 		}
 		return server;
 	}
