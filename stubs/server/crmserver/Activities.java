@@ -250,7 +250,11 @@ final class Activities {
 		}
 		x.close("customFieldList");
 		if (k == EVENT) {
-			x.el("recurrenceDowMaskList", "");
+			x.open("recurrenceDowMaskList");
+			for (String day : rec.s("recurrenceDowMaskList").split(",")) {
+				x.opt("recurrenceDowMask", day);
+			}
+			x.close("recurrenceDowMaskList");
 		}
 		x.close(k.element);
 	}

@@ -73,12 +73,8 @@ public final class CrmServer {
 
 	public static CrmServer start(int port, Path dataFile) throws IOException {
 		try (InputStream in = Files.newInputStream(dataFile)) {
-			return start(port, in);
+			return new CrmServer(Store.load(in), port);
 		}
-	}
-
-	public static CrmServer start(int port, InputStream dataFile) throws IOException {
-		return new CrmServer(Store.load(dataFile), port);
 	}
 
 	public static CrmServer start(int port) throws IOException {
@@ -126,10 +122,9 @@ public final class CrmServer {
 				}
 				send(ex, 200, "application/json; charset=UTF-8", out);
 			} else if (path.startsWith("/calendar/v3/calendars/")) {
-				String method = ex.getRequestHeaders().getFirst("X-HTTP-Method-Override");
 				Google.Reply r;
 				synchronized (store) {
-					r = Google.calendar(store, method != null ? method : ex.getRequestMethod(), path,
+					r = Google.calendar(store, ex.getRequestMethod(), path,
 							query(ex.getRequestURI().getRawQuery(), new LinkedHashMap<String, String>()), body);
 				}
 				send(ex, r.code, "application/json; charset=UTF-8", r.body);

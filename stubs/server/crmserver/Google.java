@@ -3,7 +3,7 @@
  * The two outside Google services the app calls, answered from this server's own records:
  *   - reverse geocoding: the customer whose stored lat,lng is nearest to the asked point gives
  *     the address components (AddressLookupTask reads status and results[0].address_components);
- *   - Calendar v3 events: list, get, insert, update (PUT), patch and delete, kept in memory with
+ *   - Calendar v3 events: list, insert, update (PUT) and delete, kept in memory with
  *     every JSON field the app sent (summary, start, end, attendees, extendedProperties ...).
  */
 package crmserver;
@@ -103,7 +103,7 @@ final class Google {
 			return error(404, "Not Found");
 		}
 		Map<String, Object> sent = null;
-		if (method.equals("POST") || method.equals("PUT") || method.equals("PATCH")) {
+		if (method.equals("POST") || method.equals("PUT")) {
 			try {
 				sent = Json.parseObject(body);
 			} catch (RuntimeException e) {
@@ -114,8 +114,6 @@ final class Google {
 		switch (method + (eventId == null ? "" : " id")) {
 		case "GET":
 			return list(events, q);
-		case "GET id":
-			return new Reply(200, Json.write(event));
 		case "POST":
 			if (sent.get("start") == null || sent.get("end") == null) {
 				return error(400, "Missing start or end time.");
@@ -130,14 +128,11 @@ final class Google {
 			events.put(id, created);
 			return new Reply(200, Json.write(created));
 		case "PUT id":
-		case "PATCH id":
-			if (method.equals("PUT")) {
-				Object createdTime = event.get("created");
-				event.clear();
-				event.put("kind", "calendar#event");
-				event.put("status", "confirmed");
-				event.put("created", createdTime);
-			}
+			Object createdTime = event.get("created");
+			event.clear();
+			event.put("kind", "calendar#event");
+			event.put("status", "confirmed");
+			event.put("created", createdTime);
 			event.putAll(sent);
 			event.put("id", eventId);
 			event.put("updated", now);
@@ -151,12 +146,11 @@ final class Google {
 		}
 	}
 
-	/** Pages with maxResults (default 250) and pageToken (the index of the first event). */
+	/** Pages of 250 events; pageToken is the index of a page's first event. Cancelled events are left out. */
 	private static Reply list(Map<String, Map<String, Object>> events, Map<String, String> q) {
-		int max;
+		int max = 250;
 		int from;
 		try {
-			max = q.get("maxResults") == null ? 250 : Integer.parseInt(q.get("maxResults"));
 			from = q.get("pageToken") == null || q.get("pageToken").isEmpty() ? 0 : Integer.parseInt(q.get("pageToken"));
 		} catch (NumberFormatException e) {
 			return error(400, "Invalid Value");
@@ -164,7 +158,7 @@ final class Google {
 		List<Object> items = new ArrayList<Object>();
 		List<Map<String, Object>> all = new ArrayList<Map<String, Object>>(events.values());
 		for (int k = from; k < all.size() && items.size() < max; k++) {
-			if (!"cancelled".equals(all.get(k).get("status")) || "true".equals(q.get("showDeleted"))) {
+			if (!"cancelled".equals(all.get(k).get("status"))) {
 				items.add(all.get(k));
 			}
 		}

@@ -77,7 +77,7 @@ public class CustomerAddActivity extends MasterAddActivity {
         statusAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         statusSpinner.setAdapter(statusAdapter);
         statusAdapter.notifyDataSetChanged();
-        // Submit stays disabled from setupForm until statuses are shown, so a save cannot pick a
+        // Submit stays disabled from onFormReady until statuses are shown, so a save cannot pick a
         // position from an empty or placeholder list.
         this.submitButton.setEnabled(true);
     }

@@ -138,7 +138,7 @@ public class DashboardActivity extends MasterActivity implements OnClickListener
 			new CustomFieldsRefreshTask(this).start();
 		}
 
-		// The isTaskRunning check keeps repeated resumes from starting a second country load while
+		// The getFlag check keeps repeated resumes from starting a second country load while
 		// one marked "country_list" is still running.
 		if (!getUserProfile().isCountryListSyncEnabled(appState.getLogin())
 				&& !ApplicationStateData.getInstance().getFlag("country_list")) {

@@ -113,7 +113,7 @@ public class LocalOpportunityListActivity extends BaseOpportunityListActivity
                         activity.addItems(items);
                     }
                 }
-                // The result index comes from getResultCount, not from the page index that was
+                // The result index comes from getStoredCount, not from the page index that was
                 // passed in.
                 result.setIndex(this.getStoredCount());
             }

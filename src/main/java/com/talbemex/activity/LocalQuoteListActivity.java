@@ -352,7 +352,7 @@ public class LocalQuoteListActivity extends BaseQuoteListActivity {
         // This assumes that when refresh exists, cancel also exists, since both are added
         // together.
         if (refresh != null) {
-            // Sync state comes from isSyncInProgress here, not from appState.isSyncRunning.
+            // Sync state comes from isSyncInProgress here, not from appState.isOneTimeFlagSet.
             if (isSyncInProgress()) {
                 refresh.setVisible(false);
                 refresh.setEnabled(false);

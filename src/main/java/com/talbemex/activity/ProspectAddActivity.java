@@ -108,7 +108,7 @@ public class ProspectAddActivity extends MasterAddActivity
 	 */
 	public final void updateStateSpinner(String existingState)
 	{
-		// A visible country spinner means initForm has filled countryIds, so the get() in the
+		// A visible country spinner means onFormReady has filled countryIds, so the get() in the
 		// filter below has a list to read.
 		if(countrySpinner.getVisibility() == Spinner.VISIBLE && getUserProfile().isCountryListSyncEnabled(ApplicationStateData.getInstance().getLogin()))
 		{
@@ -227,7 +227,7 @@ public class ProspectAddActivity extends MasterAddActivity
 		submitButton.setEnabled(false);
 
 		// Individual is the default, so the person fields show first and the person branch of
-		// validateForm applies.
+		// canSubmit applies.
 		RadioButton personRadio = (RadioButton)findViewById(R.id.individual);
 		personRadio.setChecked(true);
 		personRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()

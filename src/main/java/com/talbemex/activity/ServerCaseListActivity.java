@@ -172,8 +172,8 @@ public class ServerCaseListActivity extends BaseCaseListActivity {
 
         public CaseLoadTask(final ServerCaseListActivity context,
                             final boolean fireAndForget) {
-            // The search parameters are built from login when the task is created, so login must
-            // be set first.
+            // The list threshold is read for login when the task is created, so login must be set
+            // first.
             super(context, fireAndForget, "server_case", ServerCaseListActivity.getStateData().getListThreshold(context.login));
         }
 

@@ -114,7 +114,7 @@ public class ServerCompanyListActivity extends MasterListActivity {
         protected final void onBeforeExecute() {
             final ServerCompanyListActivity context = getContext();
             if (context != null && context.loading) {
-                // The sync is marked both started and finished right away, so hideLoading and
+                // The sync is marked as running right away, so hideLoading and
                 // onDestroy handle the flags from this point.
                 context.appState.incrementRunningProcesses();
                 context.appState.setFlagTrue("server_company");

@@ -104,7 +104,6 @@ public class ServerInventoryItemListActivity extends BaseInventoryItemListActivi
 	public final void onInitialize(Bundle savedBundle) {
 		setContentView(R.layout.search);
 		thisActivity = this;
-		((TextView) findViewById(R.id.topBarText)).setText("Inventory Item List");
 		NavigationBar.buildNavigation(thisActivity);
 
 		login = appState.getLogin();

@@ -437,7 +437,7 @@ public class TimeTrackApproveAddActivity extends MasterAddActivity {
 				ctx.timeTrack = new MyTimeTrackBean();
 				ctx.timeTrack.setEmployeeInternalID(Integer.toString(ApplicationStateData.getInstance().getLogin().getInternalId()));
 
-				// This assumes a date was picked. validateInput enforces that by checking the
+				// This assumes a date was picked. canSubmit enforces that by checking the
 				// button label.
 				Date date = (Date) ctx.dateButton.getTag();
 

@@ -1,5 +1,8 @@
 package com.talbemex.activity;
 
+import static com.talbemex.testsupport.Ui.db;
+import static com.talbemex.testsupport.Ui.installPlayBilling;
+import static com.talbemex.testsupport.Ui.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.view.SurfaceHolder;
@@ -17,7 +19,6 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.vending.billing.InAppBillingService;
 import com.galrilin.orchid.beans.Login;
 import com.galrilin.orchid.dataholder.ApplicationStateData;
 import com.talbemex.testsupport.Sessions;
@@ -36,20 +37,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
 @RunWith(RobolectricTestRunner.class)
 public class BusinessCardsTest {
 
-	/** Puts the Play billing stand-in on the device, as an installed Play store would be. */
-	static void installPlayBilling() {
-		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-				new ComponentName("com.android.vending", InAppBillingService.class.getName()), new InAppBillingService());
-	}
-
-	static String latestDialogText() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null ? null : String.valueOf(shadowOf(d).getMessage());
-	}
-
 	/** Opens the camera screen, lets the device create the preview surface, and takes a picture. */
-	static TakePicActivity takePicture() {
+	private static TakePicActivity takePicture() {
 		TakePicActivity pic = Robolectric.buildActivity(TakePicActivity.class).setup().get();
 		FrameLayout frame = pic.findViewById(R.id.previewFrame);
 		SurfaceView preview = (SurfaceView) frame.getChildAt(frame.getChildCount() - 1);
@@ -68,7 +57,7 @@ public class BusinessCardsTest {
 		TakePicActivity pic = takePicture();
 		pic.findViewById(R.id.sendCardToServerBtn).performClick();
 		TestServer.idle();
-		assertEquals("Please buy business card bundle to use card grab feature", latestDialogText());
+		assertEquals("Please buy business card bundle to use card grab feature", message());
 
 		BusinessCardsActivity cards = Robolectric.buildActivity(BusinessCardsActivity.class).setup().get();
 		cards.findViewById(R.id.btnPurchaseBundle).performClick();
@@ -84,7 +73,7 @@ public class BusinessCardsTest {
 		((EditText) screen.findViewById(R.id.editDomain)).setText("example.com");
 		screen.findViewById(R.id.btnOK).performClick();
 		TestServer.idle();
-		assertEquals("Billing request failed.", latestDialogText());
+		assertEquals("Billing request failed.", message());
 		assertEquals(-1, TestServer.store().bundleBalance(Sessions.BOB));
 		assertEquals("card bundle", TestServer.store().log("cancellation").get(0).get("what"));
 	}
@@ -107,11 +96,11 @@ public class BusinessCardsTest {
 		TestServer.store().grantBundle(Sessions.ANN, 5, "2000-01-01");
 		Sessions.loginAnn();
 		takePicture().findViewById(R.id.sendCardToServerBtn).performClick();
-		assertEquals("Business card bundle expired, Please buy business card bundle to use card grab feature", latestDialogText());
+		assertEquals("Business card bundle expired, Please buy business card bundle to use card grab feature", message());
 	}
 
 	/** The push message the server sends once a card of the user is read. */
-	static void pushCard(Login user) {
+	private static void pushCard(Login user) {
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("user_id", user.getUserId().toString())
 				.putExtra("user_role_internal_id", "1014").putExtra("internal_id", "555").putExtra("success", "true")
 				.putExtra("msg", "Your card Jane Roe is ready").putExtra("fullName", "Jane Roe")
@@ -119,11 +108,11 @@ public class BusinessCardsTest {
 		Robolectric.buildIntentService(GCMIntentService.class, push).create().handleIntent();
 	}
 
-	static List<Notification> notifications() {
+	private static List<Notification> notifications() {
 		return shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
 	}
 
-	static String notificationText() {
+	private static String notificationText() {
 		return String.valueOf(notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT));
 	}
 
@@ -136,6 +125,7 @@ public class BusinessCardsTest {
 		Sessions.loginBob();
 		Robolectric.buildActivity(DashboardActivity.class).setup();
 		assertEquals("Your card Jane Roe is ready", notificationText());
+		assertTrue(db().getPendingBusinessCards(ApplicationStateData.getInstance().getLogin()).isEmpty());
 	}
 
 	@Test

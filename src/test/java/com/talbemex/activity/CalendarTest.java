@@ -228,4 +228,13 @@ public class CalendarTest {
 		TestServer.idle();
 		assertTrue(shown(cell(month, day(2012, 4, 27)), R.id.calendarMonthViewCellEventsIndicator));
 	}
+
+	@Test
+	public void weeklyOnMondayAndWednesdayShowsOnBoth() {
+		Sessions.loginBob();
+		CalendarMonthViewActivity month = open(CalendarMonthViewActivity.class, "selectedDate", day(2012, 5, 1));
+		assertTrue(shown(cell(month, day(2012, 5, 14)), R.id.calendarMonthViewCellEventsIndicator));
+		assertFalse(shown(cell(month, day(2012, 5, 15)), R.id.calendarMonthViewCellEventsIndicator));
+		assertTrue(shown(cell(month, day(2012, 5, 16)), R.id.calendarMonthViewCellEventsIndicator));
+	}
 }

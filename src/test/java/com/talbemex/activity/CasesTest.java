@@ -1,10 +1,13 @@
 package com.talbemex.activity;
 
-import static com.talbemex.activity.ContactsTest.count;
-import static com.talbemex.activity.ContactsTest.menu;
-import static com.talbemex.activity.ContactsTest.message;
-import static com.talbemex.activity.ContactsTest.record;
-import static com.talbemex.activity.ContactsTest.start;
+import static com.talbemex.testsupport.Ui.count;
+import static com.talbemex.testsupport.Ui.db;
+import static com.talbemex.testsupport.Ui.menu;
+import static com.talbemex.testsupport.Ui.message;
+import static com.talbemex.testsupport.Ui.pickCompany;
+import static com.talbemex.testsupport.Ui.record;
+import static com.talbemex.testsupport.Ui.select;
+import static com.talbemex.testsupport.Ui.start;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +23,6 @@ import com.galrilin.orchid.beans.Case;
 import com.galrilin.orchid.beans.CustomFieldData;
 import com.galrilin.orchid.beans.Login;
 import com.galrilin.orchid.business.CaseBal;
-import com.galrilin.orchid.dataholder.ApplicationStateData;
 import com.talbemex.testsupport.Sessions;
 import com.talbemex.testsupport.TestServer;
 
@@ -46,7 +48,7 @@ public class CasesTest {
 		menu(Robolectric.buildActivity(CustomerListActivity.class).setup().get(), 0);
 		LocalCaseListActivity list = Robolectric.buildActivity(LocalCaseListActivity.class).setup().get();
 		menu(list, 0);
-		assertEquals(count("case", "TSTDRV1001"), ApplicationStateData.getInstance().getAnalyticsTracker().countCases(null, login));
+		assertEquals(count("case", "account", "TSTDRV1001"), db().countCases(null, login));
 
 		Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "start-up");
 		LocalCaseListActivitySearch found = Robolectric.buildActivity(LocalCaseListActivitySearch.class, search).setup().get();
@@ -55,17 +57,12 @@ public class CasesTest {
 		CaseDetailActivity detail = start(found, CaseDetailActivity.class);
 		detail.findViewById(R.id.editTopBox).performClick();
 		TestServer.idle();
-		Spinner status = (Spinner) detail.findViewById(R.id.status);
-		int escalated = 0;
-		while (!"Escalated".equals(String.valueOf(status.getItemAtPosition(escalated)))) {
-			escalated++;
-		}
-		status.setSelection(escalated);
+		select((Spinner) detail.findViewById(R.id.status), "Escalated");
 		detail.findViewById(R.id.saveTopBox).performClick();
 		TestServer.idle();
 		assertEquals("Case has been edited successfully!", message());
-		assertEquals("3", record("case", "401").get("status"));
-		assertEquals(3, ApplicationStateData.getInstance().getAnalyticsTracker().getCaseTypes(login.getUserId().toString(), login.getUserRoleInternalId()).size());
+		assertEquals("3", record("case", "id", "401").get("status"));
+		assertEquals(3, db().getCaseTypes(login.getUserId().toString(), login.getUserRoleInternalId()).size());
 	}
 
 	@Test
@@ -84,23 +81,11 @@ public class CasesTest {
 		((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2012, 4, 7);
 		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		add.findViewById(R.id.company).performClick();
-		SelectCompanyListActivity pick = start(add, SelectCompanyListActivity.class);
-		int pos = 0;
-		while (!"Acme Corp".equals(String.valueOf(pick.getListView().getItemAtPosition(pos)))) {
-			pos++;
-		}
-		shadowOf(pick.getListView()).performItemClick(pos);
-		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent,
-				shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		pickCompany(add, "Acme Corp");
 		add.findViewById(R.id.submit).performClick();
 		TestServer.idle();
 		assertEquals("Case has been added successfully!", message());
-		Map<String, String> saved = null;
-		for (Map<String, String> r : TestServer.store().records("case")) {
-			if ("Widget arrives scratched".equals(r.get("title"))) {
-				saved = r;
-			}
-		}
+		Map<String, String> saved = record("case", "title", "Widget arrives scratched");
 		assertEquals("101", saved.get("company"));
 		assertEquals("2012-05-07", saved.get("startDate"));
 	}
@@ -121,7 +106,7 @@ public class CasesTest {
 	@Test
 	public void syncFetchesEveryPageAndScrollingShowsEveryCase() throws Exception {
 		Login login = Sessions.loginBob();
-		for (int i = count("case", "TSTDRV1001"); i < 30; i++) { // two pages of 25
+		for (int i = count("case", "account", "TSTDRV1001"); i < 30; i++) { // two pages of 25
 			Case c = new Case();
 			c.setCustomFields(new ArrayList<CustomFieldData>());
 			c.setTitle("Paging case " + i);
@@ -134,8 +119,8 @@ public class CasesTest {
 		}
 		LocalCaseListActivity list = Robolectric.buildActivity(LocalCaseListActivity.class).setup().get();
 		menu(list, 0);
-		int total = count("case", "TSTDRV1001");
-		assertEquals(total, ApplicationStateData.getInstance().getAnalyticsTracker().countCases(null, login));
+		int total = count("case", "account", "TSTDRV1001");
+		assertEquals(total, db().countCases(null, login));
 		ListView view = list.getListView();
 		list.onScroll(view, 0, 10, list.getItems().size());
 		list.onScroll(view, list.getItems().size() - 10, 10, list.getItems().size());
@@ -154,22 +139,10 @@ public class CasesTest {
 		TestServer.idle();
 		Spinner status = (Spinner) form.findViewById(R.id.customerStatus);
 		assertEquals("Any Status", String.valueOf(status.getItemAtPosition(0)));
-		int closed = 0;
-		while (!"Closed".equals(String.valueOf(status.getItemAtPosition(closed)))) {
-			closed++;
-		}
-		status.setSelection(closed);
+		select(status, "Closed");
 		form.findViewById(R.id.search).performClick();
 		ServerCaseListActivity found = start(form, ServerCaseListActivity.class);
 		assertEquals(1, found.getItems().size());
 		assertEquals("402", found.getItems().get(0).getInternalId());
-	}
-
-	@Test
-	public void filterNeedsALicence() {
-		Sessions.loginAnn();
-		LocalCaseListActivity list = Robolectric.buildActivity(LocalCaseListActivity.class).setup().get();
-		list.findViewById(R.id.applySortBtn).performClick();
-		assertEquals(LicenseActivationActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -1,11 +1,16 @@
 package com.talbemex.activity;
 
+import static com.talbemex.testsupport.Ui.count;
+import static com.talbemex.testsupport.Ui.db;
+import static com.talbemex.testsupport.Ui.menu;
+import static com.talbemex.testsupport.Ui.message;
+import static com.talbemex.testsupport.Ui.pickCompany;
+import static com.talbemex.testsupport.Ui.record;
+import static com.talbemex.testsupport.Ui.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,18 +20,14 @@ import android.widget.ListView;
 import com.galrilin.orchid.beans.ContactCompany;
 import com.galrilin.orchid.beans.Customer;
 import com.galrilin.orchid.beans.Login;
-import com.galrilin.orchid.dataholder.ApplicationStateData;
 import com.talbemex.testsupport.Sessions;
 import com.talbemex.testsupport.TestServer;
-
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +38,7 @@ public class ContactsTest {
 		Login login = Sessions.loginAnn();
 		menu(Robolectric.buildActivity(CustomerListActivity.class).setup().get(), 0);
 		menu(Robolectric.buildActivity(LocalContactListActivity.class).setup().get(), 0);
-		assertEquals(count("contact", "TSTDRV1001"), ApplicationStateData.getInstance().getAnalyticsTracker().countContacts(null, login));
+		assertEquals(count("contact", "account", "TSTDRV1001"), db().countContacts(null, login));
 		ContactDetailActivity detail = openFound("john smith");
 		detail.findViewById(R.id.editTopBox).performClick();
 		TestServer.idle();
@@ -45,7 +46,7 @@ public class ContactsTest {
 		detail.findViewById(R.id.saveTopBox).performClick();
 		TestServer.idle();
 		assertEquals("Contact has been edited successfully!", message());
-		assertEquals("650-555-0999", record("contact", "301").get("phone"));
+		assertEquals("650-555-0999", record("contact", "id", "301").get("phone"));
 	}
 
 	@Test
@@ -62,24 +63,11 @@ public class ContactsTest {
 		((EditText) add.findViewById(R.id.firstName)).setText("Nina");
 		((EditText) add.findViewById(R.id.lastName)).setText("North");
 		add.findViewById(R.id.company).performClick();
-		SelectCompanyListActivity pick = start(add, SelectCompanyListActivity.class);
-		int pos = 0;
-		while (!"Globex Canada".equals(String.valueOf(pick.getListView().getItemAtPosition(pos)))) {
-			pos++;
-		}
-		shadowOf(pick.getListView()).performItemClick(pos);
-		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent,
-				shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		pickCompany(add, "Globex Canada");
 		add.findViewById(R.id.submit).performClick();
 		TestServer.idle();
 		assertEquals("Contact has been added successfully!", message());
-		Map<String, String> saved = null;
-		for (Map<String, String> r : TestServer.store().records("contact")) {
-			if ("Nina".equals(r.get("firstName"))) {
-				saved = r;
-			}
-		}
-		assertEquals("102", saved.get("company"));
+		assertEquals("102", record("contact", "firstName", "Nina").get("company"));
 	}
 
 	@Test
@@ -173,45 +161,5 @@ public class ContactsTest {
 		assertEquals(1, found.getItems().size());
 		shadowOf(found.getListView()).performItemClick(0);
 		return start(found, ContactDetailActivity.class);
-	}
-
-	/** Starts the activity the given screen launched last, with its intent. */
-	static <T extends Activity> T start(Activity from, Class<T> type) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, next).setup().get();
-		TestServer.idle();
-		return activity;
-	}
-
-	static String message() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
-	}
-
-	static int count(String table, String account) {
-		int n = 0;
-		for (Map<String, String> r : TestServer.store().records(table)) {
-			n += account.equals(r.get("account")) ? 1 : 0;
-		}
-		return n;
-	}
-
-	static Map<String, String> record(String table, String id) {
-		for (Map<String, String> r : TestServer.store().records(table)) {
-			if (id.equals(r.get("id"))) {
-				return r;
-			}
-		}
-		return null;
-	}
-
-	/** Picks the options-menu item the screen itself builds. */
-	static void menu(Activity activity, int id) {
-		RoboMenu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
-		activity.onPrepareOptionsMenu(menu);
-		activity.onOptionsItemSelected(menu.findItem(id));
-		TestServer.idle();
 	}
 }

@@ -1,13 +1,16 @@
 package com.talbemex.activity;
 
+import static com.talbemex.testsupport.Ui.db;
+import static com.talbemex.testsupport.Ui.message;
+import static com.talbemex.testsupport.Ui.record;
+import static com.talbemex.testsupport.Ui.select;
+import static com.talbemex.testsupport.Ui.start;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -39,9 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Customers, prospects and leads: lists, detail/edit, add, server search, sub-lists (issue 5). */
+/** Customers, prospects and leads: lists, detail/edit, add, server search, sub-lists. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CustomersTest {
@@ -58,43 +60,12 @@ public class CustomersTest {
 		return controller;
 	}
 
-	/** The screen the given one started last, opened. */
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		TestServer.idle();
-		return activity;
-	}
-
 	private static List<String> names(BaseListActivity<Customer> list) {
 		return list.getItems().stream().map(Customer::getName).collect(Collectors.toList());
 	}
 
-	private static String lastMessage() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
-	}
-
 	private static CustomerListActivity syncedCustomers() {
 		return open(CustomerListActivity.class, EntityType.CUSTOMERS, null).get();
-	}
-
-	private static Map<String, String> record(String field, String value) {
-		for (Map<String, String> r : TestServer.store().records("customer")) {
-			if (value.equals(r.get(field))) {
-				return r;
-			}
-		}
-		return null;
-	}
-
-	private static void select(Spinner spinner, String text) {
-		for (int i = 0; i < spinner.getCount(); i++) {
-			if (text.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
-				spinner.setSelection(i);
-			}
-		}
 	}
 
 	/**
@@ -102,7 +73,7 @@ public class CustomersTest {
 	 * detail screens' status listeners can't take: have the statuses stored before opening one.
 	 */
 	private static void storeStatuses() throws Exception {
-		ApplicationStateData.getInstance().getAnalyticsTracker().saveCustomerStatuses(
+		db().saveCustomerStatuses(
 				new CustomerStatusBal().fetchCustomerStatuses(ApplicationStateData.getInstance().getLogin()));
 	}
 
@@ -110,9 +81,7 @@ public class CustomersTest {
 	public void syncsCustomerList() {
 		CustomerListActivity list = syncedCustomers();
 		Screens.png(list, "customers-list");
-		// A prospect won by another test joins the customers, so only the seeded ones are checked.
-		assertTrue(names(list).containsAll(List.of("Acme Corp", "Globex Canada", "Jane Doe")));
-		assertFalse(names(list).contains("Umbrella LLC"));
+		assertEquals(List.of("Acme Corp", "Globex Canada", "Jane Doe"), names(list));
 	}
 
 	@Test
@@ -122,14 +91,14 @@ public class CustomersTest {
 		storeStatuses();
 		list.getListView().performItemClick(null, 0, 0);
 		Intent opened = shadowOf(list).peekNextStartedActivity();
-		CustomerDetailActivity detail = next(list, CustomerDetailActivity.class);
+		CustomerDetailActivity detail = start(list, CustomerDetailActivity.class);
 		detail.findViewById(R.id.editCommentBox).performClick();
 		TestServer.idle();
 		((EditText) detail.findViewById(R.id.customerCommentsText)).setText("Renewal due in May");
 		detail.findViewById(R.id.saveCommentBox).performClick();
 		TestServer.idle();
-		assertEquals("Customer has been edited successfully!", lastMessage());
-		assertEquals("Renewal due in May", record("id", "101").get("comments"));
+		assertEquals("Customer has been edited successfully!", message());
+		assertEquals("Renewal due in May", record("customer", "id", "101").get("comments"));
 		shadowOf(list).receiveResult(opened, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
 		controller.pause().resume();
 		TestServer.idle();
@@ -143,11 +112,10 @@ public class CustomersTest {
 		((EditText) form.findViewById(R.id.customerCompanyNameText)).setText(company);
 		form.findViewById(R.id.submit).performClick();
 		TestServer.idle();
-		assertEquals(message, lastMessage());
-		Map<String, String> added = record("companyName", company);
+		assertEquals(message, message());
+		Map<String, String> added = record("customer", "companyName", company);
 		assertEquals(status, TestServer.store().records("customerStatus").stream()
 				.filter(s -> s.get("id").equals(added.get("status"))).findFirst().get().get("name"));
-		TestServer.store().remove("customer", added.get("id"));
 	}
 
 	@Test
@@ -157,27 +125,19 @@ public class CustomersTest {
 		add(LeadAddActivity.class, EntityType.LEADS, "Cyberdyne Systems", "Qualified", "Lead has been added successfully!");
 		CustomerAddActivity empty = open(CustomerAddActivity.class, EntityType.CUSTOMERS, null).get();
 		empty.findViewById(R.id.submit).performClick();
-		assertEquals("Please Enter First Name!", lastMessage());
-	}
-
-	@Test
-	public void searchesCustomersOnServerByName() {
-		CustomerSearchFormActivity form = open(CustomerSearchFormActivity.class, EntityType.CUSTOMERS,
-				new Intent().putExtra("query", "acme")).get();
-		form.findViewById(R.id.search).performClick();
-		assertEquals(List.of("Acme Corp"), names(next(form, ServerCustomerListActivity.class)));
+		assertEquals("Please Enter First Name!", message());
 	}
 
 	@Test
 	public void opensCustomersOpportunitiesAndContacts() {
 		CustomerListActivity list = syncedCustomers();
 		list.getListView().performItemClick(null, 0, 0);
-		CustomerDetailActivity detail = next(list, CustomerDetailActivity.class);
+		CustomerDetailActivity detail = start(list, CustomerDetailActivity.class);
 		detail.findViewById(R.id.opportunitySubNav).performClick();
-		List<?> opportunities = next(detail, SubNavigationOpportunityListActivity.class).getItems();
+		List<?> opportunities = start(detail, SubNavigationOpportunityListActivity.class).getItems();
 		assertEquals("Installation services", ((Opportunity) opportunities.get(0)).getTitle());
 		detail.findViewById(R.id.contactsSubNav).performClick();
-		List<?> contacts = next(detail, SubNavigationContactListActivity.class).getItems();
+		List<?> contacts = start(detail, SubNavigationContactListActivity.class).getItems();
 		assertEquals(2, contacts.size());
 		assertEquals("John Smith", ((Contact) contacts.get(0)).getEntityId());
 	}
@@ -209,8 +169,8 @@ public class CustomersTest {
 		CustomerSearchFormActivity form = open(CustomerSearchFormActivity.class, EntityType.PROSPECTS,
 				new Intent().putExtra("query", "acme")).get();
 		form.findViewById(R.id.search).performClick();
-		assertEquals(0, next(form, ServerProspectListActivity.class).getItems().size());
-		assertEquals("No result found.", lastMessage());
+		assertEquals(0, start(form, ServerProspectListActivity.class).getItems().size());
+		assertEquals("No result found.", message());
 	}
 
 	@Test
@@ -218,11 +178,12 @@ public class CustomersTest {
 		CustomerSearchFormActivity form = open(CustomerSearchFormActivity.class, EntityType.CUSTOMERS,
 				new Intent().putExtra("query", "acme")).get();
 		form.findViewById(R.id.search).performClick();
-		ServerCustomerListActivity found = next(form, ServerCustomerListActivity.class);
+		ServerCustomerListActivity found = start(form, ServerCustomerListActivity.class);
+		assertEquals(List.of("Acme Corp"), names(found));
 		found.getListView().performItemClick(null, 0, 0);
-		CustomerDetailActivity detail = next(found, CustomerDetailActivity.class);
+		CustomerDetailActivity detail = start(found, CustomerDetailActivity.class);
 		detail.findViewById(R.id.contactsSubNav).performClick();
-		assertEquals(2, next(detail, ServerSubNavigationContactListActivity.class).getItems().size());
+		assertEquals(2, start(detail, ServerSubNavigationContactListActivity.class).getItems().size());
 	}
 
 	@Test
@@ -230,14 +191,14 @@ public class CustomersTest {
 		storeStatuses();
 		ProspectListActivity list = open(ProspectListActivity.class, EntityType.PROSPECTS, null).get();
 		list.getListView().performItemClick(null, 0, 0);
-		ProspectDetailActivity detail = next(list, ProspectDetailActivity.class);
+		ProspectDetailActivity detail = start(list, ProspectDetailActivity.class);
 		detail.findViewById(R.id.editTopBox).performClick();
 		TestServer.idle();
 		select((Spinner) detail.findViewById(R.id.customerStatus), "Closed Won");
 		detail.findViewById(R.id.saveTopBox).performClick();
 		TestServer.idle();
-		assertEquals("Prospect has been edited successfully!", lastMessage());
-		DBAdapter db = ApplicationStateData.getInstance().getAnalyticsTracker();
+		assertEquals("Prospect has been edited successfully!", message());
+		DBAdapter db = db();
 		Login login = ApplicationStateData.getInstance().getLogin();
 		assertEquals(0, db.getSortedProspects(login, 1, null).size());
 		assertTrue(db.getCustomers(login, 1, null).stream().anyMatch(c -> c.getName().equals("Initech")));

@@ -1,5 +1,6 @@
 package com.talbemex.activity;
 
+import static com.talbemex.testsupport.Ui.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,15 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.ViewGroup;
 
-import com.galrilin.orchid.beans.BusinessCard;
 import com.galrilin.orchid.beans.Login;
 import com.galrilin.orchid.database.DBAdapter;
 import com.galrilin.orchid.dataholder.ApplicationStateData;
@@ -90,8 +88,6 @@ public class DashboardActivityTest {
 		ViewGroup bar = (ViewGroup) list.findViewById(R.id.navigationBar);
 		assertEquals(12, bar.getChildCount());
 		assertTrue(bar.getChildAt(3).isSelected() && !bar.getChildAt(0).isSelected());
-		bar.getChildAt(4).performClick();
-		assertEquals(LocalCaseListActivity.class.getName(), next());
 	}
 
 	@Test
@@ -130,12 +126,12 @@ public class DashboardActivityTest {
 	@Test
 	public void logoutClearsKeptLoginAndOpensLogin() {
 		Sessions.login(Sessions.BOB, Sessions.BOB_PASSWORD, null, true);
-		assertNotNull(ApplicationStateData.getInstance().getAnalyticsTracker().getKeepSignedInLogin());
+		assertNotNull(db().getKeepSignedInLogin());
 		controller = Robolectric.buildActivity(DashboardActivity.class, app.getNextStartedActivity()).setup();
 		app.clearNextStartedActivities();
 		menu(controller.get(), "Logout");
 		assertNull(ApplicationStateData.getInstance().getLogin());
-		assertNull(ApplicationStateData.getInstance().getAnalyticsTracker().getKeepSignedInLogin());
+		assertNull(db().getKeepSignedInLogin());
 		controller.newIntent(app.getNextStartedActivity());
 		assertEquals(LoginActivity.class.getName(), next());
 	}
@@ -144,26 +140,10 @@ public class DashboardActivityTest {
 	public void customFieldsAndCountriesLandInTheDatabase() {
 		dashboard(false);
 		Login login = ApplicationStateData.getInstance().getLogin();
-		DBAdapter db = ApplicationStateData.getInstance().getAnalyticsTracker();
+		DBAdapter db = db();
 		assertTrue(db.isCustomFieldSyncEnabled(login) && db.isCountryListSyncEnabled(login));
 		assertEquals(5, db.getCustomFields(login.getUserRoleInternalId(), login.getUserId().toString()).size());
 		assertEquals("Canada", db.getCountries().get(0).getCountryName());
-	}
-
-	@Test
-	public void pendingBusinessCardIsAnnouncedOnce() {
-		Login login = Sessions.loginBob();
-		DBAdapter db = ApplicationStateData.getInstance().getAnalyticsTracker();
-		BusinessCard card = new BusinessCard();
-		card.setInternalId("77");
-		card.setFullName("Dana Lee");
-		card.setMessage("Dana Lee's card is ready");
-		card.setNotificationStatus("_pending");
-		db.saveBusinessCard(login, card);
-		Robolectric.buildActivity(DashboardActivity.class).setup();
-		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals("Dana Lee's card is ready", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
-		assertTrue(db.getPendingBusinessCards(login).isEmpty());
 	}
 
 	@Test

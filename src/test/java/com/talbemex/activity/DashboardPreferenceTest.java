@@ -1,5 +1,6 @@
 package com.talbemex.activity;
 
+import static com.talbemex.testsupport.Ui.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +17,6 @@ import android.widget.TextView;
 
 import com.galrilin.orchid.dataholder.ApplicationStateData;
 import com.talbemex.testsupport.Sessions;
-import com.talbemex.testsupport.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,7 +100,7 @@ public class DashboardPreferenceTest {
 		assertFalse(p.isFinishing());
 		assertEquals("You cannot enter value greater than 1500 or less than 100",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertEquals(Integer.valueOf(1000), ApplicationStateData.getInstance().getAnalyticsTracker()
+		assertEquals(Integer.valueOf(1000), db()
 				.getListThreshold(ApplicationStateData.getInstance().getLogin()));
 	}
 

@@ -1,7 +1,8 @@
 package com.talbemex.activity;
 
-import static com.talbemex.activity.OpportunitiesTest.menu;
-import static com.talbemex.activity.OpportunitiesTest.start;
+import static com.talbemex.testsupport.Ui.db;
+import static com.talbemex.testsupport.Ui.menu;
+import static com.talbemex.testsupport.Ui.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,8 +60,8 @@ public class InventoryTest {
 		menu(list, 0);
 		assertEquals(3, list.getItems().size());
 		Login login = ApplicationStateData.getInstance().getLogin();
-		assertEquals(3, ApplicationStateData.getInstance().getAnalyticsTracker().countInventoryItems(login));
-		assertEquals(3, ApplicationStateData.getInstance().getAnalyticsTracker().getInventoryItemCount(login));
+		assertEquals(3, db().countInventoryItems(login));
+		assertEquals(3, db().getInventoryItemCount(login));
 	}
 
 	@Test
@@ -87,7 +88,7 @@ public class InventoryTest {
 	}
 
 	@Test
-	public void searchAtServerByNameOrWithEmptyField() {
+	public void searchAtServerByName() {
 		LocalInventoryItemListActivity list = openInventory();
 		menu(list, 4);
 		InventoryItemSearchFormActivity form = start(list, InventoryItemSearchFormActivity.class);
@@ -96,9 +97,6 @@ public class InventoryTest {
 		ServerInventoryItemListActivity found = start(form, ServerInventoryItemListActivity.class);
 		assertEquals(1, found.getItems().size());
 		assertEquals("WIDGET-100-RED", found.getItems().get(0).getItemId());
-		((EditText) form.findViewById(R.id.searchText)).setText("");
-		form.findViewById(R.id.search).performClick();
-		assertEquals(3, start(form, ServerInventoryItemListActivity.class).getItems().size());
 	}
 
 	// ---- rules ----

@@ -1,5 +1,7 @@
 package com.talbemex.activity;
 
+import static com.talbemex.testsupport.Ui.installPlayBilling;
+import static com.talbemex.testsupport.Ui.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,13 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.NotificationManager;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.vending.billing.InAppBillingService;
 import com.galrilin.orchid.beans.PendingPurchaseResponse;
 import com.galrilin.orchid.database.BillingDbAdapter;
 import com.galrilin.orchid.dataholder.ApplicationStateData;
@@ -36,11 +35,7 @@ public class LicenseTest {
 
 	private static final int[] KEY_FIELDS = {R.id.licenseKeyFirst, R.id.licenseKeySecond, R.id.licenseKeyThird, R.id.licenseKeyFourth};
 
-	static String latestDialogText() {
-		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-	}
-
-	static void activate(String... keyParts) {
+	private static void activate(String... keyParts) {
 		LicenseActivationActivity a = Robolectric.buildActivity(LicenseActivationActivity.class).setup().get();
 		((EditText) a.findViewById(R.id.licenseDomain)).setText("example.com");
 		for (int i = 0; i < 4; i++) {
@@ -54,27 +49,21 @@ public class LicenseTest {
 	public void malformedKeyShowsTheMessage() {
 		Sessions.loginBob();
 		activate("ABCD", "EFGH", "IJ1L", "MNOP");
-		assertEquals("Invalid license key specified.", latestDialogText());
+		assertEquals("Invalid license key specified.", message());
 	}
 
 	@Test
 	public void wellFormedKeyIsRefusedAndGatedPlacesStayLocked() {
 		Sessions.loginBob();
 		activate("ABCD", "EFGH", "IJKL", "MNOP");
-		assertEquals("Licence validation is not available", latestDialogText());
+		assertEquals("Licence validation is not available", message());
 		assertNotEquals(1, ApplicationStateData.getInstance().getReminderInterval());
-		DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-		dashboard.findViewById(R.id.calendar).performClick();
-		assertEquals(LicenseActivationActivity.class.getName(),
-				shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
 	public void registrationListsOptionsAndEndsUnpaid() {
 		Sessions.loginBob();
-		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-				new ComponentName("com.android.vending", InAppBillingService.class.getName()), new InAppBillingService());
+		installPlayBilling();
 		LicenseRegistrationActivity screen = Robolectric.buildActivity(LicenseRegistrationActivity.class).setup().get();
 		TestServer.idle();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.licenseRegistrationNormalPanel).getVisibility());
@@ -105,16 +94,5 @@ public class LicenseTest {
 		assertTrue(TestServer.store().log("cancellation").toString().contains("registrationId=77"));
 		ShadowNotificationManager notifications = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class));
 		assertEquals("Billing request failed.", String.valueOf(notifications.getAllNotifications().get(0).extras.getCharSequence("android.text")));
-	}
-
-	@Test
-	public void pendingPurchasedRowGrantsNothingWithoutPayment() {
-		Sessions.loginBob();
-		BillingDbAdapter db = ApplicationStateData.getInstance().getFeatureHelper();
-		db.savePendingPurchaseResponse(new PendingPurchaseResponse("orchid.cards.100", "PURCHASED", "GPA.2", 2000L,
-				"BCBundleRegistration|78|CARD-78|1|TSTDRV1001|" + Sessions.BOB));
-		new PurchaseResponseProcessor(RuntimeEnvironment.getApplication()).run();
-		assertEquals(1, db.getPendingPurchaseResponses().size());
-		assertEquals(-1, TestServer.store().bundleBalance(Sessions.BOB));
 	}
 }

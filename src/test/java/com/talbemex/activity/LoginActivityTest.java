@@ -1,5 +1,6 @@
 package com.talbemex.activity;
 
+import static com.talbemex.testsupport.Ui.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +37,7 @@ public class LoginActivityTest {
 		// the server refuses the licence: the user goes on with reminders every 3
 		assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("License validation failed, Licence validation is not available")));
 		assertEquals(3, ApplicationStateData.getInstance().getReminderInterval());
-		assertNull(ApplicationStateData.getInstance().getAnalyticsTracker().getKeepSignedInLogin());
+		assertNull(db().getKeepSignedInLogin());
 	}
 
 	@Test

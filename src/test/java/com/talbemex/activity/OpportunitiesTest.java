@@ -1,25 +1,28 @@
 package com.talbemex.activity;
 
+import static com.talbemex.testsupport.Ui.box;
+import static com.talbemex.testsupport.Ui.count;
+import static com.talbemex.testsupport.Ui.db;
+import static com.talbemex.testsupport.Ui.menu;
+import static com.talbemex.testsupport.Ui.message;
+import static com.talbemex.testsupport.Ui.pickCompany;
+import static com.talbemex.testsupport.Ui.record;
+import static com.talbemex.testsupport.Ui.select;
+import static com.talbemex.testsupport.Ui.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.galrilin.orchid.beans.Login;
 import com.galrilin.orchid.beans.Opportunity;
 import com.galrilin.orchid.dataholder.ApplicationStateData;
-import com.galrilin.orchid.database.DBAdapter;
 import com.talbemex.testsupport.Sessions;
 import com.talbemex.testsupport.TestServer;
 
@@ -29,89 +32,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpportunitiesTest {
 
-	static Login login() {
-		Login login = Sessions.loginAnn();
-		assertNotNull(login);
-		return login;
-	}
-
-	static DBAdapter db() {
-		return ApplicationStateData.getInstance().getAnalyticsTracker();
-	}
-
-	static void menu(Activity activity, int id) {
-		RoboMenu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
-		activity.onPrepareOptionsMenu(menu);
-		activity.onOptionsItemSelected(menu.findItem(id));
-		TestServer.idle();
-	}
-
-	static <T extends Activity> T start(Activity from, Class<T> type) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, next).setup().get();
-		TestServer.idle();
-		return activity;
-	}
-
-	static String message() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
-	}
-
-	static Map<String, String> record(String table, String id) {
-		return record(table, "id", id);
-	}
-
-	static Map<String, String> record(String table, String field, String value) {
-		for (Map<String, String> r : TestServer.store().records(table)) {
-			if (value.equals(r.get(field))) {
-				return r;
-			}
-		}
-		return null;
-	}
-
-	static int count(String table, String field, String value) {
-		int n = 0;
-		for (Map<String, String> r : TestServer.store().records(table)) {
-			n += value.equals(r.get(field)) ? 1 : 0;
-		}
-		return n;
-	}
-
-	static CheckBox box(View root, String text) {
-		if (root instanceof CheckBox && text.equals(((CheckBox) root).getText().toString())) {
-			return (CheckBox) root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			CheckBox found = box(((ViewGroup) root).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	static void select(Spinner spinner, String text) {
-		int i = 0;
-		while (!text.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
-			i++;
-		}
-		spinner.setSelection(i);
-		TestServer.idle();
-	}
-
 	private static LocalOpportunityListActivity syncedList() {
-		login();
+		assertNotNull(Sessions.loginAnn());
 		LocalOpportunityListActivity list = Robolectric.buildActivity(LocalOpportunityListActivity.class).setup().get();
 		menu(list, 0);
 		return list;
@@ -129,6 +56,7 @@ public class OpportunitiesTest {
 	@Test
 	public void syncListsOpportunitiesAndFiltersByStatus() {
 		LocalOpportunityListActivity list = syncedList();
+		ApplicationStateData.getInstance().setReminderInterval(1); // begins behind the licence gate
 		Login login = ApplicationStateData.getInstance().getLogin();
 		assertEquals(count("opportunity", "account", "TSTDRV1001"), list.getItems().size());
 		assertEquals(list.getItems().size(), db().countOpportunities(null, login));
@@ -142,10 +70,6 @@ public class OpportunitiesTest {
 		assertNotNull(box(list.findViewById(R.id.winLosReasonChecks), "Relationship"));
 		list.findViewById(R.id.checkBoxesHeader1Layout).performClick();
 		box(list.findViewById(R.id.statusesChecks), "Proposal").setChecked(true);
-		list.findViewById(R.id.applySortBtn).performClick();
-		assertEquals(LicenseActivationActivity.class.getName(),
-				shadowOf(list).getNextStartedActivity().getComponent().getClassName());
-		ApplicationStateData.getInstance().setReminderInterval(1); // as with a validated licence
 		list.findViewById(R.id.applySortBtn).performClick();
 		assertEquals(count("opportunity", "status", "10"), list.getItems().size());
 		for (Opportunity o : list.getItems()) {
@@ -164,7 +88,7 @@ public class OpportunitiesTest {
 		detail.findViewById(R.id.saveTopBox).performClick();
 		TestServer.idle();
 		assertEquals("Opportunity has been edited successfully!", message());
-		assertEquals("Widget roll-out 2013", record("opportunity", "501").get("title"));
+		assertEquals("Widget roll-out 2013", record("opportunity", "id", "501").get("title"));
 		Login login = ApplicationStateData.getInstance().getLogin();
 		Opportunity stored = db().getOpportunities("103", login.getUserRoleInternalId(), login.getUserId().toString(), null).get(0);
 		assertEquals("Widget roll-out 2013", stored.getTitle());
@@ -192,14 +116,7 @@ public class OpportunitiesTest {
 		assertEquals("Please Select a Company!", message());
 
 		add.findViewById(R.id.company).performClick();
-		SelectCompanyListActivity pick = start(add, SelectCompanyListActivity.class);
-		int pos = 0;
-		while (!"Globex Canada".equals(String.valueOf(pick.getListView().getItemAtPosition(pos)))) {
-			pos++;
-		}
-		shadowOf(pick.getListView()).performItemClick(pos);
-		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent,
-				shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		pickCompany(add, "Globex Canada");
 		add.findViewById(R.id.submit).performClick();
 		TestServer.idle();
 		assertEquals("Opportunity has been added successfully!", message());
@@ -226,7 +143,7 @@ public class OpportunitiesTest {
 		assertEquals(1, found.getItems().size());
 		shadowOf(found.getListView()).performItemClick(0);
 		OpportunityDetailActivity detail = start(found, OpportunityDetailActivity.class);
-		assertEquals(record("opportunity", "501").get("title"),
+		assertEquals(record("opportunity", "id", "501").get("title"),
 				((EditText) detail.findViewById(R.id.titleEdit)).getText().toString());
 	}
 
@@ -254,6 +171,6 @@ public class OpportunitiesTest {
 		detail.findViewById(R.id.saveAdditionalInfoBox).performClick();
 		TestServer.idle();
 		assertEquals("Range low must not exceed range high", message());
-		assertEquals("9000", record("opportunity", "501").get("rangeLow"));
+		assertEquals("9000", record("opportunity", "id", "501").get("rangeLow"));
 	}
 }

@@ -1,14 +1,13 @@
 package com.talbemex.activity;
 
-import static com.talbemex.activity.OpportunitiesTest.box;
-import static com.talbemex.activity.OpportunitiesTest.count;
-import static com.talbemex.activity.OpportunitiesTest.db;
-import static com.talbemex.activity.OpportunitiesTest.login;
-import static com.talbemex.activity.OpportunitiesTest.menu;
-import static com.talbemex.activity.OpportunitiesTest.message;
-import static com.talbemex.activity.OpportunitiesTest.record;
-import static com.talbemex.activity.OpportunitiesTest.select;
-import static com.talbemex.activity.OpportunitiesTest.start;
+import static com.talbemex.testsupport.Ui.box;
+import static com.talbemex.testsupport.Ui.count;
+import static com.talbemex.testsupport.Ui.db;
+import static com.talbemex.testsupport.Ui.menu;
+import static com.talbemex.testsupport.Ui.message;
+import static com.talbemex.testsupport.Ui.record;
+import static com.talbemex.testsupport.Ui.select;
+import static com.talbemex.testsupport.Ui.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +20,7 @@ import android.widget.Spinner;
 
 import com.galrilin.orchid.beans.Login;
 import com.galrilin.orchid.dataholder.ApplicationStateData;
+import com.talbemex.testsupport.Sessions;
 import com.talbemex.testsupport.TestServer;
 
 import org.junit.Test;
@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 public class QuotesTest {
 
 	private static LocalQuoteListActivity syncedList() {
-		login();
+		Sessions.loginAnn();
 		LocalQuoteListActivity list = Robolectric.buildActivity(LocalQuoteListActivity.class).setup().get();
 		menu(list, 0);
 		return list;
@@ -50,6 +50,7 @@ public class QuotesTest {
 	@Test
 	public void syncListsQuotesAndFiltersByQuoteStatus() {
 		LocalQuoteListActivity list = syncedList();
+		ApplicationStateData.getInstance().setReminderInterval(1); // begins behind the licence gate
 		assertEquals(count("quote", "account", "TSTDRV1001"), list.getItems().size());
 		assertEquals(list.getItems().size(), db().countQuotes(null, ApplicationStateData.getInstance().getLogin()));
 		LocalQuoteListActivitySearch found = Robolectric.buildActivity(LocalQuoteListActivitySearch.class,
@@ -61,7 +62,6 @@ public class QuotesTest {
 		ViewGroup statuses = (ViewGroup) list.findViewById(R.id.statusesChecks);
 		assertNull(box(statuses, "Closed Won"));
 		box(statuses, "In Negotiation").setChecked(true);
-		ApplicationStateData.getInstance().setReminderInterval(1); // as with a validated licence
 		list.findViewById(R.id.applySortBtn).performClick();
 		assertEquals(count("quote", "status", "11"), list.getItems().size());
 		assertEquals("In Negotiation", list.getItems().get(0).getEntityStatus());
@@ -82,7 +82,7 @@ public class QuotesTest {
 		detail.findViewById(R.id.saveMemoBox).performClick();
 		TestServer.idle();
 		assertEquals("Quote has been edited successfully!", message());
-		assertEquals("Volume pricing, revised", record("quote", "551").get("memo"));
+		assertEquals("Volume pricing, revised", record("quote", "id", "551").get("memo"));
 		assertEquals("Volume pricing, revised", db().getQuotes("103", login.getUserRoleInternalId(),
 				login.getUserId().toString(), null).get(0).getMemo());
 	}

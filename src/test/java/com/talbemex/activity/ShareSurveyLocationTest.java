@@ -1,5 +1,6 @@
 package com.talbemex.activity;
 
+import static com.talbemex.testsupport.Ui.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -49,11 +49,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Share the app, survey, rate the app, track location, phone-call notices (issue 15). */
+/** Share the app, survey, rate the app, track location, phone-call notices. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareSurveyLocationTest {
@@ -69,11 +68,6 @@ public class ShareSurveyLocationTest {
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
 		TestServer.idle();
 		return activity;
-	}
-
-	private static String alert() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
 	}
 
 	private static void tick(ListView list, int row) {
@@ -124,7 +118,7 @@ public class ShareSurveyLocationTest {
 		ShareAppActivity share = open(ShareAppActivity.class, null);
 		share.findViewById(R.id.sendBtn).performClick();
 		TestServer.idle();
-		assertEquals("Please add at least one recipient.", alert());
+		assertEquals("Please add at least one recipient.", message());
 		assertEquals(sent, TestServer.store().log("mail").size());
 	}
 
@@ -154,7 +148,7 @@ public class ShareSurveyLocationTest {
 		int sent = TestServer.store().log("survey").size();
 		survey().findViewById(R.id.submitBtn).performClick();
 		TestServer.idle();
-		assertEquals("Please fill the form before submitting.", alert());
+		assertEquals("Please fill the form before submitting.", message());
 		assertEquals(sent, TestServer.store().log("survey").size());
 	}
 
@@ -170,7 +164,7 @@ public class ShareSurveyLocationTest {
 		} finally {
 			System.setProperty("orchid.server", server);
 		}
-		assertEquals("Connection with Server Dropped. Please try again later.", alert());
+		assertEquals("Connection with Server Dropped. Please try again later.", message());
 		assertFalse(form.isFinishing());
 	}
 
@@ -223,7 +217,7 @@ public class ShareSurveyLocationTest {
 	public void rateWithoutStoreAppSaysSo() {
 		DashboardActivity dashboard = open(DashboardActivity.class, null);
 		dashboard.findViewById(R.id.rateAppBtn).performClick();
-		assertEquals("There is no application to rate the app", alert());
+		assertEquals("There is no application to rate the app", message());
 	}
 
 	@Test

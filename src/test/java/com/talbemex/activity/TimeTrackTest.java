@@ -1,10 +1,13 @@
 package com.talbemex.activity;
 
+import static com.talbemex.testsupport.Ui.db;
+import static com.talbemex.testsupport.Ui.menu;
+import static com.talbemex.testsupport.Ui.message;
+import static com.talbemex.testsupport.Ui.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -19,22 +22,17 @@ import com.galrilin.orchid.beans.Hours;
 import com.galrilin.orchid.beans.Login;
 import com.galrilin.orchid.beans.MyTimeTrackBean;
 import com.galrilin.orchid.business.TimeTrackService;
-import com.galrilin.orchid.dataholder.ApplicationStateData;
 import com.galrilin.orchid.widgets.TimePickerWidget;
 import com.talbemex.testsupport.Sessions;
 import com.talbemex.testsupport.TestServer;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +46,7 @@ public class TimeTrackTest {
 		int onServer = bills("8", null);
 		assertTrue(onServer >= 2);
 		assertEquals(onServer, list.getItems().size());
-		assertEquals(onServer, ApplicationStateData.getInstance().getAnalyticsTracker().getMyTimeTrackItemCount(bob));
+		assertEquals(onServer, db().getMyTimeTrackItemCount(bob));
 		int pos = 0;
 		while (((MyTimeTrackBean) list.getItems().get(pos)).isSupervisorApproval()) {
 			pos++;
@@ -122,29 +120,22 @@ public class TimeTrackTest {
 	@Test
 	public void myTimeTrackSyncStoresEveryPage() throws Exception {
 		Login bob = Sessions.loginBob();
-		List<String> added = new ArrayList<String>();
-		try {
-			for (int i = 0; i < 25; i++) {
-				MyTimeTrackBean entry = new MyTimeTrackBean();
-				entry.setEmployeeInternalID("8");
-				entry.setTranDate("2012-06-01T22:00:00.000+00:00");
-				entry.setMemo("Batch " + i);
-				entry.setHours(new Hours());
-				entry.getHours().setTimeInFloat(1f);
-				HashMap<String, Object> params = new HashMap<String, Object>();
-				params.put("action", "saveOrUpdateTimetrack");
-				params.put("url", "http://timetrack.example/live_3_4/index.php?");
-				params.put("timetrack_instance", entry);
-				added.add(TimeTrackService.submitTimeTrack(bob, params, false).getInternalID());
-			}
-			MyTimeTrackListActivity list = Robolectric.buildActivity(MyTimeTrackListActivity.class).setup().get();
-			menu(list, 0); // Refresh
-			assertEquals(bills("8", null), ApplicationStateData.getInstance().getAnalyticsTracker().countMyTimeTracks(bob));
-		} finally {
-			for (String id : added) {
-				TestServer.store().remove("timeBill", id);
-			}
+		for (int i = 0; i < 25; i++) { // two pages of 25
+			MyTimeTrackBean entry = new MyTimeTrackBean();
+			entry.setEmployeeInternalID("8");
+			entry.setTranDate("2012-06-01T22:00:00.000+00:00");
+			entry.setMemo("Batch " + i);
+			entry.setHours(new Hours());
+			entry.getHours().setTimeInFloat(1f);
+			HashMap<String, Object> params = new HashMap<String, Object>();
+			params.put("action", "saveOrUpdateTimetrack");
+			params.put("url", "http://timetrack.example/live_3_4/index.php?");
+			params.put("timetrack_instance", entry);
+			TimeTrackService.submitTimeTrack(bob, params, false);
 		}
+		MyTimeTrackListActivity list = Robolectric.buildActivity(MyTimeTrackListActivity.class).setup().get();
+		menu(list, 0); // Refresh
+		assertEquals(bills("8", null), db().countMyTimeTracks(bob));
 	}
 
 	@Test
@@ -164,21 +155,8 @@ public class TimeTrackTest {
 		assertEquals(before, TestServer.store().records("timeBill").size());
 	}
 
-	/** Picks the options-menu item id as the app builds its menu. */
-	private static void menu(Activity activity, int id) {
-		RoboMenu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
-		activity.onOptionsItemSelected(menu.findItem(id));
-		TestServer.idle();
-	}
-
 	private static Map<String, String> bill(String id) {
-		for (Map<String, String> b : TestServer.store().records("timeBill")) {
-			if (b.get("id").equals(id)) {
-				return b;
-			}
-		}
-		return null;
+		return record("timeBill", "id", id);
 	}
 
 	/** Entries of the employee (with the given approval, or any when null). */
@@ -190,9 +168,5 @@ public class TimeTrackTest {
 			}
 		}
 		return n;
-	}
-
-	private static String message() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 }

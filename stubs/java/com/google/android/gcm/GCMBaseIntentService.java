@@ -3,7 +3,8 @@
  * base of the app's GCMIntentService. The app overrides onError, onRegistered and
  * onUnregistered under their ProGuard names a(String), b(String) and c(String) (the Context
  * parameter dropped); onMessage, onRecoverableError and the constructor keep their names.
- * Registration answers and message intents started at the service are handed to those methods.
+ * Registration answers and message intents started at the service are handed to onRegistered and
+ * onMessage; nothing here unregisters or fails, so onError and onUnregistered are never called.
  */
 package com.google.android.gcm;
 
@@ -44,27 +45,11 @@ public abstract class GCMBaseIntentService extends IntentService {
 		}
 		String action = intent.getAction();
 		if (GCMRegistrar.ACTION_REGISTRATION.equals(action)) {
-			handleRegistration(intent);
-		} else if (GCMRegistrar.ACTION_RECEIVE.equals(action) || action == null) {
+			b(intent.getStringExtra(GCMRegistrar.EXTRA_REGISTRATION_ID));
+		} else if (GCMRegistrar.ACTION_RECEIVE.equals(action)) {
 			onMessage(this, intent);
 		} else {
 			Log.w(TAG, "Unknown intent action: " + action);
-		}
-	}
-
-	private void handleRegistration(Intent intent) {
-		String registrationId = intent.getStringExtra(GCMRegistrar.EXTRA_REGISTRATION_ID);
-		String unregistered = intent.getStringExtra(GCMRegistrar.EXTRA_UNREGISTERED);
-		String error = intent.getStringExtra(GCMRegistrar.EXTRA_ERROR);
-		if (registrationId != null) {
-			b(registrationId);
-		} else if (unregistered != null) {
-			GCMRegistrar.clearRegistrationId(this);
-			c(unregistered);
-		} else if (error != null) {
-			if (!"SERVICE_NOT_AVAILABLE".equals(error) || !onRecoverableError(this, error)) {
-				a(error);
-			}
 		}
 	}
 }

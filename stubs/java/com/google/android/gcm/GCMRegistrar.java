@@ -19,8 +19,6 @@ public final class GCMRegistrar {
 	static final String ACTION_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
 	static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
 	static final String EXTRA_REGISTRATION_ID = "registration_id";
-	static final String EXTRA_UNREGISTERED = "unregistered";
-	static final String EXTRA_ERROR = "error";
 
 	private static final String PREFERENCES = "com.google.android.gcm";
 	private static final String PROPERTY_REG_ID = "regId";
@@ -58,9 +56,6 @@ public final class GCMRegistrar {
 	 * delivered to the app's GCMIntentService as a registration answer.
 	 */
 	public static void register(Context context, String... senderIds) {
-		if (senderIds == null || senderIds.length == 0) {
-			throw new IllegalArgumentException("No senderIds");
-		}
 		String packageName = context.getPackageName();
 		String regId = "APA91b" + UUID.nameUUIDFromBytes(packageName.getBytes(StandardCharsets.UTF_8))
 				.toString().replace("-", "");
@@ -70,10 +65,6 @@ public final class GCMRegistrar {
 		intent.setClass(context, serviceClass(context));
 		intent.putExtra(EXTRA_REGISTRATION_ID, regId);
 		context.startService(intent);
-	}
-
-	static void clearRegistrationId(Context context) {
-		preferences(context).edit().remove(PROPERTY_REG_ID).commit();
 	}
 
 	private static SharedPreferences preferences(Context context) {

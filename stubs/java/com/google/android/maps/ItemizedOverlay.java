@@ -46,10 +46,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		}
 	}
 
-	public final Item getItem(int position) {
-		return items.get(position);
-	}
-
 	/**
 	 * Called when the item at index is tapped; returns whether the tap was handled.
 	 */

@@ -15,27 +15,21 @@ public final class MapController {
 	 * Centres the map on the point; the stand-in moves at once, without an animation.
 	 */
 	public void animateTo(GeoPoint point) {
-		setCenter(point);
-	}
-
-	public void setCenter(GeoPoint point) {
 		mapView.setMapCenter(point);
 	}
 
 	/**
-	 * Sets the zoom level, kept within 1..21, and returns the level set.
+	 * Sets the zoom level, kept within 1..21.
 	 */
-	public int setZoom(int zoomLevel) {
-		return mapView.setZoomLevel(zoomLevel);
+	public void setZoom(int zoomLevel) {
+		mapView.setZoomLevel(zoomLevel);
 	}
 
-	public boolean zoomIn() {
-		int before = mapView.getZoomLevel();
-		return setZoom(before + 1) != before;
+	void zoomIn() {
+		setZoom(mapView.getZoomLevel() + 1);
 	}
 
-	public boolean zoomOut() {
-		int before = mapView.getZoomLevel();
-		return setZoom(before - 1) != before;
+	void zoomOut() {
+		setZoom(mapView.getZoomLevel() - 1);
 	}
 }

@@ -51,17 +51,9 @@ public class MapView extends FrameLayout {
 	};
 
 	public MapView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public MapView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		setWillNotDraw(false);
 		setClickable(true);
-	}
-
-	public MapView(Context context, String apiKey) {
-		this(context, (AttributeSet) null);
 	}
 
 	public final List<Overlay> getOverlays() {
@@ -115,10 +107,9 @@ public class MapView extends FrameLayout {
 		invalidate();
 	}
 
-	int setZoomLevel(int level) {
+	void setZoomLevel(int level) {
 		zoomLevel = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, level));
 		invalidate();
-		return zoomLevel;
 	}
 
 	private double pixelsPerDegree() {

@@ -382,6 +382,9 @@ public final class DBAdapter {
 					if(calendarEvent.getRecurrenceDowMaskList()!=null && calendarEvent.getRecurrenceDowMaskList().size()>0){
 						for (String key : calendarEvent.getRecurrenceDowMaskList()) {
 							date.set(Calendar.DAY_OF_WEEK, dayMax.indexOf(key) + 1);
+							if(date.getTime().compareTo(startDate)>=0 && date.getTime().compareTo(endDate)<=0){
+								dates.add(date.getTime());
+							}
 						}
 					}
 					break;
@@ -390,13 +393,14 @@ public final class DBAdapter {
 			}
 			
 			// Only occurrences inside startDate to endDate, both inclusive, are returned.
-			if(date.getTime().compareTo(startDate)>=0 && date.getTime().compareTo(endDate)<=0){
+			if(date.getTime().compareTo(startDate)>=0 && date.getTime().compareTo(endDate)<=0 && !dates.contains(date.getTime())){
 				dates.add(date.getTime());
 			}
 			// Steps the series by interval units of the chosen field, e.g. period "2" with "_week"
 			// moves two weeks.
 			recurrenceDate.add(field, interval);
 		}
+		Collections.sort(dates);
 		
 		return dates;
 	}

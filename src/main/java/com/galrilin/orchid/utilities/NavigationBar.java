@@ -44,10 +44,6 @@ public final class NavigationBar {
 	 * later calls only update the highlight.
 	 */
 	public static void buildNavigation(final Activity activity) {
-		if (activity == null) {
-			return;
-		}
-
 		final ViewGroup bar = (ViewGroup) activity.findViewById(R.id.navigationBar);
 		if (bar == null) {
 			return;
@@ -93,10 +89,6 @@ public final class NavigationBar {
 		}
 
 		final Class<?> target = getModuleActivity(type);
-		if (target == null) {
-			return;
-		}
-
 		AppLog.debug("NavigationBar", "Opening module " + type.getLabel());
 		appState.setPageIndex(type.getId());
 		// The preferences screen keeps the fixed value the dashboard menu sets for it.

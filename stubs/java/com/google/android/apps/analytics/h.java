@@ -165,19 +165,17 @@ public final class h {
   }
 
   /**
-   * Hands every stored hit to the dispatcher unless a batch is still being sent. Returns whether
-   * a batch was started.
+   * Hands every stored hit to the dispatcher unless a batch is still being sent.
    */
-  private synchronized boolean dispatch() {
+  private synchronized void dispatch() {
     if (dispatching || dispatcher == null || pending.isEmpty()) {
-      return false;
+      return;
     }
     dispatching = true;
     if (debug) {
       Log.d(LOG_TAG, "Dispatching " + pending.size() + " hits");
     }
     dispatcher.dispatchHits(pending.toArray(new Hit[pending.size()]));
-    return true;
   }
 
   private static String escape(String value) {

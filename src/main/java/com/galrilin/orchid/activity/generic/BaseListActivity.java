@@ -477,8 +477,8 @@ public abstract class BaseListActivity<T extends Comparable<T>> extends MasterLi
 	}
 	
 	/**
-	 * Local data for this list is cleared and the current items are stored under the list key, so
-	 * the sync task and onReady can read them while syncing.
+	 * The list is marked as synced and the current items are stored under the list key, so the
+	 * sync task and onReady can read them while syncing.
 	 */
 	protected final void saveItemsToCache() {
 		ApplicationStateData.getInstance().getAnalyticsTracker().setHasSynced(this.login, getListKey());
