@@ -339,12 +339,7 @@ final class Activities {
 				edited.put("assigned", r.user.id());
 			}
 		}
-		edited.put("lastModifiedDate", now);
-		rec.clear();
-		rec.putAll(edited);
-		if (adding) {
-			r.store.insert(k.table, rec);
-		}
+		r.save(k.table, rec, edited, now, adding);
 		Xml x = new Xml().status(true);
 		write(x, r, k, rec);
 		return x.done();
@@ -524,12 +519,7 @@ final class Activities {
 			edited.put("account", r.account);
 			edited.put("createdDate", now);
 		}
-		edited.put("lastModifiedDate", now);
-		bill.clear();
-		bill.putAll(edited);
-		if (adding) {
-			r.store.insert("timeBill", bill);
-		}
+		r.save("timeBill", bill, edited, now, adding);
 		Xml x = new Xml().status(true);
 		writeTimeBill(x, r, bill, false);
 		return x.done();

@@ -185,12 +185,7 @@ final class Entities {
 			edited.put("salesRep", r.user.id());
 			edited.put("dateCreated", now);
 		}
-		edited.put("lastModifiedDate", now);
-		c.clear();
-		c.putAll(edited);
-		if (adding) {
-			r.store.insert("customer", c);
-		}
+		r.save("customer", c, edited, now, adding);
 		Xml x = new Xml().status(true);
 		writeCustomer(x, r, c);
 		return x.done();
@@ -268,12 +263,7 @@ final class Entities {
 			edited.put("account", r.account);
 			edited.put("dateCreated", now);
 		}
-		edited.put("lastModifiedDate", now);
-		c.clear();
-		c.putAll(edited);
-		if (adding) {
-			r.store.insert("contact", c);
-		}
+		r.save("contact", c, edited, now, adding);
 		Xml x = new Xml().status(true);
 		writeContact(x, r, c);
 		return x.done();

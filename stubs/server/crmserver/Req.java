@@ -89,6 +89,16 @@ final class Req {
 		account = acct;
 	}
 
+	/** Replaces the record's fields by the edited ones, stamped now, and stores the record when it is new. */
+	void save(String table, Rec rec, Rec edited, String now, boolean adding) {
+		edited.put("lastModifiedDate", now);
+		rec.clear();
+		rec.putAll(edited);
+		if (adding) {
+			store.insert(table, rec);
+		}
+	}
+
 	/** A record of this account, or a failure naming what was not found. */
 	Rec find(String table, String id, String label) {
 		Rec r = store.get(table, id);

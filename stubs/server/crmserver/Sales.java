@@ -166,11 +166,8 @@ final class Sales {
 				edited.put("startDate", Xml.today());
 			}
 		}
-		edited.put("lastModifiedDate", now);
-		c.clear();
-		c.putAll(edited);
+		r.save("case", c, edited, now, adding);
 		if (adding) {
-			r.store.insert("case", c);
 			c.put("caseNumber", c.id());
 		}
 		return writeCase(new Xml().status(true), r, c).done();
@@ -306,11 +303,8 @@ final class Sales {
 			edited.put("createdDate", now);
 			edited.put("salesRep", r.user.id());
 		}
-		edited.put("lastModifiedDate", now);
-		o.clear();
-		o.putAll(edited);
+		r.save("opportunity", o, edited, now, adding);
 		if (adding) {
-			r.store.insert("opportunity", o);
 			o.put("tranId", "OPP" + o.id());
 		}
 		return writeOpportunity(new Xml().status(true), r, o).done();
@@ -384,9 +378,7 @@ final class Sales {
 			throw new Fail("Probability must be between 0 and 100");
 		}
 		r.customFields(edited, "bodySale", false);
-		edited.put("lastModifiedDate", Xml.now());
-		q.clear();
-		q.putAll(edited);
+		r.save("quote", q, edited, Xml.now(), false);
 		return writeQuote(new Xml().status(true), r, q).done();
 	}
 
