@@ -1,8 +1,9 @@
 /*
  * Replacement for the app's server (which can't be had), written from the client's calls.
  * Sign-in, employees, licences and card bundles, sharing, uploads, surveys and error reports.
- * Licence validation, activation and registration are always refused; purchases are answered
- * "unpaid" unless the user holds a bundle, and a bundle only comes from Store.grantBundle.
+ * Licence validation and activation are always refused; a registration (licence or card bundle)
+ * stays pending, with nothing granted, until it is cancelled. Purchases are answered "unpaid"
+ * unless the user holds a bundle, and a bundle only comes from Store.grantBundle.
  */
 package crmserver;
 
@@ -25,7 +26,7 @@ final class Accounts {
 		m.put("getEmployeeByEmail", Accounts::employeeByEmail);
 		m.put("getLicenseOptions", Accounts::licenseOptions);
 		m.put("getLicenseStatus", r -> refuseLicence("Licence validation is not available"));
-		m.put("performRegistration", r -> refuseLicence("Licence registration is not available"));
+		m.put("performRegistration", Accounts::registerLicence);
 		m.put("confirmRegistrationWithCard", r -> refuseLicence("Payment not received: the licence was not activated"));
 		m.put("cancelRegistration", r -> cancel(r, "licence"));
 		m.put("getCardLicenseOptions", Accounts::bundleOptions);
@@ -46,6 +47,9 @@ final class Accounts {
 		x.open("list");
 		for (String entry : r.roleEntries(r.user)) {
 			String[] ar = entry.split("/");
+			if (r.p("account") != null && !ar[0].equals(r.account)) {
+				continue;
+			}
 			Rec account = r.store.get("account", ar[0]);
 			x.open("account").el("accountId", ar[0]).el("accountName", account == null ? "" : account.s("name"))
 					.el("roleId", ar[1]).el("roleName", r.store.name("role", ar[1]))
@@ -79,7 +83,14 @@ final class Accounts {
 		throw new Fail(why);
 	}
 
-	/** Nothing is ever registered, so a cancellation just succeeds and is logged. */
+	/** A pending registration: its id only, with no key, nothing granted and not active. */
+	private static String registerLicence(Req r) {
+		return new Xml().status(true).open("license").el("registrationId", r.store.newId())
+				.el("companyName", r.p("companyName")).el("companyDomain", r.p("domain"))
+				.el("licenseType", r.p("licenseId")).el("status", "pending").close("license").done();
+	}
+
+	/** Nothing is ever granted, so a cancellation just succeeds and is logged. */
 	private static String cancel(Req r, String what) {
 		Map<String, String> e = new LinkedHashMap<String, String>();
 		e.put("what", what);
@@ -108,12 +119,11 @@ final class Accounts {
 		return b;
 	}
 
+	/** A pending registration: its id, with an empty key (the app files it under its key) and no cards. */
 	private static String registerCardPurchase(Req r) {
-		requireBundle(r);
 		Rec option = r.find("bundleOption", r.p("licenseId"), "Bundle option");
-		String id = r.store.newId();
-		return new Xml().status(true).open("cardReg").el("id", id).el("companyId", r.account)
-				.el("cardLicenseId", option.id()).el("key", "CARD-" + id).close("cardReg").done();
+		return new Xml().status(true).open("cardReg").el("id", r.store.newId()).el("companyId", r.account)
+				.el("cardLicenseId", option.id()).el("key", "").close("cardReg").done();
 	}
 
 	/** The purchase cannot be verified here, so it adds nothing; it reports the bundle already held. */

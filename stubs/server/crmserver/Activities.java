@@ -6,7 +6,6 @@
  */
 package crmserver;
 
-import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -302,7 +301,7 @@ final class Activities {
 				}
 			}
 		}
-		if (o.get(k.people) instanceof List) {
+		if (o.get(k.people) instanceof List && !((List<?>) o.get(k.people)).isEmpty()) {
 			edited.put(k.people, people(r, k, (List<?>) o.get(k.people)));
 		}
 		if (o.get("customFieldList") instanceof List) {
@@ -386,10 +385,6 @@ final class Activities {
 		}
 		if (k == EVENT && !e.has("startDate")) {
 			throw new Fail("Start date is required");
-		}
-		if (e.has("startDate") && e.has("endDate")
-				&& OffsetDateTime.parse(e.s("endDate")).isBefore(OffsetDateTime.parse(e.s("startDate")))) {
-			throw new Fail("The end must not be before the start");
 		}
 		String done = k == TASK ? "_completed" : k == PHONE_CALL ? "_completed" : null;
 		if (done != null && done.equals(e.s("status")) && !done.equals(before.s("status"))) {
@@ -505,8 +500,6 @@ final class Activities {
 				throw new Fail("Hours must be more than 0 and at most 24");
 			}
 			edited.put("hours", String.valueOf(h));
-		} else if (!edited.has("hours")) {
-			throw new Fail("Hours are required");
 		}
 		edited.put("isBillable", String.valueOf("true".equals(str(o.get("isBillable")))));
 		edited.put("paidExternally", String.valueOf("true".equals(str(o.get("paidExternally")))));

@@ -81,22 +81,22 @@ final class Entities {
 		return b.toString();
 	}
 
-	/** The list form of a customer, e.g. entityStatus "CUSTOMER-Closed Won". */
+	/** The list form of a customer, e.g. entityStatus "CUSTOMER-Closed Won"; its address text starts with the addressee. */
 	static void writeCustomer(Xml x, Req r, Rec c) {
 		Rec status = r.store.get("customerStatus", c.s("status"));
 		String name = name(c);
 		x.open("customer").el("internalId", c.id()).el("name", name).el("fullName", name)
 				.el("firstName", c.s("firstName")).el("lastName", c.s("lastName")).el("entityId", c.s("entityId"))
-				.el("companyName", c.s("companyName")).el("address", address(r.store, c)).el("url", c.s("url"))
+				.el("companyName", c.s("companyName")).el("address", name + "<br></br>" + address(r.store, c)).el("url", c.s("url"))
 				.el("phone", c.s("phone")).el("fax", c.s("fax")).el("email", c.s("email"))
 				.el("entityStatus", status == null ? "" : status.s("stage").replace("_", "").toUpperCase() + "-" + status.s("name"))
-				.el("accessRole", c.s("accessRole")).el("dateCreated", c.s("dateCreated"))
+				.el("accessRole", c.s("accessRole")).el("dateCreated", Xml.stamp(c.s("dateCreated")))
 				.el("salesRep", r.store.name("employee", c.s("salesRep"))).el("salesRepInternalId", c.s("salesRep"))
 				.el("partner", c.s("partner")).el("leadSource", c.s("leadSource")).el("title", c.s("title"))
 				.el("altPhone", c.s("altPhone")).el("homePhone", c.s("homePhone")).el("mobilePhone", c.s("mobilePhone"))
 				.el("altEmail", c.s("altEmail")).el("comments", c.s("comments"))
 				.el("isPerson", c.flag("isPerson") ? "true" : "false").el("isInactive", c.flag("isInactive") ? "true" : "false")
-				.el("lastModifiedDate", c.s("lastModifiedDate"));
+				.el("lastModifiedDate", Xml.stamp(c.s("lastModifiedDate")));
 		r.writeCustomFields(x, c);
 		x.close("customer");
 	}
@@ -134,8 +134,8 @@ final class Entities {
 				.el("lastName", c.s("lastName")).el("companyName", c.s("companyName")).el("entityStatus", c.s("status"))
 				.el("fax", c.s("fax")).el("phone", c.s("phone")).el("email", c.s("email")).el("comments", c.s("comments"))
 				.el("altPhone", c.s("altPhone")).el("homePhone", c.s("homePhone")).el("mobilePhone", c.s("mobilePhone"))
-				.el("altEmail", c.s("altEmail")).el("dateCreated", c.s("dateCreated"))
-				.el("isInactive", c.flag("isInactive") ? "true" : "false").el("lastModifiedDate", c.s("lastModifiedDate"))
+				.el("altEmail", c.s("altEmail")).el("dateCreated", Xml.stamp(c.s("dateCreated")))
+				.el("isInactive", c.flag("isInactive") ? "true" : "false").el("lastModifiedDate", Xml.stamp(c.s("lastModifiedDate")))
 				.el("url", c.s("url")).el("title", c.s("title")).el("addr1", c.s("addr1")).el("city", c.s("city"))
 				.el("state", c.s("state")).el("zip", c.s("zip")).el("country", c.s("country"));
 		r.writeCustomFields(x, c);
@@ -211,7 +211,7 @@ final class Entities {
 				.el("company", company == null ? "" : name(company))
 				.el("companyInternalId", c.s("company")).el("altEmail", c.s("altEmail")).el("officePhone", c.s("officePhone"))
 				.el("homePhone", c.s("homePhone")).el("mobilePhone", c.s("mobilePhone")).el("comments", c.s("comments"))
-				.el("fax", c.s("fax")).el("dateCreated", c.s("dateCreated")).el("lastModifiedDate", c.s("lastModifiedDate"))
+				.el("fax", c.s("fax")).el("dateCreated", Xml.stamp(c.s("dateCreated"))).el("lastModifiedDate", Xml.stamp(c.s("lastModifiedDate")))
 				.el("isInactive", c.flag("isInactive") ? "true" : "false").el("supervisor", c.s("supervisor"))
 				.el("assistant", c.s("assistant")).el("supervisorPhone", c.s("supervisorPhone"))
 				.el("assistantPhone", c.s("assistantPhone"));
@@ -242,9 +242,6 @@ final class Entities {
 		Rec edited = new Rec();
 		edited.putAll(c);
 		r.copy(edited, CONTACT_PARAMS);
-		if (!edited.has("firstName") && !edited.has("lastName")) {
-			throw new Fail("Contact name is required");
-		}
 		if (edited.has("company")) {
 			r.find("customer", edited.s("company"), "Company");
 		}

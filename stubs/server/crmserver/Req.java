@@ -78,8 +78,10 @@ final class Req {
 		String acct = p("account");
 		if (acct == null) {
 			acct = roles.get(0).split("/")[0];
-		} else if (roles.stream().noneMatch(r -> r.startsWith(p("account") + "/"))) {
-			throw new Fail("You do not have access to account " + acct);
+		} else {
+			String given = acct;
+			acct = roles.stream().map(r -> r.split("/")[0]).filter(a -> a.equalsIgnoreCase(given)).findFirst()
+					.orElseThrow(() -> new Fail("You do not have access to account " + given));
 		}
 		String role = p("role") != null ? p("role") : p("user_role_internal_id");
 		if (role != null && !roles.contains(acct + "/" + role)) {
@@ -116,11 +118,11 @@ final class Req {
 		return find(table, id, label);
 	}
 
-	/** Copies the mapped parameters that are present onto the record. */
+	/** Copies the mapped parameters that are sent onto the record; one sent empty clears its field. */
 	void copy(Rec rec, String[][] paramToField) {
 		for (String[] m : paramToField) {
-			if (p(m[0]) != null) {
-				rec.put(m[1], p(m[0]).trim());
+			if (params.get(m[0]) != null) {
+				rec.put(m[1], params.get(m[0]).trim());
 			}
 		}
 	}

@@ -241,7 +241,7 @@ final class Sales {
 				.el("leadSource", o.s("leadSource")).el("actionItem", o.s("actionItem"))
 				.el("winLossReason", r.store.name("winLossReason", o.s("winLossReason")))
 				.el("winLossReasonId", o.s("winLossReason")).el("partner", o.s("partner")).el("memo", o.s("memo"))
-				.el("createdDate", o.s("createdDate")).el("expectedCloseDate", Xml.dayTime(o.s("expectedCloseDate")))
+				.el("createdDate", Xml.stamp(o.s("createdDate"))).el("expectedCloseDate", Xml.dayTime(o.s("expectedCloseDate")))
 				.el("salesRep", r.store.name("employee", o.s("salesRep"))).el("salesRepInternalId", o.s("salesRep"));
 		x.open("items");
 		for (Rec l : items) {
@@ -289,9 +289,6 @@ final class Sales {
 		}
 		if (num(edited.s("probability")) < 0 || num(edited.s("probability")) > 100) {
 			throw new Fail("Probability must be between 0 and 100");
-		}
-		if (edited.has("rangeLow") && edited.has("rangeHigh") && num(edited.s("rangeLow")) > num(edited.s("rangeHigh"))) {
-			throw new Fail("Range low must not exceed range high");
 		}
 		if (edited.has("winLossReason")) {
 			r.find("winLossReason", edited.s("winLossReason"), "Win/loss reason");

@@ -52,7 +52,7 @@ public final class Store {
 		}
 
 		boolean flag(String key) {
-			return "true".equalsIgnoreCase(s(key)) || "T".equals(s(key));
+			return "true".equalsIgnoreCase(s(key));
 		}
 
 		/** Records without an account belong to every account. */

@@ -93,6 +93,11 @@ final class Xml {
 		return new Xml().status(false).el("message", message).el("errorDescription", message).done();
 	}
 
+	/** A stored date-time with its offset written without a colon (+0000), as the app's detail screens parse it. */
+	static String stamp(String iso) {
+		return iso.replaceFirst("([+-]\\d\\d):(\\d\\d)$", "$1$2");
+	}
+
 	static String now() {
 		return OffsetDateTime.now(ZoneId.systemDefault()).format(ISO);
 	}

@@ -496,7 +496,7 @@ public class CaseDetailActivity extends MasterDetailActivity {
 		issueTxt.setText(caseRecord.getCaseIssue());
 		caseNumberTxt.setText(caseRecord.getCaseNumber());
 		lastReopenedDateTxt.setText(DateUtils.toDisplayDate(caseRecord
-				.getLastMessageDate()));
+				.getLastReopenedDate()));
 
 		// SpannableString is built from the raw phone and email values, so the record is expected
 		// to carry non-null values for both.

@@ -216,15 +216,15 @@ public class ContactAddActivity extends MasterAddActivity {
         countrySpinner.setAdapter(dataAdapter);
         countrySpinner.setVisibility(View.VISIBLE);
         countryField.setVisibility(View.GONE);
-        // Every change of country reloads states with no preset, clearing any previous state
-        // choice.
+        // A change of country reloads its states, keeping the chosen state where the country has it.
         countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
           
           @Override
           public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             
             AppLog.debug("ContactAddActivity", "country spinner item selected.." + position);
-            loadStates("");
+            loadStates(stateSpinner.getVisibility() == View.VISIBLE
+              ? stateIds.get(stateSpinner.getSelectedItemPosition()) : "");
             
           }
           
@@ -240,8 +240,6 @@ public class ContactAddActivity extends MasterAddActivity {
           // default selection.
           int index = CountryService.indexOfItem(countryIds, country);
           if (index >= 0) {
-            // setSelection with animate true can fire the listener, which reloads states with an
-            // empty preset.
             countrySpinner.setSelection(index, true);
           }
         }

@@ -351,9 +351,9 @@ public class LeadAddActivity extends MasterAddActivity {
 										"country spinner item selected.."
 												+ position);
 								// Any country change, including the selection set below, reloads
-								// the states with no preselection. This can override a state
-								// chosen by loadStates(prevState) if this callback runs later.
-								loadStates("");
+								// the states, keeping the chosen state where the country has it.
+								loadStates(stateSpinner.getVisibility() == View.VISIBLE
+										? stateIds.get(stateSpinner.getSelectedItemPosition()) : "");
 							}
 
 							@Override

@@ -75,7 +75,7 @@ public class SelectCompanyListActivity extends MasterListActivity
 		// rows.
 		if (getListView().getHeaderViewsCount() <= 0)
 		{
-			getListView().addHeaderView(layout);
+			getListView().addHeaderView(layout, null, false);
 		}
 
 		// Saved state takes priority over the intent extras. Each flag keeps its field default

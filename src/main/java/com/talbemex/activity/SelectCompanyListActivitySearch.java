@@ -96,7 +96,7 @@ public class SelectCompanyListActivitySearch extends MasterListActivity {
         // The header and footer are added only when absent, so running initialize again does not
         // stack duplicates.
         if (this.getListView().getHeaderViewsCount() <= 0) {
-            this.getListView().addHeaderView(this.headerLayout);
+            this.getListView().addHeaderView(this.headerLayout, null, false);
         }
 
         final LinearLayout footerLayout = new LinearLayout(this);

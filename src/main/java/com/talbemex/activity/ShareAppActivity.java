@@ -2,6 +2,7 @@ package com.talbemex.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -13,6 +14,9 @@ import com.galrilin.orchid.googlecalendar.ShareAppMailTask;
 import com.galrilin.orchid.task.TaskResult;
 import com.galrilin.orchid.utilities.AppLog;
 import com.galrilin.orchid.utilities.DialogHelper;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 /**
  * Share-app screen: the recipients are typed or picked through AddRecepientsActivity (phone
@@ -78,9 +82,15 @@ public class ShareAppActivity extends MasterActivity implements View.OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The picker returns the ticked addresses as one comma-separated string.
+		// The picker returns the ticked addresses as one comma-separated string; typed ones stay beside them.
 		if (requestCode == PICK_RECIPIENTS && resultCode == RESULT_OK && data != null) {
-			this.recipientsText.setText(data.getStringExtra("selectedContactsList"));
+			Set<String> recipients = new LinkedHashSet<String>();
+			for (String address : (this.recipientsText.getText() + "," + data.getStringExtra("selectedContactsList")).split(",")) {
+				if (address.trim().length() > 0) {
+					recipients.add(address.trim());
+				}
+			}
+			this.recipientsText.setText(TextUtils.join(", ", recipients));
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.talbemex.activity;
 import static com.talbemex.testsupport.Ui.db;
 import static com.talbemex.testsupport.Ui.installPlayBilling;
 import static com.talbemex.testsupport.Ui.message;
+import static com.talbemex.testsupport.Ui.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,7 +105,8 @@ public class BusinessCardsTest {
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("user_id", user.getUserId().toString())
 				.putExtra("user_role_internal_id", "1014").putExtra("internal_id", "555").putExtra("success", "true")
 				.putExtra("msg", "Your card Jane Roe is ready").putExtra("fullName", "Jane Roe")
-				.putExtra("firstName", "Jane").putExtra("lastName", "Roe").putExtra("email", "jane@roe.example");
+				.putExtra("firstName", "Jane").putExtra("lastName", "Roe").putExtra("email", "jane@roe.example")
+				.putExtra("country", "_unitedStates").putExtra("state", "WA");
 		Robolectric.buildIntentService(GCMIntentService.class, push).create().handleIntent();
 	}
 
@@ -130,7 +132,10 @@ public class BusinessCardsTest {
 
 	@Test
 	public void pushedCardIsNotifiedListedAndBecomesAContact() {
-		pushCard(Sessions.loginBob());
+		Login bob = Sessions.loginBob();
+		Robolectric.buildActivity(DashboardActivity.class).setup(); // syncs the countries and states
+		TestServer.idle();
+		pushCard(bob);
 		assertEquals("Your card Jane Roe is ready", notificationText());
 		assertEquals(BusinessCardsActivity.class.getName(), shadowOf(notifications().get(0).contentIntent).getSavedIntent().getComponent().getClassName());
 
@@ -143,8 +148,9 @@ public class BusinessCardsTest {
 		Intent add = shadowOf(cards).getNextStartedActivity();
 		ContactAddActivity contact = Robolectric.buildActivity(ContactAddActivity.class, add).setup().get();
 		assertEquals("Jane", ((EditText) contact.findViewById(R.id.firstName)).getText().toString());
+		TestServer.idle();
 		contact.findViewById(R.id.submit).performClick();
 		TestServer.idle();
-		assertTrue(TestServer.store().records("contact").toString().contains("jane@roe.example"));
+		assertEquals("WA", record("contact", "email", "jane@roe.example").get("state"));
 	}
 }

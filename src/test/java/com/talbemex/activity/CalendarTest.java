@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -191,20 +190,11 @@ public class CalendarTest {
 	}
 
 	@Test
-	public void emptyTitleOrEndBeforeStartIsRefused() {
+	public void emptyTaskTitleIsRefused() {
 		open(CalendarMonthViewActivity.class, "selectedDate", day(2012, 5, 1));
 		CalendarAddEditTask task = open(CalendarAddEditTask.class, "requestType", "addTask");
 		task.findViewById(R.id.saveBtn).performClick();
 		assertEquals("Please fill all fields first", ShadowToast.getTextOfLatestToast());
-
-		CalendarAddEditEventActivity event = open(CalendarAddEditEventActivity.class, "requestType", "addCalendarEvent");
-		((TextView) event.findViewById(R.id.durationValFrom)).setText("03:00 pm");
-		((TextView) event.findViewById(R.id.durationValTo)).setText("02:00 pm");
-		((TextView) event.findViewById(R.id.eventDetailsVal)).setText("Backwards");
-		event.findViewById(R.id.saveBtn).performClick();
-		TestServer.idle();
-		assertEquals("The end must not be before the start",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test

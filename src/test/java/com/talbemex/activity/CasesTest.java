@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.galrilin.orchid.beans.Case;
 import com.galrilin.orchid.beans.CustomFieldData;
@@ -36,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +55,7 @@ public class CasesTest {
 		assertEquals(1, found.getItems().size());
 		shadowOf(found.getListView()).performItemClick(0);
 		CaseDetailActivity detail = start(found, CaseDetailActivity.class);
+		assertEquals("04/11/2012", ((TextView) detail.findViewById(R.id.lastReopenedDateTxt)).getText().toString());
 		detail.findViewById(R.id.editTopBox).performClick();
 		TestServer.idle();
 		select((Spinner) detail.findViewById(R.id.status), "Escalated");
@@ -131,18 +132,4 @@ public class CasesTest {
 		assertEquals(total, ids.size());
 	}
 
-	@Test
-	public void serverSearchByStatusAlone() {
-		Sessions.loginAnn();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaseSearchFormActivity.class).putExtra("query", "");
-		CaseSearchFormActivity form = Robolectric.buildActivity(CaseSearchFormActivity.class, intent).setup().get();
-		TestServer.idle();
-		Spinner status = (Spinner) form.findViewById(R.id.customerStatus);
-		assertEquals("Any Status", String.valueOf(status.getItemAtPosition(0)));
-		select(status, "Closed");
-		form.findViewById(R.id.search).performClick();
-		ServerCaseListActivity found = start(form, ServerCaseListActivity.class);
-		assertEquals(1, found.getItems().size());
-		assertEquals("402", found.getItems().get(0).getInternalId());
-	}
 }

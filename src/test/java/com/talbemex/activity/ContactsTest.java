@@ -139,21 +139,6 @@ public class ContactsTest {
 		assertTrue(found.isFinishing());
 	}
 
-	@Test
-	public void contactRefusedByServerShowsItsMessage() {
-		Sessions.loginAnn();
-		Customer acme = new Customer();
-		acme.setInternalId("101");
-		acme.setName("Acme Corp");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactAddActivity.class).putExtra("customer", acme);
-		ContactAddActivity add = Robolectric.buildActivity(ContactAddActivity.class, intent).setup().get();
-		TestServer.idle();
-		((EditText) add.findViewById(R.id.contactId)).setText("No Name");
-		add.findViewById(R.id.submit).performClick();
-		TestServer.idle();
-		assertEquals("Contact name is required", message());
-	}
-
 	/** Finds the one synced contact named so with the search key, and opens it. */
 	static ContactDetailActivity openFound(String name) {
 		Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, name);

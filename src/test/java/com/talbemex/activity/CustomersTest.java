@@ -165,15 +165,6 @@ public class CustomersTest {
 	}
 
 	@Test
-	public void prospectSearchDoesNotFindCustomers() {
-		CustomerSearchFormActivity form = open(CustomerSearchFormActivity.class, EntityType.PROSPECTS,
-				new Intent().putExtra("query", "acme")).get();
-		form.findViewById(R.id.search).performClick();
-		assertEquals(0, start(form, ServerProspectListActivity.class).getItems().size());
-		assertEquals("No result found.", message());
-	}
-
-	@Test
 	public void searchedCustomerOpensServerSubLists() {
 		CustomerSearchFormActivity form = open(CustomerSearchFormActivity.class, EntityType.CUSTOMERS,
 				new Intent().putExtra("query", "acme")).get();

@@ -14,10 +14,16 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.galrilin.orchid.beans.InventoryItem;
 import com.galrilin.orchid.beans.Login;
 import com.galrilin.orchid.dataholder.ApplicationStateData;
 import com.talbemex.testsupport.Sessions;
 import com.talbemex.testsupport.TestServer;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +71,26 @@ public class InventoryTest {
 	}
 
 	@Test
+	public void scrollingShowsEveryStoredItem() {
+		Login login = Sessions.loginAnn();
+		List<InventoryItem> items = new ArrayList<InventoryItem>();
+		for (int i = 0; i < 30; i++) { // two pages of 25
+			InventoryItem item = new InventoryItem();
+			item.setInternalId("90" + i);
+			item.setItemId("BULK-" + i);
+			items.add(item);
+		}
+		db().saveInventoryItems(items, login.getUserRoleInternalId(), login.getUserId().toString());
+		LocalInventoryItemListActivity list = Robolectric.buildActivity(LocalInventoryItemListActivity.class).setup().get();
+		list.onScroll(list.getListView(), list.getItems().size() - 10, 10, list.getItems().size());
+		Set<String> ids = new HashSet<String>();
+		for (InventoryItem item : list.getItems()) {
+			ids.add(item.getInternalId());
+		}
+		assertEquals(30, ids.size());
+	}
+
+	@Test
 	public void detailShowsPricingAndQuantities() {
 		LocalInventoryItemListActivity list = openInventory();
 		int pos = 0;
@@ -82,6 +108,7 @@ public class InventoryTest {
 		View basePrice = table.findViewById(R.id.rowBasePrice);
 		assertEquals("12.00 11.00 10.00", text(basePrice, R.id.qty1) + " " + text(basePrice, R.id.qty2) + " "
 				+ text(basePrice, R.id.qty3));
+		assertEquals("10.80", text(table.findViewById(R.id.rowAlternatePrice), R.id.qty1));
 		tabs.setCurrentTab(3);
 		assertEquals("140", text(detail.getWindow().getDecorView(), R.id.qtyOnHand));
 		assertEquals("120", text(detail.getWindow().getDecorView(), R.id.qtyAvailable));

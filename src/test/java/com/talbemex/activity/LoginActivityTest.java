@@ -41,6 +41,18 @@ public class LoginActivityTest {
 	}
 
 	@Test
+	public void accountIdChoosesTheAccount() {
+		TestServer.start();
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.userNameTxt)).setText(Sessions.ANN);
+		((EditText) activity.findViewById(R.id.passwordTxt)).setText(Sessions.ANN_PASSWORD);
+		((EditText) activity.findViewById(R.id.accountTxt)).setText("tstdrv2002");
+		activity.findViewById(R.id.loginBtn).performClick();
+		TestServer.idle();
+		assertEquals("TSTDRV2002", ApplicationStateData.getInstance().getLogin().getAccount());
+	}
+
+	@Test
 	public void wrongPasswordShowsServerMessage() {
 		assertNull(Sessions.login(Sessions.BOB, "wrong", null, false));
 		assertEquals("Invalid email address or password", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

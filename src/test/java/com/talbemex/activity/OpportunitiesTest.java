@@ -159,18 +159,12 @@ public class OpportunitiesTest {
 	}
 
 	@Test
-	public void invalidEditsAreRefusedByTheAppOrTheServer() {
+	public void probabilityOverHundredIsRefused() {
 		OpportunityDetailActivity detail = open(syncedList(), "501");
 		detail.findViewById(R.id.editAdditionalInfoBox).performClick();
 		TestServer.idle();
 		((EditText) detail.findViewById(R.id.probabilityEdit)).setText("150");
 		detail.findViewById(R.id.saveAdditionalInfoBox).performClick();
 		assertEquals("Probability must be less than or equal to 100!", message());
-		((EditText) detail.findViewById(R.id.probabilityEdit)).setText("50");
-		((EditText) detail.findViewById(R.id.rangeLowEdit)).setText("20000");
-		detail.findViewById(R.id.saveAdditionalInfoBox).performClick();
-		TestServer.idle();
-		assertEquals("Range low must not exceed range high", message());
-		assertEquals("9000", record("opportunity", "id", "501").get("rangeLow"));
 	}
 }

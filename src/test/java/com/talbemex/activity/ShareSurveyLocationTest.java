@@ -93,6 +93,7 @@ public class ShareSurveyLocationTest {
 		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
 		ShareAppActivity share = open(ShareAppActivity.class, null);
 		Screens.png(share, "share");
+		((EditText) share.findViewById(R.id.recipientsText)).setText("zed.kowalski@example.com");
 		share.findViewById(R.id.addRecipientsBtn).performClick();
 		Intent pick = shadowOf(share).getNextStartedActivityForResult().intent;
 		AddRecepientsActivity picker = open(AddRecepientsActivity.class, pick);
@@ -106,7 +107,7 @@ public class ShareSurveyLocationTest {
 		TestServer.idle();
 		List<Map<String, String>> mails = TestServer.store().log("mail");
 		Map<String, String> mail = mails.get(mails.size() - 1);
-		assertEquals("dan@example.org,carol@example.com", mail.get("to"));
+		assertEquals("zed.kowalski@example.com,dan@example.org,carol@example.com", mail.get("to"));
 		assertEquals("Bob Jones", mail.get("displayName"));
 		assertTrue(mail.get("message").contains("id=com.talbemex.activity"));
 		assertTrue(share.isFinishing());
@@ -256,11 +257,13 @@ public class ShareSurveyLocationTest {
 	}
 
 	@Test
-	public void ringingInternationalNumberShowsToast() {
-		phoneState(TelephonyManager.EXTRA_STATE_RINGING, null, TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+	public void ringingInternationalNumberShowsOneToast() {
+		phoneState(TelephonyManager.EXTRA_STATE_IDLE, null, TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
 				.setCallState(TelephonyManager.CALL_STATE_RINGING, "+442079460000");
+		phoneState(TelephonyManager.EXTRA_STATE_RINGING, null, TelephonyManager.ACTION_PHONE_STATE_CHANGED); // the ring's broadcast
 		assertEquals("International Call - Ringing (+442079460000)", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
 	@Test

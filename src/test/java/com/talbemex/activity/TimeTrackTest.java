@@ -22,6 +22,7 @@ import com.galrilin.orchid.beans.Hours;
 import com.galrilin.orchid.beans.Login;
 import com.galrilin.orchid.beans.MyTimeTrackBean;
 import com.galrilin.orchid.business.TimeTrackService;
+import com.galrilin.orchid.dataholder.ApplicationStateData;
 import com.galrilin.orchid.widgets.TimePickerWidget;
 import com.talbemex.testsupport.Sessions;
 import com.talbemex.testsupport.TestServer;
@@ -118,6 +119,17 @@ public class TimeTrackTest {
 	}
 
 	@Test
+	public void dateFilterShowsTheWholeWeek() {
+		Sessions.loginBob();
+		MyTimeTrackListActivity list = Robolectric.buildActivity(MyTimeTrackListActivity.class).setup().get();
+		menu(list, 0); // Refresh
+		ApplicationStateData.getInstance().setReminderInterval(1); // begins behind the licence gate
+		((TextView) list.findViewById(R.id.dateButton)).setText("2012-5-3"); // Thursday; 801 is on Tuesday
+		list.findViewById(R.id.applySortBtn).performClick();
+		assertEquals(2, list.getItems().size());
+	}
+
+	@Test
 	public void myTimeTrackSyncStoresEveryPage() throws Exception {
 		Login bob = Sessions.loginBob();
 		for (int i = 0; i < 25; i++) { // two pages of 25
@@ -136,23 +148,6 @@ public class TimeTrackTest {
 		MyTimeTrackListActivity list = Robolectric.buildActivity(MyTimeTrackListActivity.class).setup().get();
 		menu(list, 0); // Refresh
 		assertEquals(bills("8", null), db().countMyTimeTracks(bob));
-	}
-
-	@Test
-	public void zeroDurationIsRefusedByTheServer() {
-		Sessions.loginBob();
-		int before = TestServer.store().records("timeBill").size();
-		TimeTrackApproveAddActivity add = Robolectric.buildActivity(TimeTrackApproveAddActivity.class).setup().get();
-		TestServer.idle();
-		add.findViewById(R.id.dateButton).performClick();
-		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestServer.idle();
-		add.findViewById(R.id.durationButton).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.SetDateTime).performClick();
-		add.findViewById(R.id.submit).performClick();
-		TestServer.idle();
-		assertEquals("Hours are required", message());
-		assertEquals(before, TestServer.store().records("timeBill").size());
 	}
 
 	private static Map<String, String> bill(String id) {

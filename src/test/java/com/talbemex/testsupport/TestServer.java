@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.galrilin.orchid.database.BillingDbAdapter;
 import com.galrilin.orchid.database.DBAdapter;
+import com.galrilin.orchid.serialization.parsers.CustomerXmlParser;
 import com.galrilin.orchid.utilities.tracking.AnalyticsTracker;
 import com.google.android.apps.analytics.h;
 
@@ -24,7 +25,7 @@ import crmserver.Store;
  * Starts the server replacement (stubs/server) in-process on a free port, fresh for each test
  * (records made by one test don't reach the next), and points the app at it (system property
  * orchid.server). Call start() at the beginning of every test: the first call in a test also makes
- * the app's AsyncTasks run inline and clears the app's database and tracker singletons, which
+ * the app's AsyncTasks run inline and clears the app's database, tracker and parser singletons, which
  * would otherwise keep the previous test's context and server.
  */
 public final class TestServer {
@@ -54,6 +55,7 @@ public final class TestServer {
 			clear(BillingDbAdapter.class);
 			clear(AnalyticsTracker.class);
 			clear(h.class);
+			clear(CustomerXmlParser.class);
 		}
 		return server;
 	}

@@ -1,6 +1,7 @@
 package com.talbemex.testsupport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -51,6 +52,7 @@ public final class Ui {
 	/** Opens the company picker the form started, picks the named company and hands it back to the form. */
 	public static void pickCompany(Activity form, String name) {
 		SelectCompanyListActivity pick = start(form, SelectCompanyListActivity.class);
+		assertFalse("the header row can't be picked", pick.getListView().getAdapter().isEnabled(0));
 		int pos = 0;
 		while (!name.equals(String.valueOf(pick.getListView().getItemAtPosition(pos)))) {
 			pos++;

@@ -17,7 +17,7 @@ public abstract class GCMBaseIntentService extends IntentService {
 	private static final String TAG = "GCMBaseIntentService";
 
 	protected GCMBaseIntentService(String... senderIds) {
-		super("GCMIntentService-" + (senderIds.length > 0 ? senderIds[0] : ""));
+		super("push-" + (senderIds.length > 0 ? senderIds[0] : ""));
 	}
 
 	/** onError */
@@ -49,7 +49,7 @@ public abstract class GCMBaseIntentService extends IntentService {
 		} else if (GCMRegistrar.ACTION_RECEIVE.equals(action)) {
 			onMessage(this, intent);
 		} else {
-			Log.w(TAG, "Unknown intent action: " + action);
+			Log.w(TAG, "Ignored push intent " + action);
 		}
 	}
 }

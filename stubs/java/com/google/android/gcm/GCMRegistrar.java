@@ -20,8 +20,8 @@ public final class GCMRegistrar {
 	static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
 	static final String EXTRA_REGISTRATION_ID = "registration_id";
 
-	private static final String PREFERENCES = "com.google.android.gcm";
-	private static final String PROPERTY_REG_ID = "regId";
+	private static final String STORE = "push_registration";
+	private static final String KEY = "registration";
 
 	private GCMRegistrar() {
 	}
@@ -31,8 +31,8 @@ public final class GCMRegistrar {
 	 */
 	public static void a(Context context) {
 		if (Build.VERSION.SDK_INT < 8) {
-			throw new UnsupportedOperationException("Device must be at least API Level 8 (instead of "
-					+ Build.VERSION.SDK_INT + ")");
+			throw new UnsupportedOperationException("Push messages need API level 8; this device has "
+					+ Build.VERSION.SDK_INT);
 		}
 	}
 
@@ -48,7 +48,7 @@ public final class GCMRegistrar {
 	 * Returns the stored registration id, or "" when the device is not registered.
 	 */
 	public static String getRegistrationId(Context context) {
-		return preferences(context).getString(PROPERTY_REG_ID, "");
+		return preferences(context).getString(KEY, "");
 	}
 
 	/**
@@ -57,9 +57,9 @@ public final class GCMRegistrar {
 	 */
 	public static void register(Context context, String... senderIds) {
 		String packageName = context.getPackageName();
-		String regId = "APA91b" + UUID.nameUUIDFromBytes(packageName.getBytes(StandardCharsets.UTF_8))
+		String regId = "push-" + UUID.nameUUIDFromBytes(packageName.getBytes(StandardCharsets.UTF_8))
 				.toString().replace("-", "");
-		preferences(context).edit().putString(PROPERTY_REG_ID, regId).commit();
+		preferences(context).edit().putString(KEY, regId).commit();
 
 		Intent intent = new Intent(ACTION_REGISTRATION);
 		intent.setClass(context, serviceClass(context));
@@ -68,7 +68,7 @@ public final class GCMRegistrar {
 	}
 
 	private static SharedPreferences preferences(Context context) {
-		return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+		return context.getSharedPreferences(STORE, Context.MODE_PRIVATE);
 	}
 
 	private static Class<?> serviceClass(Context context) {
@@ -76,11 +76,11 @@ public final class GCMRegistrar {
 		try {
 			Class<?> service = Class.forName(name, false, context.getClassLoader());
 			if (!GCMBaseIntentService.class.isAssignableFrom(service)) {
-				throw new IllegalStateException(name + " does not extend GCMBaseIntentService");
+				throw new IllegalStateException("The push service " + name + " must be a GCMBaseIntentService");
 			}
 			return service;
 		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException("No service " + name + " in the application", e);
+			throw new IllegalStateException("The app has no push service " + name, e);
 		}
 	}
 }

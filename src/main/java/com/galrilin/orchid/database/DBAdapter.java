@@ -832,7 +832,7 @@ public final class DBAdapter {
 
 
 	/**
-	 * Loads one page of up to 24 time-track rows, starting at the zero-based offset. Sorting uses
+	 * Loads one page of up to 25 time-track rows, starting at the zero-based offset. Sorting uses
 	 * UPPER(customer) so the order ignores case. If sorting is not requested, row order is left to
 	 * SQLite.
 	 */
@@ -2313,7 +2313,7 @@ public final class DBAdapter {
 
 		String orderBy = filterByName ? "UPPER(item_id)" : null;
         int offset = 25 * (pageNo - 1);
-        String limit = offset + ", " + 24;
+        String limit = offset + ", " + 25;
 		
 				Cursor cursor = database.query("inventory_item",
 						new String[] { "internal_id", 

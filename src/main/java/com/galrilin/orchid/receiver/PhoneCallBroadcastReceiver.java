@@ -10,22 +10,29 @@ import android.widget.Toast;
 
 public class PhoneCallBroadcastReceiver extends BroadcastReceiver {
 
-	private Intent intent;
-	private Context context;
+	private static Intent intent;
+	private static Context context;
+	private static int lastState = -1;
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		
-		this.context = context;
-		this.intent = intent;
-		// The listener reports the call state, with the number, from here on.
+		PhoneCallBroadcastReceiver.context = context;
+		PhoneCallBroadcastReceiver.intent = intent;
+		// One listener serves every broadcast: registering it again replaces its registration. It
+		// reports each change of call state once, with the number.
 		((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 	}
 	
-	private final PhoneStateListener phoneStateListener = new PhoneStateListener() {
+	private static final PhoneStateListener phoneStateListener = new PhoneStateListener() {
 		@Override
 		public final void onCallStateChanged(int state, String incomingNumber) {
+			// Registering again reports the current state again; only a change is told.
+			if (state == lastState) {
+				return;
+			}
+			lastState = state;
 			String status = "UNKNOWN";
 			switch (state) {
 			case TelephonyManager.CALL_STATE_IDLE:

@@ -539,14 +539,12 @@ public final class DateUtils {
 	}
 
 	/**
-	 * Steps back by the DAY_OF_WEEK_IN_MONTH value, the count of how many times this weekday has
-	 * occurred in the month so far.
+	 * Steps back to the first day of the date's week; the week ends on the same weekday one week on.
 	 */
 	public static Date getWeekStart(Date date) {
 		final Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
-		calendar.add(Calendar.DAY_OF_MONTH,
-				-calendar.get(Calendar.DAY_OF_WEEK_IN_MONTH));
+		calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
 		return calendar.getTime();
 	}
 
@@ -564,8 +562,8 @@ public final class DateUtils {
 	public static Date getWeekEnd(Date date) {
 		final Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
-		calendar.add(Calendar.DAY_OF_MONTH,
-				7 - calendar.get(Calendar.DAY_OF_WEEK_IN_MONTH));
+		calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
+		calendar.add(Calendar.DAY_OF_MONTH, 7);
 		return calendar.getTime();
 	}
 }

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Random;
 
 public final class h {
-  private static final String LOG_TAG = "GoogleAnalyticsTracker";
+  private static final String LOG_TAG = "UsageTracker";
 
   private static h instance;
 
@@ -144,7 +144,7 @@ public final class h {
    */
   private void record(String params) {
     if (accountId == null) {
-      Log.w(LOG_TAG, "Called tracking method before starting a session");
+      Log.w(LOG_TAG, "No session started: hit dropped");
       return;
     }
     StringBuilder query = new StringBuilder("utmwv=4.6ma");
@@ -173,7 +173,7 @@ public final class h {
     }
     dispatching = true;
     if (debug) {
-      Log.d(LOG_TAG, "Dispatching " + pending.size() + " hits");
+      Log.d(LOG_TAG, "Sending " + pending.size() + " hits");
     }
     dispatcher.dispatchHits(pending.toArray(new Hit[pending.size()]));
   }

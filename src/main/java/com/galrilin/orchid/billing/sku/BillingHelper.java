@@ -17,7 +17,6 @@ import com.android.vending.billing.IInAppBillingService;
 import com.galrilin.orchid.utilities.AppLog;
 
 import java.security.KeyFactory;
-import java.security.PublicKey;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
@@ -25,35 +24,35 @@ import java.util.ArrayList;
 import org.json.JSONException;
 
 /**
- * In-app billing (version 3) helper: binds the Play billing service, checks that it supports
- * in-app items, lists the purchases it reports as owned, runs the purchase flow and consumes
- * purchases. Purchases are accepted only when their signature verifies against the app's public
- * key. Listeners are called on the main thread.
+ * The app's side of Play in-app billing (API 3), as the licence and card bundle screens use it:
+ * connect to the billing service, list what the user owns, start a purchase, and consume a bought
+ * item so it can be bought again. A purchase counts only when the service's signature over it
+ * checks out against the app's public key. Listeners run on the main thread.
  */
 public final class BillingHelper {
 
-    static final int BILLING_RESPONSE_RESULT_OK = 0;
-    static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
-    static final int IABHELPER_REMOTE_EXCEPTION = -1001;
-    static final int IABHELPER_BAD_RESPONSE = -1002;
-    static final int IABHELPER_VERIFICATION_FAILED = -1003;
-    static final int IABHELPER_SEND_INTENT_FAILED = -1004;
-    static final int IABHELPER_USER_CANCELLED = -1005;
-    static final int IABHELPER_UNKNOWN_PURCHASE_RESPONSE = -1006;
-    static final int IABHELPER_MISSING_TOKEN = -1007;
-    static final int IABHELPER_UNKNOWN_ERROR = -1008;
+    /** Codes of the billing service. */
+    static final int RESPONSE_OK = 0;
+    static final int RESPONSE_BILLING_UNAVAILABLE = 3;
+
+    /** Codes this helper gives when the service could not answer; the screens test for CANCELLED. */
+    static final int SERVICE_CALL_FAILED = -1001;
+    static final int ANSWER_UNREADABLE = -1002;
+    static final int SIGNATURE_REJECTED = -1003;
+    static final int CANCELLED = -1005;
+    static final int OUTCOME_UNKNOWN = -1006;
 
     /** Request code of the purchase screen; handleActivityResult answers only to it. */
     static final int PURCHASE_REQUEST_CODE = 10001;
 
-    private static final String ITEM_TYPE_INAPP = "inapp";
-    private static final String TAG = "BillingHelper";
+    private static final int API_VERSION = 3;
+    private static final String IN_APP = "inapp";
+    private static final String LOG_TAG = "BillingHelper";
 
     private final Context context;
-    private final String signatureBase64;
+    private final String publicKey;
     private IInAppBillingService service;
-    private ServiceConnection serviceConnection;
-    private OnIabPurchaseFinishedListener purchaseListener;
+    private OnIabPurchaseFinishedListener pendingPurchase;
 
     public interface OnIabSetupFinishedListener {
         void onIabSetupFinished(IabResult result);
@@ -72,19 +71,17 @@ public final class BillingHelper {
     }
 
     /**
-     * @param base64PublicKey the app's licence key from the developer console, which signs
-     *                        every purchase the service reports
+     * @param base64PublicKey the app's key from the Play developer console, which signs every
+     *                        purchase the service reports
      */
     public BillingHelper(Activity activity, String base64PublicKey) {
         this.context = activity.getApplicationContext();
-        this.signatureBase64 = base64PublicKey;
+        this.publicKey = base64PublicKey;
     }
 
-    /**
-     * Binds the billing service and checks in-app billing support; the listener gets the outcome.
-     */
+    /** Connects to the billing service and asks whether it sells in-app items here. */
     public void startSetup(final OnIabSetupFinishedListener listener) {
-        serviceConnection = new ServiceConnection() {
+        ServiceConnection connection = new ServiceConnection() {
             @Override
             public void onServiceDisconnected(ComponentName name) {
                 service = null;
@@ -93,181 +90,151 @@ public final class BillingHelper {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 service = IInAppBillingService.Stub.asInterface(binder);
-                if (service == null) {
-                    listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device."));
-                    return;
-                }
                 try {
-                    int response = service.isBillingSupported(3, context.getPackageName(), ITEM_TYPE_INAPP);
-                    if (response != BILLING_RESPONSE_RESULT_OK) {
-                        listener.onIabSetupFinished(new IabResult(response, "Error checking for billing v3 support."));
-                        return;
-                    }
-                    listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+                    int code = service.isBillingSupported(API_VERSION, context.getPackageName(), IN_APP);
+                    listener.onIabSetupFinished(new IabResult(code, code == RESPONSE_OK
+                            ? "Play billing is ready" : "Play billing sells no in-app items here"));
                 } catch (RemoteException e) {
-                    AppLog.errorWithError(TAG, "Error checking for billing v3 support", e);
-                    listener.onIabSetupFinished(new IabResult(IABHELPER_REMOTE_EXCEPTION, "RemoteException while setting up in-app billing."));
+                    AppLog.errorWithError(LOG_TAG, "Support check failed", e);
+                    listener.onIabSetupFinished(new IabResult(SERVICE_CALL_FAILED, "Play billing did not answer"));
                 }
             }
         };
-        Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
-        serviceIntent.setPackage("com.android.vending");
-        if (!context.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE)) {
-            listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device."));
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        if (!context.bindService(bind, connection, Context.BIND_AUTO_CREATE)) {
+            listener.onIabSetupFinished(new IabResult(RESPONSE_BILLING_UNAVAILABLE, "This device has no Play billing"));
         }
     }
 
     /**
-     * Lists the owned in-app purchases in the background; purchases whose signature fails are
-     * left out and make the result a verification failure.
+     * Lists the owned items in the background. An item whose signature is rejected is left out,
+     * and the result then reports the rejection.
      */
     public void queryInventoryAsync(final QueryInventoryFinishedListener listener) {
-        new AsyncTask<Void, Void, Object[]>() {
+        new AsyncTask<Void, Void, IabResult>() {
+            private final Inventory inventory = new Inventory();
+
             @Override
-            protected Object[] doInBackground(Void... params) {
-                Inventory inventory = new Inventory();
+            protected IabResult doInBackground(Void... params) {
                 try {
-                    return new Object[] {queryPurchases(inventory), inventory};
+                    return listOwned(inventory);
                 } catch (RemoteException e) {
-                    AppLog.errorWithError(TAG, "Error refreshing inventory", e);
-                    return new Object[] {new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while refreshing inventory."), inventory};
+                    AppLog.errorWithError(LOG_TAG, "Listing owned items failed", e);
+                    return new IabResult(SERVICE_CALL_FAILED, "Play billing did not list the owned items");
                 } catch (JSONException e) {
-                    AppLog.errorWithError(TAG, "Error parsing purchase data", e);
-                    return new Object[] {new IabResult(IABHELPER_BAD_RESPONSE, "Error parsing JSON response while refreshing inventory."), inventory};
+                    AppLog.errorWithError(LOG_TAG, "Owned item unreadable", e);
+                    return new IabResult(ANSWER_UNREADABLE, "An owned item could not be read");
                 }
             }
 
             @Override
-            protected void onPostExecute(Object[] outcome) {
-                listener.onQueryInventoryFinished((IabResult) outcome[0], (Inventory) outcome[1]);
+            protected void onPostExecute(IabResult result) {
+                listener.onQueryInventoryFinished(result, inventory);
             }
         }.execute();
     }
 
-    private IabResult queryPurchases(Inventory inventory) throws RemoteException, JSONException {
-        boolean verificationFailed = false;
-        String continueToken = null;
+    private IabResult listOwned(Inventory inventory) throws RemoteException, JSONException {
+        boolean rejected = false;
+        String next = null;
         do {
-            Bundle owned = service.getPurchases(3, context.getPackageName(), ITEM_TYPE_INAPP, continueToken);
-            int response = getResponseCode(owned);
-            if (response != BILLING_RESPONSE_RESULT_OK) {
-                return new IabResult(response, "Error refreshing inventory (querying owned items).");
+            Bundle page = service.getPurchases(API_VERSION, context.getPackageName(), IN_APP, next);
+            ArrayList<String> items = page.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+            ArrayList<String> signatures = page.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
+            if (code(page) != RESPONSE_OK) {
+                return new IabResult(code(page), "Play billing refused to list the owned items");
             }
-            ArrayList<String> purchaseDataList = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
-            ArrayList<String> signatureList = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
-            if (purchaseDataList == null || signatureList == null) {
-                return new IabResult(IABHELPER_BAD_RESPONSE, "Bundle returned from getPurchases() doesn't contain required fields.");
+            if (items == null || signatures == null) {
+                return new IabResult(ANSWER_UNREADABLE, "The owned items came without their data");
             }
-            for (int i = 0; i < purchaseDataList.size(); i++) {
-                String purchaseData = purchaseDataList.get(i);
-                if (verifyPurchase(purchaseData, signatureList.get(i))) {
-                    inventory.addPurchase(new Purchase(purchaseData));
+            for (int i = 0; i < items.size(); i++) {
+                if (signed(items.get(i), signatures.get(i))) {
+                    inventory.addPurchase(new Purchase(items.get(i)));
                 } else {
-                    AppLog.warning(TAG, "Purchase signature verification failed. Not adding item.");
-                    verificationFailed = true;
+                    rejected = true;
                 }
             }
-            continueToken = owned.getString("INAPP_CONTINUATION_TOKEN");
-        } while (continueToken != null && continueToken.length() > 0);
-        if (verificationFailed) {
-            return new IabResult(IABHELPER_VERIFICATION_FAILED, "Error refreshing inventory (querying owned items).");
-        }
-        return new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful.");
+            next = page.getString("INAPP_CONTINUATION_TOKEN");
+        } while (next != null && next.length() > 0);
+        return rejected ? new IabResult(SIGNATURE_REJECTED, "An owned item had a rejected signature")
+                : new IabResult(RESPONSE_OK, "Owned items listed");
     }
 
     /**
-     * Asks the service for the purchase screen of sku and starts it; the outcome arrives through
-     * handleActivityResult. A refusal from the service is reported to the listener at once.
+     * Starts Play's purchase screen for sku, with extraData as the developer payload; its outcome
+     * comes back through handleActivityResult. When Play refuses at once, the listener hears so now.
      */
     public void launchPurchaseFlow(Activity activity, String sku, OnIabPurchaseFinishedListener listener, String extraData) {
         try {
-            Bundle buyIntentBundle = service.getBuyIntent(3, context.getPackageName(), sku, ITEM_TYPE_INAPP, extraData);
-            int response = getResponseCode(buyIntentBundle);
-            if (response != BILLING_RESPONSE_RESULT_OK) {
-                AppLog.info(TAG, "Unable to buy item, response " + response);
-                listener.onIabPurchaseFinished(new IabResult(response, "Unable to buy item"), null);
+            Bundle answer = service.getBuyIntent(API_VERSION, context.getPackageName(), sku, IN_APP, extraData);
+            if (code(answer) != RESPONSE_OK) {
+                listener.onIabPurchaseFinished(new IabResult(code(answer), "Play billing would not sell " + sku), null);
                 return;
             }
-            PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
-            purchaseListener = listener;
-            activity.startIntentSenderForResult(pendingIntent.getIntentSender(), PURCHASE_REQUEST_CODE, new Intent(), 0, 0, 0);
-        } catch (IntentSender.SendIntentException e) {
-            AppLog.errorWithError(TAG, "Error sending purchase intent", e);
-            listener.onIabPurchaseFinished(new IabResult(IABHELPER_SEND_INTENT_FAILED, "Failed to send intent."), null);
-        } catch (RemoteException e) {
-            AppLog.errorWithError(TAG, "Error launching purchase flow", e);
-            listener.onIabPurchaseFinished(new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while starting purchase flow"), null);
+            PendingIntent screen = answer.getParcelable("BUY_INTENT");
+            pendingPurchase = listener;
+            activity.startIntentSenderForResult(screen.getIntentSender(), PURCHASE_REQUEST_CODE, new Intent(), 0, 0, 0);
+        } catch (RemoteException | IntentSender.SendIntentException e) {
+            AppLog.errorWithError(LOG_TAG, "Purchase screen not started", e);
+            pendingPurchase = null;
+            listener.onIabPurchaseFinished(new IabResult(SERVICE_CALL_FAILED, "The purchase screen could not be opened"), null);
         }
     }
 
-    /**
-     * Hands the purchase screen's result to the purchase listener. Returns false for any other
-     * request.
-     */
+    /** Gives the purchase screen's outcome to the waiting listener; false for any other request. */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != PURCHASE_REQUEST_CODE) {
             return false;
         }
-        OnIabPurchaseFinishedListener listener = purchaseListener;
-        purchaseListener = null;
+        OnIabPurchaseFinishedListener listener = pendingPurchase;
+        pendingPurchase = null;
         if (listener == null) {
             return true;
         }
-        if (data == null) {
-            listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Null data in IAB result"), null);
-            return true;
-        }
-        int responseCode = getResponseCode(data.getExtras());
-        if (resultCode == Activity.RESULT_OK && responseCode == BILLING_RESPONSE_RESULT_OK) {
-            String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
-            String dataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
-            if (purchaseData == null || dataSignature == null) {
-                listener.onIabPurchaseFinished(new IabResult(IABHELPER_UNKNOWN_ERROR, "IAB returned null purchaseData or dataSignature"), null);
-                return true;
-            }
-            Purchase purchase;
-            try {
-                purchase = new Purchase(purchaseData);
-            } catch (JSONException e) {
-                AppLog.errorWithError(TAG, "Failed to parse purchase data", e);
-                listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null);
-                return true;
-            }
-            if (!verifyPurchase(purchaseData, dataSignature)) {
-                listener.onIabPurchaseFinished(new IabResult(IABHELPER_VERIFICATION_FAILED, "Signature verification failed for sku " + purchase.getSku()), purchase);
-                return true;
-            }
-            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
-        } else if (resultCode == Activity.RESULT_OK) {
-            listener.onIabPurchaseFinished(new IabResult(responseCode, "Problem purchashing item."), null);
-        } else if (resultCode == Activity.RESULT_CANCELED) {
-            listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
+        int code = data == null ? RESPONSE_OK : code(data.getExtras());
+        if (resultCode == Activity.RESULT_CANCELED) {
+            listener.onIabPurchaseFinished(new IabResult(CANCELLED, "The purchase was cancelled"), null);
+        } else if (resultCode != Activity.RESULT_OK) {
+            listener.onIabPurchaseFinished(new IabResult(OUTCOME_UNKNOWN, "The purchase ended in an unknown way"), null);
+        } else if (code != RESPONSE_OK) {
+            listener.onIabPurchaseFinished(new IabResult(code, "Play billing did not complete the purchase"), null);
+        } else if (data == null) {
+            listener.onIabPurchaseFinished(new IabResult(ANSWER_UNREADABLE, "The purchase came without its data"), null);
         } else {
-            listener.onIabPurchaseFinished(new IabResult(IABHELPER_UNKNOWN_PURCHASE_RESPONSE, "Unknown purchase response."), null);
+            bought(listener, data.getStringExtra("INAPP_PURCHASE_DATA"), data.getStringExtra("INAPP_DATA_SIGNATURE"));
         }
         return true;
     }
 
-    /**
-     * Consumes the purchase in the background, so its item can be bought again.
-     */
+    private void bought(OnIabPurchaseFinishedListener listener, String item, String signature) {
+        if (item == null) {
+            listener.onIabPurchaseFinished(new IabResult(ANSWER_UNREADABLE, "The purchase came without its data"), null);
+            return;
+        }
+        try {
+            Purchase purchase = new Purchase(item);
+            listener.onIabPurchaseFinished(signed(item, signature) ? new IabResult(RESPONSE_OK, "Bought " + purchase.getSku())
+                    : new IabResult(SIGNATURE_REJECTED, "Rejected signature on " + purchase.getSku()), purchase);
+        } catch (JSONException e) {
+            AppLog.errorWithError(LOG_TAG, "Purchase unreadable", e);
+            listener.onIabPurchaseFinished(new IabResult(ANSWER_UNREADABLE, "The purchase could not be read"), null);
+        }
+    }
+
+    /** Consumes the bought item in the background, so that it can be bought again. */
     public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
         new AsyncTask<Void, Void, IabResult>() {
             @Override
             protected IabResult doInBackground(Void... params) {
-                String token = purchase.getToken();
-                if (token == null || token.length() == 0) {
-                    return new IabResult(IABHELPER_MISSING_TOKEN, "PurchaseInfo is missing token for sku: " + purchase.getSku());
+                if (purchase.getToken() == null || purchase.getToken().length() == 0) {
+                    return new IabResult(ANSWER_UNREADABLE, "No token to consume " + purchase.getSku() + " by");
                 }
                 try {
-                    int response = service.consumePurchase(3, context.getPackageName(), token);
-                    if (response != BILLING_RESPONSE_RESULT_OK) {
-                        return new IabResult(response, "Error consuming sku " + purchase.getSku());
-                    }
-                    return new IabResult(BILLING_RESPONSE_RESULT_OK, "Successful consume of sku " + purchase.getSku());
+                    int code = service.consumePurchase(API_VERSION, context.getPackageName(), purchase.getToken());
+                    return new IabResult(code, (code == RESPONSE_OK ? "Consumed " : "Could not consume ") + purchase.getSku());
                 } catch (RemoteException e) {
-                    AppLog.errorWithError(TAG, "Error consuming purchase", e);
-                    return new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while consuming. PurchaseInfo: " + purchase);
+                    AppLog.errorWithError(LOG_TAG, "Consume failed", e);
+                    return new IabResult(SERVICE_CALL_FAILED, "Play billing did not consume " + purchase.getSku());
                 }
             }
 
@@ -278,38 +245,25 @@ public final class BillingHelper {
         }.execute();
     }
 
-    /** A missing response code means OK, as the service leaves it out on success. */
-    private static int getResponseCode(Bundle bundle) {
-        Object code = bundle == null ? null : bundle.get("RESPONSE_CODE");
-        if (code == null) {
-            return BILLING_RESPONSE_RESULT_OK;
-        }
-        if (code instanceof Integer) {
-            return ((Integer) code).intValue();
-        }
-        if (code instanceof Long) {
-            return (int) ((Long) code).longValue();
-        }
-        return IABHELPER_BAD_RESPONSE;
+    /** The service's code in an answer; it leaves the code out when all went well. */
+    private static int code(Bundle answer) {
+        Object code = answer == null ? null : answer.get("RESPONSE_CODE");
+        return code instanceof Number ? ((Number) code).intValue() : code == null ? RESPONSE_OK : ANSWER_UNREADABLE;
     }
 
-    /**
-     * Checks the service's SHA1withRSA signature of the purchase data against the app's public
-     * key; a missing or unreadable key or signature fails.
-     */
-    private boolean verifyPurchase(String signedData, String signature) {
-        if (signedData == null || signature == null || signatureBase64 == null || signature.length() == 0) {
+    /** Whether signature is the service's SHA1withRSA signature of item under the app's public key. */
+    private boolean signed(String item, String signature) {
+        if (publicKey == null || signature == null || signature.length() == 0) {
             return false;
         }
         try {
-            byte[] decodedKey = Base64.decode(signatureBase64, Base64.DEFAULT);
-            PublicKey key = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(decodedKey));
-            Signature verifier = Signature.getInstance("SHA1withRSA");
-            verifier.initVerify(key);
-            verifier.update(signedData.getBytes("UTF-8"));
-            return verifier.verify(Base64.decode(signature, Base64.DEFAULT));
+            Signature check = Signature.getInstance("SHA1withRSA");
+            check.initVerify(KeyFactory.getInstance("RSA").generatePublic(
+                    new X509EncodedKeySpec(Base64.decode(publicKey, Base64.DEFAULT))));
+            check.update(item.getBytes("UTF-8"));
+            return check.verify(Base64.decode(signature, Base64.DEFAULT));
         } catch (Exception e) {
-            AppLog.warningWithError(TAG, "Purchase signature could not be verified", e);
+            AppLog.warningWithError(LOG_TAG, "Signature not checked", e);
             return false;
         }
     }

@@ -28,6 +28,6 @@ public final class IabResult {
 
     @Override
     public final String toString() {
-        return "IabResult: " + message + " (response: " + response + ")";
+        return message + " [code " + response + "]";
     }
 }

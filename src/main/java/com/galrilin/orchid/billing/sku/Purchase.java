@@ -9,7 +9,6 @@ import org.json.JSONObject;
 public final class Purchase {
 
     String json;
-    String orderId;
     String sku;
     String developerPayload;
     String token;
@@ -20,14 +19,9 @@ public final class Purchase {
     public Purchase(String json) throws JSONException {
         this.json = json;
         final JSONObject o = new JSONObject(this.json);
-        this.orderId = o.optString("orderId");
         this.sku = o.optString("productId");
         this.developerPayload = o.optString("developerPayload");
         this.token = o.optString("purchaseToken");
-    }
-
-    public String getOrderId() {
-        return orderId;
     }
 
     public String getSku() {
@@ -44,6 +38,6 @@ public final class Purchase {
 
     @Override
     public final String toString() {
-        return "Purchase:" + json;
+        return "purchase of " + sku + " " + json;
     }
 }
