@@ -5,6 +5,7 @@ import static com.talbemex.testsupport.Ui.installPlayBilling;
 import static com.talbemex.testsupport.Ui.message;
 import static com.talbemex.testsupport.Ui.record;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,7 @@ public class BusinessCardsTest {
 		assertEquals("Billing request failed.", message());
 		assertEquals(-1, TestServer.store().bundleBalance(Sessions.BOB));
 		assertEquals("card bundle", TestServer.store().log("cancellation").get(0).get("what"));
+		assertNotNull(TestServer.store().log("cancellation").get(0).get("registrationId"));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galrilin.orchid.beans.CalendarEvent;
@@ -163,6 +164,18 @@ public class CalendarTest {
 	}
 
 	@Test
+	public void cancelledEventKeepsItsAttendees() {
+		Activity event = detailOf(day(2012, 5, 2));
+		menu(event, 11);
+		CalendarAddEditEventActivity edit = open(CalendarAddEditEventActivity.class, shadowOf(event).getNextStartedActivity());
+		((Spinner) edit.findViewById(R.id.attendingStatusVal)).setSelection(2, false); // Confirmed, Tentative, Canceled
+		edit.findViewById(R.id.saveBtn).performClick();
+		TestServer.idle();
+		assertEquals("_canceled", onServer("event", "701").get("status")); // as GoogleCalendarPushTask reads it
+		assertTrue(onServer("event", "701").get("attendeeList").contains("304/_noResponse/_optional"));
+	}
+
+	@Test
 	public void addEventAndEditTaskReachTheServer() {
 		CalendarMonthViewActivity month = open(CalendarMonthViewActivity.class, "selectedDate", day(2012, 5, 1));
 		menu(month, 12);
@@ -187,6 +200,7 @@ public class CalendarTest {
 		edit.findViewById(R.id.saveBtn).performClick();
 		TestServer.idle();
 		assertEquals("Send Initech proposal", onServer("task", "711").get("title"));
+		assertEquals("304/103", onServer("task", "711").get("contactList"));
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galrilin.orchid.beans.ContactCompany;
 import com.galrilin.orchid.beans.Customer;
@@ -103,6 +104,9 @@ public class ContactsTest {
 		assertEquals(1, Robolectric.buildActivity(ContactCompanyListActivitySearch.class, search).setup().get().getListView().getCount());
 		shadowOf(companies.getListView()).performItemClick(0);
 		CompanyDetailActivity company = start(companies, CompanyDetailActivity.class);
+		assertTrue(((TextView) company.findViewById(R.id.created)).getText().toString().startsWith("2012-01-10"));
+		company.findViewById(R.id.address).performClick();
+		assertTrue(shadowOf(company).getNextStartedActivity().getDataString().contains("2955 Campus Drive"));
 		company.findViewById(R.id.phone).performClick();
 		Intent call = shadowOf(company).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());

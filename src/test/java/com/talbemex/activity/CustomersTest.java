@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.galrilin.orchid.activity.generic.BaseListActivity;
 import com.galrilin.orchid.beans.Contact;
@@ -99,6 +100,8 @@ public class CustomersTest {
 		TestServer.idle();
 		assertEquals("Customer has been edited successfully!", message());
 		assertEquals("Renewal due in May", record("customer", "id", "101").get("comments"));
+		assertEquals("true", record("customer", "id", "101").get("cf.custentity_vip"));
+		assertTrue(((TextView) detail.findViewById(R.id.created)).getText().toString().startsWith("2012-01-10"));
 		shadowOf(list).receiveResult(opened, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
 		controller.pause().resume();
 		TestServer.idle();

@@ -4,6 +4,7 @@ import static com.talbemex.testsupport.Ui.installPlayBilling;
 import static com.talbemex.testsupport.Ui.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,8 @@ public class LicenseTest {
 		((EditText) screen.findViewById(R.id.licenseDomain)).setText("example.com");
 		screen.findViewById(R.id.licenseKeyOk).performClick();
 		TestServer.idle();
+		assertEquals("Billing request failed.", message());
+		assertNotNull(TestServer.store().log("cancellation").get(0).get("registrationId"));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.licenseRegistrationNormalPanel).getVisibility());
 		assertTrue(ApplicationStateData.getInstance().getFeatureHelper().getLicensesForLogin(null).isEmpty());
 		assertNotEquals(1, ApplicationStateData.getInstance().getReminderInterval());
