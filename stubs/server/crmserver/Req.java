@@ -121,8 +121,9 @@ final class Req {
 	/** Copies the mapped parameters that are sent onto the record; one sent empty clears its field. */
 	void copy(Rec rec, String[][] paramToField) {
 		for (String[] m : paramToField) {
-			if (params.get(m[0]) != null) {
-				rec.put(m[1], params.get(m[0]).trim());
+			String v = params.get(m[0]);
+			if (v != null) {
+				rec.put(m[1], v.trim());
 			}
 		}
 	}

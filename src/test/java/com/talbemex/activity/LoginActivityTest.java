@@ -42,14 +42,7 @@ public class LoginActivityTest {
 
 	@Test
 	public void accountIdChoosesTheAccount() {
-		TestServer.start();
-		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) activity.findViewById(R.id.userNameTxt)).setText(Sessions.ANN);
-		((EditText) activity.findViewById(R.id.passwordTxt)).setText(Sessions.ANN_PASSWORD);
-		((EditText) activity.findViewById(R.id.accountTxt)).setText("tstdrv2002");
-		activity.findViewById(R.id.loginBtn).performClick();
-		TestServer.idle();
-		assertEquals("TSTDRV2002", ApplicationStateData.getInstance().getLogin().getAccount());
+		assertEquals("TSTDRV2002", Sessions.login(Sessions.ANN, Sessions.ANN_PASSWORD, "tstdrv2002", null, false).getAccount());
 	}
 
 	@Test

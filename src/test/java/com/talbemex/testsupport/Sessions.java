@@ -44,10 +44,18 @@ public final class Sessions {
 	 * login (null if the server refused).
 	 */
 	public static Login login(String email, String password, String role, boolean keepSignedIn) {
+		return login(email, password, null, role, keepSignedIn);
+	}
+
+	/** The same, with the optional Account ID typed in when account is not null. */
+	public static Login login(String email, String password, String account, String role, boolean keepSignedIn) {
 		TestServer.start();
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) activity.findViewById(R.id.userNameTxt)).setText(email);
 		((EditText) activity.findViewById(R.id.passwordTxt)).setText(password);
+		if (account != null) {
+			((EditText) activity.findViewById(R.id.accountTxt)).setText(account);
+		}
 		((CheckBox) activity.findViewById(R.id.RememberPasswordChk)).setChecked(keepSignedIn);
 		activity.findViewById(R.id.loginBtn).performClick();
 		TestServer.idle();

@@ -139,11 +139,12 @@ public final class BillingHelper {
         String next = null;
         do {
             Bundle page = service.getPurchases(API_VERSION, context.getPackageName(), IN_APP, next);
+            int code = code(page);
+            if (code != RESPONSE_OK) {
+                return new IabResult(code, "Play billing refused to list the owned items");
+            }
             ArrayList<String> items = page.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
             ArrayList<String> signatures = page.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
-            if (code(page) != RESPONSE_OK) {
-                return new IabResult(code(page), "Play billing refused to list the owned items");
-            }
             if (items == null || signatures == null) {
                 return new IabResult(ANSWER_UNREADABLE, "The owned items came without their data");
             }
@@ -167,8 +168,9 @@ public final class BillingHelper {
     public void launchPurchaseFlow(Activity activity, String sku, OnIabPurchaseFinishedListener listener, String extraData) {
         try {
             Bundle answer = service.getBuyIntent(API_VERSION, context.getPackageName(), sku, IN_APP, extraData);
-            if (code(answer) != RESPONSE_OK) {
-                listener.onIabPurchaseFinished(new IabResult(code(answer), "Play billing would not sell " + sku), null);
+            int code = code(answer);
+            if (code != RESPONSE_OK) {
+                listener.onIabPurchaseFinished(new IabResult(code, "Play billing would not sell " + sku), null);
                 return;
             }
             PendingIntent screen = answer.getParcelable("BUY_INTENT");
