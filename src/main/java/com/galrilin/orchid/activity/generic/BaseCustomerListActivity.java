@@ -299,9 +299,9 @@ public abstract class BaseCustomerListActivity extends BaseListActivity<Customer
 							CustomerStatus status = new CustomerStatus();
 							// keep only the part after the dash for display
 							if(name.contains("-")){
-								// Keeps only the second segment, so "LEAD-Qualified" shows as
-								// "Qualified"; anything after a second dash is dropped.
-								String CorrectedStatusText[] = name.split("-");
+								// Keeps everything after the first dash, so "LEAD-Qualified" shows as
+								// "Qualified"; later dashes stay part of the name.
+								String CorrectedStatusText[] = name.split("-", 2);
 								name =CorrectedStatusText[1];
 							}
 							status.setName(name);
