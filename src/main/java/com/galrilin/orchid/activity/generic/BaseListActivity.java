@@ -425,7 +425,9 @@ public abstract class BaseListActivity<T extends Comparable<T>> extends MasterLi
 	protected final void loadPages(boolean cached) {
 		AppLog.info(getClass().toString(), "Loading page 1");
 		
+		int lastPage = currentPage;
 		replaceItems(fetchPage(1, cached, filterParams));
+		currentPage = lastPage;
 		
 		if (currentPage > 1) {
 			AppLog.info(getClass().toString(), "Loading all pages from 2 to " + currentPage);
@@ -727,9 +729,9 @@ public abstract class BaseListActivity<T extends Comparable<T>> extends MasterLi
 			if (this.items.size() > firstVisibleItem) {
 				String key = getItemKey(this.items.get(firstVisibleItem));
 				
-				if (key != null) {
-					// An empty key would throw here, since charAt(0) is called without a length
-					// check.
+				if (key != null && key.length() > 0) {
+					// Only a non-empty key is read, since charAt(0) needs at least one
+					// character.
 					char letter = Character.toUpperCase(key.charAt(0));
 					
 					if (!positionShown) {
