@@ -164,10 +164,11 @@ public abstract class MasterAddActivity extends MasterActivity implements Resuma
                     activity.loadingLayout.get().setVisibility(View.GONE);
                 }
 
-                // Views are built only on the first pass or when CustomFieldUi reports that this
-                // record type needs a refresh. The flag is saved with the instance state, so a
-                // restored activity skips rebuilding unless a refresh is requested.
-                if (activity.isCustomFieldsEnabled() && (!activity.customFieldsInitialized || CustomFieldUi
+                // Views are built on the first pass, when this instance has no map yet, or when
+                // CustomFieldUi reports that this record type needs a refresh. The flag is saved
+                // with the instance state, but a restored activity still builds its own views.
+                if (activity.isCustomFieldsEnabled() && (!activity.customFieldsInitialized
+                        || activity.customFieldMap == null || CustomFieldUi
                         .getInstance().needsRefresh(activity.getRecordType()))) {
                     activity.customFieldsInitialized = true;
                     if (activity.isCustomFieldsEnabled()) {
@@ -311,7 +312,7 @@ public abstract class MasterAddActivity extends MasterActivity implements Resuma
      */
     protected void submit() {
         if (ConnectivityChecker.getInstance().isNetworkAvailable(hostActivity)) {
-            if (!customFieldsInitialized || customFieldMap == null) {
+            if (isCustomFieldsEnabled() && (!customFieldsInitialized || customFieldMap == null)) {
                 DialogHelper.showAlert(this, "Custom Fields are still loading. Pleast try later.");
                 return;
             }
