@@ -114,10 +114,10 @@ public abstract class MasterDetailActivity extends MasterActivity implements Res
 				if(activity.hasCustomFields()) {
 		        	  
 		        	  boolean doIt = false;
-		        	  // Views are rebuilt on the first success or when CustomFieldUi reports the
-		        	  // record needs a refresh; otherwise the existing views and listeners are
-		        	  // kept.
-		        	  if(!activity.customFieldsInitialized) {
+		        	  // Views are rebuilt on the first success, when this instance has no field
+		        	  // views yet, or when CustomFieldUi reports the record needs a refresh;
+		        	  // otherwise the existing views and listeners are kept.
+		        	  if(!activity.customFieldsInitialized || activity.customFieldViews == null) {
 		        		  doIt = true;
 		        	  } else {
 		        		  if(CustomFieldUi.getInstance().needsRefresh(activity.getRecordId())) {
@@ -432,8 +432,7 @@ public abstract class MasterDetailActivity extends MasterActivity implements Res
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// Only this flag survives recreation; the field views are rebuilt, and on restore the
-		// rebuild happens only if CustomFieldUi reports a refresh is needed.
+		// Only this flag survives recreation; the field views are rebuilt by the new instance.
 		outState.putBoolean("customFieldsInitialized", customFieldsInitialized);
 		super.onSaveInstanceState(outState);
 	}
