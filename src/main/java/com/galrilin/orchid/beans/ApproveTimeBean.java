@@ -96,20 +96,26 @@ public class ApproveTimeBean implements Serializable, Comparable<ApproveTimeBean
 	}
 
 	/**
-	 * Orders by employee name, descending and ignoring case, because rhs is the receiver. The
-	 * guard checks the customer name, not the employee name.
+	 * Orders by employee name, descending and ignoring case, because rhs is the receiver. Entries
+	 * without an employee name sort after those with one.
 	 */
 	@Override
 	public int compareTo(ApproveTimeBean rhs)
 	{
-		// Returns 0 when rhs is null or has no customer name, so such entries count as equal to
-		// everything.
+		// Returns 0 when rhs is null.
 		int result = 0;
-		if (rhs != null && rhs.getCustomerName() != null)
+		if (rhs != null)
 		{
-			// Throws NullPointerException if either employee name is null while rhs has a customer
-			// name.
-			result = rhs.getEmployeeName().compareToIgnoreCase(getEmployeeName());
+			String lhsName = getEmployeeName();
+			String rhsName = rhs.getEmployeeName();
+			if (lhsName == null || rhsName == null)
+			{
+				result = (lhsName == null ? 1 : 0) - (rhsName == null ? 1 : 0);
+			}
+			else
+			{
+				result = rhsName.compareToIgnoreCase(lhsName);
+			}
 		}
 		return result;
 	}
