@@ -1,6 +1,7 @@
 package com.galrilin.orchid.beans;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 /**
  * Two fields are equal when their internal ids match ignoring case, and hashCode uses the same id,
@@ -120,9 +121,8 @@ public class CustomField implements Serializable, Cloneable
 	@Override
 	public int hashCode()
 	{
-		// Uses the exact id, while equals ignores case, so ids that differ only in case are equal
-		// but can hash differently.
-		return this.getFieldInternalId().hashCode();
+		// Uses the id with case folded, matching equals, which ignores case.
+		return this.getFieldInternalId().toUpperCase( Locale.ROOT ).toLowerCase( Locale.ROOT ).hashCode();
 	}
 
 	public boolean isAppliesToCase()
