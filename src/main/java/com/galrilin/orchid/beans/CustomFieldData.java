@@ -51,9 +51,25 @@ public class CustomFieldData implements Serializable, Cloneable
 	@Override
 	public boolean equals( Object obj )
 	{
-		// Throws if obj is another type or if this id is null. hashCode is not overridden, so
-		// equal instances can hash differently.
+		// Throws if obj is another type or if this id is null. hashCode follows the same
+		// case-insensitive id.
 		return obj != null && this.getFieldInternalId().equalsIgnoreCase( ( (CustomFieldData)obj ).getFieldInternalId() );
+	}
+
+	@Override
+	public int hashCode()
+	{
+		String id = this.getFieldInternalId();
+		if( id == null )
+		{
+			return 0;
+		}
+		int hash = 0;
+		for( int i = 0; i < id.length(); i++ )
+		{
+			hash = 31 * hash + Character.toLowerCase( Character.toUpperCase( id.charAt( i ) ) );
+		}
+		return hash;
 	}
 
 	public String getFieldDataType()
