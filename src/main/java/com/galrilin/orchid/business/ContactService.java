@@ -121,8 +121,12 @@ public final class ContactService extends BaseBal {
 				for (int i = 0; i < rootLength; i++) {
 					String tagName = rootChildren.item(i).getNodeName();
 					if (tagName.equals("status")) {
-						Boolean.parseBoolean(rootChildren.item(i)
-								.getTextContent());
+						if (!Boolean.parseBoolean(rootChildren.item(i)
+								.getTextContent())) {
+							// the error message is carried by the node after the status
+							String msg = rootChildren.item(++i).getTextContent();
+							throw new ServiceException(msg);
+						}
 					} else if (tagName.equals("contact")) {
 						ContactInfo contactInfo = new ContactInfo();
 						NodeList contactNode = rootChildren.item(i)
