@@ -40,8 +40,9 @@ public final class AutoScroller
 				// Removed on first call so later layouts do not restart the scroll.
 				container.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				// The scrolling stops 512 pixels before the container's full measured width, for
-				// example 1500 - 512 = 988.
-				scrollLimit = container.getMeasuredWidth() - 512;
+				// example 1500 - 512 = 988, or at the furthest scroll offset if that comes sooner.
+				scrollLimit = Math.min(container.getMeasuredWidth() - 512,
+						container.getMeasuredWidth() - scrollView.getWidth());
 				startScrolling();
 			}
 		});
@@ -61,6 +62,18 @@ public final class AutoScroller
 				@Override
 				public final void run()
 				{
+					if (activity.isFinishing()) {
+						if (scrollTask != null) {
+							scrollTask.cancel();
+						}
+						if (timer != null) {
+							timer.cancel();
+						}
+						scrollTask = null;
+						timer = null;
+						return;
+					}
+
 					// One pixel per 24 ms tick is about 42 pixels per second.
 					scrollPosition = (int) (scrollView.getScrollX() + 1.0);
 
