@@ -1100,6 +1100,7 @@ public final class GoogleCalendarPushTask<T extends Context> extends NetworkTask
             activeCount.incrementAndGet();
         }
         public final void run() {
+            try {
             // Several workers share one queue, so the empty check and poll can race. The null
             // check below covers the case where another worker took the last change.
             while(!queue.isEmpty() && !res.isFlag()){
@@ -1196,14 +1197,21 @@ public final class GoogleCalendarPushTask<T extends Context> extends NetworkTask
                             task.deleteOnlineEvent(change.remoteEvent);
                             break;
                     }
-                } catch (IOException e) {}
+                } catch (IOException e) {
+                    synchronized (res) {
+                        res.setSuccess(false);
+                        res.setMessage("Could not push all calendar items: " + e.getMessage());
+                    }
+                }
 
                 // Also stops when the shared result's flag is set.
                 if(res.isFlag()) {
                     break;
                 }
             }
-            activeCount.decrementAndGet();
+            } finally {
+                activeCount.decrementAndGet();
+            }
         }
     }
     private final static class PendingChange {
