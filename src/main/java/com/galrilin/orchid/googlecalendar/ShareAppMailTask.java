@@ -22,19 +22,19 @@ import java.util.Map;
 public final class ShareAppMailTask<T extends ShareAppActivity> extends NetworkTask<Activity> {
 
     /**
-     * Weak references to the strings mean a collected value reaches shareApp as null.
+     * The strings are held strongly so they stay alive until shareApp runs.
      */
-    private WeakReference<String> body;
-    private WeakReference<String> subject;
-    private WeakReference<String> recipient;
+    private final String body;
+    private final String subject;
+    private final String recipient;
     private WeakReference<ItemPickListener> callback;
 
     public ShareAppMailTask(Activity context, ItemPickListener callback, String progressMessage, String body, String subject, String recipient) {
         super(context, false, progressMessage);
         this.callback = new WeakReference<ItemPickListener>(callback);
-        this.body = new WeakReference<String>(body);
-        this.subject = new WeakReference<String>(subject);
-        this.recipient = new WeakReference<String>(recipient);
+        this.body = body;
+        this.subject = subject;
+        this.recipient = recipient;
     }
 
     @Override
@@ -43,7 +43,7 @@ public final class ShareAppMailTask<T extends ShareAppActivity> extends NetworkT
 
         ShareAppBal shareApp = new ShareAppBal();
         SendMailParsedBean mail = shareApp.shareApp(ApplicationStateData.getInstance().getLogin(),
-                this.recipient.get(), this.subject.get(), this.body.get());
+                this.recipient, this.subject, this.body);
         
         // Success needs a status of exactly "true"; the success result carries no bundle, unlike
         // the failure one.
