@@ -374,6 +374,17 @@ public final class CustomerXmlParser {
         return customer;
     }
 
+    private static String errorMessageFor(Node statusNode) {
+        for (Node n = statusNode.getParentNode().getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n.getNodeName().equals("message"))
+                return n.getTextContent();
+        }
+        Node next = statusNode.getNextSibling();
+        while (next != null && next.getNodeType() != Node.ELEMENT_NODE)
+            next = next.getNextSibling();
+        return next == null ? "" : next.getTextContent();
+    }
+
     /**
      * This is a static entry point, but it delegates to the shared instance because
      * parseContactCompany is an instance method.
@@ -395,13 +406,9 @@ public final class CustomerXmlParser {
                 if (nodeName.equals("status")) {
                     String val = child.item(i).getTextContent();
                     // A "false" status aborts parsing by throwing. The error text is taken from
-                    // the next sibling node, so the message element must immediately follow status
-                    // with no whitespace text node in between. If status is the last child, item(i
-                    // + 1) returns null and the call fails with a NullPointerException instead of
-                    // a ServiceException.
+                    // the message element, or else from the next element after status.
                     if (val.equals("false")) {
-                        String errorMessage = child.item(i + 1)
-                                .getTextContent();
+                        String errorMessage = errorMessageFor(child.item(i));
                         throw new ServiceException(errorMessage);
                     }
                     // The status is set only after the failure check, so a thrown response never
@@ -516,11 +523,10 @@ public final class CustomerXmlParser {
                 if (tagName.equals("status")) {
                     this.status = nodes.item(i).getTextContent();
 
-                    // Same sibling rule as in parseContactCompanyResponse: the error text must be
-                    // the very next node after status.
+                    // Same rule as in parseContactCompanyResponse: the error text comes from the
+                    // message element, or else from the next element after status.
                     if (this.status.equals("false")) {
-                        String errorMessage = nodes.item(i + 1)
-                                .getTextContent();
+                        String errorMessage = errorMessageFor(nodes.item(i));
                         throw new ServiceException(errorMessage);
                     }
                 } else if (tagName.equals("pages")) {
@@ -647,8 +653,7 @@ public final class CustomerXmlParser {
                 if (tagName.equals("status")) {
                     this.status = nodes.item(i).getTextContent();
                     if (this.status.equals("false")) {
-                        String errorMessage = nodes.item(i + 1)
-                                .getTextContent();
+                        String errorMessage = errorMessageFor(nodes.item(i));
                         throw new ServiceException(errorMessage);
                     }
 
@@ -741,8 +746,7 @@ public final class CustomerXmlParser {
                     this.status = nodes.item(i).getTextContent();
 
                     if (this.status.equals("false")) {
-                        String errorMessage = nodes.item(i + 1)
-                                .getTextContent();
+                        String errorMessage = errorMessageFor(nodes.item(i));
                         throw new ServiceException(errorMessage);
                     }
                 } else if (tagName.equals("number")) {
