@@ -42,6 +42,7 @@ public abstract class InventoryItemParser {
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new ServiceException("An unexpected response was returned from the server, or the server is unavailable. Please try again later. Please try re-login if problem persists.");
 		}
 			
 		Gson gson = new Gson();
