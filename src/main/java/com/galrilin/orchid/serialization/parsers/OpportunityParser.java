@@ -26,8 +26,8 @@ public abstract class OpportunityParser {
 	private static final String logTag = OpportunityParser.class.toString();
 	
 	/**
-	 * Any node not named "opportunity" gives an empty Opportunity, which the list parser still
-	 * adds, so whitespace text nodes between entries become blank records.
+	 * Any node not named "opportunity" gives an empty Opportunity; the list parser skips such
+	 * nodes, so whitespace text nodes between entries are not added.
 	 */
 	private static Opportunity parseOpportunity(Node opportunityNode) {
 		Opportunity opportunity = new Opportunity();
@@ -184,9 +184,10 @@ public abstract class OpportunityParser {
 					List<Opportunity> lstOpportunity = new ArrayList<Opportunity>();		
 					NodeList opportunityList = result.item(i).getChildNodes();
 
-					// Every child node is parsed, whitespace text included; see parseOpportunity
-					// for what that yields.
+					// Only "opportunity" child nodes are parsed; whitespace text and other nodes
+					// are skipped.
 					for (int j = 0; j < opportunityList.getLength(); j++) {
+						if (!opportunityList.item(j).getNodeName().equals("opportunity")) continue;
 						Opportunity o = parseOpportunity(opportunityList.item(j));
 						lstOpportunity.add(o);
 					}
