@@ -321,7 +321,7 @@ public abstract class BaseTask<T extends Context> extends AsyncTask {
 
             // The still-open dialog is passed on and retitled, so the user sees one dialog across
             // the chain.
-            if (this.showProgress && chainedShowsProgress) {
+            if (this.showProgress && chainedShowsProgress && progressDialog != null) {
                 chained.progressDialog = progressDialog;
                 chained.showProgress = true;
                 progressDialog.setMessage(chained.message);
