@@ -154,6 +154,9 @@ public final class CustomFieldUi implements Serializable {
             }
         } else if (fieldType.equals("_password")) {
             if (fieldValue != null && fieldValue.length() > 0) {
+                if (!applyEdit) {
+                    fieldValue = fieldValue.replaceAll("(?s).", "*");
+                }
             }
         } else if (fieldType.equals("_date")) {
             if (fieldValue != null && fieldValue.length() > 0) {
