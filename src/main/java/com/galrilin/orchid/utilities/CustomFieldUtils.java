@@ -58,8 +58,8 @@ public final class CustomFieldUtils
 
     /**
      * Returns an empty string when the value is in range, or when both limits are null. A null
-     * limit means no bound on that side. The value must be non-null, because compareTo is called
-     * on it when any limit is set. maxValueDisplay, when given, replaces only the printed upper
+     * limit means no bound on that side. A null value, one that failed to parse, is invalid when
+     * any limit is set. maxValueDisplay, when given, replaces only the printed upper
      * limit, not the one used in the comparison.
      */
     private static String buildRangeErrorMessage(String fieldName,
@@ -68,6 +68,11 @@ public final class CustomFieldUtils
             Comparable maxValue,
             String maxValueDisplay)
     {
+
+        if (value == null)
+        {
+            return (minValue != null || maxValue != null) ? "Invalid value for " + fieldName : "";
+        }
 
         boolean invalidRange = false;
         if (minValue != null)
@@ -149,8 +154,8 @@ public final class CustomFieldUtils
                         .normalizeIsoDate(DateUtils.toIsoDateString(minimumValue, true)));
                 Date maxDateValue = DateUtils.parseIsoDateTime(DateUtils
                         .normalizeIsoDate(DateUtils.toIsoDateString(maximumValue, true)));
-                // If the value fails to parse it is null. With any limit present, compareTo on it
-                // then throws.
+                // If the value fails to parse it is null, and with any limit present it is reported
+                // as invalid.
                 errorMessage = getRangeErrorMessage(parentField.getFieldLabel(), dateValue, minDateValue,
                         maxDateValue);
             }
@@ -330,10 +335,11 @@ public final class CustomFieldUtils
             }
 
             // The value or remove parameter is already added before this check. If the parent
-            // field is missing, that parameter stays but count is not advanced, so the next
-            // included field reuses the same index.
+            // field is missing, that parameter is taken back out and count is not advanced, so
+            // the next included field uses the same index.
             if (!ensureParentField(customField))
             {
+                params.remove(params.size() - 1);
                 continue;
             }
 
