@@ -270,7 +270,7 @@ public final class DateUtils {
 	public static Date startOfDay(Date dateTime) {
 		final Calendar cal = Calendar.getInstance();
 		cal.setTime(dateTime);
-		cal.set(Calendar.HOUR, 0);
+		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);
