@@ -6,7 +6,8 @@ import android.widget.Button;
 
 public final class FocusHelper {
 	/**
-	 * Lets a view take focus even if it is not focusable, then restores its flags.
+	 * Lets a view take focus even if it is not focusable, then restores its flags if it did not
+	 * take focus.
 	 * Looper.prepare() throws if the thread already has a looper, which is ignored.
 	 */
 	public static void requestFocusView(View view) {
@@ -21,9 +22,10 @@ public final class FocusHelper {
 		// Clears focus first so the request below applies again even if the view already has
 		// focus.
 		view.clearFocus();
-		view.requestFocus();
-		view.setFocusable(curFocusable);
-		view.setFocusableInTouchMode(curFocusableTouch);
+		if (!view.requestFocus()) {
+			view.setFocusable(curFocusable);
+			view.setFocusableInTouchMode(curFocusableTouch);
+		}
 	}
 
 	/**
