@@ -36,6 +36,7 @@ public final class ImageUtils
             // Decodes at roughly one third of the width and height to cut memory and output size.
             options.inSampleSize = 3;
             final Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
+            if (bitmap == null) return null;
 
             final ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // Quality 40 of 100 trades image quality for a smaller upload.
