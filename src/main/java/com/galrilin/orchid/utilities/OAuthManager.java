@@ -238,14 +238,17 @@ public final class OAuthManager
         // != null.
         if (account != null && svalue.equals(account.name))
         {
-        	// With an account but no token, acc stays null and the method returns false without
-        	// asking for a token.
+        	// With an account but no token, a new token is requested for that account.
         	if (force == false && authToken != null)
                 return true;
-            else if (authToken != null && force == true)
+            else
             {
-                AccountManager am = AccountManager.get(context);
-                am.invalidateAuthToken("com.google", authToken);
+                if (authToken != null)
+                {
+                    AccountManager am = AccountManager.get(context);
+                    am.invalidateAuthToken("com.google", authToken);
+                    authToken = null;
+                }
                 acc = account;
             }
         }
