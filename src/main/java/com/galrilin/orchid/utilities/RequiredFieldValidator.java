@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talbemex.activity.R;
@@ -28,8 +27,7 @@ public final class RequiredFieldValidator {
 		for (int i = 0; i < group.getChildCount(); i++) {
 			View childAt = group.getChildAt(i);
 			// Only container children are checked; each one is cast to ViewGroup.
-			if (!(childAt instanceof ImageView)
-					&& !(childAt instanceof TextView)) {
+			if (childAt instanceof ViewGroup) {
 				if (childAt.isShown()) {
 					bReturn = findEmptyField(mContext, (ViewGroup) childAt,
 							ignoreTag);
