@@ -7,6 +7,7 @@ import java.util.TimeZone;
 
 public final class ThreadSafeDateFormat {
 	private SimpleDateFormat format;
+	private boolean customTimeZone;
 
 	public ThreadSafeDateFormat() {
 		format = new SimpleDateFormat();
@@ -17,14 +18,16 @@ public final class ThreadSafeDateFormat {
 	}
 
 	private void applyDefaultTimeZone() {
-		format.setTimeZone(TimeZone.getDefault());
+		if (!customTimeZone) {
+			format.setTimeZone(TimeZone.getDefault());
+		}
 	}
 
 	/**
 	 * Every access is synchronized because SimpleDateFormat keeps mutable parse and format state.
 	 */
 	public final synchronized String formatDate(final Date date) {
-		// The default zone is applied again on each call, so the current device zone is used.
+		// Unless a zone was set, the default zone is applied again on each call, so the current device zone is used.
 		this.applyDefaultTimeZone();
 		return format.format(date);
 	}
@@ -36,6 +39,7 @@ public final class ThreadSafeDateFormat {
 
 	public final synchronized void setTimeZone(final TimeZone timeZone) {
 		format.setTimeZone(timeZone);
+		customTimeZone = true;
 	}
 
 	@Override
