@@ -40,6 +40,7 @@ final class HttpDispatcher implements Dispatcher {
       @Override public void onResponseOk() {
         // Responses come back in send order, so each 200 OK pops and acknowledges the oldest
         // pending hit.
+        responseCode = 200;
         if (currentSender != null) {
           Hit hit = currentSender.nextHit();
           if (hit != null) {
@@ -262,7 +263,7 @@ final class HttpDispatcher implements Dispatcher {
   private HttpDispatcher(String clientName, String clientVersion, String hostname) {
     String server = System.getProperty("orchid.server");
     this.httpHost = (server == null || server.length() == 0)
-        ? new org.apache.http.HttpHost(hostname, 80) : org.apache.http.HttpHost.create(server);
+        ? new org.apache.http.HttpHost(hostname, 80) : withDefaultPort(org.apache.http.HttpHost.create(server));
 
     String versionStr = "%s/%s (Linux; U; Android %s; %s-%s; %s Build/%s)";
     Locale locale = Locale.getDefault();
@@ -271,6 +272,13 @@ final class HttpDispatcher implements Dispatcher {
     this.userAgent = String.format(
         versionStr, clientName, clientVersion, Build.VERSION.RELEASE, lang, country, Build.MODEL,
         Build.ID);
+  }
+
+  private static org.apache.http.HttpHost withDefaultPort(org.apache.http.HttpHost host) {
+    if (host.getPort() < 0) {
+      return new org.apache.http.HttpHost(host.getHostName(), 80, host.getSchemeName());
+    }
+    return host;
   }
 
   @Override public void startDispatching(Dispatcher.DispatchCallback callback) {
