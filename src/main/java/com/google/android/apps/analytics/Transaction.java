@@ -69,6 +69,15 @@ public final class Transaction {
       this.shipping = value;
       return this;
     }
+
+    /**
+     * Creates the Transaction from the values set on this builder.
+     *
+     * @return the Transaction instance.
+     */
+    public Transaction build() {
+      return new Transaction(this);
+    }
   }
 
   private final String affiliation;
