@@ -35,6 +35,7 @@ public class AddRecepientsActivity extends Activity implements View.OnClickListe
 	private Button phoneContactsBtn, nsContactsBtn;
 	private TextView emptyListMsg;
 	String preselectedContacts = "";
+	private boolean nsFetched = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -96,9 +97,9 @@ public class AddRecepientsActivity extends Activity implements View.OnClickListe
 	{
 		if(fetchFromNS)
 		{
-			// An empty list triggers the fetch. onItemPicked then calls switchTab(true) again to
-			// show the result.
-			if(nsContacts.size() == 0)
+			// An empty list that was not fetched yet triggers the fetch. onItemPicked then calls
+			// switchTab(true) again to show the result.
+			if(nsContacts.size() == 0 && !nsFetched)
 			{
 				FetchEmployeesTask task = new FetchEmployeesTask(this, this);
 				task.start();
@@ -133,7 +134,7 @@ public class AddRecepientsActivity extends Activity implements View.OnClickListe
 		if(preselectedEmails != null && preselectedEmails.length() > 0)
 		{
 			String[] array = preselectedEmails.split(",");
-			for(int i = 0; i < phoneContacts.size(); i++)
+			for(int i = 0; !nsFetched && i < phoneContacts.size(); i++)
 			{
 				for(int j = 0; j < array.length; j++)
 				{
@@ -201,6 +202,7 @@ public class AddRecepientsActivity extends Activity implements View.OnClickListe
 	{
 		if(result.isSuccess())
 		{
+			nsFetched = true;
 			// The task result is expected to carry the fetched employees under "items".
 			ArrayList<ShareFriendsParsedBean.ShareFriendsItem> shareFriendsItems = (ArrayList<ShareFriendsParsedBean.ShareFriendsItem>) result.getValue("items");
 			for(int i = 0; i < shareFriendsItems.size(); i++)
