@@ -299,11 +299,10 @@ public class BusinessCardsActivity extends BaseListActivity implements
 																.getInternalId(),
 														login2.getUserId(),
 														login2.getUserRoleInternalId());
-										// The card is removed from the backing list at once, but
-										// when its row is on screen the adapter is only told 1000
-										// ms later, so the slide-down animation can play first.
+										// When its row is on screen, the card is removed from the
+										// backing list and the adapter told together 1000 ms
+										// later, so the slide-down animation can play first.
 										// With no row view, the list refreshes immediately.
-										businessCards.remove(deletePosition);
 										if (childAt != null) {
 											childAt.setAnimation(AnimationFactory
 													.bounceSlideDown());
@@ -335,6 +334,8 @@ public class BusinessCardsActivity extends BaseListActivity implements
 
 																@Override
 																public void run() {
+																	businessCards
+																			.remove(deleteCard);
 																	cardAdapter
 																			.notifyDataSetChanged();
 
@@ -355,6 +356,7 @@ public class BusinessCardsActivity extends BaseListActivity implements
 																}
 															}, 3000);
 										} else {
+											businessCards.remove(deletePosition);
 											cardAdapter.notifyDataSetChanged();
 										}
 
