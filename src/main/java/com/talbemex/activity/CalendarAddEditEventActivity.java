@@ -186,11 +186,15 @@ public class CalendarAddEditEventActivity extends
 						Animation animation = null;
 						if(visibility == View.VISIBLE) {
 							animation = AnimationFactory.fadeIn(CalendarAddEditEventActivity.this);
+							endTimeButton.setVisibility(visibility);
+							startTimeButton.setVisibility(visibility);
+							endDateLayout.setVisibility(visibility);
+							startDateLayout.setVisibility(visibility);
 						} else {
 							animation = AnimationFactory.slideOutDefault();
 						}
-						// Visibility is changed only when the animation ends, so the date and time
-						// fields stay on screen while they fade in or slide out.
+						// Hidden fields are shown before they fade in, and are hidden only when the
+						// slide-out ends, so the date and time fields stay on screen while they animate.
 						animation.setAnimationListener(new Animation.AnimationListener() {
 							
 							@Override
