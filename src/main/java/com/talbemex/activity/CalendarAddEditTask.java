@@ -71,19 +71,18 @@ public class CalendarAddEditTask extends BaseCalendarAddEditActivity<Task>
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-				// The key is the id of the selected item view, not of the spinner. All selections
-				// that land on views with the same id share one counter.
-				Integer val = clickCounts.get(view.getId());
+				// The key is the id of the spinner, so each spinner has its own counter.
+				Integer val = clickCounts.get(adapterView.getId());
 				if(val == null) {
 					val = 0;
 				}
 				// selections beyond the initial ones count as user changes
-				if(val > 2 ) {
+				if(val > 0 ) {
 					hasChanges = true;
 				}
-				// The counter increments after the check, so hasChanges is set only from the
-				// fourth callback for that id: a value of 3 is the first that passes the test.
-				clickCounts.put(view.getId(), ++val);
+				// The counter increments after the check, so hasChanges is set from the
+				// second callback for that spinner: the first is the initial selection.
+				clickCounts.put(adapterView.getId(), ++val);
 				if(prevListener != null) {
 					prevListener.onItemSelected(adapterView, view, position, id);
 				}
@@ -287,7 +286,7 @@ public class CalendarAddEditTask extends BaseCalendarAddEditActivity<Task>
 					Task originalBean = task;
 					asyncTaskObject = new Task();
 
-					if(requestType.equals("editTask")){
+					if(requestType.equals("editTask") && originalBean != null){
 						// Only edits carry the internal id. Without it the save would be sent as a
 						// new task. originalBean is non-null here only if an edit request arrived
 						// with its bean.
