@@ -165,7 +165,7 @@ public class CalendarWeekViewActivity extends BaseCalendarViewActivity {
 
 	/**
 	 * Returns the week's start (first day 00:00:00) and end (six days later 23:59:59), used for
-	 * both the subtitle and the query range. Milliseconds are kept from cal.
+	 * both the subtitle and the query range. Milliseconds are cleared at the start and filled at the end.
 	 */
 	private static Date[] updateHeader(Calendar cal) {
 		Date[] ret = new Date[2];
@@ -177,12 +177,14 @@ public class CalendarWeekViewActivity extends BaseCalendarViewActivity {
 		tmpCal.set(Calendar.HOUR_OF_DAY, 0);
 		tmpCal.set(Calendar.MINUTE, 0);
 		tmpCal.set(Calendar.SECOND, 0);
+		tmpCal.set(Calendar.MILLISECOND, 0);
 		ret[0] = tmpCal.getTime();
 
 		tmpCal.add(Calendar.DAY_OF_YEAR, 6);
 		tmpCal.set(Calendar.HOUR_OF_DAY, 23);
 		tmpCal.set(Calendar.MINUTE, 59);
 		tmpCal.set(Calendar.SECOND, 59);
+		tmpCal.set(Calendar.MILLISECOND, 999);
 		ret[1] = tmpCal.getTime();
 
 		return ret;
