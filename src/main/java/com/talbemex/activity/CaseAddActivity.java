@@ -107,10 +107,6 @@ public class CaseAddActivity extends MasterAddActivity
 		companyButton = (Button) findViewById(R.id.company);
 		submitButton = (Button) findViewById(R.id.submit);
 
-		// Enabled again only at the end of populateSpinners, so a submit cannot run before the
-		// spinner lists exist.
-		submitButton.setClickable(false);
-
 		// A customer passed in by the caller fixes the company; the company picker is then hidden
 		// once the lists load.
 		Bundle bundle = getIntent().getExtras();
@@ -154,6 +150,11 @@ public class CaseAddActivity extends MasterAddActivity
 
 			}
 		});
+
+		// Enabled again only at the end of populateSpinners, so a submit cannot run before the
+		// spinner lists exist. This comes after setOnClickListener, which makes the button
+		// clickable.
+		submitButton.setClickable(false);
 
 		// The lists must be loaded before populateSpinners runs, which happens in onDelivered.
 		new LoadCaseListsTask(this).start();
@@ -246,7 +247,7 @@ public class CaseAddActivity extends MasterAddActivity
 										addHandler.appState.getLogin());
 
 						// A null reply leaves all four lists null; the spinners are then bound to
-						// null lists.
+						// empty lists.
 						if(caseDropDowns != null)
 						{
 							addHandler.caseIssues = (ArrayList<CaseIssue>) caseDropDowns
@@ -301,25 +302,25 @@ public class CaseAddActivity extends MasterAddActivity
 	public void populateSpinners()
 	{
 		ArrayAdapter<CaseStatus> statusAdapter = new ArrayAdapter<CaseStatus>(self,
-				android.R.layout.simple_spinner_item, caseStatuses);
+				android.R.layout.simple_spinner_item, caseStatuses != null ? caseStatuses : new ArrayList<CaseStatus>());
 		statusAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		statusSpinner.setAdapter(statusAdapter);
 
 		ArrayAdapter<CasePriority> priorityAdapter = new ArrayAdapter<CasePriority>(
-				self, android.R.layout.simple_spinner_item, casePriorities);
+				self, android.R.layout.simple_spinner_item, casePriorities != null ? casePriorities : new ArrayList<CasePriority>());
 		priorityAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		prioritySpinner.setAdapter(priorityAdapter);
 
 		ArrayAdapter<CaseIssue> caseIssueAdapter = new ArrayAdapter<CaseIssue>(
-				self, android.R.layout.simple_spinner_item, caseIssues);
+				self, android.R.layout.simple_spinner_item, caseIssues != null ? caseIssues : new ArrayList<CaseIssue>());
 		caseIssueAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		caseIssueSpinner.setAdapter(caseIssueAdapter);
 
 		ArrayAdapter<CaseType> typeAdapter = new ArrayAdapter<CaseType>(self,
-				android.R.layout.simple_spinner_item, caseTypes);
+				android.R.layout.simple_spinner_item, caseTypes != null ? caseTypes : new ArrayList<CaseType>());
 		typeAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		typeSpinner.setAdapter(typeAdapter);
