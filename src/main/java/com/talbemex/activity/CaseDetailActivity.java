@@ -397,6 +397,47 @@ public class CaseDetailActivity extends MasterDetailActivity {
 		bindCustomFields();
 	}
 
+	/**
+	 * Shows the case record in the read-mode labels.
+	 */
+	private void bindReadModeFields() {
+		titleTxt.setText(caseRecord.getTitle());
+		itemTxt.setText(caseRecord.getItem());
+		statusTxt.setText(caseRecord.getStatus());
+		priorityTxt.setText(caseRecord.getPriority());
+		originTxt.setText(caseRecord.getOrigin());
+		assignedTxt.setText(caseRecord.getAssigned());
+		contactTxt.setText(caseRecord.getContact());
+		startDateTxt.setText(DateUtils.toDisplayDate(caseRecord.getStartDate()));
+		createdDateTxt.setText(DateUtils.toDisplayDate(caseRecord.getCreatedDate()));
+		lastModifiedDateTxt.setText(DateUtils.toDisplayDate(caseRecord
+				.getLastModifiedDate()));
+		companyTxt.setText(caseRecord.getCompany());
+		companyButton.setText(caseRecord.getCompany());
+		endDateTxt.setText(DateUtils.toDisplayDate(caseRecord
+				.getEndDate()));
+		productTxt.setText(caseRecord.getProduct());
+		moduleTxt.setText(caseRecord.getModule());
+
+		inActiveTxt.setText(TextHelper.toYesNo(caseRecord.getInActive()));
+
+		issueTxt.setText(caseRecord.getCaseIssue());
+		caseNumberTxt.setText(caseRecord.getCaseNumber());
+		lastReopenedDateTxt.setText(DateUtils.toDisplayDate(caseRecord
+				.getLastReopenedDate()));
+
+		// SpannableString is built from the raw phone and email values; a missing value is shown
+		// as empty.
+		SpannableString phoneNumber = new SpannableString(
+				caseRecord.getPhone() == null ? "" : caseRecord.getPhone());
+		phoneNumber.setSpan(new UnderlineSpan(), 0, phoneNumber.length(), 0);
+		phoneTxt.setText(phoneNumber);
+		SpannableString email = new SpannableString(
+				caseRecord.getEmail() == null ? "" : caseRecord.getEmail());
+		email.setSpan(new UnderlineSpan(), 0, email.length(), 0);
+		emailTxt.setText(email);
+	}
+
 	@Override
 	public final void afterInitialize(Bundle savedInstanceState) {
 		this.setContentView(R.layout.case_detail);
@@ -473,40 +514,7 @@ public class CaseDetailActivity extends MasterDetailActivity {
 		this.customerInternalId = (String) extras.get("customerInternalId");
 		this.customer = (Customer) extras.get("customer");
 
-		titleTxt.setText(caseRecord.getTitle());
-		itemTxt.setText(caseRecord.getItem());
-		statusTxt.setText(caseRecord.getStatus());
-		priorityTxt.setText(caseRecord.getPriority());
-		originTxt.setText(caseRecord.getOrigin());
-		assignedTxt.setText(caseRecord.getAssigned());
-		contactTxt.setText(caseRecord.getContact());
-		startDateTxt.setText(DateUtils.toDisplayDate(caseRecord.getStartDate()));
-		createdDateTxt.setText(DateUtils.toDisplayDate(caseRecord.getCreatedDate()));
-		lastModifiedDateTxt.setText(DateUtils.toDisplayDate(caseRecord
-				.getLastModifiedDate()));
-		companyTxt.setText(caseRecord.getCompany());
-		companyButton.setText(caseRecord.getCompany());
-		endDateTxt.setText(DateUtils.toDisplayDate(caseRecord
-				.getEndDate()));
-		productTxt.setText(caseRecord.getProduct());
-		moduleTxt.setText(caseRecord.getModule());
-
-		inActiveTxt.setText(TextHelper.toYesNo(caseRecord.getInActive()));
-
-		issueTxt.setText(caseRecord.getCaseIssue());
-		caseNumberTxt.setText(caseRecord.getCaseNumber());
-		lastReopenedDateTxt.setText(DateUtils.toDisplayDate(caseRecord
-				.getLastReopenedDate()));
-
-		// SpannableString is built from the raw phone and email values, so the record is expected
-		// to carry non-null values for both.
-		SpannableString phoneNumber = new SpannableString(
-				caseRecord.getPhone());
-		phoneNumber.setSpan(new UnderlineSpan(), 0, phoneNumber.length(), 0);
-		phoneTxt.setText(phoneNumber);
-		SpannableString email = new SpannableString(caseRecord.getEmail());
-		email.setSpan(new UnderlineSpan(), 0, email.length(), 0);
-		emailTxt.setText(email);
+		bindReadModeFields();
 
 		saveAll.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -661,9 +669,9 @@ public class CaseDetailActivity extends MasterDetailActivity {
 			DialogHelper.showAlert(activity, "Please enter Subject!");
 		} else if (this.customer == null && this.companyInternalId == null) {
 			DialogHelper.showAlert(activity, "Please Select a Company!");
-		} else if (startDateTxt.getText().toString().equals("")) {
+		} else if (startDateEdit.getText().toString().trim().equals("")) {
 			DialogHelper.showAlert(activity, "Please enter Incident Date!");
-		} else if (emailTxt.getText().toString().equals("")) {
+		} else if (emailEdit.getText().toString().trim().equals("")) {
 			DialogHelper.showAlert(activity, "Please enter Email!");
 		} else {
 			isValid = true;
@@ -1023,6 +1031,8 @@ public class CaseDetailActivity extends MasterDetailActivity {
 
 			if (activity != null) {
 				activity.bindAllFields();
+				activity.bindReadModeFields();
+				activity.beforeLoad();
 				// The flag is set after binding. Until it is set, every setSectionTitle call
 				// starts another load instead of rebinding.
 				activity.dataLoaded = true;
