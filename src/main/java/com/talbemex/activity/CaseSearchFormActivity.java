@@ -180,6 +180,8 @@ public class CaseSearchFormActivity extends MasterActivity
 				CaseStatus tempStatus = new CaseStatus();
 				tempStatus.setInternalId("0");
 				tempStatus.setName("Getting Statuses...Please wait");
+				if(handler.statuses == null)
+					handler.statuses = new ArrayList<CaseStatus>();
 				handler.statuses.add(tempStatus);
 
 				handler.statusAdapter = new ArrayAdapter<CaseStatus>(handler,
