@@ -166,6 +166,7 @@ public class ContactAddActivity extends MasterAddActivity {
     }
     
     Bundle bundle = this.getIntent().getExtras();
+    businessCard = null;
     // When the intent has extras but no business card, loadCountries is not called and the country
     // and state text fields stay in use.
     if (bundle != null) {
