@@ -26,6 +26,7 @@ import com.galrilin.orchid.utilities.ConnectivityChecker;
 import com.galrilin.orchid.utilities.DialogHelper;
 import com.galrilin.orchid.utilities.NavigationBar;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -77,6 +78,9 @@ public class ContactCompanyListActivity  extends MasterListActivity {
 	      this.setListAdapter(this.adapter);
 	    } else {
 	      this.companies = this.dataAccess.getContactCompanies(loggedInUser.getUserId().toString(),loggedInUser.getUserRoleInternalId(), contactId);
+	      if (this.companies == null) {
+	        this.companies = new ArrayList<ContactCompany>();
+	      }
 	      // An empty or null local list means nothing was synced yet for this contact and role, so
 	      // a network fetch is the only source.
 	      if (companies == null || companies.size() == 0) {
@@ -85,7 +89,7 @@ public class ContactCompanyListActivity  extends MasterListActivity {
 	        if (!cm.isNetworkAvailable(this.activity2)) {
 	          DialogHelper.showMessageWithFinish(ContactCompanyListActivity.this, "Error", "No Network Available. Please Try Later.", true);
 	        } else {
-	          // The adapter is built over the null or empty list so the screen has a list to show
+	          // The adapter is built over the empty list so the screen has a list to show
 	          // before the loader replaces it in prepare().
 	          if (adapter == null) {
 	            this.adapter = new ContactCompanyAdapter(this, companies);
