@@ -138,8 +138,11 @@ public class ContactCompanyListActivitySearch extends MasterListActivity {
       if (query.equals("")) {
         query = queryIntent.getStringExtra(SearchManager.USER_QUERY);
       }
-      if (query.equals("")) {
+      if (query == null || query.equals("")) {
         query = queryIntent.getStringExtra(SearchManager.QUERY);
+      }
+      if (query == null) {
+        query = "";
       }
     }
 
