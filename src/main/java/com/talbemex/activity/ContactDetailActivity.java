@@ -725,11 +725,11 @@ public class ContactDetailActivity extends MasterDetailActivity {
 
 		// Each underline span covers the whole string, from 0 to its length. Linkify runs
 		// afterwards on the same views and adds its own spans.
-		SpannableString phone = new SpannableString(contact.getPhone());
+		SpannableString phone = new SpannableString(contact.getPhone() == null ? "" : contact.getPhone());
 		phone.setSpan(new UnderlineSpan(), 0, phone.length(), 0);
 		phoneText.setText(phone);
 
-		SpannableString email = new SpannableString(contact.getEmail());
+		SpannableString email = new SpannableString(contact.getEmail() == null ? "" : contact.getEmail());
 		email.setSpan(new UnderlineSpan(), 0, email.length(), 0);
 		emailText.setText(email);
 
