@@ -1,6 +1,7 @@
 package com.talbemex.activity;
 
 import android.text.method.DialerKeyListener;
+import android.text.method.TextKeyListener;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -164,13 +165,13 @@ public class CustomerAddActivity extends MasterAddActivity {
         companyNameText = (EditText) findViewById(R.id.customerCompanyNameText);
         addressText = (EditText) findViewById(R.id.customerAddressText);
         phoneText = (EditText) findViewById(R.id.customerPhoneText);
-        // The dialer key listener limits phone, zip and fax fields to dial-pad characters.
+        // The dialer key listener limits phone and fax fields to dial-pad characters.
         phoneText.setKeyListener(DialerKeyListener.getInstance());
 
         emailText = (EditText) findViewById(R.id.customerEmailText);
         cityText = (EditText) findViewById(R.id.customerCityText);
         zipText = (EditText) findViewById(R.id.customerZipText);
-        zipText.setKeyListener(DialerKeyListener.getInstance());
+        zipText.setKeyListener(TextKeyListener.getInstance());
 
         faxText = (EditText) findViewById(R.id.customerFaxText);
         faxText.setKeyListener(DialerKeyListener.getInstance());
