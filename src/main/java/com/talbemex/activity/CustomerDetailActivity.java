@@ -1409,8 +1409,8 @@ public class CustomerDetailActivity extends MasterDetailActivity {
 				// The stage of the chosen status decides local bookkeeping: "_lead" and
 				// "_prospect" move the record from the customer count into the lead or prospect
 				// tables.
-				String selectedStatusStageId = context.selectedStatus
-						.getStage();
+				String selectedStatusStageId = context.selectedStatus != null ? context.selectedStatus
+						.getStage() : "";
 
 				// Records opened from a server search are not in the local tables, so the local
 				// counts and rows are changed only for the others.
