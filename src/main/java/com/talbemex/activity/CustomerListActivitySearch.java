@@ -78,14 +78,14 @@ public class CustomerListActivitySearch extends
 			 */
 			ArrayList<String>possibleSpeeches=intent.getStringArrayListExtra("android.speech.extra.RESULTS");
 			result="";
-			for(int i=0;i<possibleSpeeches.size();i++){
+			for(int i=0;possibleSpeeches!=null && i<possibleSpeeches.size();i++){
 				result+=possibleSpeeches.get(i);
 			}
 
 			// Falls back to "user_query", then to the plain search query, only when the
 			// concatenated speech text is empty.
 			if(result.equals("")) result=intent.getStringExtra("user_query");
-			if(result.equals("")) result=intent.getStringExtra(SearchManager.QUERY);
+			if(result==null || result.equals("")) result=intent.getStringExtra(SearchManager.QUERY);
 		}
 		return result;
 	}
