@@ -433,14 +433,15 @@ public class InventoryItemsDetailsActivity extends MasterDetailActivity
 		int x = 0;
 		for(InventoryQuantity iq : quantities)
 		{
+			txtView = null;
 			
 			if (iq.getQuantity() != null && quantityColumns != null)
 			{
 				// Quantities arrive as text and may carry decimals, so "10.0" parses to 10 to
 				// match the integer keys; a non-numeric string throws NumberFormatException.
 				int qty = (int)Float.parseFloat(iq.getQuantity());
-				// If no header column has this quantity, txtView keeps the cell chosen for the
-				// previous entry, or stays null so the next sequential slot is used below.
+				// If no header column has this quantity, txtView stays null so the next
+				// sequential slot is used below.
 				Integer colIndex = quantityColumns.get(qty);
 				if(colIndex != null)
 				{
@@ -452,8 +453,8 @@ public class InventoryItemsDetailsActivity extends MasterDetailActivity
 				
 			if (iq.getValue() != null)
 			{
-				// txtView is not reset between iterations, so once a cell is found later values
-				// without a matched column overwrite that same cell.
+				// txtView is reset for each entry, so a value without a matched column takes the
+				// next sequential slot.
 				if(txtView == null)
 				{
 					// Fallback fills qty1..qty5 in list order; x only grows here, so more than
