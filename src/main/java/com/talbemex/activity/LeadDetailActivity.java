@@ -1403,7 +1403,7 @@ public class LeadDetailActivity extends MasterDetailActivity
                 customerObject.setEmail(activity.emailInput.getText().toString().trim());
                 // Entity status is only set when a status list exists; with an empty list the
                 // request carries no status. selectedStatus must already be set here, or this line
-                // and the stage check further down would fail.
+                // would fail.
                 if (activity.statusSpinner != null && activity.statusList != null && activity.statusList.size() != 0)
                 {
                     customerObject.setEntityStatus(activity.selectedStatus.getInternalId());
@@ -1467,7 +1467,7 @@ public class LeadDetailActivity extends MasterDetailActivity
                 DBAdapter db = activity.getUserProfile();
 
                 // a lead promoted to customer or prospect moves to the matching local table
-                String savedStatusStage = activity.selectedStatus.getStage();
+                String savedStatusStage = activity.selectedStatus != null ? activity.selectedStatus.getStage() : "";
                 // Only a record that came from local storage (not a server search) is moved
                 // between local tables, and only when the saved status stage is "_customer" or
                 // "_prospect"; any other stage leaves the local lead untouched.
