@@ -43,7 +43,7 @@ public class LeadListActivitySearch extends BaseCustomerListActivitySearch {
             if (query.equals("")) {
                 query = intent.getStringExtra(SearchManager.USER_QUERY);
             }
-            if (query.equals("")) {
+            if (query == null || query.equals("")) {
                 query = intent.getStringExtra(SearchManager.QUERY);
             }
 	    }
