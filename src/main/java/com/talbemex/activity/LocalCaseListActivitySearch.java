@@ -52,7 +52,7 @@ public class LocalCaseListActivitySearch extends BaseCaseListActivitySearch {
 			if (query.equals("")) {
 				query = intent.getStringExtra(SearchManager.USER_QUERY);
 			}
-			if (query.equals("")) {
+			if (query == null || query.equals("")) {
 				query = intent.getStringExtra(SearchManager.QUERY);
 			}
 		}
