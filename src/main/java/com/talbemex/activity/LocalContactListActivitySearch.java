@@ -51,7 +51,7 @@ public class LocalContactListActivitySearch extends BaseContactListActivitySearc
 			if (query.equals("")) {
 				query = intent.getStringExtra(SearchManager.USER_QUERY);
 			}
-			if (query.equals("")) {
+			if (query == null || query.equals("")) {
 				query = intent.getStringExtra(SearchManager.QUERY);
 			}
 		}
