@@ -55,7 +55,7 @@ public class LocalOpportunityListActivitySearch extends BaseOpportunityListActiv
             if (query.equals("")) {
                 query = intent.getStringExtra(SearchManager.USER_QUERY);
             }
-            if (query.equals("")) {
+            if (query == null || query.equals("")) {
                 query = intent.getStringExtra(SearchManager.QUERY);
             }
         }
