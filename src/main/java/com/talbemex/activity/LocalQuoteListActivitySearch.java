@@ -46,17 +46,17 @@ public class LocalQuoteListActivitySearch extends BaseQuoteListActivitySearch {
 
             ArrayList<?> list = intent
                     .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-            for (int index = 0; index < list.size(); index++) {
-                // Recognizer results are joined with no separator, for example "big" and "deal"
-                // become "bigdeal".
-                query = query + list.get(index);
+            if (list != null && !list.isEmpty()) {
+                // Only the first recognizer result is used; the other alternative hypotheses
+                // are ignored.
+                query = query + list.get(0);
             }
             // When there are no voice results, the query falls back to USER_QUERY and then to
             // QUERY.
             if (query.equals("")) {
                 query = intent.getStringExtra(SearchManager.USER_QUERY);
             }
-            if (query.equals("")) {
+            if (query == null || query.equals("")) {
                 query = intent.getStringExtra(SearchManager.QUERY);
             }
         }
