@@ -114,6 +114,7 @@ public class LoginActivity extends Activity implements Resumable {
 			login.setUserName(ctx.userName.trim());
 			login.setRememberUser(rememberMe);
 
+			ctx.userAccounts = null;
 			try {
 				ctx.userAccounts = LoginBAL
 						.loginWithAccounts(
