@@ -178,7 +178,7 @@ public class MyTimeTrackDetailActivity extends MasterDetailActivity implements
 								.getInternalId()));
 
 				// *********getting date********
-				Date curDate = (Date) activity.dateButton.getTag();
+				Date curDate = new Date(((Date) activity.dateButton.getTag()).getTime());
 				// The result takes the form yyyy-MM-dd'T'HH:mm:ss.SSS plus an offset. Because of
 				// the UTC zone set below, the offset is always written as zero.
 				SimpleDateFormat sdf = new SimpleDateFormat(
@@ -186,8 +186,8 @@ public class MyTimeTrackDetailActivity extends MasterDetailActivity implements
 				TimeZone tz = sdf.getTimeZone();
 				long msFromEpochGmt = curDate.getTime();
 				// Adding the default zone's raw offset and then formatting in UTC makes the UTC
-				// fields show the local wall-clock time. This changes the same Date object that is
-				// held in the date button's tag.
+				// fields show the local wall-clock time. This changes a copy, so the Date held in
+				// the date button's tag stays as it was.
 				long msFromEpochDate = msFromEpochGmt + tz.getRawOffset();
 				curDate.setTime(msFromEpochDate);
 				sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
