@@ -38,6 +38,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class OpportunityAddActivity extends MasterAddActivity {
@@ -180,7 +181,7 @@ public class OpportunityAddActivity extends MasterAddActivity {
 	}
 
 	private void populateWinLossReasons() {
-		if (winLossReasons != null && winLossReasons.size() != 0) {
+		if (winLossReasons != null) {
 			// A "-1"/"N/A" entry goes first so that no reason is also an option; the save task
 			// skips reason id "-1".
 			winLossReasons.add(0, new WinLossReason("-1", "N/A"));
@@ -351,7 +352,7 @@ public class OpportunityAddActivity extends MasterAddActivity {
 	private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-			String date = String.valueOf(year) + "-" + String.valueOf(monthOfYear + 1) + "-" + String.valueOf(dayOfMonth);
+			String date = String.format(Locale.US, "%04d-%02d-%02d", year, monthOfYear + 1, dayOfMonth);
 			expectedCloseDateButton.setText(date);
 		}
 	};
