@@ -90,6 +90,8 @@ public class OpportunityDetailActivity extends MasterDetailActivity {
 
     // false while the status spinner is set programmatically, so the probability is not overwritten
     boolean statusSelectionEnabled;
+    // position last set on the status spinner, in code or by the user
+    private int statusPosition;
     List<OpportunityStatus>        statuses;
 
     int editCount;
@@ -179,7 +181,8 @@ public class OpportunityDetailActivity extends MasterDetailActivity {
 
                 // Only user-driven selections update probability. While the flag is false,
                 // programmatic setSelection calls leave the edited or stored value alone.
-                if(statusSelectionEnabled){
+                if(statusSelectionEnabled && position != statusPosition){
+                    statusPosition = position;
                     OpportunityStatus status = (OpportunityStatus) OpportunityDetailActivity.this.statuses.get(position);
                     AppLog.debug(this.getClass().toString(), "Setting Opportunity probability : " + status.getProbability());
                     OpportunityDetailActivity.this.probabilityEdit.setText(status.getProbability() + "");
@@ -283,6 +286,7 @@ public class OpportunityDetailActivity extends MasterDetailActivity {
                             saveTopButton.setEnabled(false);
                             saveTopButton.setTextColor(Color.parseColor("#999999"));
                             onEditModeExited();
+                            OpportunityDetailActivity.this.populateTopBox();
                             editTopBox.setText("Edit");
                         }
 
@@ -337,6 +341,7 @@ public class OpportunityDetailActivity extends MasterDetailActivity {
                             saveAdditionalInfoButton.setEnabled(false);
                             saveAdditionalInfoButton.setTextColor(Color.parseColor("#999999"));
                             onEditModeExited();
+                            OpportunityDetailActivity.this.populateAdditionalInfo();
                             editAdditionalInfoBox.setText("Edit");
                         }
                     }
@@ -370,6 +375,7 @@ public class OpportunityDetailActivity extends MasterDetailActivity {
                             saveDetailButton.setEnabled(false);
                             saveDetailButton.setTextColor(Color.parseColor("#999999"));
                             onEditModeExited();
+                            OpportunityDetailActivity.this.populateDetails();
                             editDetailBox.setText("Edit");
                         }
 
@@ -479,6 +485,7 @@ public class OpportunityDetailActivity extends MasterDetailActivity {
                 break;
             }
         }
+        this.statusPosition = statusIndex;
         this.statusSpinner.setSelection(statusIndex);
         this.companyInternalId = this.opportunity.getCompanyInternalId();
         this.companyButton.setText(this.opportunity.getCompanyName());
