@@ -15,6 +15,7 @@ import com.galrilin.orchid.utilities.ConnectivityChecker;
 import com.galrilin.orchid.utilities.DialogHelper;
 import com.galrilin.orchid.utilities.NavigationBar;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -90,10 +91,11 @@ public class OpportunitySearchFormActivity extends MasterActivity {
 		searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				// getSelectedItem is null when the spinner has no entries, which makes the
-				// getInternalId call below fail.
+				// getSelectedItem is null when the spinner has no entries; that searches as
+				// "Any Status".
 				OpportunityStatus selectedStatus = (OpportunityStatus) statusSpinner
 						.getSelectedItem();
+				String statusId = selectedStatus != null ? selectedStatus.getInternalId() : "-1";
 				if (!ConnectivityChecker.getInstance().isNetworkAvailable(activity)) {
 					DialogHelper.showAlert(activity,
 							"No Network Available. Please Try Later.");
@@ -109,13 +111,12 @@ public class OpportunitySearchFormActivity extends MasterActivity {
 						// Only one criterion may be set: either the status is "Any Status" (id
 						// "-1") or the company name is blank. Both may be unset, which sends "-1"
 						// and an empty name.
-						if (selectedStatus.getInternalId().equals("-1")
+						if (statusId.equals("-1")
 								|| companyNameField.getText().toString().trim()
 										.equals("")) {
 							Intent intent = new Intent(activity,
 									ServerOpportunityListActivity.class);
-							intent.putExtra("opportunityStatus",
-									selectedStatus.getInternalId());
+							intent.putExtra("opportunityStatus", statusId);
 							intent.putExtra("companyName",
 									companyNameField.getText().toString()
 											.trim());
@@ -148,9 +149,10 @@ public class OpportunitySearchFormActivity extends MasterActivity {
 			search.setEnabled(true);
 			statuses.add(0, new OpportunityStatus("-1", "Any Status"));
 		}
-		// A null status list reaches the adapter unchanged when the profile has no statuses.
+		// A null status list is replaced by an empty one before it reaches the adapter.
 		statusAdapter = new ArrayAdapter<OpportunityStatus>(activity,
-				android.R.layout.simple_spinner_item, statuses);
+				android.R.layout.simple_spinner_item,
+				statuses != null ? statuses : new ArrayList<OpportunityStatus>());
 		statusAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		statusSpinner.setAdapter(statusAdapter);
