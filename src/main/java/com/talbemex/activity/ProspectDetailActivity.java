@@ -1523,7 +1523,7 @@ public class ProspectDetailActivity extends MasterDetailActivity
           // selectedStatus is whatever the spinner listener or findStatusIndex last stored. The
           // stage test below therefore follows the spinner, not the status the record had when
           // opened.
-          newStage = act.selectedStatus.getStage();
+          newStage = act.selectedStatus != null ? act.selectedStatus.getStage() : "";
           // Only records loaded from the local database (not reached through a server search) are
           // moved between local tables. When the new status's stage is "_customer" or "_lead", the
           // record stops being a prospect here. Its prospect row and count are removed, then it is
