@@ -221,7 +221,7 @@ public class ProspectListActivitySearch extends BaseCustomerListActivitySearch
 			{
 				retval = intent.getStringExtra("user_query"); 
 			}
-			if (retval.equals(""))
+			if (retval == null || retval.equals(""))
 			{
 				retval = intent.getStringExtra(SearchManager.QUERY);
 			}
