@@ -86,6 +86,7 @@ public class QuoteDetailActivity extends MasterDetailActivity {
 
 	List<QuoteStatus> statuses;
 	boolean statusSpinnerReady;
+	private int boundStatusPosition = -1;
 	private TextView saveAllLink;
 	private String entityInternalId;
 
@@ -113,6 +114,7 @@ public class QuoteDetailActivity extends MasterDetailActivity {
 			}
 		}
 		spinner.setSelection(position);
+		boundStatusPosition = position;
 		/* Bind status spinner */
 
 		/* Bind probability */
@@ -285,7 +287,8 @@ public class QuoteDetailActivity extends MasterDetailActivity {
 					int position, long arg3) {
 				// Only a real user choice should reset probability; while bindTopBox or a reload
 				// is running this flag is false and the stored probability is kept.
-				if (statusSpinnerReady) {
+				if (statusSpinnerReady && position != boundStatusPosition) {
+					boundStatusPosition = position;
 					QuoteStatus status = statuses.get(position);
 					AppLog.debug(this.getClass().toString(), "Setting Quote probability : "+status.getProbability());
 					probabilityEdit.setText(status.getProbability()+"");
@@ -304,7 +307,7 @@ public class QuoteDetailActivity extends MasterDetailActivity {
     	statusAdapter.notifyDataSetChanged();
     	
 		// On first launch the state comes from the intent extras; after recreation it comes from
-		// the saved bundle, which does not carry "isSearched", so searched is false then.
+		// the saved bundle, which also carries "isSearched".
 		if (savedInstanceState == null) {
 			savedInstanceState = getIntent().getExtras();				
 		}
@@ -688,6 +691,7 @@ public class QuoteDetailActivity extends MasterDetailActivity {
     	// is found again through the hash key.
     	outState.putSerializable("customer", customer);
     	outState.putString("hashKey", quoteHashKey);
+    	outState.putBoolean("isSearched", searched);
     }
 
     
