@@ -114,7 +114,7 @@ public class QuoteSearchFormActivity extends MasterActivity
 					{
 						Intent intent = new Intent(activity, ServerQuoteListActivity.class);
 						// Picking "Any Status" sends -1 as the status id.
-						intent.putExtra("quoteStatus", type.getInternalId());
+						intent.putExtra("quoteStatus", type != null ? type.getInternalId() : "-1");
 						intent.putExtra("companyName", companyName.getText().toString().trim());
 						startActivity(intent);
 					}
@@ -144,8 +144,8 @@ public class QuoteSearchFormActivity extends MasterActivity
 			this.quoteTypes.add(0, new QuoteStatus("-1", "Any Status"));
 		}
 	    
-		// A null status list gives an empty spinner; search then fails when it calls getInternalId
-		// on a null selection.
+		// A null status list gives an empty spinner; search then sends the "Any Status" id
+		// for the empty selection.
 		this.quoteAdapter = new ArrayAdapter<QuoteStatus>(activity,android.R.layout.simple_spinner_item, this.quoteTypes);
 		this.quoteAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		this.quoteSpinner.setAdapter(this.quoteAdapter);
