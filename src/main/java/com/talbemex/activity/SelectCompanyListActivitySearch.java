@@ -74,7 +74,7 @@ public class SelectCompanyListActivitySearch extends MasterListActivity {
                 query = intent.getStringExtra(SearchManager.USER_QUERY);
             }
 
-            if (query.equals("")) {
+            if (query == null || query.equals("")) {
                 query = intent.getStringExtra(SearchManager.QUERY);
             }
         }
@@ -204,9 +204,11 @@ public class SelectCompanyListActivitySearch extends MasterListActivity {
         protected final void onDelivered(final TaskResult result) {
             final SelectCompanyListActivitySearch activity = getContext();
             if (activity != null) {
-                // If the search returned null, sorting throws before the empty check below is
-                // reached; Customer must be Comparable.
-                Collections.sort(activity.customers);
+                // A null search result is not sorted and falls through to the empty check below;
+                // Customer must be Comparable.
+                if (activity.customers != null) {
+                    Collections.sort(activity.customers);
+                }
                 activity.setListAdapter(new ArrayAdapter<Customer>(activity, R.layout.company_list_item, activity.customers));
                 if ((activity.customers == null) || (activity.customers.size() == 0)) {
                     final TextView textView = (TextView) activity.findViewById(R.id.infoTextView);
