@@ -123,6 +123,9 @@ public class ServerCompanyListActivity extends MasterListActivity {
         }
 
 
+        /** Results read in the background, added to the shared list on delivery. */
+        private volatile List<Customer> found;
+
         public ServerCompanyLoadTask(final ServerCompanyListActivity context) {
             super(context, true, "NSDroid is currently searching for records ...");
         }
@@ -141,9 +144,9 @@ public class ServerCompanyListActivity extends MasterListActivity {
                 requestData.put("companyName", context.companyName);
                 final List<Customer> list = CustomerBal.listCustomers(context.login, requestData, context.showIndividuals, context.showLeads);
                 if (list != null) {
-                    // The results are appended to the shared list; the adapter is notified later,
-                    // in onCleanup and onReady.
-                    context.companies.addAll(list);
+                    // The results are kept here and appended to the shared list in onDelivered,
+                    // where the adapter is notified.
+                    found = list;
                 }
             }
             return result;
@@ -155,6 +158,13 @@ public class ServerCompanyListActivity extends MasterListActivity {
             final ServerCompanyListActivity context = getContext();
             if (context != null) {
                 if (context.companies != null) {
+                    if (found != null) {
+                        context.companies.addAll(found);
+                        found = null;
+                        if (context.adapter != null) {
+                            context.adapter.notifyDataSetChanged();
+                        }
+                    }
                     // An empty list shows a dialog that closes the screen; onCleanup can show the
                     // same message if the stored count is missing or zero.
                     if (context.companies.size() == 0) {
