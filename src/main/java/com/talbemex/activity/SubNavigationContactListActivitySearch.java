@@ -217,7 +217,7 @@ public class SubNavigationContactListActivitySearch extends BaseContactListActiv
 		{
 			List<String> srchResult = intent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
-			for (int i = 0; i < srchResult.size(); i++)
+			for (int i = 0; srchResult != null && i < srchResult.size(); i++)
 			{
 				// Joins every recognition result with no separator; for example "acme" and "corp"
 				// give "acmecorp".
@@ -230,7 +230,7 @@ public class SubNavigationContactListActivitySearch extends BaseContactListActiv
 				queryStr = intent.getStringExtra("user_query");
 			}
 
-			if (queryStr.equals(""))
+			if (queryStr == null || queryStr.equals(""))
 			{
 				queryStr = intent.getStringExtra("query");
 			}
