@@ -217,7 +217,7 @@ public class SubNavigationOpportunityListActivitySearch extends BaseOpportunityL
 			// "query" are tried while the string is still empty.
 			List<String> srchResult = intent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
-			for (int i = 0; i < srchResult.size(); i++)
+			for (int i = 0; srchResult != null && i < srchResult.size(); i++)
 			{
 				queryStr += srchResult.get(i);
 			}
@@ -227,7 +227,7 @@ public class SubNavigationOpportunityListActivitySearch extends BaseOpportunityL
 				queryStr = intent.getStringExtra("user_query");
 			}
 
-			if (queryStr.equals(""))
+			if (queryStr == null || queryStr.equals(""))
 			{
 				queryStr = intent.getStringExtra("query");
 			}
