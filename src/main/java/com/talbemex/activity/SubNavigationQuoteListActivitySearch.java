@@ -35,14 +35,14 @@ public class SubNavigationQuoteListActivitySearch extends BaseQuoteListActivityS
 		else { // otherwise, assume it is voice search
 			List<String> results = intent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
-			for (int i = 0; i < results.size(); i++) {
+			for (int i = 0; results != null && i < results.size(); i++) {
 				searchQuery += results.get(i);
 			}
 
 			if (searchQuery.equals("")) {
 				searchQuery = intent.getStringExtra("user_query");
 			}
-			if (searchQuery.equals("")) {
+			if (searchQuery == null || searchQuery.equals("")) {
 				searchQuery = intent.getStringExtra(SearchManager.QUERY);
 			}
 		}
