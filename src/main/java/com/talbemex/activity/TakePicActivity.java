@@ -324,12 +324,15 @@ public class TakePicActivity extends MasterActivity implements View.OnClickListe
 				helpBoxText.setVisibility(View.GONE);
 				helpFocusText.setVisibility(View.GONE);	
 				// Only the JPEG callback is given, so pictureData is filled asynchronously;
-				// pressing send or save before it arrives uses null data.
+				// pressing send or save before it arrives does nothing.
+				pictureData = null;
 				camera.takePicture(null, null, pictureCallback);
 				grabCardButton.startAnimation(grabAnimation);
 				break;
 			
 			case R.id.sendCardToServerBtn:
+				if(pictureData == null)
+					break;
 				// Without a device registration id the card is neither stored nor uploaded; the
 				// user is asked to retry.
 				if(BusinessCardBundleUtil.ensureBundleValid(this))
@@ -376,6 +379,8 @@ public class TakePicActivity extends MasterActivity implements View.OnClickListe
 				break;
 				
 			case R.id.saveBtn:	
+				if(pictureData == null)
+					break;
 				businessCard = createBusinessCard(pictureData);
 				storeCard(businessCard, "_savedLocally",
 						"_savedLocally");
