@@ -439,7 +439,7 @@ public class TimeTrackApproveAddActivity extends MasterAddActivity {
 
 				// This assumes a date was picked. canSubmit enforces that by checking the
 				// button label.
-				Date date = (Date) ctx.dateButton.getTag();
+				Date date = new Date(((Date) ctx.dateButton.getTag()).getTime());
 
 				// shift by the local raw offset, format as UTC and put a colon into the zone offset
 				SimpleDateFormat sdf = new SimpleDateFormat(
