@@ -2,6 +2,7 @@ package com.talbemex.activity;
 
 import android.os.Bundle;
 import android.text.method.DialerKeyListener;
+import android.text.method.TextKeyListener;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -116,14 +117,13 @@ public class LeadAddActivity extends MasterAddActivity {
 		companyNameField = (EditText) findViewById(R.id.customerCompanyNameText);
 		addressField = (EditText) findViewById(R.id.customerAddressText);
 		phoneField = (EditText) findViewById(R.id.customerPhoneText);
-		// A dialer key listener limits input to dial characters. The zip field uses the same
-		// listener, so letters cannot be typed into a postal code.
+		// A dialer key listener limits input to dial characters.
 		phoneField.setKeyListener(DialerKeyListener.getInstance());
 		emailField = (EditText) findViewById(R.id.customerEmailText);
 		cityField = (EditText) findViewById(R.id.customerCityText);
 
 		zipField = (EditText) findViewById(R.id.customerZipText);
-		zipField.setKeyListener(DialerKeyListener.getInstance());
+		zipField.setKeyListener(TextKeyListener.getInstance());
 
 		faxField = (EditText) findViewById(R.id.customerFaxText);
 		faxField.setKeyListener(DialerKeyListener.getInstance());

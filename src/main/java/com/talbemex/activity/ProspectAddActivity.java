@@ -1,6 +1,7 @@
 package com.talbemex.activity;
 
 import android.text.method.DialerKeyListener;
+import android.text.method.TextKeyListener;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -191,14 +192,14 @@ public class ProspectAddActivity extends MasterAddActivity
 		addressText = (EditText)findViewById(R.id.customerAddressText);
 
 		phoneText = (EditText)findViewById(R.id.customerPhoneText);
-		// The dialer key listener limits input to characters a phone dialer accepts. Zip and fax
-		// use the same filter.
+		// The dialer key listener limits input to characters a phone dialer accepts. Fax uses the
+		// same filter.
 		phoneText.setKeyListener(DialerKeyListener.getInstance());
 
 		emailText = (EditText)findViewById(R.id.customerEmailText);
 		cityText = (EditText)findViewById(R.id.customerCityText);
 		zipText = (EditText)findViewById(R.id.customerZipText);
-		zipText.setKeyListener(DialerKeyListener.getInstance());
+		zipText.setKeyListener(TextKeyListener.getInstance());
 		faxText = (EditText)findViewById(R.id.customerFaxText);
 		faxText.setKeyListener(DialerKeyListener.getInstance());
 		commentsText = (EditText)findViewById(R.id.customerCommentsText);
