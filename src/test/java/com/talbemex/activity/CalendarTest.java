@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -209,6 +210,16 @@ public class CalendarTest {
 		CalendarAddEditTask task = open(CalendarAddEditTask.class, "requestType", "addTask");
 		task.findViewById(R.id.saveBtn).performClick();
 		assertEquals("Please fill all fields first", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void oneChangeOfPriorityAsksBeforeDiscarding() {
+		open(CalendarMonthViewActivity.class, "selectedDate", day(2012, 5, 1));
+		CalendarAddEditTask task = open(CalendarAddEditTask.class, "requestType", "addTask");
+		((Spinner) task.findViewById(R.id.priorityVal)).setSelection(2, false);
+		TestServer.idle();
+		task.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(task.isFinishing());
 	}
 
 	@Test

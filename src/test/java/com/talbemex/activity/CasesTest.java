@@ -59,6 +59,12 @@ public class CasesTest {
 		detail.findViewById(R.id.editTopBox).performClick();
 		TestServer.idle();
 		select((Spinner) detail.findViewById(R.id.status), "Escalated");
+		EditText email = detail.findViewById(R.id.emailEdit);
+		String typed = email.getText().toString();
+		email.setText("");
+		detail.findViewById(R.id.saveTopBox).performClick();
+		assertEquals("Please enter Email!", message());
+		email.setText(typed);
 		detail.findViewById(R.id.saveTopBox).performClick();
 		TestServer.idle();
 		assertEquals("Case has been edited successfully!", message());

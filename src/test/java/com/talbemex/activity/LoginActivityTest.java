@@ -53,6 +53,21 @@ public class LoginActivityTest {
 	}
 
 	@Test
+	public void wrongPasswordAfterARightOneIsRefused() {
+		TestServer.start();
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.userNameTxt)).setText(Sessions.ANN);
+		((EditText) activity.findViewById(R.id.passwordTxt)).setText(Sessions.ANN_PASSWORD);
+		activity.findViewById(R.id.loginBtn).performClick();
+		TestServer.idle();
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		((EditText) activity.findViewById(R.id.passwordTxt)).setText("wrong");
+		activity.findViewById(R.id.loginBtn).performClick();
+		TestServer.idle();
+		assertEquals("Invalid email address or password", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+	}
+
+	@Test
 	public void emptyPasswordIsRefusedBeforeAsking() {
 		TestServer.start();
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
