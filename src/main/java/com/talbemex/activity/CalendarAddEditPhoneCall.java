@@ -263,7 +263,8 @@ public class CalendarAddEditPhoneCall extends
 		switch (v.getId()) {
 		case R.id.saveBtn:
 			ViewGroup topMostFrame = (ViewGroup) findViewById(R.id.mainFieldsLayout);
-			// The phone field and both time buttons must be filled before saving.
+			// Every shown field but the phone field and the two time buttons must be filled before
+			// saving.
 			if (RequiredFieldValidator.validateRequiredFields(this,
 					topMostFrame, R.id.phoneVal, R.id.durationValTo,
 					R.id.durationValFrom)) {

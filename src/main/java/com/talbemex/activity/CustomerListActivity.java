@@ -306,7 +306,7 @@ public class CustomerListActivity extends BaseCustomerListActivity {
 					AppLog.verbose("CustomerListActivity", "Customer List Fetched Successfully");
 				}
 
-				// The result index records the task's current page.
+				// The result index carries the page count that the parser stored for this list.
 				fullList.setIndex(getStoredCount());
 			}
 			return fullList;

@@ -48,7 +48,7 @@ public class ServerCustomerListActivity extends BaseCustomerListActivity {
 		return "server_customer";
 	}
 
-	/** The server action; CustomerXmlParser keys the paging state by it. */
+	/** The server action; CustomerXmlParser files its page count under the list key. */
 	protected String getAction() {
 		return "getCustomers";
 	}
