@@ -2162,8 +2162,8 @@ public final class DBAdapter {
         return cards;
     }
 
-	public final List<ApproveTimeBean> getApproveTimeBeans(Login user, int page) {
-		return loadApproveTimes(user, "approvetimetrack", page, false, null);
+	public final List<ApproveTimeBean> getApproveTimeBeans(Login user, int offset) {
+		return loadApproveTimes(user, "approvetimetrack", offset, false, null);
 	}
 	
 	public final List<Customer> getCustomerPage(Login user, int pageNo, Map<String, List<String>> filterMap) {
@@ -3649,11 +3649,11 @@ public final class DBAdapter {
 	/*
 	 * Saves each of the given contacts for the user and role.
 	 */
-	public void insertContacts(List<Contact> contact_list, String user_id, String role_id){
+	public void insertContacts(List<Contact> contact_list, String role_id, String user_id){
     	openDatabase(DbMode.writeMode);
     	if(contact_list!=null){
     		for(Contact contactObj: contact_list){
-	    		saveContact(contactObj, user_id, role_id);
+	    		saveContact(contactObj, role_id, user_id);
 	    	}
     	}
 	    commitTransaction();
@@ -4608,8 +4608,8 @@ public final class DBAdapter {
     /**
      * Leads are stored through the customer save path, using the "leads" table.
      */
-    public void saveLeads(List<Customer> leadlist, String userId, String roleId) {
-        saveCustomers(leadlist, userId, roleId, "leads");
+    public void saveLeads(List<Customer> leadlist, String roleId, String userId) {
+        saveCustomers(leadlist, roleId, userId, "leads");
     }
 
 	public int getContactCountMeta(Login login) {
