@@ -126,13 +126,14 @@ public class ContactCompanyListActivitySearch extends MasterListActivity {
 
     this.results.clear();
     // Typed searches carry the text in QUERY. Any other action is treated as voice input, whose
-    // recognised phrases are joined with no separator, e.g. ["acme","corp"] gives "acmecorp".
+    // first recognised phrase is the query.
     if (queryIntent.getAction().equals(Intent.ACTION_SEARCH)) {
       query = queryIntent.getStringExtra(SearchManager.QUERY);
     } else {
       ArrayList<String> res = queryIntent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-      for (int i = 0; i < res.size(); i++) {
-        query += res.get(i);
+      if (res != null && !res.isEmpty()) {
+        // Only the first, likeliest recognition result is used.
+        query += res.get(0);
       }
       // Falls back to USER_QUERY and then QUERY when voice input produced no text.
       if (query.equals("")) {

@@ -61,7 +61,7 @@ public class CustomerListActivitySearch extends
 
 	/**
 	 * ACTION_SEARCH yields the typed query; any other action is treated as voice results, whose
-	 * matches are concatenated without separators. getAction() must not be null here.
+	 * first match is the query. getAction() must not be null here.
 	 */
 	private static String extractQuery(Intent intent){
 		String result=null;
@@ -78,12 +78,13 @@ public class CustomerListActivitySearch extends
 			 */
 			ArrayList<String>possibleSpeeches=intent.getStringArrayListExtra("android.speech.extra.RESULTS");
 			result="";
-			for(int i=0;possibleSpeeches!=null && i<possibleSpeeches.size();i++){
-				result+=possibleSpeeches.get(i);
+			if(possibleSpeeches!=null && !possibleSpeeches.isEmpty()){
+				// Only the first, likeliest recognition result is used.
+				result+=possibleSpeeches.get(0);
 			}
 
 			// Falls back to "user_query", then to the plain search query, only when the
-			// concatenated speech text is empty.
+			// speech text is empty.
 			if(result.equals("")) result=intent.getStringExtra("user_query");
 			if(result==null || result.equals("")) result=intent.getStringExtra(SearchManager.QUERY);
 		}

@@ -25,8 +25,7 @@ public class LeadListActivitySearch extends BaseCustomerListActivitySearch {
 
     /**
      * Turns a search or voice intent into one query string. An ACTION_SEARCH intent uses
-     * SearchManager.QUERY directly. Any other action joins all voice results with no separator, so
-     * ["acme", "corp"] gives "acmecorp".
+     * SearchManager.QUERY directly. Any other action takes the first voice result.
      */
     private static String extractQuery(Intent intent) {
         String query;
@@ -35,10 +34,11 @@ public class LeadListActivitySearch extends BaseCustomerListActivitySearch {
 	    } else {
 		    List<String> voiceResults = intent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 		    query = "";
-		    for (int i = 0; i < voiceResults.size(); i++) {
-			    query += voiceResults.get(i);
+		    if (voiceResults != null && !voiceResults.isEmpty()) {
+			    // Only the first, likeliest recognition result is used.
+			    query += voiceResults.get(0);
 		    }
-            // The USER_QUERY and then QUERY fallbacks are tried only while the joined voice text
+            // The USER_QUERY and then QUERY fallbacks are tried only while the voice text
             // is still empty.
             if (query.equals("")) {
                 query = intent.getStringExtra(SearchManager.USER_QUERY);

@@ -43,12 +43,12 @@ public class LocalCaseListActivitySearch extends BaseCaseListActivitySearch {
 			ArrayList<String> sentences = intent
 					.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			query = "";
-			// Recognition results are joined with no separator, so "a" and "b" give "ab".
-			for (int i = 0; i < sentences.size(); i++) {
-				query = query + sentences.get(i);
+			if (sentences != null && !sentences.isEmpty()) {
+				// Only the first, likeliest recognition result is used.
+				query = query + sentences.get(0);
 			}
-			// Falls back to the typed user query, then to QUERY, only when the voice results
-			// joined to an empty string.
+			// Falls back to the typed user query, then to QUERY, only when the voice result
+			// is empty.
 			if (query.equals("")) {
 				query = intent.getStringExtra(SearchManager.USER_QUERY);
 			}

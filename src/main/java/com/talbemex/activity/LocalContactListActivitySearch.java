@@ -43,11 +43,11 @@ public class LocalContactListActivitySearch extends BaseContactListActivitySearc
 			ArrayList<String> sentences = intent
 					.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			query = "";
-			// Voice results are joined with no separator, so "a" and "b" give "ab".
-			for (int i = 0; i < sentences.size(); i++) {
-				query = query + sentences.get(i);
+			if (sentences != null && !sentences.isEmpty()) {
+				// Only the first, likeliest recognition result is used.
+				query = query + sentences.get(0);
 			}
-			// Falls back to USER_QUERY, then to QUERY, only while the joined text is still empty.
+			// Falls back to USER_QUERY, then to QUERY, only while the text is still empty.
 			if (query.equals("")) {
 				query = intent.getStringExtra(SearchManager.USER_QUERY);
 			}

@@ -45,10 +45,9 @@ public class LocalOpportunityListActivitySearch extends BaseOpportunityListActiv
 
             ArrayList<?> list = intent
                     .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-            for (int index = 0; index < list.size(); index++) {
-                // All recognizer results are joined with no separator, for example "acme" and
-                // "corp" become "acmecorp".
-                query = query + list.get(index);
+            if (list != null && !list.isEmpty()) {
+                // Only the first, likeliest recognition result is used.
+                query = query + list.get(0);
             }
             // When there are no voice results, the query falls back to USER_QUERY and then to
             // QUERY.

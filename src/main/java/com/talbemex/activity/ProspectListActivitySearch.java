@@ -206,14 +206,13 @@ public class ProspectListActivitySearch extends BaseCustomerListActivitySearch
 		}
 		else
 		{
-			// A voice result joins every match into one string with no separator. For example,
-			// "acme" and "corp" become "acmecorp". This needs the EXTRA_RESULTS list to be
-			// present.
+			// A voice search takes the first match.
 			List<String> matches = intent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			retval = "";
-			for (int i = 0; i < matches.size(); i++)
+			if (matches != null && !matches.isEmpty())
 			{
-				retval += matches.get(i);
+				// Only the first, likeliest recognition result is used.
+				retval += matches.get(0);
 			}
 			// If voice gives nothing, the user_query extra is tried, then the standard search
 			// query.

@@ -48,7 +48,7 @@ public class SelectCompanyListActivitySearch extends MasterListActivity {
 
     /**
      * Reads the query from a typed search (ACTION_SEARCH) or, for any other action, from voice
-     * recognizer results, which are joined with no separator: ["acme", " corp"] gives "acme corp".
+     * recognizer results, of which the first is taken.
      */
     private static String getSearchQuery(final Intent intent) {
 
@@ -63,8 +63,9 @@ public class SelectCompanyListActivitySearch extends MasterListActivity {
             final List<String> strings = intent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             String spokenText = "";
 
-            for (int i = 0; i < strings.size(); i++) {
-                spokenText += strings.get(i);
+            if (strings != null && !strings.isEmpty()) {
+                // Only the first, likeliest recognition result is used.
+                spokenText += strings.get(0);
             }
 
             query = spokenText;

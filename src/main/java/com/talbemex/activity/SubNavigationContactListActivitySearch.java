@@ -217,11 +217,10 @@ public class SubNavigationContactListActivitySearch extends BaseContactListActiv
 		{
 			List<String> srchResult = intent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
-			for (int i = 0; srchResult != null && i < srchResult.size(); i++)
+			if (srchResult != null && !srchResult.isEmpty())
 			{
-				// Joins every recognition result with no separator; for example "acme" and "corp"
-				// give "acmecorp".
-				queryStr += srchResult.get(i);
+				// Only the first, likeliest recognition result is used.
+				queryStr += srchResult.get(0);
 			}
 
 			// Fallback order: voice results, then "user_query", then "query".

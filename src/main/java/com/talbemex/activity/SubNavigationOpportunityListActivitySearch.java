@@ -213,13 +213,14 @@ public class SubNavigationOpportunityListActivitySearch extends BaseOpportunityL
 		}
 		else
 		{
-			// Voice results are joined with no separator. After that, "user_query" and then
+			// A voice search takes the first result. After that, "user_query" and then
 			// "query" are tried while the string is still empty.
 			List<String> srchResult = intent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
-			for (int i = 0; srchResult != null && i < srchResult.size(); i++)
+			if (srchResult != null && !srchResult.isEmpty())
 			{
-				queryStr += srchResult.get(i);
+				// Only the first, likeliest recognition result is used.
+				queryStr += srchResult.get(0);
 			}
 
 			if (queryStr.equals(""))

@@ -35,8 +35,9 @@ public class SubNavigationQuoteListActivitySearch extends BaseQuoteListActivityS
 		else { // otherwise, assume it is voice search
 			List<String> results = intent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
-			for (int i = 0; results != null && i < results.size(); i++) {
-				searchQuery += results.get(i);
+			if (results != null && !results.isEmpty()) {
+				// Only the first, likeliest recognition result is used.
+				searchQuery += results.get(0);
 			}
 
 			if (searchQuery.equals("")) {
