@@ -113,7 +113,7 @@ public class BusinessCardsActivity extends BaseListActivity implements
 		// The page, refresh and params arguments are ignored, and the whole card list for login2
 		// is returned at once.
 		businessCards = ApplicationStateData.getInstance()
-				.getAnalyticsTracker().getBusinessCards(login2);
+				.getDbAdapter().getBusinessCards(login2);
 		return businessCards;
 
 	}
@@ -141,7 +141,7 @@ public class BusinessCardsActivity extends BaseListActivity implements
 			AppLog.info(tag, "Storing business card in DB");
 			ApplicationStateData
 					.getInstance()
-					.getAnalyticsTracker()
+					.getDbAdapter()
 					.saveBusinessCard(ApplicationStateData.getInstance().getLogin(),
 							card);
 			cardAdapter.notifyDataSetChanged();
@@ -293,7 +293,7 @@ public class BusinessCardsActivity extends BaseListActivity implements
 												.getChildAt(deletePosition);
 										ApplicationStateData
 												.getInstance()
-												.getAnalyticsTracker()
+												.getDbAdapter()
 												.deleteBusinessCard(
 														deleteCard
 																.getInternalId(),
@@ -551,7 +551,7 @@ public class BusinessCardsActivity extends BaseListActivity implements
 		appState.setLastResultCount(EntityType.BUSINESS_CARD.getId());
 
 		businessCards = ApplicationStateData.getInstance()
-				.getAnalyticsTracker().getBusinessCards(login2);
+				.getDbAdapter().getBusinessCards(login2);
 		// The refreshed list gets a new adapter with the business_card_list_item layout, replacing
 		// the one made in createAdapter. Later notifyDataSetChanged calls go to this adapter.
 		cardAdapter = new BusinessCardAdapter(this,

@@ -184,6 +184,6 @@ public class CalendarDayViewActivity extends BaseCalendarViewActivity
 
 	@Override
 	public Object fetchData(Calendar calendar) {
-		return getUserProfile().getCalendarResults(appState.getLogin(), calendar.getTime());
+		return getDbAdapter().getCalendarResults(appState.getLogin(), calendar.getTime());
 	}
 }

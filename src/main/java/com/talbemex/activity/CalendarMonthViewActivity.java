@@ -187,7 +187,7 @@ public class CalendarMonthViewActivity extends BaseCalendarViewActivity<int[][]>
 		tmpCal.add(Calendar.MINUTE, 59);
 		tmpCal.add(Calendar.SECOND, 59);
 		Date lastDate = tmpCal.getTime();
-		return getUserProfile().getCalendarEventCounts(appState.getLogin(), firstDate, lastDate);
+		return getDbAdapter().getCalendarEventCounts(appState.getLogin(), firstDate, lastDate);
 	}
 
 	@Override

@@ -237,7 +237,7 @@ public class CalendarWeekViewActivity extends BaseCalendarViewActivity {
 	@Override
 	public final Object fetchData(Calendar cal) {
 		Date[] dates = CalendarWeekViewActivity.updateHeader(cal);
-		List<CalendarDBResult<?>> events = getUserProfile().getCalendarResults(appState.getLogin(),
+		List<CalendarDBResult<?>> events = getDbAdapter().getCalendarResults(appState.getLogin(),
 				dates[0], dates[1]);
 		AppLog.info(this.getClass().toString(),
 				"Got " + events.size() + " events for week : [" + dates[0] + " - " + dates[1] + "]");

@@ -123,7 +123,7 @@ public class CaseAddActivity extends MasterAddActivity
 			{
 				// Picking a company needs locally stored contacts for this user and role; with
 				// none, only an error is shown.
-				if(getUserProfile().countContactsById(appState.getLogin().getUserId().toString(), appState.getLogin().getUserRoleInternalId()) == 0)
+				if(getDbAdapter().countContactsById(appState.getLogin().getUserId().toString(), appState.getLogin().getUserRoleInternalId()) == 0)
 				{
 					DialogHelper
 							.showErrorDialog(self,
@@ -210,7 +210,7 @@ public class CaseAddActivity extends MasterAddActivity
 				// Skips all loading once issues are set, so a second run does nothing.
 				if(addHandler.caseIssues == null)
 				{
-					DBAdapter adapter = addHandler.getUserProfile();
+					DBAdapter adapter = addHandler.getDbAdapter();
 
 					AppLog.verbose("CaseAdd", "Hitting for caseIssueList");
 					addHandler.caseIssues = adapter.getCaseIssues(addHandler.appState.getLogin()
@@ -260,7 +260,7 @@ public class CaseAddActivity extends MasterAddActivity
 									.get("status");
 							// Only statuses are written back to the database; issues, types and
 							// priorities are fetched again whenever the local issue list is empty.
-							addHandler.getUserProfile().saveCaseStatuses(
+							addHandler.getDbAdapter().saveCaseStatuses(
 									addHandler.appState.getLogin(), addHandler.caseStatuses);
 
 						}

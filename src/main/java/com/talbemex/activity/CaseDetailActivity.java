@@ -491,7 +491,7 @@ public class CaseDetailActivity extends MasterDetailActivity {
 		typeSpinner = (Spinner) findViewById(R.id.type);
 		issueSpinner = (Spinner) findViewById(R.id.caseIssue);
 
-		DBAdapter dbAdapter = this.getUserProfile();
+		DBAdapter dbAdapter = this.getDbAdapter();
 		this.login = this.appState.getLogin();
 		this.issues = dbAdapter.getCaseIssues(login.getUserId().toString(),
 				login.getUserRoleInternalId());
@@ -601,7 +601,7 @@ public class CaseDetailActivity extends MasterDetailActivity {
 				@Override
 				public void onClick(View v) {
 
-					DBAdapter db = CaseDetailActivity.this.getUserProfile();
+					DBAdapter db = CaseDetailActivity.this.getDbAdapter();
 					// Choosing a company is blocked when the local store holds none for this user
 					// and role.
 					if (db.countContactsById(
@@ -925,16 +925,16 @@ public class CaseDetailActivity extends MasterDetailActivity {
 						activity.types = (ArrayList<CaseType>) caseLists
 								.get("type");
 
-						activity.getUserProfile().saveCaseIssues(
+						activity.getDbAdapter().saveCaseIssues(
 								activity.login, activity.issues);
 
-						activity.getUserProfile().saveCasePriorities(
+						activity.getDbAdapter().saveCasePriorities(
 								activity.login, activity.priorities);
 
-						activity.getUserProfile().saveCaseStatuses(
+						activity.getDbAdapter().saveCaseStatuses(
 								activity.login, activity.statuses);
 
-						activity.getUserProfile().saveCaseTypes(
+						activity.getDbAdapter().saveCaseTypes(
 								activity.login, activity.types);
 					}
 				}
@@ -1085,7 +1085,7 @@ public class CaseDetailActivity extends MasterDetailActivity {
 	public final boolean canEdit() {
 		if (customer == null) {
 
-			customer = this.getUserProfile().getCustomer(appState.getLogin(),
+			customer = this.getDbAdapter().getCustomer(appState.getLogin(),
 					caseRecord.getCompanyInternalId());
 
 		}

@@ -116,7 +116,7 @@ public class CaseSearchFormActivity extends MasterActivity
 
 		searchText.setText(searchQuery);
 		// Uses stored statuses when there are any, else fetches them from the server.
-		statuses = getUserProfile().getCaseStatuses(appState.getLogin().getUserId().toString(), appState.getLogin().getUserRoleInternalId());
+		statuses = getDbAdapter().getCaseStatuses(appState.getLogin().getUserId().toString(), appState.getLogin().getUserRoleInternalId());
 		if(statuses == null || statuses.size() == 0)
 		{
 			new LoadStatusesTask(this).start();
@@ -212,7 +212,7 @@ public class CaseSearchFormActivity extends MasterActivity
 					// The fetched statuses are saved locally so later opens skip the server call.
 					handler.statuses = (ArrayList<CaseStatus>) caseDropDowns
 							.get("status");
-					handler.getUserProfile().saveCaseStatuses(
+					handler.getDbAdapter().saveCaseStatuses(
 							handler.appState.getLogin(), handler.statuses);
 				}
 			}

@@ -116,7 +116,7 @@ public class ContactAddActivity extends MasterAddActivity {
         
         // Counts companies stored for the logged in user and role; picking a company is refused
         // when there are none.
-        int totalCountCompanies = getUserProfile().countContactsById(
+        int totalCountCompanies = getDbAdapter().countContactsById(
           appState.getLogin().getUserId().toString(),
           appState.getLogin().getUserRoleInternalId());
         
@@ -206,8 +206,8 @@ public class ContactAddActivity extends MasterAddActivity {
   
   private void loadCountries(final String country) {
     // Without stored country data both spinners stay hidden and free text fields are used.
-    if (getUserProfile().isCountryListSyncEnabled(ApplicationStateData.getInstance().getLogin())) {
-      ArrayList<CountriesData.NSCountry> listCountries = this.getUserProfile().getCountries();
+    if (getDbAdapter().isCountryListSyncEnabled(ApplicationStateData.getInstance().getLogin())) {
+      ArrayList<CountriesData.NSCountry> listCountries = this.getDbAdapter().getCountries();
       if (listCountries != null && listCountries.size() > 0) {
         countryNames = CountryService.getCountryNames(listCountries);
         countryIds = CountryService.getCountryIds(listCountries);
@@ -254,8 +254,8 @@ public class ContactAddActivity extends MasterAddActivity {
    */
   public final void loadStates(final String state) {
     if (countrySpinner.getVisibility() == View.VISIBLE
-      && getUserProfile().isCountryListSyncEnabled(ApplicationStateData.getInstance().getLogin())) {
-      ArrayList<CountriesData.NSState> listStates = this.getUserProfile().getStates();
+      && getDbAdapter().isCountryListSyncEnabled(ApplicationStateData.getInstance().getLogin())) {
+      ArrayList<CountriesData.NSState> listStates = this.getDbAdapter().getStates();
       if (listStates != null && listStates.size() > 0) {
         listStates =
           CountryService
@@ -410,7 +410,7 @@ public class ContactAddActivity extends MasterAddActivity {
           businessCard.setStatus("_savedToNetsuite");
           
           ApplicationStateData appStateData = ApplicationStateData.getInstance();
-          appStateData.getAnalyticsTracker().saveBusinessCard(appStateData.getLogin(), businessCard);
+          appStateData.getDbAdapter().saveBusinessCard(appStateData.getLogin(), businessCard);
         }
         
         // Shows the success message; the true flag goes to DialogHelper along with finishing the

@@ -57,7 +57,7 @@ public class ContactCompanyListActivity  extends MasterListActivity {
 	    setContentView(R.layout.contact_company_list_view);
 
 	    this.activity2 = this;
-	    this.dataAccess = ApplicationStateData.getInstance().getAnalyticsTracker();
+	    this.dataAccess = ApplicationStateData.getInstance().getDbAdapter();
 
 	    NavigationBar.buildNavigation(this);
 	    ((TextView) this.findViewById(R.id.topBarText)).setText("Company List");
@@ -130,7 +130,7 @@ public class ContactCompanyListActivity  extends MasterListActivity {
 	      // onPrepareOptionsMenu(), which is how the screen knows a sync is running.
 	      super(activity, forceSync, "company_list" + activity.contactId);
 	      this.contactId = activity.contactId;
-	      this.dataStore = ContactCompanyListActivity.getStateData();
+	      this.dataStore = ContactCompanyListActivity.getDbAdapter();
 	    }
 
 	    @Override

@@ -502,7 +502,7 @@ public class ContactDetailActivity extends MasterDetailActivity {
 		companyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
-				if (getUserProfile().countContactsById(appState.getLogin().getUserId().toString(), appState
+				if (getDbAdapter().countContactsById(appState.getLogin().getUserId().toString(), appState
 						.getLogin().getUserRoleInternalId()) == 0) {
 					DialogHelper
 							.showAlert(hostActivity,
@@ -862,7 +862,7 @@ public class ContactDetailActivity extends MasterDetailActivity {
 		// The customer is looked up once from the contact's company and cached in the field.
 		// validateFields and ContactSaver also use that cached customer.
 		if (customer == null) {
-			customer = this.getUserProfile().getCustomer(this.appState.getLogin(),
+			customer = this.getDbAdapter().getCustomer(this.appState.getLogin(),
 					this.contact.getCompanyInternalId());
 		}
 		if (customer != null) {

@@ -92,8 +92,8 @@ public class CustomerAddActivity extends MasterAddActivity {
     public final void loadStates(String selectedState) {
         // If countries are visible.
         if (this.countrySpinner.getVisibility() == View.VISIBLE) {
-            if (this.getUserProfile().isCountryListSyncEnabled(ApplicationStateData.getInstance().getLogin())) {
-                ArrayList<CountriesData.NSState> states = this.getUserProfile().getStates();
+            if (this.getDbAdapter().isCountryListSyncEnabled(ApplicationStateData.getInstance().getLogin())) {
+                ArrayList<CountriesData.NSState> states = this.getDbAdapter().getStates();
 
                 if (states != null && states.size() > 0) {
                     // Filter states by selected country.
@@ -263,7 +263,7 @@ public class CustomerAddActivity extends MasterAddActivity {
             }
         });
 
-        statuses = this.getUserProfile().getCustomerStatuses();
+        statuses = this.getDbAdapter().getCustomerStatuses();
 
         // With no cached statuses, StatusLoadTask fetches them and calls populateStatusSpinner
         // when done. Otherwise the cached list is shown at once.
@@ -276,8 +276,8 @@ public class CustomerAddActivity extends MasterAddActivity {
         }
 
         // Check if Country & States data is available or not
-        if (this.getUserProfile().isCountryListSyncEnabled(ApplicationStateData.getInstance().getLogin())) {
-            ArrayList<CountriesData.NSCountry> countries = this.getUserProfile().getCountries();
+        if (this.getDbAdapter().isCountryListSyncEnabled(ApplicationStateData.getInstance().getLogin())) {
+            ArrayList<CountriesData.NSCountry> countries = this.getDbAdapter().getCountries();
 
             if (countries != null && countries.size() > 0) {
                 this.countryNames = CountryService.getCountryNames(countries);
@@ -485,7 +485,7 @@ public class CustomerAddActivity extends MasterAddActivity {
 			if (activity != null) {
 				CustomerStatusBal statusBal = new CustomerStatusBal();
 			
-				activity.getUserProfile().saveCustomerStatuses(statusBal.fetchCustomerStatuses(activity.appState.getLogin()));
+				activity.getDbAdapter().saveCustomerStatuses(statusBal.fetchCustomerStatuses(activity.appState.getLogin()));
 			}
 			return taskRes;
 		}
@@ -496,7 +496,7 @@ public class CustomerAddActivity extends MasterAddActivity {
 			if (activity != null) {
 				// Swaps in the fetched list before rebuilding the adapter, since the adapter binds
 				// to whatever list object it receives.
-				activity.statuses = activity.getUserProfile().getCustomerStatuses();
+				activity.statuses = activity.getDbAdapter().getCustomerStatuses();
 				activity.populateStatusSpinner();
 			}			
 		}

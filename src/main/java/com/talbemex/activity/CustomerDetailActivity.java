@@ -745,7 +745,7 @@ public class CustomerDetailActivity extends MasterDetailActivity {
 					}
 				});
 
-		statuses = getUserProfile().getCustomerStatuses();
+		statuses = getDbAdapter().getCustomerStatuses();
 		statusAdapter = new ArrayAdapter<CustomerStatus>(this,
 				android.R.layout.simple_spinner_item, statuses);
 		statusSpinner.setAdapter(statusAdapter);
@@ -1248,7 +1248,7 @@ public class CustomerDetailActivity extends MasterDetailActivity {
 			if (context != null) {
 				CustomerStatusBal customerStatusBal = new CustomerStatusBal();
 
-				DBAdapter db = context.getUserProfile();
+				DBAdapter db = context.getDbAdapter();
 
 				context.statuses = db.getCustomerStatuses();
 
@@ -1270,7 +1270,7 @@ public class CustomerDetailActivity extends MasterDetailActivity {
 
 			if (context != null) {
 
-				DBAdapter db = context.getUserProfile();
+				DBAdapter db = context.getDbAdapter();
 
 				// The adapter is rebuilt because the list is replaced by a new one from the
 				// database, and the old adapter would keep pointing at the cleared list.
@@ -1404,7 +1404,7 @@ public class CustomerDetailActivity extends MasterDetailActivity {
 				ReflectiveCopier.getInstance().copyFields(Customer.class,
 						context.customer, customer);
 
-				DBAdapter db = context.getUserProfile();
+				DBAdapter db = context.getDbAdapter();
 
 				// The stage of the chosen status decides local bookkeeping: "_lead" and
 				// "_prospect" move the record from the customer count into the lead or prospect

@@ -34,7 +34,7 @@ public class CustomerListActivity extends BaseCustomerListActivity {
 	
 	@Override
 	protected int getRecordCount(Login user) {
-		return ApplicationStateData.getInstance().getAnalyticsTracker().getCustomerCountMeta(user);
+		return ApplicationStateData.getInstance().getDbAdapter().getCustomerCountMeta(user);
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class CustomerListActivity extends BaseCustomerListActivity {
 	protected void sortItems() {
 		// Sorting restarts at page 1 and replaces the visible items with that page.
 		this.currentPage = 1;
-		List<Customer> items = ApplicationStateData.getInstance().getAnalyticsTracker().getCustomers(login, currentPage, this.filterParams);
+		List<Customer> items = ApplicationStateData.getInstance().getDbAdapter().getCustomers(login, currentPage, this.filterParams);
 		this.replaceItems(items);
 		this.applyAdapter();
 		this.notifyAdapter();
@@ -120,7 +120,7 @@ public class CustomerListActivity extends BaseCustomerListActivity {
 
 	@Override
 	protected int getTotalCount(Login user) {
-		return ApplicationStateData.getInstance().getAnalyticsTracker().countCustomers(user);
+		return ApplicationStateData.getInstance().getDbAdapter().countCustomers(user);
 	}
 
 	@Override
@@ -128,9 +128,9 @@ public class CustomerListActivity extends BaseCustomerListActivity {
 		List<Customer> items;
 		
 		if (sortData) {
-			items = ApplicationStateData.getInstance().getAnalyticsTracker().getCustomers(login, pageNum, filter);
+			items = ApplicationStateData.getInstance().getDbAdapter().getCustomers(login, pageNum, filter);
 		} else {
-			items = ApplicationStateData.getInstance().getAnalyticsTracker().getCustomers(login, pageNum, filter);
+			items = ApplicationStateData.getInstance().getDbAdapter().getCustomers(login, pageNum, filter);
 		}
 		
 		return items;
@@ -287,7 +287,7 @@ public class CustomerListActivity extends BaseCustomerListActivity {
 					if (pageToLoad == 1) {
 						// Deletes are scoped to the user and role, so data stored for other logins
 						// is kept.
-						ApplicationStateData.getInstance().getAnalyticsTracker().insertCustomerRecord(user.getUserId(), user.getUserRoleInternalId());
+						ApplicationStateData.getInstance().getDbAdapter().insertCustomerRecord(user.getUserId(), user.getUserRoleInternalId());
 
 						if (activity != null) {
 							activity.clearItems();
@@ -295,7 +295,7 @@ public class CustomerListActivity extends BaseCustomerListActivity {
 					}
 
 					// Save this page.
-					ApplicationStateData.getInstance().getAnalyticsTracker().saveCustomers(list, user.getUserRoleInternalId(), user.getUserId().toString());
+					ApplicationStateData.getInstance().getDbAdapter().saveCustomers(list, user.getUserRoleInternalId(), user.getUserId().toString());
 
 					// Only page 1 is pushed to the visible list; later pages are saved locally and
 					// reach the screen through paging.

@@ -207,17 +207,17 @@ public class CustomerListActivitySearch extends
 	protected final List<Customer> searchCustomers(Map<String, List<String>> filters){
 		// Both the text query and the filters are applied; a null query is passed through
 		// unchanged.
-		List<Customer> customers = ApplicationStateData.getInstance().getAnalyticsTracker().searchCustomers(login, searchQuery, filters);
+		List<Customer> customers = ApplicationStateData.getInstance().getDbAdapter().searchCustomers(login, searchQuery, filters);
 		return customers;
 	}
 
 	@Override
 	protected final int getRecordCount(Login login) {
-		return ApplicationStateData.getInstance().getAnalyticsTracker().getCustomerCountMeta(login);
+		return ApplicationStateData.getInstance().getDbAdapter().getCustomerCountMeta(login);
 	}
 	
 	@Override
 	protected final int getTotalCount(Login login) {
-		return ApplicationStateData.getInstance().getAnalyticsTracker().countCustomers(login);
+		return ApplicationStateData.getInstance().getDbAdapter().countCustomers(login);
 	}
 }

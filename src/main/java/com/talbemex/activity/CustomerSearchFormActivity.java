@@ -53,7 +53,7 @@ public class CustomerSearchFormActivity extends MasterActivity {
 	{
 		setContentView(R.layout.customer_search_form);
 		activity = this;
-		dataStore = getUserProfile();
+		dataStore = getDbAdapter();
 		TextView topBarText = (TextView) this.findViewById(R.id.topBarText);
 		topBarText.setText("Search at Server");
 		Intent detailIntent = getIntent();
@@ -183,7 +183,7 @@ public class CustomerSearchFormActivity extends MasterActivity {
 			if(activityContext != null) {
 			
 				CustomerStatusBal customerBal = new CustomerStatusBal();
-				DBAdapter dataStore = activityContext.getUserProfile();
+				DBAdapter dataStore = activityContext.getDbAdapter();
 				List<CustomerStatus> customerStatuses = customerBal.fetchCustomerStatuses(activityContext.appState.getLogin());
 				dataStore.saveCustomerStatuses(customerStatuses);
 			}
@@ -212,7 +212,7 @@ public class CustomerSearchFormActivity extends MasterActivity {
 		{
 			CustomerSearchFormActivity activityContext = getContext();
 			if(activityContext != null) {
-				DBAdapter dataStore = activityContext.getUserProfile();
+				DBAdapter dataStore = activityContext.getDbAdapter();
 				if(activityContext.appState.getPageIndex() == EntityType.CUSTOMERS.getId())
 				{
 					activityContext.statuses = dataStore.getActiveCustomerStatuses();

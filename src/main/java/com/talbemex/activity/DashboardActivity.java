@@ -134,13 +134,13 @@ public class DashboardActivity extends MasterActivity implements OnClickListener
 	public void onSessionResumed() {
 		AppLog.debug(logTag, "onResumeSub");
 		/* Fetch custom fields */
-		if (!getUserProfile().isCustomFieldSyncEnabled(appState.getLogin())) {
+		if (!getDbAdapter().isCustomFieldSyncEnabled(appState.getLogin())) {
 			new CustomFieldsRefreshTask(this).start();
 		}
 
 		// The getFlag check keeps repeated resumes from starting a second country load while
 		// one marked "country_list" is still running.
-		if (!getUserProfile().isCountryListSyncEnabled(appState.getLogin())
+		if (!getDbAdapter().isCountryListSyncEnabled(appState.getLogin())
 				&& !ApplicationStateData.getInstance().getFlag("country_list")) {
 
 			AppLog.debug(logTag, "refreshing country list inside onResumeSub!!! ");
@@ -153,7 +153,7 @@ public class DashboardActivity extends MasterActivity implements OnClickListener
 		// The login is checked for null only here, after both refresh checks have already called
 		// appState.getLogin(). Without a login the dashboard sends the user to LoginActivity.
 		if (appState != null && appState.getLogin() != null) {
-			if (getUserProfile().isFirstLaunch(appState.getLogin())) {
+			if (getDbAdapter().isFirstLaunch(appState.getLogin())) {
 				ApplicationStateUtility.launchActivity(this,
 						WhatsNewHelpActivity.class);
 			}
@@ -413,7 +413,7 @@ public class DashboardActivity extends MasterActivity implements OnClickListener
 
 		// Display notifications.
 		final Login login = ApplicationStateData.getInstance().getLogin();
-		final List<BusinessCard> cards = getUserProfile()
+		final List<BusinessCard> cards = getDbAdapter()
 				.getPendingBusinessCards(login);
 		final Intent intent = new Intent().setClass(this,
 				BusinessCardsActivity.class);
@@ -432,7 +432,7 @@ public class DashboardActivity extends MasterActivity implements OnClickListener
 				// Marking each card "_completed" and saving it keeps it out of the pending list,
 				// so it is not announced again on the next session start.
 				card.setNotificationStatus("_completed");
-				ApplicationStateData.getInstance().getAnalyticsTracker()
+				ApplicationStateData.getInstance().getDbAdapter()
 						.saveBusinessCard(login, card);
 			} else {
 				// send a notification that multiple cards have arrived.
@@ -440,7 +440,7 @@ public class DashboardActivity extends MasterActivity implements OnClickListener
 						intent);
 				for (BusinessCard card : cards) {
 					card.setNotificationStatus("_completed");
-					ApplicationStateData.getInstance().getAnalyticsTracker()
+					ApplicationStateData.getInstance().getDbAdapter()
 							.saveBusinessCard(login, card);
 				}
 			}
@@ -477,7 +477,7 @@ public class DashboardActivity extends MasterActivity implements OnClickListener
 		// "Change Role" appears only when the user has more than one role, since with one role
 		// there is nothing to switch to.
 		if (appState
-				.getAnalyticsTracker()
+				.getDbAdapter()
 				.getUserRoles(ApplicationStateData.getInstance().getLogin()
 						.getUserId()).size() > 1) {
 			menu.add(Menu.NONE, OPT_SWITCH_ROLE, Menu.NONE, "Change Role")

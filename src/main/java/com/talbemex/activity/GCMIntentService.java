@@ -181,7 +181,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			login.setUserRoleInternalId(card.getUserRoleInternalId());
 			card.setNotificationStatus("_pending");
 		}
-		ApplicationStateData.getInstance().getAnalyticsTracker()
+		ApplicationStateData.getInstance().getDbAdapter()
 				.saveBusinessCard(login, card);
 
 	}

@@ -23,7 +23,7 @@ public class HelpActivity extends MasterActivity {
 	public void onSessionReady(final Bundle savedInstanceState) {
 		setContentView(R.layout.help_screen_layout);
 		// Shown on the first use of a tile only: later taps no longer open the overlay.
-		getUserProfile().setFirstNavigationLaunch(appState.getLogin(), false);
+		getDbAdapter().setFirstNavigationLaunch(appState.getLogin(), false);
 
 		SlidingDrawer filterSlidingDrawer = (SlidingDrawer) findViewById(R.id.filterSlidingDrawer);
 		// The drawer is locked so the overlay can only be dismissed by tapping it.

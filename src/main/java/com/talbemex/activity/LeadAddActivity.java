@@ -252,7 +252,7 @@ public class LeadAddActivity extends MasterAddActivity {
 
 		// When no statuses are cached, a fetch task fills the spinner later. Until then the
 		// spinner shows a placeholder, and submit stays disabled.
-		customerStatuses = getUserProfile().getCustomerStatuses();
+		customerStatuses = getDbAdapter().getCustomerStatuses();
 		if (customerStatuses.size() == 0) {
 			StatusLoadTask statusTask = new StatusLoadTask(this);
 			statusTask.start();
@@ -326,9 +326,9 @@ public class LeadAddActivity extends MasterAddActivity {
 	 * country.
 	 */
 	private void loadCountries(String prevCountry) {
-		if (getUserProfile().isCountryListSyncEnabled(
+		if (getDbAdapter().isCountryListSyncEnabled(
 				ApplicationStateData.getInstance().getLogin())) {
-			ArrayList<CountriesData.NSCountry> countries = getUserProfile().getCountries();
+			ArrayList<CountriesData.NSCountry> countries = getDbAdapter().getCountries();
 			if (countries != null && countries.size() > 0) {
 				countryNames = CountryService.getCountryNames(countries);
 				countryIds = CountryService.getCountryIds(countries);
@@ -384,9 +384,9 @@ public class LeadAddActivity extends MasterAddActivity {
 	 */
 	public final void loadStates(String prevState) {
 		if (countrySpinner.getVisibility() == android.widget.Spinner.VISIBLE) {
-			if (getUserProfile()
+			if (getDbAdapter()
 					.isCountryListSyncEnabled(ApplicationStateData.getInstance().getLogin())) {
-				ArrayList<CountriesData.NSState> states = getUserProfile().getStates();
+				ArrayList<CountriesData.NSState> states = getDbAdapter().getStates();
 				if (states != null && states.size() > 0) {
 					// This assumes countryIds was filled by loadCountries. That holds whenever the
 					// country spinner is visible, because both happen in the same block.
@@ -618,7 +618,7 @@ public class LeadAddActivity extends MasterAddActivity {
 				CustomerStatusBal customerStatusBal = new CustomerStatusBal();
 				List<CustomerStatus> customerStatuses = customerStatusBal
 						.fetchCustomerStatuses(owner.appState.getLogin());
-				owner.getUserProfile().saveCustomerStatuses(customerStatuses);
+				owner.getDbAdapter().saveCustomerStatuses(customerStatuses);
 			}
 			return result;
 		}
@@ -629,7 +629,7 @@ public class LeadAddActivity extends MasterAddActivity {
 			if (owner != null) {
 				// The list is reloaded from the store rather than taken from the fetch result, so
 				// what is shown is whatever saveCustomerStatuses persisted.
-				owner.customerStatuses = owner.getUserProfile().getCustomerStatuses();
+				owner.customerStatuses = owner.getDbAdapter().getCustomerStatuses();
 				owner.populateStatusSpinner();
 			}
 		}

@@ -718,7 +718,7 @@ public class LeadDetailActivity extends MasterDetailActivity
             }
         });
 
-        statusList = this.getUserProfile().getCustomerStatuses();
+        statusList = this.getDbAdapter().getCustomerStatuses();
         statusAdapter = new ArrayAdapter<CustomerStatus>(this, android.R.layout.simple_spinner_item, statusList);
         statusSpinner.setAdapter(statusAdapter);
         statusAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -1464,7 +1464,7 @@ public class LeadDetailActivity extends MasterDetailActivity
                 // the saved values.
                 ReflectiveCopier.getInstance().copyFields(Customer.class, activity.monkey, modifiedCustomer);
 
-                DBAdapter db = activity.getUserProfile();
+                DBAdapter db = activity.getDbAdapter();
 
                 // a lead promoted to customer or prospect moves to the matching local table
                 String savedStatusStage = activity.selectedStatus != null ? activity.selectedStatus.getStage() : "";
@@ -1581,7 +1581,7 @@ public class LeadDetailActivity extends MasterDetailActivity
             TaskResult result = new TaskResult(true);
             if (activity != null)
             {
-                DBAdapter db = activity.getUserProfile();
+                DBAdapter db = activity.getDbAdapter();
                 CustomerStatusBal statusBal = new CustomerStatusBal();
                 // The local table is read first; the server is queried only when it holds no
                 // statuses, and the fetched list is stored for onDelivered to read back.
@@ -1603,7 +1603,7 @@ public class LeadDetailActivity extends MasterDetailActivity
             LeadDetailActivity activity = getContext();
             if (activity != null)
             {
-                DBAdapter db = activity.getUserProfile();
+                DBAdapter db = activity.getDbAdapter();
                 // The old list is cleared and then replaced from the database so the adapter below
                 // is built on the stored rows, including any just fetched from the server.
                 activity.statusList.clear();

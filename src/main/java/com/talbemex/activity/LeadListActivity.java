@@ -43,14 +43,14 @@ public class LeadListActivity extends BaseCustomerListActivity {
 
 	@Override
 	protected final int getTotalCount(Login login) {
-		int count = ApplicationStateData.getInstance().getAnalyticsTracker()
+		int count = ApplicationStateData.getInstance().getDbAdapter()
 				.countLeads(login);
 		return count;
 	}
 
 	@Override
 	protected final int getRecordCount(Login login) {
-		return ApplicationStateData.getInstance().getAnalyticsTracker()
+		return ApplicationStateData.getInstance().getDbAdapter()
 				.getLeadCountMeta(login);
 	}
 
@@ -96,10 +96,10 @@ public class LeadListActivity extends BaseCustomerListActivity {
 			Map<String, List<String>> filters) {
 		List<Customer> items;
 		if (fromSync) {
-			items = ApplicationStateData.getInstance().getAnalyticsTracker().getSortedLeads(
+			items = ApplicationStateData.getInstance().getDbAdapter().getSortedLeads(
 					login, page, filters);
 		} else {
-			items = ApplicationStateData.getInstance().getAnalyticsTracker().getLeads(
+			items = ApplicationStateData.getInstance().getDbAdapter().getLeads(
 					login, page, filters);
 		}
 		return items;
@@ -252,14 +252,14 @@ public class LeadListActivity extends BaseCustomerListActivity {
 					if (pageIndex == 1) {
 						ApplicationStateData
 								.getInstance()
-								.getAnalyticsTracker()
+								.getDbAdapter()
 								.deleteLeads(owner.login.getUserId(),
 										owner.login.getUserRoleInternalId());
 						if (owner != null) {
 							owner.clearItems();
 						}
 					}
-					ApplicationStateData.getInstance().getAnalyticsTracker()
+					ApplicationStateData.getInstance().getDbAdapter()
 							.saveLeads(cumpons,
 									owner.login.getUserRoleInternalId(),
 									owner.login.getUserId().toString());
@@ -371,7 +371,7 @@ public class LeadListActivity extends BaseCustomerListActivity {
 		// dropped.
 		this.currentPage = 1;
 		this.replaceItems(ApplicationStateData.getInstance()
-				.getAnalyticsTracker().getSortedLeads(login, currentPage, this.filterParams));
+				.getDbAdapter().getSortedLeads(login, currentPage, this.filterParams));
 		applyAdapter();
 		this.notifyAdapter();
 	}

@@ -63,14 +63,14 @@ public class LeadListActivitySearch extends BaseCustomerListActivitySearch {
 
     @Override
     protected final int getTotalCount(Login login) {
-        return ApplicationStateData.getInstance().getAnalyticsTracker().countLeads(login);
+        return ApplicationStateData.getInstance().getDbAdapter().countLeads(login);
     }
 
     @Override
     protected final List<Customer> searchCustomers(Map<String,List<String>> filters) {
 	    // Uses the searchQuery set in onInitialize or onNewIntent, so it must be assigned before a
 	    // search runs. The filters are passed through unchanged.
-	    return ApplicationStateData.getInstance().getAnalyticsTracker().getLeadsByStatus(login, searchQuery, filters);
+	    return ApplicationStateData.getInstance().getDbAdapter().getLeadsByStatus(login, searchQuery, filters);
     }
 
 	@Override
@@ -101,7 +101,7 @@ public class LeadListActivitySearch extends BaseCustomerListActivitySearch {
 
     @Override
     protected final int getRecordCount(Login login) {
-        return ApplicationStateData.getInstance().getAnalyticsTracker().getLeadCountMeta(login);
+        return ApplicationStateData.getInstance().getDbAdapter().getLeadCountMeta(login);
     }
 
     @Override

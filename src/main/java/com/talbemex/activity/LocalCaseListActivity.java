@@ -47,12 +47,12 @@ public class LocalCaseListActivity extends BaseCaseListActivity implements andro
 
     @Override
     protected final int getTotalCount(Login login) {
-        return ApplicationStateData.getInstance().getAnalyticsTracker().countCases(null, login);
+        return ApplicationStateData.getInstance().getDbAdapter().countCases(null, login);
     }
 
     @Override
     protected final List<Case> fetchPage(int pageIndex, boolean loadDefault, Map<String, List<String>> sortParams) {
-        return ApplicationStateData.getInstance().getAnalyticsTracker().getCases(null, login.getUserRoleInternalId(), login.getUserId().toString(), pageIndex, loadDefault, filterParams);
+        return ApplicationStateData.getInstance().getDbAdapter().getCases(null, login.getUserRoleInternalId(), login.getUserId().toString(), pageIndex, loadDefault, filterParams);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class LocalCaseListActivity extends BaseCaseListActivity implements andro
 
     @Override
     protected final int getRecordCount(Login login) {
-        return ApplicationStateData.getInstance().getAnalyticsTracker().getCasesCountMeta(login);
+        return ApplicationStateData.getInstance().getDbAdapter().getCasesCountMeta(login);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class LocalCaseListActivity extends BaseCaseListActivity implements andro
 
     @Override
     protected final void sortItems() {
-        replaceItems(ApplicationStateData.getInstance().getAnalyticsTracker().getCases(null, login.getUserRoleInternalId(), login.getUserId().toString(), 1, true, filterParams));
+        replaceItems(ApplicationStateData.getInstance().getDbAdapter().getCases(null, login.getUserRoleInternalId(), login.getUserId().toString(), 1, true, filterParams));
         notifyAdapter();
     }
 
@@ -209,13 +209,13 @@ public class LocalCaseListActivity extends BaseCaseListActivity implements andro
                     List<Case> items = caseBal.getCaseList(ApplicationStateData.getInstance().getLogin(), pageNo);
                     // The first page replaces the stored cases
                     if (pageNo == 1) {
-                        ApplicationStateData.getInstance().getAnalyticsTracker().deleteCases(ApplicationStateData.getInstance().getLogin().getUserId().toString(), null, ApplicationStateData.getInstance().getLogin().getUserRoleInternalId());
+                        ApplicationStateData.getInstance().getDbAdapter().deleteCases(ApplicationStateData.getInstance().getLogin().getUserId().toString(), null, ApplicationStateData.getInstance().getLogin().getUserRoleInternalId());
                         if (context != null) {
                             context.clearItems();
                         }
                     }
 
-                    ApplicationStateData.getInstance().getAnalyticsTracker().insertCases(items, ApplicationStateData.getInstance().getLogin().getUserRoleInternalId(), ApplicationStateData.getInstance().getLogin().getUserId().toString());
+                    ApplicationStateData.getInstance().getDbAdapter().insertCases(items, ApplicationStateData.getInstance().getLogin().getUserRoleInternalId(), ApplicationStateData.getInstance().getLogin().getUserId().toString());
                     if (context != null && pageNo == 1) {
                         if (items != null) {
                             context.addItems(items);
@@ -239,7 +239,7 @@ public class LocalCaseListActivity extends BaseCaseListActivity implements andro
         protected final void merge(TaskResult result) {
             LocalCaseListActivity context = getContext();
             if (context != null) {
-                LocalCaseListActivity.getStateData().syncCases(context.login);
+                LocalCaseListActivity.getDbAdapter().syncCases(context.login);
                 context.finishLoad();
                 if (context.getItemCount() == 0) {
                     TextView infoText = (TextView) context.findViewById(R.id.infoTextView);

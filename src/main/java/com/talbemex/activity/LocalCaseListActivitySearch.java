@@ -69,7 +69,7 @@ public class LocalCaseListActivitySearch extends BaseCaseListActivitySearch {
 
 	@Override
 	protected final int getRecordCount(Login login) {
-		return ApplicationStateData.getInstance().getAnalyticsTracker()
+		return ApplicationStateData.getInstance().getDbAdapter()
 				.getCasesCountMeta(login);
 	}
 
@@ -148,7 +148,7 @@ public class LocalCaseListActivitySearch extends BaseCaseListActivitySearch {
 	@Override
 	protected final List<Case> searchCases(Map<String, List<String>> filterCriteria) {
 		List<Case> items = 
-			ApplicationStateData.getInstance().getAnalyticsTracker().getCases(
+			ApplicationStateData.getInstance().getDbAdapter().getCases(
 				null,
 				login.getUserRoleInternalId(), 			
 				login.getUserId().toString(),filterCriteria);
@@ -180,7 +180,7 @@ public class LocalCaseListActivitySearch extends BaseCaseListActivitySearch {
 
 	@Override
 	protected final int getTotalCount(Login login) {
-		return ApplicationStateData.getInstance().getAnalyticsTracker().countCases(
+		return ApplicationStateData.getInstance().getDbAdapter().countCases(
 				null, login);
 	}
 

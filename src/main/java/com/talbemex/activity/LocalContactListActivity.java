@@ -55,7 +55,7 @@ public class LocalContactListActivity extends BaseContactListActivity {
 	protected final void sortItems() {
 		// Reloads only the first page from the local store with the current filterParams and
 		// replaces the list contents.
-		replaceItems(ApplicationStateData.getInstance().getAnalyticsTracker().getContacts(null,
+		replaceItems(ApplicationStateData.getInstance().getDbAdapter().getContacts(null,
 				login.getUserRoleInternalId(), login.getUserId().toString(), 1, true, filterParams));
 		notifyAdapter();
 	}
@@ -149,12 +149,12 @@ public class LocalContactListActivity extends BaseContactListActivity {
 
 	@Override
 	protected final int getTotalCount(Login login) {
-		return ApplicationStateData.getInstance().getAnalyticsTracker().countContacts(null, login);
+		return ApplicationStateData.getInstance().getDbAdapter().countContacts(null, login);
 	}
 
 	@Override
 	protected final int getRecordCount(Login login) {
-		return ApplicationStateData.getInstance().getAnalyticsTracker().getContactCountMeta(login);
+		return ApplicationStateData.getInstance().getDbAdapter().getContactCountMeta(login);
 	}
 
 	@Override
@@ -162,7 +162,7 @@ public class LocalContactListActivity extends BaseContactListActivity {
 			Map<String, List<String>> filterCriteria) {
 		// The filterCriteria argument is not used; the field filterParams is passed instead.
 		return 
-			ApplicationStateData.getInstance().getAnalyticsTracker().getContacts(
+			ApplicationStateData.getInstance().getDbAdapter().getContacts(
 				null,
 				login.getUserRoleInternalId(), login.getUserId().toString(), pageIndex, useCache, filterParams);
 		}
@@ -204,7 +204,7 @@ public class LocalContactListActivity extends BaseContactListActivity {
 					// 1, so later pages append to it.
 					if (page == 1) {
 						ApplicationStateData.getInstance()
-								.getAnalyticsTracker()
+								.getDbAdapter()
 								.deleteContact(
 										ApplicationStateData.getInstance()
 												.getLogin().getUserId()
@@ -219,7 +219,7 @@ public class LocalContactListActivity extends BaseContactListActivity {
 						}
 					}
 
-					activity.appState.getAnalyticsTracker()
+					activity.appState.getDbAdapter()
 							.insertContacts(items,
 									ApplicationStateData.getInstance()
 											.getLogin().getUserRoleInternalId(),
@@ -262,7 +262,7 @@ public class LocalContactListActivity extends BaseContactListActivity {
 			if (activity != null) {
 				// The last sync time is recorded before loading finishes so the list reflects the
 				// completed sync.
-				LocalContactListActivity.getStateData().syncContacts(activity.login);
+				LocalContactListActivity.getDbAdapter().syncContacts(activity.login);
 				activity.finishLoad();
 
 				 // An empty list after sync shows the "No Contacts found" message.

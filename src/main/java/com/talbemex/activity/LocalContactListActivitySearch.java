@@ -66,7 +66,7 @@ public class LocalContactListActivitySearch extends BaseContactListActivitySearc
 
 	@Override
 	protected final int getRecordCount(Login login) {
-		return ApplicationStateData.getInstance().getAnalyticsTracker()
+		return ApplicationStateData.getInstance().getDbAdapter()
 				.getContactCountMeta(login);
 	}
 
@@ -146,7 +146,7 @@ public class LocalContactListActivitySearch extends BaseContactListActivitySearc
 
 	@Override
 	protected final int getTotalCount(Login login) {
-		return ApplicationStateData.getInstance().getAnalyticsTracker().countContacts(
+		return ApplicationStateData.getInstance().getDbAdapter().countContacts(
 				null, login);
 	}
 
@@ -182,7 +182,7 @@ public class LocalContactListActivitySearch extends BaseContactListActivitySearc
 	protected final List<Contact> searchContacts(
 			Map<String, List<String>> filterCriteria) {
 		List<Contact> items =
-		ApplicationStateData.getInstance().getAnalyticsTracker().getContacts(
+		ApplicationStateData.getInstance().getDbAdapter().getContacts(
 				null,
 				login.getUserRoleInternalId(), 			
 				login.getUserId().toString(),filterCriteria); 

@@ -45,7 +45,7 @@ public class LocalInventoryItemListActivity extends
 	protected final void sortItems() {
 		// Reloads only the first locally stored page with the current filterParams and replaces
 		// the list.
-		replaceItems(ApplicationStateData.getInstance().getAnalyticsTracker().getInventoryItems(
+		replaceItems(ApplicationStateData.getInstance().getDbAdapter().getInventoryItems(
 				login.getUserRoleInternalId(), login.getUserId().toString(), 1, true, filterParams));
 		notifyAdapter();
 	}
@@ -131,12 +131,12 @@ public class LocalInventoryItemListActivity extends
 
 	@Override
 	protected final int getTotalCount(Login login) {
-		return ApplicationStateData.getInstance().getAnalyticsTracker().countInventoryItems(login);
+		return ApplicationStateData.getInstance().getDbAdapter().countInventoryItems(login);
 	}
 
 	@Override
 	protected final int getRecordCount(Login login) {
-		return ApplicationStateData.getInstance().getAnalyticsTracker().getInventoryItemCount(login);
+		return ApplicationStateData.getInstance().getDbAdapter().getInventoryItemCount(login);
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class LocalInventoryItemListActivity extends
 			Map<String, List<String>> filterCriteria) {
 		// The filterCriteria argument is not used; the field filterParams is passed instead.
 		return 
-			ApplicationStateData.getInstance().getAnalyticsTracker().getInventoryItems(
+			ApplicationStateData.getInstance().getDbAdapter().getInventoryItems(
 				login.getUserRoleInternalId(), login.getUserId().toString(), pageIndex, useCache, filterParams);
 	}
 

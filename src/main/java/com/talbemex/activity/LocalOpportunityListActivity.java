@@ -88,7 +88,7 @@ public class LocalOpportunityListActivity extends BaseOpportunityListActivity
                     // The local rows are cleared only on page 1, so later pages add to what page 1
                     // wrote.
                     if (index == 1) {
-                        ApplicationStateData.getInstance().getAnalyticsTracker()
+                        ApplicationStateData.getInstance().getDbAdapter()
                                 .deleteOpportunities(ApplicationStateData.getInstance()
                                                 .getLogin().getUserId().toString(), null,
                                         ApplicationStateData.getInstance()
@@ -100,7 +100,7 @@ public class LocalOpportunityListActivity extends BaseOpportunityListActivity
                     // An empty or null page skips the save, but on page 1 the clear above has
                     // already run, so the local store is left empty for this user and role.
                     if (items != null && items.size() > 0) {
-                        ApplicationStateData.getInstance().getAnalyticsTracker()
+                        ApplicationStateData.getInstance().getDbAdapter()
                                 .saveOpportunities(items,
                                         ApplicationStateData.getInstance().getLogin().
                                                 getUserRoleInternalId(),
@@ -129,7 +129,7 @@ public class LocalOpportunityListActivity extends BaseOpportunityListActivity
 
             LocalOpportunityListActivity activity = getContext();
             if (activity != null) {
-                LocalOpportunityListActivity.getStateData().syncOpportunities(activity.login);
+                LocalOpportunityListActivity.getDbAdapter().syncOpportunities(activity.login);
                 activity.finishLoad();
             }
         }
@@ -303,7 +303,7 @@ public class LocalOpportunityListActivity extends BaseOpportunityListActivity
 
     @Override
     protected final int getRecordCount(final Login loginData) {
-        return ApplicationStateData.getInstance().getAnalyticsTracker()
+        return ApplicationStateData.getInstance().getDbAdapter()
                 .getOpportunityCountMeta(loginData);
     }
 
@@ -311,7 +311,7 @@ public class LocalOpportunityListActivity extends BaseOpportunityListActivity
     protected final int getTotalCount(final Login loginData) {
         return ApplicationStateData
                 .getInstance()
-                .getAnalyticsTracker()
+                .getDbAdapter()
                 .countOpportunities(null, loginData);
     }
 
@@ -320,7 +320,7 @@ public class LocalOpportunityListActivity extends BaseOpportunityListActivity
                                                 Map<String, List<String>> filterParams) {
         // The filter map that is used is the inherited filterParams field, not the filterParams
         // argument.
-        return ApplicationStateData.getInstance().getAnalyticsTracker()
+        return ApplicationStateData.getInstance().getDbAdapter()
                 .getOpportunities(null, login.getUserRoleInternalId(),
                         login.getUserId().toString(),
                         index, reset, this.filterParams);
@@ -333,7 +333,7 @@ public class LocalOpportunityListActivity extends BaseOpportunityListActivity
         // and refreshes the adapter.
         replaceItems(ApplicationStateData
                 .getInstance()
-                .getAnalyticsTracker()
+                .getDbAdapter()
                 .getOpportunities(null, login.getUserRoleInternalId(),
                         login.getUserId().toString(),
                         1, true, filterParams));

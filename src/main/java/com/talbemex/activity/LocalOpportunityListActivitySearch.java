@@ -177,7 +177,7 @@ public class LocalOpportunityListActivitySearch extends BaseOpportunityListActiv
 
     @Override
     protected final int getRecordCount(final Login loginData) {
-        return ApplicationStateData.getInstance().getAnalyticsTracker()
+        return ApplicationStateData.getInstance().getDbAdapter()
                 .getOpportunityCountMeta(loginData);
     }
 
@@ -185,7 +185,7 @@ public class LocalOpportunityListActivitySearch extends BaseOpportunityListActiv
     protected final int getTotalCount(final Login loginData) {
         return ApplicationStateData
                 .getInstance()
-                .getAnalyticsTracker()
+                .getDbAdapter()
                 .countOpportunities(null, loginData);
     }
 
@@ -206,7 +206,7 @@ public class LocalOpportunityListActivitySearch extends BaseOpportunityListActiv
             final Map<String, List<String>> filterParams) {
         List<Opportunity> contacts = ApplicationStateData
                 .getInstance()
-                .getAnalyticsTracker()
+                .getDbAdapter()
                 .getOpportunities(null, login.getUserRoleInternalId(),
                         login.getUserId().toString(),
                         filterParams);

@@ -85,7 +85,7 @@ public class LocalQuoteListActivity extends BaseQuoteListActivity {
                     // The local rows are cleared only on page 1, and later pages add to them.
                     if (index == 1) {
                         ApplicationStateData.getInstance()
-                                .getAnalyticsTracker()
+                                .getDbAdapter()
                                 .deleteQuotes(ApplicationStateData
                                         .getInstance().getLogin().getUserId().toString(), null,
                                         ApplicationStateData.getInstance().getLogin().
@@ -98,7 +98,7 @@ public class LocalQuoteListActivity extends BaseQuoteListActivity {
 
                     // Unlike the opportunity task, this save has no null or empty check on items,
                     // and it takes the login from the activity, not from the singleton.
-                    ApplicationStateData.getInstance().getAnalyticsTracker().saveQuotes(items,
+                    ApplicationStateData.getInstance().getDbAdapter().saveQuotes(items,
                             activity.login.getUserRoleInternalId(), activity.login.getUserId().toString());
 
                     // Only page 1 is shown in the list. Later pages reach only the database.
@@ -120,7 +120,7 @@ public class LocalQuoteListActivity extends BaseQuoteListActivity {
 
             LocalQuoteListActivity activity = getContext();
             if (activity != null) {
-                LocalQuoteListActivity.getStateData().syncQuotes(activity.login);
+                LocalQuoteListActivity.getDbAdapter().syncQuotes(activity.login);
                 activity.finishLoad();
                 if(activity.getItemCount() == 0) {
                     TextView tv = (TextView)activity.findViewById(R.id.infoTextView);
@@ -294,14 +294,14 @@ public class LocalQuoteListActivity extends BaseQuoteListActivity {
 
     @Override
     protected final int getRecordCount(final Login loginData) {
-        return ApplicationStateData.getInstance().getAnalyticsTracker().getQuoteCountMeta(loginData);
+        return ApplicationStateData.getInstance().getDbAdapter().getQuoteCountMeta(loginData);
     }
 
     @Override
     protected final int getTotalCount(final Login loginData) {
         return ApplicationStateData
                 .getInstance()
-                .getAnalyticsTracker()
+                .getDbAdapter()
                 .countQuotes(null, loginData);
     }
 
@@ -309,7 +309,7 @@ public class LocalQuoteListActivity extends BaseQuoteListActivity {
     protected final List<Quote> fetchPage(final int index, final boolean reset,
                                              Map<String, List<String>> filterParms) {
         // The inherited filterParams field is used, not the filterParms argument.
-        return ApplicationStateData.getInstance().getAnalyticsTracker()
+        return ApplicationStateData.getInstance().getDbAdapter()
                 .getQuotes(null, login.getUserRoleInternalId(), login.getUserId().toString(),
                         index, reset, filterParams);
     }
@@ -320,7 +320,7 @@ public class LocalQuoteListActivity extends BaseQuoteListActivity {
         // and refreshes the adapter.
         replaceItems(ApplicationStateData
                 .getInstance()
-                .getAnalyticsTracker()
+                .getDbAdapter()
                 .getQuotes(null, login.getUserRoleInternalId(), login.getUserId().toString(),
                         1, true, filterParams));
         notifyAdapter();

@@ -170,14 +170,14 @@ public class LocalQuoteListActivitySearch extends BaseQuoteListActivitySearch {
 
     @Override
     protected final int getRecordCount(final Login loginData) {
-        return ApplicationStateData.getInstance().getAnalyticsTracker().getQuoteCountMeta(loginData);
+        return ApplicationStateData.getInstance().getDbAdapter().getQuoteCountMeta(loginData);
     }
 
     @Override
     protected final int getTotalCount(final Login loginData) {
         return ApplicationStateData
                 .getInstance()
-                .getAnalyticsTracker()
+                .getDbAdapter()
                 .countQuotes(null, loginData);
     }
 
@@ -195,7 +195,7 @@ public class LocalQuoteListActivitySearch extends BaseQuoteListActivitySearch {
             final Map<String, List<String>> filterParams) {
         List<Quote> contacts = ApplicationStateData
                 .getInstance()
-                .getAnalyticsTracker()
+                .getDbAdapter()
                 .getQuotes(null, login.getUserRoleInternalId(),
                         login.getUserId().toString(), filterParams);
 

@@ -75,7 +75,7 @@ public class LoginActivity extends Activity implements Resumable {
 					Login login = ApplicationStateData.getInstance().getLogin();
 
 					DBAdapter sesssion = ApplicationStateData.getInstance()
-							.getAnalyticsTracker();
+							.getDbAdapter();
 
 					sesssion.setRoleSelected(userRoleId, login.getUserId());
 					sesssion.setUserAccountId(accountId, login.getUserId());
@@ -291,7 +291,7 @@ public class LoginActivity extends Activity implements Resumable {
 	}
 
 	public static DBAdapter getSession() {
-		return ApplicationStateData.getInstance().getAnalyticsTracker();
+		return ApplicationStateData.getInstance().getDbAdapter();
 	}
 
 	private EditText userNameEdit;
@@ -393,7 +393,7 @@ public class LoginActivity extends Activity implements Resumable {
 		});
 
 		Login rememberedLogin = ApplicationStateData.getInstance()
-				.getAnalyticsTracker().getRememberedLogin();
+				.getDbAdapter().getRememberedLogin();
 
 		if (rememberedLogin != null) {
 			this.userNameEdit.setText(rememberedLogin.getUserName());

@@ -182,7 +182,7 @@ public class MainActivity extends Activity implements Resumable{
 	}
 
 	public static DBAdapter getSession() {
-        return ApplicationStateData.getInstance().getAnalyticsTracker();
+        return ApplicationStateData.getInstance().getDbAdapter();
     }
 
 	private SplashTask loginTask;

@@ -263,7 +263,7 @@ public class MyTimeTrackDetailActivity extends MasterDetailActivity implements
 
 					// Save this time track to the local db.
 
-					DBAdapter db = activity.getUserProfile();
+					DBAdapter db = activity.getDbAdapter();
 					Login myUser = ApplicationStateData.getInstance()
 							.getLogin();
 					// The local copy is stored under the current role id and user id, taken from
@@ -375,7 +375,7 @@ public class MyTimeTrackDetailActivity extends MasterDetailActivity implements
 		customerButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				int userListCount = getUserProfile().countContactsById(
+				int userListCount = getDbAdapter().countContactsById(
 						appState.getLogin().getUserId().toString(),
 						appState.getLogin().getUserRoleInternalId());
 				// Picking a customer is allowed only when the local customer table for this user

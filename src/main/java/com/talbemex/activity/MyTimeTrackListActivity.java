@@ -72,7 +72,7 @@ public class MyTimeTrackListActivity extends BaseListActivity {
 
 	@Override
 	protected int getTotalCount(Login login) {
-		return ApplicationStateData.getInstance().getAnalyticsTracker().countMyTimeTracks(login);
+		return ApplicationStateData.getInstance().getDbAdapter().countMyTimeTracks(login);
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class MyTimeTrackListActivity extends BaseListActivity {
 	protected List fetchPage(int pageNo, boolean isCached, Map params) {
 		// Cached pages come from the local store; otherwise the page is requested through
 		// getMyTimeTracksPage with the same filter map.
-		return isCached ? ApplicationStateData.getInstance().getAnalyticsTracker().getMyTimeTracks(login, pageNo, params) : ApplicationStateData.getInstance().getAnalyticsTracker().getMyTimeTracksPage(login, pageNo, params);
+		return isCached ? ApplicationStateData.getInstance().getDbAdapter().getMyTimeTracks(login, pageNo, params) : ApplicationStateData.getInstance().getDbAdapter().getMyTimeTracksPage(login, pageNo, params);
 	}
 
 	@Override
@@ -226,7 +226,7 @@ public class MyTimeTrackListActivity extends BaseListActivity {
 
 	@Override
 	protected int getRecordCount(Login login) {
-		return ApplicationStateData.getInstance().getAnalyticsTracker().getMyTimeTrackItemCount(login);
+		return ApplicationStateData.getInstance().getDbAdapter().getMyTimeTrackItemCount(login);
 	}
 
 	@Override
@@ -367,7 +367,7 @@ public class MyTimeTrackListActivity extends BaseListActivity {
 							activity.clearItems();
 					}
 
-					ApplicationStateData.getInstance().getAnalyticsTracker().saveMyTimeTracks(cBean, login.getUserRoleInternalId(), Integer.toString(login.getUserId()));
+					ApplicationStateData.getInstance().getDbAdapter().saveMyTimeTracks(cBean, login.getUserRoleInternalId(), Integer.toString(login.getUserId()));
 					if (activity != null && pageNo == 1 && cBean != null){
 						activity.replaceItems(cBean);
 					}

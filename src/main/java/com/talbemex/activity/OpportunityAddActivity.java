@@ -81,7 +81,7 @@ public class OpportunityAddActivity extends MasterAddActivity {
 		TextView headerView = (TextView) findViewById(R.id.topBarText);
 		headerView.setText("Opportunity Add Form");
 
-		opportunityService = getUserProfile();
+		opportunityService = getDbAdapter();
 		login = appState.getLogin();
 
 		// Get Bundle values
@@ -127,7 +127,7 @@ public class OpportunityAddActivity extends MasterAddActivity {
 				int count;
 				// Picking a company needs at least one synced contact for this user and role;
 				// otherwise an error is shown and no picker opens.
-				count = getUserProfile().countContactsById(appState.getLogin().getUserId().toString(), appState.getLogin().getUserRoleInternalId());
+				count = getDbAdapter().countContactsById(appState.getLogin().getUserId().toString(), appState.getLogin().getUserRoleInternalId());
 
 				if (count == 0) {
 					DialogHelper.showErrorDialog(activity,
@@ -163,7 +163,7 @@ public class OpportunityAddActivity extends MasterAddActivity {
 
 		// Win/loss reasons are read from the local database first; if there are none, they are
 		// fetched from the service and submit stays disabled until they are loaded.
-		winLossReasons = getUserProfile().getWinLossReasons(login.getUserRoleInternalId(), login.getUserId());
+		winLossReasons = getDbAdapter().getWinLossReasons(login.getUserRoleInternalId(), login.getUserId());
 		if (winLossReasons.size() > 0) {
 			populateWinLossReasons();
 		} else {
@@ -316,7 +316,7 @@ public class OpportunityAddActivity extends MasterAddActivity {
 				activity.winLossReasons = opportunityWall.getWinLossReasonList2(activity.login);
 
 				// Save the win/loss reasons to DB
-				activity.getUserProfile().insertWinLossReasons(activity.winLossReasons, activity.login.getUserRoleInternalId(), activity.login.getUserId());
+				activity.getDbAdapter().insertWinLossReasons(activity.winLossReasons, activity.login.getUserRoleInternalId(), activity.login.getUserId());
 			}
 			return taskResult;
 		}

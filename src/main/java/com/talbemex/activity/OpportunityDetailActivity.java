@@ -159,7 +159,7 @@ public class OpportunityDetailActivity extends MasterDetailActivity {
             public void onClick(View v) {
                 // Picking a company needs at least one locally stored company for this user and
                 // role. Otherwise the picker is not opened.
-                int count = getUserProfile().countContactsById(appState.getLogin().getUserId().toString(),appState.getLogin().getUserRoleInternalId());
+                int count = getDbAdapter().countContactsById(appState.getLogin().getUserId().toString(),appState.getLogin().getUserRoleInternalId());
                 if(count == 0){
                     DialogHelper.showLongToast(OpportunityDetailActivity.this.activity,"You cannot edit Opportunities until either you have Companies in Customer/Lead list " +
                             "or you have synchronized your Customer/Prospect/Lead list");
@@ -196,7 +196,7 @@ public class OpportunityDetailActivity extends MasterDetailActivity {
 
         });
 
-        this.statuses = getUserProfile().getOpportunityStatuses();
+        this.statuses = getDbAdapter().getOpportunityStatuses();
         ArrayAdapter<OpportunityStatus> statusAdapter = new ArrayAdapter<OpportunityStatus>(this, android.R.layout.simple_spinner_item,
                 statuses);
         statusAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -507,7 +507,7 @@ public class OpportunityDetailActivity extends MasterDetailActivity {
         this.projectedTotalEdit.setText(TextHelper.normalizeLocaleNumber(this.opportunity.getProjectedTotal()));
         this.rangeLowEdit.setText(TextHelper.normalizeLocaleNumber(this.opportunity.getRangeLow()));
         this.rangeHighEdit.setText(TextHelper.normalizeLocaleNumber(this.opportunity.getRangeHigh()));
-        this.winLossReasons = getUserProfile().getWinLossReasons(this.login.getUserRoleInternalId(),login.getUserId());
+        this.winLossReasons = getDbAdapter().getWinLossReasons(this.login.getUserRoleInternalId(),login.getUserId());
         if(winLossReasons.size() > 0){
             populateWinLossSpinner();
         }
@@ -644,7 +644,7 @@ public class OpportunityDetailActivity extends MasterDetailActivity {
 
                 if(bindingActivity.winLossReasons != null && bindingActivity.winLossReasons.size()!=0){
 
-                    bindingActivity.getUserProfile().insertWinLossReasons(bindingActivity.winLossReasons,bindingActivity.login.getUserRoleInternalId(), bindingActivity.login.getUserId());
+                    bindingActivity.getDbAdapter().insertWinLossReasons(bindingActivity.winLossReasons,bindingActivity.login.getUserRoleInternalId(), bindingActivity.login.getUserId());
                 } else {
                     // An empty result is replaced by an empty list so later size checks do not hit
                     // null. An empty list is also not written to the database.
@@ -808,7 +808,7 @@ public class OpportunityDetailActivity extends MasterDetailActivity {
                 // The server response is copied back into the same object before it is stored
                 // locally, so the saved row reflects server-assigned values.
                 ReflectiveCopier.getInstance().copyFields(Opportunity.class, bindingActivity.opportunity,updatedOpp);
-                bindingActivity.getUserProfile().saveOpportunity(bindingActivity.opportunity,bindingActivity.login.getUserRoleInternalId(), bindingActivity.login.getUserId().toString());
+                bindingActivity.getDbAdapter().saveOpportunity(bindingActivity.opportunity,bindingActivity.login.getUserRoleInternalId(), bindingActivity.login.getUserId().toString());
 
             }//if (bindingActivity != null)
 
@@ -875,7 +875,7 @@ public class OpportunityDetailActivity extends MasterDetailActivity {
     @Override
     public final boolean canEdit(){
         if(this.customer == null) {
-            this.customer = getUserProfile().getCustomer(appState.getLogin(),this.opportunity.getCompanyInternalId());
+            this.customer = getDbAdapter().getCustomer(appState.getLogin(),this.opportunity.getCompanyInternalId());
         }
 
         if(this.customer== null || !this.customer.getIsInactive().equals("true")) {

@@ -47,7 +47,7 @@ public class OpportunityItemListActivity extends MasterListActivity {
 		extras.getString("customerId");
 
 		login = appState.getLogin();
-		itemService = ApplicationStateData.getInstance().getAnalyticsTracker();
+		itemService = ApplicationStateData.getInstance().getDbAdapter();
 		// Items are filtered by the current user, role and opportunity; an empty result shows a
 		// message, but a null result shows nothing.
 		items = itemService.getOpportunityItems(login.getUserRoleInternalId(), login.getUserId().toString(), opportunityId);

@@ -143,7 +143,7 @@ public class OpportunitySearchFormActivity extends MasterActivity {
 		// The placeholder is inserted into the list returned by the profile itself, so the list
 		// must be mutable; it is added only when the list has entries, leaving an empty or null
 		// list without "Any Status".
-		statuses = getUserProfile().getOpportunityStatuses();
+		statuses = getDbAdapter().getOpportunityStatuses();
 		if (statuses != null && statuses.size() != 0) {
 			Button search = (Button) findViewById(R.id.search);
 			search.setEnabled(true);

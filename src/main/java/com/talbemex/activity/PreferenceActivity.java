@@ -88,7 +88,7 @@ public class PreferenceActivity extends MasterActivity {
 		appState.setLastResultCount(1000);
 		((TextView) findViewById(R.id.topBarText))
 				.setText("Preferences");
-		settings = getUserProfile();
+		settings = getDbAdapter();
 		autoStartCheckBox = (CheckBox) findViewById(R.id.autoStartSync);
 		analyticsCheckBox = (CheckBox) findViewById(R.id.analyticsPermission);
 		submitButton = (Button) findViewById(R.id.submit);
@@ -101,7 +101,7 @@ public class PreferenceActivity extends MasterActivity {
 			}
 		});
 
-		boolean analyticsPermitted = getUserProfile().isAnalyticsPermitted();
+		boolean analyticsPermitted = getDbAdapter().isAnalyticsPermitted();
 		analyticsCheckBox.setChecked(analyticsPermitted);
 
 		this.calendarAutoSyncCheckBox = (CheckBox) this
@@ -235,7 +235,7 @@ public class PreferenceActivity extends MasterActivity {
 				// they persist even when an invalid size keeps the screen open.
 				saveCalendarSyncOptions();
 
-				getUserProfile().setAnalyticsPermitted(
+				getDbAdapter().setAnalyticsPermitted(
 						analyticsCheckBox.isChecked());
 				AnalyticsTracker.refreshSettings();
 				if (maxRecordsEdit.getText().toString().equals("")) {

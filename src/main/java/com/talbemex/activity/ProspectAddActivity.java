@@ -111,9 +111,9 @@ public class ProspectAddActivity extends MasterAddActivity
 	{
 		// A visible country spinner means onFormReady has filled countryIds, so the get() in the
 		// filter below has a list to read.
-		if(countrySpinner.getVisibility() == Spinner.VISIBLE && getUserProfile().isCountryListSyncEnabled(ApplicationStateData.getInstance().getLogin()))
+		if(countrySpinner.getVisibility() == Spinner.VISIBLE && getDbAdapter().isCountryListSyncEnabled(ApplicationStateData.getInstance().getLogin()))
 		{
-			ArrayList<CountriesData.NSState> allStates = getUserProfile().getStates();
+			ArrayList<CountriesData.NSState> allStates = getDbAdapter().getStates();
 			if(allStates != null && allStates.size() > 0)
 			{
 				ArrayList<CountriesData.NSState> filteredStates = CountryService.filterStatesByCountry(allStates, countryIds.get(
@@ -311,7 +311,7 @@ public class ProspectAddActivity extends MasterAddActivity
 		});
 
 		// check if we have statuses already...in that case we only need to bind them
-		statuses = getUserProfile().getCustomerStatuses();
+		statuses = getDbAdapter().getCustomerStatuses();
 		if(statuses.size() == 0)
 		{
 			// statuses needs to be loaded
@@ -323,9 +323,9 @@ public class ProspectAddActivity extends MasterAddActivity
 			bindStatusSpinner();
 		}
 
-		if(getUserProfile().isCountryListSyncEnabled(ApplicationStateData.getInstance().getLogin()))
+		if(getDbAdapter().isCountryListSyncEnabled(ApplicationStateData.getInstance().getLogin()))
 		{
-			ArrayList<CountriesData.NSCountry> allCountries = getUserProfile().getCountries();
+			ArrayList<CountriesData.NSCountry> allCountries = getDbAdapter().getCountries();
 			if(allCountries != null && allCountries.size() > 0)
 			{
 				countryNames = CountryService.getCountryNames(allCountries);
@@ -458,7 +458,7 @@ public class ProspectAddActivity extends MasterAddActivity
 			{
 				CustomerStatusBal statusBal = new CustomerStatusBal();
 				List<CustomerStatus> objStatus = statusBal.fetchCustomerStatuses(addPage.appState.getLogin());
-				addPage.getUserProfile().saveCustomerStatuses(objStatus);
+				addPage.getDbAdapter().saveCustomerStatuses(objStatus);
 			}
 			return result;
 		}
@@ -473,7 +473,7 @@ public class ProspectAddActivity extends MasterAddActivity
 			ProspectAddActivity addPage = getContext();
 			if(addPage != null)
 			{
-				addPage.statuses = addPage.getUserProfile().getCustomerStatuses();
+				addPage.statuses = addPage.getDbAdapter().getCustomerStatuses();
 				addPage.bindStatusSpinner();
 			}
 		}

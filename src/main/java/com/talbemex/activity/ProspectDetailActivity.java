@@ -726,7 +726,7 @@ public class ProspectDetailActivity extends MasterDetailActivity
 
 		// The spinner starts with the statuses already stored in the profile. This may be an empty
 		// list, in which case the detail load fetches them.
-		statusList = getUserProfile().getCustomerStatuses();
+		statusList = getDbAdapter().getCustomerStatuses();
 		statusAdapter = new ArrayAdapter<CustomerStatus>(this,
 				android.R.layout.simple_spinner_item, statusList);
 		statusSpinner.setAdapter(statusAdapter);
@@ -1518,7 +1518,7 @@ public class ProspectDetailActivity extends MasterDetailActivity
           // cached instance fetched by hashKey then shows the saved values without a reload.
           ReflectiveCopier.getInstance().copyFields(Customer.class, act.customer, customer);
 
-          DBAdapter dbAdapter = act.getUserProfile();
+          DBAdapter dbAdapter = act.getDbAdapter();
           
           // selectedStatus is whatever the spinner listener or findStatusIndex last stored. The
           // stage test below therefore follows the spinner, not the status the record had when
@@ -1647,7 +1647,7 @@ public class ProspectDetailActivity extends MasterDetailActivity
         ProspectDetailActivity act = getContext();
         if (act != null) 
         {
-          dbAdapter = act.getUserProfile();
+          dbAdapter = act.getDbAdapter();
           statusBal = new CustomerStatusBal();
           act.statusList = dbAdapter.getCustomerStatuses();
           // Server data goes into the database rather than straight into statusList. onDelivered
@@ -1666,7 +1666,7 @@ public class ProspectDetailActivity extends MasterDetailActivity
         ProspectDetailActivity act = getContext();
         if (act != null) 
         {
-          DBAdapter dbAdapter = act.getUserProfile();
+          DBAdapter dbAdapter = act.getDbAdapter();
           // The old list is cleared, then replaced by a fresh read. A new adapter is needed
           // because the old adapter still holds the cleared list object.
           act.statusList.clear();

@@ -78,7 +78,7 @@ public class ProspectListActivity extends BaseCustomerListActivity implements Di
 	@Override
 	protected final int getTotalCount(Login login)
 	{
-		return ApplicationStateData.getInstance().getAnalyticsTracker().countProspects(login);
+		return ApplicationStateData.getInstance().getDbAdapter().countProspects(login);
 	}
 
 	@Override
@@ -92,14 +92,14 @@ public class ProspectListActivity extends BaseCustomerListActivity implements Di
 	{
 		// The sorted flag picks between the two tracker queries; sortItems always takes the sorted
 		// one.
-		return sorted ? ApplicationStateData.getInstance().getAnalyticsTracker().getSortedProspects(login, page, filters)
-				: ApplicationStateData.getInstance().getAnalyticsTracker().getProspects(login, page, filters);
+		return sorted ? ApplicationStateData.getInstance().getDbAdapter().getSortedProspects(login, page, filters)
+				: ApplicationStateData.getInstance().getDbAdapter().getProspects(login, page, filters);
 	}
 
 	@Override
 	protected final int getRecordCount(Login login)
 	{
-		return ApplicationStateData.getInstance().getAnalyticsTracker().getProspectCountMeta(login);
+		return ApplicationStateData.getInstance().getDbAdapter().getProspectCountMeta(login);
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public class ProspectListActivity extends BaseCustomerListActivity implements Di
 		// Sorting restarts from page 1, so the sorted list replaces the loaded pages instead of
 		// adding to them.
 		currentPage = 1;
-		replaceItems(ApplicationStateData.getInstance().getAnalyticsTracker().getSortedProspects(login,this.currentPage,filterParams));
+		replaceItems(ApplicationStateData.getInstance().getDbAdapter().getSortedProspects(login,this.currentPage,filterParams));
 		applyAdapter();
 		notifyAdapter();
 	}
@@ -355,11 +355,11 @@ public class ProspectListActivity extends BaseCustomerListActivity implements Di
 					// database only.
 					if(pageNumber == 1)
 					{
-						ApplicationStateData.getInstance().getAnalyticsTracker().insertProspectRecord(ApplicationStateData.getInstance().getLogin().getUserId(), ApplicationStateData.getInstance().getLogin().getUserRoleInternalId());
+						ApplicationStateData.getInstance().getDbAdapter().insertProspectRecord(ApplicationStateData.getInstance().getLogin().getUserId(), ApplicationStateData.getInstance().getLogin().getUserRoleInternalId());
 						if(context != null)
 							context.clearItems();
 					}
-					ApplicationStateData.getInstance().getAnalyticsTracker().saveProspects(customers, ApplicationStateData.getInstance().getLogin().getUserRoleInternalId(), ApplicationStateData.getInstance().getLogin().getUserId().toString());
+					ApplicationStateData.getInstance().getDbAdapter().saveProspects(customers, ApplicationStateData.getInstance().getLogin().getUserRoleInternalId(), ApplicationStateData.getInstance().getLogin().getUserId().toString());
 					if(context != null)
 					{
 						if(pageNumber == 1)

@@ -43,7 +43,7 @@ public class ProspectListActivitySearch extends BaseCustomerListActivitySearch
 	@Override
 	protected final int getTotalCount(Login login)
 	{
-		return ApplicationStateData.getInstance().getAnalyticsTracker().countProspects(login);
+		return ApplicationStateData.getInstance().getDbAdapter().countProspects(login);
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class ProspectListActivitySearch extends BaseCustomerListActivitySearch
 	{
 		// The query and filters are used against the local store by customer status, not sent to
 		// the server.
-		return ApplicationStateData.getInstance().getAnalyticsTracker().getCustomersByStatus(login, searchQuery,extras);
+		return ApplicationStateData.getInstance().getDbAdapter().getCustomersByStatus(login, searchQuery,extras);
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class ProspectListActivitySearch extends BaseCustomerListActivitySearch
 	@Override
 	protected final int getRecordCount(Login login)
 	{
-		return ApplicationStateData.getInstance().getAnalyticsTracker().getProspectCountMeta(login);
+		return ApplicationStateData.getInstance().getDbAdapter().getProspectCountMeta(login);
 	}
 
 	@Override

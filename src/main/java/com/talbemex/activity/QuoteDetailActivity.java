@@ -266,7 +266,7 @@ public class QuoteDetailActivity extends MasterDetailActivity {
 			public void onClick(View arg0) {
 				// Company selection needs at least one company stored for the current user and
 				// role; with none, only a toast is shown.
-				int rowCount = getUserProfile().countContactsById(appState.getLogin().getUserId().toString(), appState.getLogin().getUserRoleInternalId());
+				int rowCount = getDbAdapter().countContactsById(appState.getLogin().getUserId().toString(), appState.getLogin().getUserRoleInternalId());
 				if (rowCount == 0) {
 					DialogHelper.showLongToast(activity, "You cannot edit Quotes until either you have Companies in Customer/Lead list or you have synchronized your Customer/Prospect/Lead list");
 				}
@@ -300,7 +300,7 @@ public class QuoteDetailActivity extends MasterDetailActivity {
 			}
     	});
     	
-    	statuses = getUserProfile().getQuoteStatuses();
+    	statuses = getDbAdapter().getQuoteStatuses();
     	ArrayAdapter<QuoteStatus> statusAdapter = new ArrayAdapter<QuoteStatus>(activity, android.R.layout.simple_spinner_item, statuses);
     	statusAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     	statusSpinner.setAdapter(statusAdapter);
@@ -759,7 +759,7 @@ public class QuoteDetailActivity extends MasterDetailActivity {
 				// database row is updated, so the cache and the stored row match what the server
 				// returned.
 				ReflectiveCopier.getInstance().copyFields(Quote.class, context.quote,editedQuote);
-				context.getUserProfile().saveQuote(context.quote,context.login.getUserRoleInternalId(),context.login.getUserId().toString());
+				context.getDbAdapter().saveQuote(context.quote,context.login.getUserRoleInternalId(),context.login.getUserId().toString());
 			}
 			return result;
 		}
@@ -820,7 +820,7 @@ public class QuoteDetailActivity extends MasterDetailActivity {
 		// Looks up the company of the quote once and keeps it, so later calls reuse the same
 		// customer.
 		if (customer == null) {
-			customer = getUserProfile().getCustomer(appState.getLogin(), quote.getEntityInternalId());
+			customer = getDbAdapter().getCustomer(appState.getLogin(), quote.getEntityInternalId());
 		}
 		// Editing is refused only for a known inactive company; a quote whose company is not in
 		// the local database stays editable.

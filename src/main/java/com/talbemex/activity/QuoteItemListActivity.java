@@ -85,7 +85,7 @@ public class QuoteItemListActivity extends MasterListActivity
 		customerId = navigationParameters.getString("customerId");
 		login = appState.getLogin();
 
-		dataStore = ApplicationStateData.getInstance().getAnalyticsTracker();
+		dataStore = ApplicationStateData.getInstance().getDbAdapter();
 		quoteItems = dataStore.getQuoteItems(this.login.getUserRoleInternalId(), this.login.getUserId().toString(), quoteId);
 		// Items are downloaded only when none are cached for this quote, and the screen closes
 		// when that first fetch finishes.
@@ -165,8 +165,8 @@ public class QuoteItemListActivity extends MasterListActivity
 				// An empty server reply keeps the old stored items and the old list in memory.
 				if(items.size() > 0)
 				{
-					QuoteItemListActivity.getStateData().deleteQuoteItems(context.login.getUserId().toString(), context.quoteId, context.login.getUserRoleInternalId());
-					QuoteItemListActivity.getStateData().insertQuoteItems(items,context.quoteId, context.login.getUserRoleInternalId(), context.login.getUserId().toString());
+					QuoteItemListActivity.getDbAdapter().deleteQuoteItems(context.login.getUserId().toString(), context.quoteId, context.login.getUserRoleInternalId());
+					QuoteItemListActivity.getDbAdapter().insertQuoteItems(items,context.quoteId, context.login.getUserRoleInternalId(), context.login.getUserId().toString());
 					context.quoteItems = items;
 				}
 			}

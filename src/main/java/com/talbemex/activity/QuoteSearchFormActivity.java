@@ -134,7 +134,7 @@ public class QuoteSearchFormActivity extends MasterActivity
 			}
 		});
 		
-		this.quoteTypes = getUserProfile().getQuoteStatuses();
+		this.quoteTypes = getDbAdapter().getQuoteStatuses();
 
 		// "Any Status" is added only when there are real statuses, so a null or empty list is
 		// never given a lone placeholder.

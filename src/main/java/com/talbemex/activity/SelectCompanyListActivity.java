@@ -207,7 +207,7 @@ public class SelectCompanyListActivity extends MasterListActivity
 			{
 				// The customers are read from local storage on the background thread, filtered by
 				// the individuals and leads flags.
-				context.companies = getStateData().getCustomers(context.appState.getLogin().getUserId().toString(), context.appState.getLogin().getUserRoleInternalId(), context.showIndividuals, context.showLeads);
+				context.companies = getDbAdapter().getCustomers(context.appState.getLogin().getUserId().toString(), context.appState.getLogin().getUserRoleInternalId(), context.showIndividuals, context.showLeads);
 			}
 
 			return returnObject;

@@ -181,7 +181,7 @@ public class SelectCompanyListActivitySearch extends MasterListActivity {
             final SelectCompanyListActivitySearch activity = getContext();
             final TaskResult result = new TaskResult();
             if (activity != null) {
-                activity.customers = SelectCompanyListActivitySearch.getStateData().getCustomers(activity.appState.getLogin().getUserId().toString(), activity.appState.getLogin().getUserRoleInternalId(), activity.showIndividuals, activity.showLeads);
+                activity.customers = SelectCompanyListActivitySearch.getDbAdapter().getCustomers(activity.appState.getLogin().getUserId().toString(), activity.appState.getLogin().getUserRoleInternalId(), activity.showIndividuals, activity.showLeads);
                 // keep only the companies whose name contains the query, ignoring case
                 if (activity.customers != null) {
                     final List<Customer> list = new ArrayList<Customer>();

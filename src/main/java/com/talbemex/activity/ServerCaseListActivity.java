@@ -174,7 +174,7 @@ public class ServerCaseListActivity extends BaseCaseListActivity {
                             final boolean fireAndForget) {
             // The list threshold is read for login when the task is created, so login must be set
             // first.
-            super(context, fireAndForget, "server_case", ServerCaseListActivity.getStateData().getListThreshold(context.login));
+            super(context, fireAndForget, "server_case", ServerCaseListActivity.getDbAdapter().getListThreshold(context.login));
         }
 
         @Override

@@ -135,7 +135,7 @@ public class ServerContactListActivity extends BaseContactListActivity {
 	static final class ContactSearchTask extends SearchTask<ServerContactListActivity> {
 
 		public ContactSearchTask(ServerContactListActivity context, boolean fireAndForget) {
-			super(context, fireAndForget, "server_contact", ServerContactListActivity.getStateData().getListThreshold(context.login));
+			super(context, fireAndForget, "server_contact", ServerContactListActivity.getDbAdapter().getListThreshold(context.login));
 		}
 
 		@Override

@@ -133,7 +133,7 @@ public class ServerCustomerListActivity extends BaseCustomerListActivity {
 	static final class CustomerSearchTask extends SearchTask<ServerCustomerListActivity> {
 
 		public CustomerSearchTask(ServerCustomerListActivity context, boolean fireAndForget) {
-			super(context, fireAndForget, context.getListKey(), ServerCustomerListActivity.getStateData().getListThreshold(context.login));
+			super(context, fireAndForget, context.getListKey(), ServerCustomerListActivity.getDbAdapter().getListThreshold(context.login));
 		}
 
 		@Override

@@ -115,7 +115,7 @@ public class ServerInventoryItemListActivity extends BaseInventoryItemListActivi
 	static final class InventoryItemSearchTask extends SearchTask<ServerInventoryItemListActivity> {
 
 		public InventoryItemSearchTask(ServerInventoryItemListActivity context, boolean fireAndForget) {
-			super(context, fireAndForget, "server_inventory_item", ServerInventoryItemListActivity.getStateData().getListThreshold(context.login));
+			super(context, fireAndForget, "server_inventory_item", ServerInventoryItemListActivity.getDbAdapter().getListThreshold(context.login));
 		}
 
 		@Override

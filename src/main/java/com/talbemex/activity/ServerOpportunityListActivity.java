@@ -138,7 +138,7 @@ public class ServerOpportunityListActivity extends BaseOpportunityListActivity {
 
         public OpportunitySearchTask(final ServerOpportunityListActivity context,
                                      final boolean fireAndForget) {
-            super(context, fireAndForget, "server_oppor", ServerOpportunityListActivity.getStateData().getListThreshold(context.login));
+            super(context, fireAndForget, "server_oppor", ServerOpportunityListActivity.getDbAdapter().getListThreshold(context.login));
         }
 
         @Override

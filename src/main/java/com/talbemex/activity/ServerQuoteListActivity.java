@@ -119,7 +119,7 @@ public class ServerQuoteListActivity extends BaseQuoteListActivity {
 
         public QuoteSearchTask(final ServerQuoteListActivity context,
                                final boolean fireAndForget) {
-            super(context, fireAndForget, "server_quote", ServerQuoteListActivity.getStateData().getListThreshold(context.login));
+            super(context, fireAndForget, "server_quote", ServerQuoteListActivity.getDbAdapter().getListThreshold(context.login));
         }
 
         @Override

@@ -110,7 +110,7 @@ public class ServerSubNavigationCaseListActivity extends BaseCaseListActivity {
 	static final class LoadTask extends SearchTask<ServerSubNavigationCaseListActivity> {
 
 		public LoadTask(ServerSubNavigationCaseListActivity context, boolean fireAndForget) {
-			super(context, fireAndForget, context.getListKey(), getStateData().getListThreshold(context.login));
+			super(context, fireAndForget, context.getListKey(), getDbAdapter().getListThreshold(context.login));
 		}
 
 		@Override

@@ -111,7 +111,7 @@ public class ServerSubNavigationContactListActivity extends BaseContactListActiv
 	static final class LoadTask extends SearchTask<ServerSubNavigationContactListActivity> {
 
 		public LoadTask(ServerSubNavigationContactListActivity context, boolean fireAndForget) {
-			super(context, fireAndForget, context.getListKey(), getStateData().getListThreshold(context.login));
+			super(context, fireAndForget, context.getListKey(), getDbAdapter().getListThreshold(context.login));
 		}
 
 		@Override

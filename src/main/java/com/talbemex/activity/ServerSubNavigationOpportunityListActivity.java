@@ -108,7 +108,7 @@ public class ServerSubNavigationOpportunityListActivity extends BaseOpportunityL
 	static final class LoadTask extends SearchTask<ServerSubNavigationOpportunityListActivity> {
 
 		public LoadTask(ServerSubNavigationOpportunityListActivity context, boolean fireAndForget) {
-			super(context, fireAndForget, context.getListKey(), getStateData().getListThreshold(context.login));
+			super(context, fireAndForget, context.getListKey(), getDbAdapter().getListThreshold(context.login));
 		}
 
 		@Override

@@ -108,7 +108,7 @@ public class ServerSubNavigationQuoteListActivity extends BaseQuoteListActivity 
 	static final class LoadTask extends SearchTask<ServerSubNavigationQuoteListActivity> {
 
 		public LoadTask(ServerSubNavigationQuoteListActivity context, boolean fireAndForget) {
-			super(context, fireAndForget, context.getListKey(), getStateData().getListThreshold(context.login));
+			super(context, fireAndForget, context.getListKey(), getDbAdapter().getListThreshold(context.login));
 		}
 
 		@Override

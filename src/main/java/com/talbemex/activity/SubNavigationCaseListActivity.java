@@ -59,10 +59,10 @@ public class SubNavigationCaseListActivity extends BaseCaseListActivity
 					// Page 1 replaces the customer's cached cases.
 					if (pageIndex == 1)
 					{
-						activity.appState.getAnalyticsTracker().deleteCases(login.getUserId().toString(), customerId, login.getUserRoleInternalId());
+						activity.appState.getDbAdapter().deleteCases(login.getUserId().toString(), customerId, login.getUserRoleInternalId());
 						activity.clearItems();
 					}
-					activity.appState.getAnalyticsTracker().insertCases(cases, login.getUserRoleInternalId(), login.getUserId().toString());
+					activity.appState.getDbAdapter().insertCases(cases, login.getUserRoleInternalId(), login.getUserId().toString());
 					// Only page 1 goes straight into the adapter; later pages reach the list through fetchPage.
 					if (pageIndex == 1 && cases != null)
 					{
@@ -155,7 +155,7 @@ public class SubNavigationCaseListActivity extends BaseCaseListActivity
 	@Override
 	protected final int getTotalCount(Login login)
 	{
-		return ApplicationStateData.getInstance().getAnalyticsTracker().countCases(customerId, login);
+		return ApplicationStateData.getInstance().getDbAdapter().countCases(customerId, login);
 	}
 
 	@Override
@@ -167,7 +167,7 @@ public class SubNavigationCaseListActivity extends BaseCaseListActivity
 	@Override
 	protected final List<Case> fetchPage(int page, boolean sorted, Map<String, List<String>> filter)
 	{
-		return ApplicationStateData.getInstance().getAnalyticsTracker()
+		return ApplicationStateData.getInstance().getDbAdapter()
 				.getCases(customerId, login.getUserRoleInternalId(), login.getUserId().toString(), page, sorted, filterParams);
 	}
 

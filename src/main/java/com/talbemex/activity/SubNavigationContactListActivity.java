@@ -59,10 +59,10 @@ public class SubNavigationContactListActivity extends BaseContactListActivity
 					// Page 1 replaces the customer's cached contacts.
 					if (pageIndex == 1)
 					{
-						activity.appState.getAnalyticsTracker().deleteContact(login.getUserId().toString(), customerId, login.getUserRoleInternalId());
+						activity.appState.getDbAdapter().deleteContact(login.getUserId().toString(), customerId, login.getUserRoleInternalId());
 						activity.clearItems();
 					}
-					activity.appState.getAnalyticsTracker().insertContacts(contacts, login.getUserRoleInternalId(), login.getUserId().toString());
+					activity.appState.getDbAdapter().insertContacts(contacts, login.getUserRoleInternalId(), login.getUserId().toString());
 					// Only page 1 goes straight into the adapter; later pages reach the list through fetchPage.
 					if (pageIndex == 1 && contacts != null)
 					{
@@ -155,7 +155,7 @@ public class SubNavigationContactListActivity extends BaseContactListActivity
 	@Override
 	protected final int getTotalCount(Login login)
 	{
-		return ApplicationStateData.getInstance().getAnalyticsTracker().countContacts(customerId, login);
+		return ApplicationStateData.getInstance().getDbAdapter().countContacts(customerId, login);
 	}
 
 	@Override
@@ -167,7 +167,7 @@ public class SubNavigationContactListActivity extends BaseContactListActivity
 	@Override
 	protected final List<Contact> fetchPage(int page, boolean sorted, Map<String, List<String>> filter)
 	{
-		return ApplicationStateData.getInstance().getAnalyticsTracker()
+		return ApplicationStateData.getInstance().getDbAdapter()
 				.getContacts(customerId, login.getUserRoleInternalId(), login.getUserId().toString(), page, sorted, filterParams);
 	}
 

@@ -37,7 +37,7 @@ public class SubNavigationContactListActivitySearch extends BaseContactListActiv
 	@Override
 	protected final int getTotalCount(Login login)
 	{
-		return ApplicationStateData.getInstance().getAnalyticsTracker().countContacts(customerInternalId, login);
+		return ApplicationStateData.getInstance().getDbAdapter().countContacts(customerInternalId, login);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class SubNavigationContactListActivitySearch extends BaseContactListActiv
 	@Override
 	protected final List<Contact> searchContacts(Map<String, List<String>> filterParams)
 	{
-		List<Contact> dbContactList = ApplicationStateData.getInstance().getAnalyticsTracker()
+		List<Contact> dbContactList = ApplicationStateData.getInstance().getDbAdapter()
 				.getContacts(customerInternalId, login.getUserRoleInternalId(), login.getUserId().toString(), filterParams);
 		List<Contact> contactList = new ArrayList<Contact>();
 

@@ -112,7 +112,7 @@ public class SubNavigationOpportunityListActivity extends BaseOpportunityListAct
 					// dropped.
 					if (pageIndex == 1)
 					{
-						ApplicationStateData.getInstance().getAnalyticsTracker()
+						ApplicationStateData.getInstance().getDbAdapter()
 								.deleteOpportunities(ApplicationStateData.getInstance().getLogin().getUserId().toString(), customerId, ApplicationStateData
 										.getInstance().getLogin().getUserRoleInternalId());
 						if (activity != null)
@@ -122,7 +122,7 @@ public class SubNavigationOpportunityListActivity extends BaseOpportunityListAct
 					}
 					if (opportunityList != null)
 					{
-						ApplicationStateData.getInstance().getAnalyticsTracker()
+						ApplicationStateData.getInstance().getDbAdapter()
 								.saveOpportunities(opportunityList, ApplicationStateData.getInstance().getLogin().getUserRoleInternalId(),
 										ApplicationStateData.getInstance().getLogin().getUserId().toString());
 					}
@@ -226,7 +226,7 @@ public class SubNavigationOpportunityListActivity extends BaseOpportunityListAct
 	@Override
 	protected final int getTotalCount(Login login)
 	{
-		return ApplicationStateData.getInstance().getAnalyticsTracker().countOpportunities(customerId, login);
+		return ApplicationStateData.getInstance().getDbAdapter().countOpportunities(customerId, login);
 	}
 
 	@Override
@@ -244,7 +244,7 @@ public class SubNavigationOpportunityListActivity extends BaseOpportunityListAct
 	protected final List<Opportunity> fetchPage(int pageSize, boolean foreground, Map<String, List<String>> filterParams)
 	{
 		// uses the activity's current filter rather than the passed map
-		return ApplicationStateData.getInstance().getAnalyticsTracker()
+		return ApplicationStateData.getInstance().getDbAdapter()
 				.getOpportunities(customerId, login.getUserRoleInternalId(), login.getUserId().toString(), pageSize, foreground, this.filterParams);
 	}
 
@@ -429,7 +429,7 @@ public class SubNavigationOpportunityListActivity extends BaseOpportunityListAct
 	{
 		// Sorting reloads page 1 from the cache with the current filter and replaces all shown
 		// items.
-		List<Opportunity> opportunityList = ApplicationStateData.getInstance().getAnalyticsTracker()
+		List<Opportunity> opportunityList = ApplicationStateData.getInstance().getDbAdapter()
 				.getOpportunities(customerId, login.getUserRoleInternalId(), login.getUserId().toString(), 1, true, filterParams);
 		replaceItems(opportunityList);
 		this.notifyAdapter();

@@ -37,7 +37,7 @@ public class SubNavigationOpportunityListActivitySearch extends BaseOpportunityL
 	@Override
 	protected final int getTotalCount(Login login)
 	{
-		return ApplicationStateData.getInstance().getAnalyticsTracker().countOpportunities(customerInternalId, login);
+		return ApplicationStateData.getInstance().getDbAdapter().countOpportunities(customerInternalId, login);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class SubNavigationOpportunityListActivitySearch extends BaseOpportunityL
 	@Override
 	protected final List<Opportunity> searchOpportunities(Map<String, List<String>> filterParams)
 	{
-		List<Opportunity> dbOpportunityList = ApplicationStateData.getInstance().getAnalyticsTracker()
+		List<Opportunity> dbOpportunityList = ApplicationStateData.getInstance().getDbAdapter()
 				.getOpportunities(customerInternalId, login.getUserRoleInternalId(), login.getUserId().toString(), filterParams);
 		List<Opportunity> opportunityList = new ArrayList<Opportunity>();
 

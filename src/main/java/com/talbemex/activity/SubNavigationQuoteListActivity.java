@@ -79,7 +79,7 @@ public class SubNavigationQuoteListActivity extends BaseQuoteListActivity implem
 
 	@Override
 	protected final int getTotalCount(Login login) {
-		return ApplicationStateData.getInstance().getAnalyticsTracker().countQuotes(customerId, login);
+		return ApplicationStateData.getInstance().getDbAdapter().countQuotes(customerId, login);
 	}
 
 	@Override
@@ -89,12 +89,12 @@ public class SubNavigationQuoteListActivity extends BaseQuoteListActivity implem
 
 	@Override
 	protected final List<Quote> fetchPage(int pageNum, boolean descending, Map<String, List<String>> filterSet) {
-		return ApplicationStateData.getInstance().getAnalyticsTracker().getQuotes(this.customerId, this.login.getUserRoleInternalId(), this.login.getUserId().toString(), pageNum, descending, this.filterParams);
+		return ApplicationStateData.getInstance().getDbAdapter().getQuotes(this.customerId, this.login.getUserRoleInternalId(), this.login.getUserId().toString(), pageNum, descending, this.filterParams);
 	}
 
 	@Override
 	protected final void sortItems() {
-		List<Quote> sorted = ApplicationStateData.getInstance().getAnalyticsTracker().getQuotes(this.customerId, this.login.getUserRoleInternalId(), this.login.getUserId().toString(), 1, true, this.filterParams);
+		List<Quote> sorted = ApplicationStateData.getInstance().getDbAdapter().getQuotes(this.customerId, this.login.getUserRoleInternalId(), this.login.getUserId().toString(), 1, true, this.filterParams);
 		replaceItems(sorted);
 		notifyAdapter();
 		updateInfoText();
@@ -243,7 +243,7 @@ public class SubNavigationQuoteListActivity extends BaseQuoteListActivity implem
 
 					if (page == 1) {
 						// page 1 starts a fresh list
-						ApplicationStateData.getInstance().getAnalyticsTracker()
+						ApplicationStateData.getInstance().getDbAdapter()
 								.deleteQuotes(ApplicationStateData.getInstance().getLogin().getUserId().toString(),
 										customerId, ApplicationStateData.getInstance().getLogin().getUserRoleInternalId());
 						if (activity != null) {
@@ -251,7 +251,7 @@ public class SubNavigationQuoteListActivity extends BaseQuoteListActivity implem
 						}
 					}
 
-					ApplicationStateData.getInstance().getAnalyticsTracker().saveQuotes(quotes,
+					ApplicationStateData.getInstance().getDbAdapter().saveQuotes(quotes,
 							ApplicationStateData.getInstance().getLogin().getUserRoleInternalId(),
 							ApplicationStateData.getInstance().getLogin().getUserId().toString());
 					if ((activity != null) && (page == 1) && (quotes != null)) {

@@ -72,7 +72,7 @@ public class SubNavigationQuoteListActivitySearch extends BaseQuoteListActivityS
 
 	@Override
 	protected final int getTotalCount(Login login) {
-		return ApplicationStateData.getInstance().getAnalyticsTracker().countQuotes(customerId, login);
+		return ApplicationStateData.getInstance().getDbAdapter().countQuotes(customerId, login);
 
 	}
 
@@ -84,7 +84,7 @@ public class SubNavigationQuoteListActivitySearch extends BaseQuoteListActivityS
 	@Override
 	protected final List<Quote> searchQuotes(Map<String, List<String>> filters) {
 
-		List<Quote> quotes = ApplicationStateData.getInstance().getAnalyticsTracker().getQuotes(this.customerId, login.getUserRoleInternalId(), this.login.getUserId().toString(), filters);
+		List<Quote> quotes = ApplicationStateData.getInstance().getDbAdapter().getQuotes(this.customerId, login.getUserRoleInternalId(), this.login.getUserId().toString(), filters);
 		List<Quote> filteredQuotes = new ArrayList<Quote>();
 
 		if (this.query != null) {

@@ -99,7 +99,7 @@ public class TakePicActivity extends MasterActivity implements View.OnClickListe
 		AppLog.info("TakePicActivity","-->"+businessCard.getOrientation());
 		AppLog.info("TakePicActivity","Storing business card in DB");
 
-		ApplicationStateData.getInstance().getAnalyticsTracker().saveBusinessCard(ApplicationStateData.getInstance().getLogin(), businessCard);
+		ApplicationStateData.getInstance().getDbAdapter().saveBusinessCard(ApplicationStateData.getInstance().getLogin(), businessCard);
 
 		return true;
 	}

@@ -123,7 +123,7 @@ public class TimeTrackApproveAddActivity extends MasterAddActivity {
 			public void onClick(View arg0) {
 				// Picking a company is blocked until at least one contact is stored locally for
 				// this user and role.
-				int count = getUserProfile().
+				int count = getDbAdapter().
                         countContactsById(
 								TimeTrackApproveAddActivity.this.appState
 										.getLogin().getUserId().toString(),
@@ -526,7 +526,7 @@ public class TimeTrackApproveAddActivity extends MasterAddActivity {
 
 					timeTrack2.extractNetsuiteRecordRefs();
 					result.setSuccess(true);
-					DBAdapter adapter = ctx.getUserProfile();
+					DBAdapter adapter = ctx.getDbAdapter();
 					Login login = ApplicationStateData.getInstance().getLogin();
 					// The saved record is cached locally, keyed by role and user id, only after
 					// the server accepts it.

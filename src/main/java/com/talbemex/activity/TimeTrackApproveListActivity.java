@@ -70,13 +70,13 @@ public class TimeTrackApproveListActivity extends BaseListActivity implements It
 	@Override
 	protected final int getTotalCount(Login login) 
 	{
-		return ApplicationStateData.getInstance().getAnalyticsTracker().countApproveTimeTracks(login);
+		return ApplicationStateData.getInstance().getDbAdapter().countApproveTimeTracks(login);
 	}
 	
 	@Override
 	protected final int getRecordCount(Login login) 
 	{
-		return ApplicationStateData.getInstance().getAnalyticsTracker().getApproveTimeItemCount(login);
+		return ApplicationStateData.getInstance().getDbAdapter().getApproveTimeItemCount(login);
 	}
 	
 	@Override
@@ -124,7 +124,7 @@ public class TimeTrackApproveListActivity extends BaseListActivity implements It
 				// the items on screen are dropped before the first page is saved.
 				if (i == 1) 
 				{
-					ApplicationStateData.getInstance().getAnalyticsTracker().deleteApproveTimeRecords(login.getUserId(), login.getUserRoleInternalId());
+					ApplicationStateData.getInstance().getDbAdapter().deleteApproveTimeRecords(login.getUserId(), login.getUserRoleInternalId());
 				
 					if (ctx != null) 
 					{
@@ -132,7 +132,7 @@ public class TimeTrackApproveListActivity extends BaseListActivity implements It
 					}
 				}
 				
-				ApplicationStateData.getInstance().getAnalyticsTracker().saveApproveTimes(itemsList, login.getUserRoleInternalId(), Integer.toString(login.getUserId()));
+				ApplicationStateData.getInstance().getDbAdapter().saveApproveTimes(itemsList, login.getUserRoleInternalId(), Integer.toString(login.getUserId()));
 				
 				// The log tag and message name the customer list although this task stores
 				// approvals.
@@ -184,7 +184,7 @@ public class TimeTrackApproveListActivity extends BaseListActivity implements It
 				// Top up the list from the local database while it holds fewer than 25 items
 				if(TimeTrackApproveListActivity.this.getItemCount() < 25)
 				{
-					List<ApproveTimeBean> results = ApplicationStateData.getInstance().getAnalyticsTracker().getApproveTimeBeans(TimeTrackApproveListActivity.this.login, TimeTrackApproveListActivity.this.getItemCount());
+					List<ApproveTimeBean> results = ApplicationStateData.getInstance().getDbAdapter().getApproveTimeBeans(TimeTrackApproveListActivity.this.login, TimeTrackApproveListActivity.this.getItemCount());
 					TimeTrackApproveListActivity.this.addItems(results);
 					ctx.notifyAdapter();
 				}
@@ -241,7 +241,7 @@ public class TimeTrackApproveListActivity extends BaseListActivity implements It
 	@Override
 	protected final List fetchPage(int offset, boolean ascending, Map filters) 
 	{
-		return ascending ? ApplicationStateData.getInstance().getAnalyticsTracker().getApproveTimes(login, offset, filters) : ApplicationStateData.getInstance().getAnalyticsTracker().getApproveTimesPage(login, offset, filters);
+		return ascending ? ApplicationStateData.getInstance().getDbAdapter().getApproveTimes(login, offset, filters) : ApplicationStateData.getInstance().getDbAdapter().getApproveTimesPage(login, offset, filters);
 	}
 	
 	@Override
@@ -526,7 +526,7 @@ public class TimeTrackApproveListActivity extends BaseListActivity implements It
 		// Distinct names are read only from rows whose supervisorApproval is "false".
 		pageSettings.put("supervisorApproval", "false");
 		
-		Map<String, List<String>> resultMap = ApplicationStateData.getInstance().getAnalyticsTracker().queryDistinctWhere("approvetimetrack", pageSettings, "employee");
+		Map<String, List<String>> resultMap = ApplicationStateData.getInstance().getDbAdapter().queryDistinctWhere("approvetimetrack", pageSettings, "employee");
 		List<String> listResult = resultMap.get("employee");
 		names.addAll(listResult);
 		

@@ -60,7 +60,7 @@ public class TrackLocationActivity extends com.google.android.maps.MapActivity i
 			address = latLongLevelList.toString();
 			
 			// The matching customers are only logged; they do not affect the map.
-			List<Customer> lCustomer = ApplicationStateData.getInstance().getAnalyticsTracker().getCustomersByAddress(ApplicationStateData.getInstance().getLogin() , latLongLevelList);
+			List<Customer> lCustomer = ApplicationStateData.getInstance().getDbAdapter().getCustomersByAddress(ApplicationStateData.getInstance().getLogin() , latLongLevelList);
 			for(Customer currentCustomer: lCustomer){
 				AppLog.info(this.getClass().toString(), "--"+currentCustomer.getAddress()+"--");
 	        }

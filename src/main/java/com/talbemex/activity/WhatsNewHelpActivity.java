@@ -25,7 +25,7 @@ public class WhatsNewHelpActivity extends MasterActivity {
 		ViewGroup grouplayout = (ViewGroup) findViewById(R.id.innerHelpLayout);
 		String[] helpsResArray = getResources().getStringArray(R.array.arrayWhatsNewItems);
 		// The prompt check happens once, before any views are added.
-		boolean checkPermissionFile = getUserProfile().isFirstLaunch(appState.getLogin());
+		boolean checkPermissionFile = getDbAdapter().isFirstLaunch(appState.getLogin());
 		
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
@@ -49,7 +49,7 @@ public class WhatsNewHelpActivity extends MasterActivity {
 		if(checkPermissionFile) {
 			// Marked as prompted as soon as the checkbox is shown, so it does not appear again
 			// even if the user leaves without pressing OK.
-			getUserProfile().setFirstLaunch(appState.getLogin());
+			getDbAdapter().setFirstLaunch(appState.getLogin());
 			grouplayout.addView(checkBoxRoot);
 		}
 		
@@ -65,7 +65,7 @@ public class WhatsNewHelpActivity extends MasterActivity {
 				{
 					CheckBox checkbox = (CheckBox) permissionView.findViewById(R.id.simpleCheckBox);
 					boolean permissionChecked = checkbox.isChecked();
-					getUserProfile().setAnalyticsPermitted(permissionChecked);
+					getDbAdapter().setAnalyticsPermitted(permissionChecked);
 					// Applied right after the new choice is saved so analytics tracking follows
 					// it.
 					AnalyticsTracker.refreshSettings();

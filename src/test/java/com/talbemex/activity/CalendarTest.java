@@ -194,7 +194,7 @@ public class CalendarTest {
 		assertTrue(found);
 
 		Activity task = open(TaskDetailActivity.class, "object",
-				ApplicationStateData.getInstance().getAnalyticsTracker().getTask("711"));
+				ApplicationStateData.getInstance().getDbAdapter().getTask("711"));
 		menu(task, 11);
 		CalendarAddEditTask edit = open(CalendarAddEditTask.class, shadowOf(task).getNextStartedActivity());
 		((TextView) edit.findViewById(R.id.taskTitleVal)).setText("Send Initech proposal");

@@ -93,9 +93,9 @@ public final class Ui {
 				new ComponentName("com.android.vending", InAppBillingService.class.getName()), new InAppBillingService());
 	}
 
-	/** The app's database (the app hands it out as getAnalyticsTracker()). */
+	/** The app's database (the app hands it out as getDbAdapter()). */
 	public static DBAdapter db() {
-		return ApplicationStateData.getInstance().getAnalyticsTracker();
+		return ApplicationStateData.getInstance().getDbAdapter();
 	}
 
 	/** The message of the latest alert dialog, or null when none was shown. */

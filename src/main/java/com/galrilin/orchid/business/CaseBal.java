@@ -44,7 +44,7 @@ public final class CaseBal extends BaseBal {
         }
         appState.putCachedString("local_case", caseParsedBean.getSearchId());
 
-        appState.getAnalyticsTracker().setCasesCount(caseParsedBean.getCount(), account);
+        appState.getDbAdapter().setCasesCount(caseParsedBean.getCount(), account);
 
         return dataHolder;
     }
@@ -193,7 +193,7 @@ public final class CaseBal extends BaseBal {
 
         if (caseParsedBean.getStatus().equalsIgnoreCase("true")) {
             if (caseHolder != null)
-                appState.getAnalyticsTracker()
+                appState.getDbAdapter()
                         .saveCase(caseHolder,
                                 account.getUserRoleInternalId(),
                                 account.getUserId().toString());

@@ -92,7 +92,7 @@ public final class ContactService extends BaseBal {
 			}
 		}
 		Contact _contact = parsedBean.getContact();
-		appState.getAnalyticsTracker().saveContact(_contact, login.getUserRoleInternalId(), login.getUserId().toString());
+		appState.getDbAdapter().saveContact(_contact, login.getUserRoleInternalId(), login.getUserId().toString());
 		return _contact;
 	}
 
@@ -217,7 +217,7 @@ public final class ContactService extends BaseBal {
 			appState.putTempString("local_contact", "0");
 		}
 
-		appState.getAnalyticsTracker().setRecordCount(parsedBean.getCount(),
+		appState.getDbAdapter().setRecordCount(parsedBean.getCount(),
 				_login);
 
 		return list;

@@ -199,7 +199,7 @@ public final class CountryService {
 
 			if (countriesData != null) {
 				DBAdapter dbAdapter = ApplicationStateData.getInstance()
-						.getAnalyticsTracker();
+						.getDbAdapter();
 				dbAdapter.setCountryListSync(_login, false);
 				dbAdapter.saveCountries(countriesData);
 				dbAdapter.setCountryListSync(_login, true);

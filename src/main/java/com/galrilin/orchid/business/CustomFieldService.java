@@ -75,7 +75,7 @@ public final class CustomFieldService extends BaseBal {
 			customFields = cfpb.getCustomFieldList();
 			if (customFields != null) {
 				DBAdapter dbAdapter = ApplicationStateData.getInstance()
-						.getAnalyticsTracker();
+						.getDbAdapter();
 				AppLog.verbose(getClass().toString(), "Done Fetching all custom fields : "
 						+ customFields);
 				dbAdapter.setCustomFieldSync(_login, false);

@@ -126,7 +126,7 @@ public final class CustomerBal extends BaseBal {
 		Customer customer = customerParsedBean.getCustomer();
 
 		if (customer != null) {
-			DBAdapter adapter = appState.getAnalyticsTracker();
+			DBAdapter adapter = appState.getDbAdapter();
 			if (type == 1) { // save customers in db
 				adapter.saveCustomer(customer,
 						login.getUserRoleInternalId(), login

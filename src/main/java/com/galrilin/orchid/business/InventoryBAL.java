@@ -74,7 +74,7 @@ public class InventoryBAL extends BaseBal {
 			// returned.
 			appState.putTempString("local_inventory_items_list","0");
 		}
-		appState.getAnalyticsTracker().setInventoryItemCount(partnerAcountTypeRespnseBean.getCount(),loginBean);
+		appState.getDbAdapter().setInventoryItemCount(partnerAcountTypeRespnseBean.getCount(),loginBean);
 		//return the inventory items parsed from server response
 		return partnerAcountTypeRespnseBean.getInventoryItemsList();
 

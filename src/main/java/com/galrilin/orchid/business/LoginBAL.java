@@ -273,7 +273,7 @@ public final class LoginBAL extends BaseBal {
 			AppLog.debug("loginBAL", "setEmployeeInfo: displayName = "+empName);	
 			aLogin.setInternalId(id);
 			aLogin.setDisplayName(empName);
-				ApplicationStateData.getInstance().getAnalyticsTracker().updateUser(aLogin);
+				ApplicationStateData.getInstance().getDbAdapter().updateUser(aLogin);
 				
 			}
 

@@ -81,7 +81,7 @@ public final class OpportunityBal extends BaseBal {
 					opp.getPages());
 		}
 
-		applicationState.getAnalyticsTracker().setOpportunityCount(opp.getCount(), login);
+		applicationState.getDbAdapter().setOpportunityCount(opp.getCount(), login);
 		return opp.getOpportunityList();
 	}
 

@@ -79,7 +79,7 @@ public final class QuoteBal extends BaseBal {
 					"local_quote", "0");
 		}
 
-		applicationState.getAnalyticsTracker().setQuoteCount(quoteList.getCount(),
+		applicationState.getDbAdapter().setQuoteCount(quoteList.getCount(),
 				login);
 
 		return quoteList.getQuoteList();

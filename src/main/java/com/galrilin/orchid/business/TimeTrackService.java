@@ -237,7 +237,7 @@ public final class TimeTrackService extends BaseBal {
 				appState.putTempString("local_approve_time", "0");
 			}
 
-			appState.getAnalyticsTracker().setApproveTimeItemCount(
+			appState.getDbAdapter().setApproveTimeItemCount(
 					timeTrackParsedBean.getCount(), login);
 
 			ApplicationStateData.getInstance().putCachedString(
@@ -299,7 +299,7 @@ public final class TimeTrackService extends BaseBal {
 				appState.putTempString("local_my_time_track_list", "0");
 			}
 
-			appState.getAnalyticsTracker().setMyTimeTrackItemCount(
+			appState.getDbAdapter().setMyTimeTrackItemCount(
 					myTimeTracksParsed.getCount(), login);
 
 			ApplicationStateData.getInstance().putCachedString(

@@ -949,7 +949,7 @@ public final class ApplicationStateData extends Application {
 		return analyticsEnabled;
 	}
 
-	public DBAdapter getAnalyticsTracker() {
+	public DBAdapter getDbAdapter() {
 		return DBAdapter.getInstance(this);
 	}
 

@@ -50,7 +50,7 @@ public final class CalendarSaveTask<T extends CalendarObject> extends NetworkTas
 				calendarObject.setPushToGoogle(this.calendarObject.get().isPushToGoogle());
 
 				bundle.putSerializable("object", calendarObject);
-				ApplicationStateData.getInstance().getAnalyticsTracker().saveCalendarObject(ApplicationStateData.getInstance().getLogin(), calendarObject);
+				ApplicationStateData.getInstance().getDbAdapter().saveCalendarObject(ApplicationStateData.getInstance().getLogin(), calendarObject);
 
 				// Tracking and the event-time record happen only after a successful save.
 				ApplicationStateData.getInstance().recordEventTime(DataType.CALENDAR);

@@ -89,7 +89,7 @@ public final class GoogleCalendarPushTask<T extends Context> extends NetworkTask
 
         // The flag is read once when the task is built. Later changes do not affect a running
         // push.
-        this.useLocalItems = ApplicationStateData.getInstance().getAnalyticsTracker().
+        this.useLocalItems = ApplicationStateData.getInstance().getDbAdapter().
                                         hasSynced(ApplicationStateData.getInstance().getLogin(),
                                         "local_calendar_items");
         this.localItems = itemsList;
@@ -1023,7 +1023,7 @@ public final class GoogleCalendarPushTask<T extends Context> extends NetworkTask
                             AppLog.debug("GoogleCalendarPushTask","startSyncingCalendar");
                             AppLog.debug("GoogleCalendarPushTask","getLocalEvents");
                             ApplicationStateData data = ApplicationStateData.getInstance();
-                            List<CalendarDBResult<?>> localEvents = data.getAnalyticsTracker().getCalendarResults(data.getLogin());
+                            List<CalendarDBResult<?>> localEvents = data.getDbAdapter().getCalendarResults(data.getLogin());
                             // With no online items, every local item is added directly. With
                             // online items but no local ones, all online items are deleted.
                             if (onlineEvents != null && onlineEvents.size() != 0) {

@@ -54,7 +54,7 @@ public class ApplicationStateUtility {
 	public static void showRoleSelectionDialog(final Activity activity,
 			String possibleRolesString) {
 		final Login login = ApplicationStateData.getInstance().getLogin();
-		final DBAdapter db = ApplicationStateData.getInstance().getAnalyticsTracker();
+		final DBAdapter db = ApplicationStateData.getInstance().getDbAdapter();
 		List<UserAccount> userAccounts = db
 				.getUserAccounts(possibleRolesString);
 		final List<UserRole> roles = new ArrayList<UserRole>();
@@ -223,9 +223,9 @@ public class ApplicationStateUtility {
 		DBAdapter db = null;
 
 		if (context instanceof MasterActivity)
-			db = ((MasterActivity) context).getUserProfile();
+			db = ((MasterActivity) context).getDbAdapter();
 		else
-			db = data.getAnalyticsTracker();
+			db = data.getDbAdapter();
 		
 		if(data.getLogin()!=null)
 			db.clearKeepSignedIn(data.getLogin().getUserId());

@@ -255,7 +255,7 @@ public final class CustomFieldUtils
 
         // Custom field definitions are scoped to the logged-in user's role and user id; a login
         // must exist here.
-        List<CustomField> customFields = activity.getUserProfile().getCustomFields(appState.getLogin()
+        List<CustomField> customFields = activity.getDbAdapter().getCustomFields(appState.getLogin()
                 .getUserRoleInternalId(), appState.getLogin().getUserId().toString());
         AppLog.verbose(CustomFieldUtils.class.toString(), "Filtering custom fields from " + customFields
                 + " for : " + appliesToType);
@@ -366,7 +366,7 @@ public final class CustomFieldUtils
             Login loginDetails = ApplicationStateData.getInstance().getLogin();
 
             CustomField parentField = (loginDetails == null ? null
-                    : appState.getAnalyticsTracker().getCustomField(customField.getFieldInternalId(),
+                    : appState.getDbAdapter().getCustomField(customField.getFieldInternalId(),
                             loginDetails.getUserRoleInternalId(), loginDetails.getUserId().toString()));
 
             customField.setParentField(parentField);

@@ -30,7 +30,7 @@ public abstract class BaseCalendarAddEditActivity<T extends CalendarObject> exte
 			// The push flag is set before saving so the stored copy records that it was sent to
 			// Google.
 			calendarObject.setPushToGoogle(true);
-			getUserProfile().saveCalendarObject(appState.getLogin(), calendarObject);
+			getDbAdapter().saveCalendarObject(appState.getLogin(), calendarObject);
 			results.add(CalendarDBResult.getCalendarDBResult(calendarObject));
 			GoogleCalendarPushTask.forItemsWithCallback(BaseCalendarAddEditActivity.this, results
 				, new BaseTask.TaskListener<BaseCalendarAddEditActivity<T>>()

@@ -159,7 +159,7 @@ public abstract class BaseCalendarDetailActivity<T extends CalendarObject> exten
 			{	
 				// The push flag is set and saved before the push so the stored copy records it.
 				object.setPushToGoogle(true);
-				getUserProfile().saveCalendarObject(appState.getLogin(), object);
+				getDbAdapter().saveCalendarObject(appState.getLogin(), object);
 				results.add(CalendarDBResult.getCalendarDBResult(object));
 				GoogleCalendarPushTask.forItems(BaseCalendarDetailActivity.this, results);
 			}	
@@ -175,15 +175,15 @@ public abstract class BaseCalendarDetailActivity<T extends CalendarObject> exten
 			// reload the object so the detail view shows the stored version
 			if(object instanceof CalendarEvent)
 			{
-				object = (T)getUserProfile().getCalendarEvent(object.getInternalId());
+				object = (T)getDbAdapter().getCalendarEvent(object.getInternalId());
 			}
 			else if(object instanceof Task)
 			{
-				object = (T)getUserProfile().getTask(object.getInternalId());
+				object = (T)getDbAdapter().getTask(object.getInternalId());
 			}
 			else if(object instanceof PhoneCall)
 			{
-				object = (T)getUserProfile().getPhoneCall(object.getInternalId());
+				object = (T)getDbAdapter().getPhoneCall(object.getInternalId());
 			}
 			
 			if(this.object!=null)

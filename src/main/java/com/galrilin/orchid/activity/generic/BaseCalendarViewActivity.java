@@ -140,7 +140,7 @@ public abstract class BaseCalendarViewActivity<T> extends MasterActivity {
 
 		readSelectedDate(getIntent());
 
-		if (!getUserProfile().hasSynced(appState.getLogin(), SYNC_FLAG)) {
+		if (!getDbAdapter().hasSynced(appState.getLogin(), SYNC_FLAG)) {
 			new CalendarSyncTask(this).start();
 		}
 	}
@@ -311,7 +311,7 @@ public abstract class BaseCalendarViewActivity<T> extends MasterActivity {
 		protected TaskResult runInBackground(Map<String, Object> params) throws ServiceException,
 				ConnectionException {
 			Login login = ApplicationStateData.getInstance().getLogin();
-			DBAdapter db = ApplicationStateData.getInstance().getAnalyticsTracker();
+			DBAdapter db = ApplicationStateData.getInstance().getDbAdapter();
 
 			List<String> ids = new ArrayList<String>();
 			EventsParsedBean events = null;

@@ -65,7 +65,7 @@ public abstract class BaseCaseListActivity extends BaseListActivity<Case>
 		AppLog.debug("BaseCaseListActivity", "getting distinct column values for assigned");
 		// Read before the spinner list is built; recycleViews indexes "assigned_id" by spinner
 		// position minus 2, so this list must line up entry for entry with the names added below.
-		assignedColumns = ApplicationStateData.getInstance().getAnalyticsTracker().queryDistinct("cases_table",
+		assignedColumns = ApplicationStateData.getInstance().getDbAdapter().queryDistinct("cases_table",
 		                                                               new String[] { "assigned",
 		                                                                             "assigned_id" });
 		// Empty names and ids are dropped so that unassigned cases appear only through the fixed
@@ -74,7 +74,7 @@ public abstract class BaseCaseListActivity extends BaseListActivity<Case>
 		assignedColumns.get("assigned_id").remove("");
 		// Labels come from a second distinct query; the position-minus-2 lookup assumes it returns
 		// the same names in the same order as assignedColumns.
-		salesReps.addAll(ApplicationStateData.getInstance().getAnalyticsTracker().queryDistinct("cases_table",
+		salesReps.addAll(ApplicationStateData.getInstance().getDbAdapter().queryDistinct("cases_table",
 		                                                              new String[] { "assigned",
 		                                                                            "assigned_id" }).get(
 		                                                                                                                   "assigned"));
@@ -124,13 +124,13 @@ public abstract class BaseCaseListActivity extends BaseListActivity<Case>
 		// Returns null for any view id other than the three check groups.
 		switch (filterOption) {
 			case R.id.statusesChecks:
-				return ApplicationStateData.getInstance().getAnalyticsTracker().getCaseStatuses(authenticatedUserId,
+				return ApplicationStateData.getInstance().getDbAdapter().getCaseStatuses(authenticatedUserId,
 				                                                      authenticatedRoleId);
 			case R.id.issuesChecks:
-				return ApplicationStateData.getInstance().getAnalyticsTracker().getCaseIssues(authenticatedUserId,
+				return ApplicationStateData.getInstance().getDbAdapter().getCaseIssues(authenticatedUserId,
 				                                                    authenticatedRoleId);
 			case R.id.prioritiesChecks:
-				return ApplicationStateData.getInstance().getAnalyticsTracker().getCasePriorities(authenticatedUserId,
+				return ApplicationStateData.getInstance().getDbAdapter().getCasePriorities(authenticatedUserId,
 				                                                        authenticatedRoleId);
 		}
 		return null;
@@ -245,7 +245,7 @@ public abstract class BaseCaseListActivity extends BaseListActivity<Case>
 		{
 			
 			List<? extends TextProvider> filterValues = null;
-			DBAdapter db = ApplicationStateData.getInstance().getAnalyticsTracker();
+			DBAdapter db = ApplicationStateData.getInstance().getDbAdapter();
 			
 			switch (filterViewId) {
 				
@@ -314,7 +314,7 @@ public abstract class BaseCaseListActivity extends BaseListActivity<Case>
 			
 			ApplicationStateData appState = ApplicationStateData.getInstance();
 			Login login = appState.getLogin();
-			DBAdapter db = appState.getAnalyticsTracker();
+			DBAdapter db = appState.getDbAdapter();
 			List<CaseIssue> caseIssueList = null;
 			
 			

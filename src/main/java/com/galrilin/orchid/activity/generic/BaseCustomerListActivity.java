@@ -85,7 +85,7 @@ public abstract class BaseCustomerListActivity extends BaseListActivity<Customer
 		
 		// Read before the labels; recycleViews maps spinner position minus 2 into "sales_rep_id",
 		// so it must stay parallel to the names added below.
-		salesRepColumns = ApplicationStateData.getInstance().getAnalyticsTracker().queryDistinct(tableString,
+		salesRepColumns = ApplicationStateData.getInstance().getDbAdapter().queryDistinct(tableString,
 		                                                               new String[] { "sales_rep",
 		                                                                             "sales_rep_id" });
 		// Empty reps are removed so unassigned rows are reached only through "- Unassigned -".
@@ -93,7 +93,7 @@ public abstract class BaseCustomerListActivity extends BaseListActivity<Customer
 		salesRepColumns.get("sales_rep_id").remove("");
 		// A second query supplies the labels; the index mapping assumes the same order as
 		// salesRepColumns.
-		salesReps.addAll(ApplicationStateData.getInstance().getAnalyticsTracker()
+		salesReps.addAll(ApplicationStateData.getInstance().getDbAdapter()
 		                         .queryDistinct(tableString,
 		                                        new String[] { "sales_rep",
 		                                                      "sales_rep_id" })
@@ -138,13 +138,13 @@ public abstract class BaseCustomerListActivity extends BaseListActivity<Customer
 		
 		// The filter option id is ignored; the status list depends only on customerType.
 		if (customerType == EntityType.CUSTOMERS) {
-			return ApplicationStateData.getInstance().getAnalyticsTracker().getActiveCustomerStatuses();
+			return ApplicationStateData.getInstance().getDbAdapter().getActiveCustomerStatuses();
 		}
 		else if (customerType == EntityType.PROSPECTS) {
-			return ApplicationStateData.getInstance().getAnalyticsTracker().getProspectStatuses();
+			return ApplicationStateData.getInstance().getDbAdapter().getProspectStatuses();
 		}
 		else if (customerType == EntityType.LEADS) {
-			return ApplicationStateData.getInstance().getAnalyticsTracker().getLeadStatuses();
+			return ApplicationStateData.getInstance().getDbAdapter().getLeadStatuses();
 		}
 		else {
 			return null;
@@ -271,7 +271,7 @@ public abstract class BaseCustomerListActivity extends BaseListActivity<Customer
 							getFilterValues(int filterViewId)
 					{
 						
-						DBAdapter db = ApplicationStateData.getInstance().getAnalyticsTracker();
+						DBAdapter db = ApplicationStateData.getInstance().getDbAdapter();
 						List<CustomerStatus> filterValues = new ArrayList<CustomerStatus>();
 						
 						List<String> statusStrings = null;
@@ -323,7 +323,7 @@ public abstract class BaseCustomerListActivity extends BaseListActivity<Customer
 						// locally.
 						List<CustomerStatus> customerStatusesList = customerStatusBal.fetchCustomerStatuses(appState.getLogin());
 						
-						DBAdapter db = appState.getAnalyticsTracker();
+						DBAdapter db = appState.getDbAdapter();
 						db.saveCustomerStatuses(customerStatusesList);
 						
 					}

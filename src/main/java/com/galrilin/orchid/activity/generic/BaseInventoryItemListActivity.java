@@ -68,14 +68,14 @@ public abstract class BaseInventoryItemListActivity extends BaseListActivity<Inv
 				// Page 1 starts a fresh download, so the stored rows for this user and role are
 				// deleted and the in-memory list is reset before the new rows are saved.
 				if(page == 1){
-					ApplicationStateData.getInstance().getAnalyticsTracker().deleteAllInventoryItems(ApplicationStateData.getInstance().getLogin().getUserId().toString(), ApplicationStateData.getInstance().getLogin().getUserRoleInternalId());
+					ApplicationStateData.getInstance().getDbAdapter().deleteAllInventoryItems(ApplicationStateData.getInstance().getLogin().getUserId().toString(), ApplicationStateData.getInstance().getLogin().getUserRoleInternalId());
 					if(activity != null){
 						activity.clearItems();	
 					}
 				}
 	
 				if(list != null && list.size() > 0){
-					ApplicationStateData.getInstance().getAnalyticsTracker().saveInventoryItems(list, ApplicationStateData.getInstance().getLogin().getUserRoleInternalId(), ApplicationStateData.getInstance().getLogin().getUserId().toString());
+					ApplicationStateData.getInstance().getDbAdapter().saveInventoryItems(list, ApplicationStateData.getInstance().getLogin().getUserRoleInternalId(), ApplicationStateData.getInstance().getLogin().getUserId().toString());
 				}
 					
 				// Only page 1 is pushed straight into the visible list; later pages are only saved
@@ -97,7 +97,7 @@ public abstract class BaseInventoryItemListActivity extends BaseListActivity<Inv
 			if (activity != null) {
 				// Marks the inventory as synced for the login captured in addFilterLayout before
 				// finishLoad sorts and redraws the list.
-				BaseInventoryItemListActivity.getStateData().syncInventoryItems(activity.login);
+				BaseInventoryItemListActivity.getDbAdapter().syncInventoryItems(activity.login);
 				activity.finishLoad();
 			}
 		}

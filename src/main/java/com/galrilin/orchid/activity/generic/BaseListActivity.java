@@ -254,7 +254,7 @@ public abstract class BaseListActivity<T extends Comparable<T>> extends MasterLi
 	}
 	
 	protected boolean isSyncRequired() {
-		return ApplicationStateData.getInstance().getAnalyticsTracker().isAutoStartSyncEnabled(login);
+		return ApplicationStateData.getInstance().getDbAdapter().isAutoStartSyncEnabled(login);
 	}
 	
 	protected boolean hasMorePages() {
@@ -262,7 +262,7 @@ public abstract class BaseListActivity<T extends Comparable<T>> extends MasterLi
 	}
 	
 	protected boolean hasCachedData() {
-		return ApplicationStateData.getInstance().getAnalyticsTracker().hasSynced(login, getListKey());
+		return ApplicationStateData.getInstance().getDbAdapter().hasSynced(login, getListKey());
 	}
 	
 	protected boolean shouldClearCache() {
@@ -483,7 +483,7 @@ public abstract class BaseListActivity<T extends Comparable<T>> extends MasterLi
 	 * sync task and onReady can read them while syncing.
 	 */
 	protected final void saveItemsToCache() {
-		ApplicationStateData.getInstance().getAnalyticsTracker().setHasSynced(this.login, getListKey());
+		ApplicationStateData.getInstance().getDbAdapter().setHasSynced(this.login, getListKey());
 		showProgress();
 		
 		appState.putList(getListKey(), getItems());

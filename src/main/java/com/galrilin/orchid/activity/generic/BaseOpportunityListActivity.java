@@ -51,12 +51,12 @@ public abstract class BaseOpportunityListActivity  extends BaseListActivity<Oppo
 		AppLog.debug("BaseOpportunityList", "getting distinct column values for sales Rep");
 		// Blank ids and names are removed from columnValues so that spinner position 2 lines up
 		// with index 0 of the id list.
-		columnValues = ApplicationStateData.getInstance().getAnalyticsTracker().queryDistinct("opportunity", new String[] { "sales_rep", "sales_rep_id" });
+		columnValues = ApplicationStateData.getInstance().getDbAdapter().queryDistinct("opportunity", new String[] { "sales_rep", "sales_rep_id" });
 		columnValues.get("sales_rep").remove("");
 		columnValues.get("sales_rep_id").remove("");
 		// The names come from a second distinct query, so their order has to match the id list
 		// held in columnValues for the position lookup to work.
-		columnValues2.addAll(ApplicationStateData.getInstance().getAnalyticsTracker().queryDistinct("opportunity", new String[] { "sales_rep", "sales_rep_id" }).get("sales_rep"));
+		columnValues2.addAll(ApplicationStateData.getInstance().getDbAdapter().queryDistinct("opportunity", new String[] { "sales_rep", "sales_rep_id" }).get("sales_rep"));
 		
 		columnValues2.remove("");
 		
@@ -82,9 +82,9 @@ public abstract class BaseOpportunityListActivity  extends BaseListActivity<Oppo
 	@Override
 	protected final List<? extends TextProvider> getFilterOptions(int filterKeyResourceId) {
 		if (filterKeyResourceId == R.id.statusesChecks) 
-			return ApplicationStateData.getInstance().getAnalyticsTracker().getOpportunityStatuses();
+			return ApplicationStateData.getInstance().getDbAdapter().getOpportunityStatuses();
 		else if (filterKeyResourceId == R.id.winLosReasonChecks) 
-			return ApplicationStateData.getInstance().getAnalyticsTracker().getWinLossReasons(login.getUserRoleInternalId(), login.getUserId());
+			return ApplicationStateData.getInstance().getDbAdapter().getWinLossReasons(login.getUserRoleInternalId(), login.getUserId());
 		else
 			return null;
 	}
@@ -161,7 +161,7 @@ public abstract class BaseOpportunityListActivity  extends BaseListActivity<Oppo
 					loadFilterGroup(container, toggleBtn, R.id.winLosReasonChecks, new FilterValueSource() {
 						@Override
 						public final List<? extends TextProvider> getFilterValues(int filterKeyResourceId) {
-							DBAdapter db = ApplicationStateData.getInstance().getAnalyticsTracker();
+							DBAdapter db = ApplicationStateData.getInstance().getDbAdapter();
 							
 							List<TextProvider> outValues = new ArrayList<TextProvider>();
 							
@@ -182,7 +182,7 @@ public abstract class BaseOpportunityListActivity  extends BaseListActivity<Oppo
 							OpportunityBal opportunityBal = new OpportunityBal();
 							List<WinLossReason> list = opportunityBal.getWinLossReasonList2(ApplicationStateData.getInstance().getLogin());			
 
-							appState.getAnalyticsTracker().insertWinLossReasons(list, login.getUserRoleInternalId().toString(),login.getUserId());
+							appState.getDbAdapter().insertWinLossReasons(list, login.getUserRoleInternalId().toString(),login.getUserId());
 						}
 					});
 				}

@@ -44,11 +44,11 @@ public abstract class BaseQuoteListActivity extends BaseListActivity<Quote> {
 		columnValues2.add("- All -");
 	    columnValues2.add("- Unassigned -");
 		AppLog.debug("BaseQuoteListActivity", "getting distinct column values for sales Rep");
-		columnValues = ApplicationStateData.getInstance().getAnalyticsTracker().queryDistinct("quote", new String[] { "sales_rep", "sales_rep_id" });
+		columnValues = ApplicationStateData.getInstance().getDbAdapter().queryDistinct("quote", new String[] { "sales_rep", "sales_rep_id" });
 		// Blank entries are removed from both lists so that names and ids stay aligned by index.
 		columnValues.get("sales_rep").remove("");
 		columnValues.get("sales_rep_id").remove("");
-		columnValues2.addAll(ApplicationStateData.getInstance().getAnalyticsTracker().queryDistinct("quote", new String[] { "sales_rep", "sales_rep_id" }).get("sales_rep"));
+		columnValues2.addAll(ApplicationStateData.getInstance().getDbAdapter().queryDistinct("quote", new String[] { "sales_rep", "sales_rep_id" }).get("sales_rep"));
 		
 		columnValues2.remove("");
 		
@@ -75,7 +75,7 @@ public abstract class BaseQuoteListActivity extends BaseListActivity<Quote> {
 	protected final List<? extends TextProvider> getFilterOptions(int filterKeyResourceId) {
 		// Quote statuses are returned whatever the resource id is, since there is only one check
 		// group.
-		return ApplicationStateData.getInstance().getAnalyticsTracker().getQuoteStatuses();
+		return ApplicationStateData.getInstance().getDbAdapter().getQuoteStatuses();
 	}
 
 	@Override

@@ -72,7 +72,7 @@ public abstract class MasterActivity extends Activity implements Resumable {
 	protected int currentScreen = -1;
 
 	// Resource management
-	private DBAdapter userProfile;
+	private DBAdapter dbAdapter;
 	private ViewGroup contentRoot = null;
 
 	/**
@@ -416,11 +416,11 @@ public abstract class MasterActivity extends Activity implements Resumable {
 	/**
 	 * Fetched lazily from the application state and cached for the life of the activity.
 	 */
-	public final DBAdapter getUserProfile() {
-		if (userProfile == null) {
-			userProfile = appState.getAnalyticsTracker();
+	public final DBAdapter getDbAdapter() {
+		if (dbAdapter == null) {
+			dbAdapter = appState.getDbAdapter();
 		}
-		return userProfile;
+		return dbAdapter;
 	}
 
 	public final BillingDbAdapter getAppSettings() {
@@ -438,7 +438,7 @@ public abstract class MasterActivity extends Activity implements Resumable {
 	 * Needs a login in the application state, otherwise the profile lookup receives null.
 	 */
 	protected final boolean isUserAllowed() {
-		return getUserProfile().isFirstNavigationLaunch(ApplicationStateData.getInstance().getLogin());
+		return getDbAdapter().isFirstNavigationLaunch(ApplicationStateData.getInstance().getLogin());
 	}
 
 	/**

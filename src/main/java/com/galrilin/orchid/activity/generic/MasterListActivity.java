@@ -50,9 +50,9 @@ public abstract class MasterListActivity extends ListActivity implements Resumab
 	protected Activity activity = this;
 	private ViewGroup contentView = null;
 	
-	public static DBAdapter getStateData()
+	public static DBAdapter getDbAdapter()
 	{
-		return ApplicationStateData.getInstance().getAnalyticsTracker();
+		return ApplicationStateData.getInstance().getDbAdapter();
 	}
 
 	// Releases the drawables of the whole view tree so their memory can be reclaimed.

@@ -698,15 +698,15 @@ public final class CustomerXmlParser {
                 } else if (tagName.equals("number")) {
 
                     if (action.equals("getProspects")) {
-                        applicationState.getAnalyticsTracker().setProspectCount(
+                        applicationState.getDbAdapter().setProspectCount(
                                 nodes.item(i).getTextContent(), userData);
 
                     } else if (action.equals("getLeads")) {
-                        applicationState.getAnalyticsTracker().setLeadCount(
+                        applicationState.getDbAdapter().setLeadCount(
                                 nodes.item(i).getTextContent(), userData);
 
                     } else if (action.equals("getCustomers")) {
-                        applicationState.getAnalyticsTracker().setCustomerCount(
+                        applicationState.getDbAdapter().setCustomerCount(
                                 nodes.item(i).getTextContent(), userData);
 
                     }
