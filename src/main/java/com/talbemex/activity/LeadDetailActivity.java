@@ -52,7 +52,7 @@ public class LeadDetailActivity extends MasterDetailActivity
 {
 
     List<CustomerStatus> statusList = new ArrayList<CustomerStatus>();
-    Customer monkey;
+    Customer lead;
     private CustomerInfo customerInfo;
     CustomerStatus selectedStatus;
     private LeadDetailActivity hostActivity;
@@ -322,7 +322,7 @@ public class LeadDetailActivity extends MasterDetailActivity
         }
         // isPerson comes from the stored record, not the radio button, so the rows shown on
         // entering edit follow the saved type until the radio is changed.
-        if (monkey.getIsPerson().equalsIgnoreCase("false"))
+        if (lead.getIsPerson().equalsIgnoreCase("false"))
         {
             TableRow firstNameRow = (TableRow) findViewById(R.id.customerFirstNameLayout);
             firstNameRow.setVisibility(View.GONE);
@@ -462,7 +462,7 @@ public class LeadDetailActivity extends MasterDetailActivity
         TextView mandatory = (TextView) findViewById(R.id.companyMandatory);
         mandatory.setVisibility(View.GONE);
 
-        if (monkey.getIsPerson().equalsIgnoreCase("true"))
+        if (lead.getIsPerson().equalsIgnoreCase("true"))
         {
             TableRow nameRow = (TableRow) findViewById(R.id.customerNameLayout);
             nameRow.setVisibility(View.VISIBLE);
@@ -732,13 +732,13 @@ public class LeadDetailActivity extends MasterDetailActivity
 
         }
 
-        monkey = (Customer) savedInstanceState.getSerializable("customer");
+        lead = (Customer) savedInstanceState.getSerializable("customer");
         isServerRecord = savedInstanceState.getBoolean("isSearched");
         hashKey = savedInstanceState.getString("hashKey");
 
         // The customer held in appState under hashKey replaces the one taken from the bundle; the
         // bundle copy is only read before being overwritten.
-        monkey = appState.getCustomerById(hashKey);
+        lead = appState.getCustomerById(hashKey);
 
         // All four save links share one listener, so saving from any section saves every section
         // together.
@@ -863,8 +863,8 @@ public class LeadDetailActivity extends MasterDetailActivity
                 {
                     intent = new Intent(LeadDetailActivity.this, SubNavigationContactListActivity.class);
                 }
-                intent.putExtra("customer", monkey);
-                intent.putExtra("customerId", monkey.getInternalId());
+                intent.putExtra("customer", lead);
+                intent.putExtra("customerId", lead.getInternalId());
                 intent.putExtra("subNavigation", true);
                 startActivity(intent);
             }
@@ -887,8 +887,8 @@ public class LeadDetailActivity extends MasterDetailActivity
                 {
                     intent = new Intent(LeadDetailActivity.this, SubNavigationOpportunityListActivity.class);
                 }
-                intent.putExtra("customer", monkey);
-                intent.putExtra("customerId", monkey.getInternalId());
+                intent.putExtra("customer", lead);
+                intent.putExtra("customerId", lead.getInternalId());
                 intent.putExtra("subNavigation", true);
                 startActivity(intent);
             }
@@ -910,15 +910,15 @@ public class LeadDetailActivity extends MasterDetailActivity
                 {
                     intent = new Intent(LeadDetailActivity.this, SubNavigationQuoteListActivity.class);
                 }
-                intent.putExtra("customer", monkey);
-                intent.putExtra("customerId", monkey.getInternalId());
+                intent.putExtra("customer", lead);
+                intent.putExtra("customerId", lead.getInternalId());
                 intent.putExtra("subNavigation", true);
                 startActivity(intent);
             }
         });
         // The first layout pass: individuals show the combined name row and hide the web address
         // row; companies hide every person-only row and its separator.
-        if (monkey.getIsPerson().equalsIgnoreCase("true"))
+        if (lead.getIsPerson().equalsIgnoreCase("true"))
         {
             TableRow nameRow = (TableRow) findViewById(R.id.customerNameLayout);
             nameRow.setVisibility(View.VISIBLE);
@@ -1007,7 +1007,7 @@ public class LeadDetailActivity extends MasterDetailActivity
         {
             // details not fetched yet: load them first
             LoadLeadTask task = new LoadLeadTask(this);
-            task.startWithId(monkey.getInternalId());
+            task.startWithId(lead.getInternalId());
         }
     }
 
@@ -1020,7 +1020,7 @@ public class LeadDetailActivity extends MasterDetailActivity
         appState.setPageIndex(EntityType.LEADS.getId());
         // Individuals have no contact sub-list, so that row and its separator are hidden; the
         // cases row is hidden for every lead.
-        if (monkey.getIsPerson().equals("true"))
+        if (lead.getIsPerson().equals("true"))
         {
             TableRow contactSubNavRow = (TableRow) findViewById(R.id.contactSubNavRow);
             contactSubNavRow.setVisibility(View.GONE);
@@ -1032,12 +1032,12 @@ public class LeadDetailActivity extends MasterDetailActivity
         TableRow subNavRow = (TableRow) findViewById(R.id.subNavSeparator);
         subNavRow.setVisibility(View.GONE);
 
-        customerIdView.setText(monkey.getName());
+        customerIdView.setText(lead.getName());
 
         SpannableString temp;
-        if (monkey.getPhone() != null)
+        if (lead.getPhone() != null)
         {
-            temp = new SpannableString(monkey.getPhone());
+            temp = new SpannableString(lead.getPhone());
             UnderlineSpan u2 = new UnderlineSpan();
             // The underline spans the whole string, from 0 to its length, to mark the value as
             // tappable.
@@ -1046,80 +1046,80 @@ public class LeadDetailActivity extends MasterDetailActivity
         }
 
 
-        faxView.setText(monkey.getFax());
-        if (monkey.getEmail() != null)
+        faxView.setText(lead.getFax());
+        if (lead.getEmail() != null)
         {
-            temp = new SpannableString(monkey.getEmail());
+            temp = new SpannableString(lead.getEmail());
             UnderlineSpan u3 = new UnderlineSpan();
             temp.setSpan(u3, 0, temp.length(), 0);
             emailView.setText(temp);
         }
 
-        statusView.setText(monkey.getFormattedEntityStatus());
+        statusView.setText(lead.getFormattedEntityStatus());
 
-        alternatePhoneView.setText(monkey.getAlternatePhone());
-        if (monkey.getAlternatePhone() != null)
+        alternatePhoneView.setText(lead.getAlternatePhone());
+        if (lead.getAlternatePhone() != null)
         {
-            temp = new SpannableString(monkey.getAlternatePhone());
+            temp = new SpannableString(lead.getAlternatePhone());
             UnderlineSpan u4 = new UnderlineSpan();
             temp.setSpan(u4, 0, temp.length(), 0);
             alternatePhoneView.setText(temp);
         }
 
 
-        homePhoneView.setText(monkey.getHomePhone());
-        if (monkey.getHomePhone() != null)
+        homePhoneView.setText(lead.getHomePhone());
+        if (lead.getHomePhone() != null)
         {
-            temp = new SpannableString(monkey.getHomePhone());
+            temp = new SpannableString(lead.getHomePhone());
             UnderlineSpan u5 = new UnderlineSpan();
             temp.setSpan(u5, 0, temp.length(), 0);
             homePhoneView.setText(temp);
         }
 
 
-        mobilePhoneView.setText(monkey.getMobilePhone());
-        if (monkey.getMobilePhone() != null)
+        mobilePhoneView.setText(lead.getMobilePhone());
+        if (lead.getMobilePhone() != null)
         {
-            temp = new SpannableString(monkey.getMobilePhone());
+            temp = new SpannableString(lead.getMobilePhone());
             UnderlineSpan u6 = new UnderlineSpan();
             temp.setSpan(u6, 0, temp.length(), 0);
             mobilePhoneView.setText(temp);
         }
 
 
-        alternateEmailView.setText(monkey.getAlternateEmail());
-        if (monkey.getAlternateEmail() != null)
+        alternateEmailView.setText(lead.getAlternateEmail());
+        if (lead.getAlternateEmail() != null)
         {
-            temp = new SpannableString(monkey.getAlternateEmail());
+            temp = new SpannableString(lead.getAlternateEmail());
             UnderlineSpan u7 = new UnderlineSpan();
             temp.setSpan(u7, 0, temp.length(), 0);
             alternateEmailView.setText(temp);
         }
 
-        if (monkey.getIsPerson().equalsIgnoreCase("true"))
+        if (lead.getIsPerson().equalsIgnoreCase("true"))
         {
             typeView.setText("Individual");
-            nameView.setText(monkey.getFullName());
+            nameView.setText(lead.getFullName());
         }
         else
         {
             typeView.setText("Company");
 
         }
-        salesRepView.setText(monkey.getSalesRep());
+        salesRepView.setText(lead.getSalesRep());
 
-        inactiveView.setText(TextHelper.toYesNo(monkey.getIsInactive()));
+        inactiveView.setText(TextHelper.toYesNo(lead.getIsInactive()));
 
-        titleView.setText(monkey.getTitle());
+        titleView.setText(lead.getTitle());
 
-        webAddressView.setText(monkey.getUrl());
+        webAddressView.setText(lead.getUrl());
 
 
-        addressView.setText(monkey.getAddress());
-        companyNameView.setText(monkey.getCompanyName());
-        if (monkey.getAddress() != null)
+        addressView.setText(lead.getAddress());
+        companyNameView.setText(lead.getCompanyName());
+        if (lead.getAddress() != null)
         {
-            temp = new SpannableString(monkey.getAddress());
+            temp = new SpannableString(lead.getAddress());
             UnderlineSpan u1 = new UnderlineSpan();
             temp.setSpan(u1, 0, temp.length(), 0);
             addressView.setText(temp);
@@ -1130,9 +1130,9 @@ public class LeadDetailActivity extends MasterDetailActivity
                 {
                     // The click opens a map only when the map address is not empty; otherwise it
                     // does nothing.
-                    if (!monkey.getMapAddress().equals(""))
+                    if (!lead.getMapAddress().equals(""))
                     {
-                        Uri geoUri = Uri.parse("geo:0,0?q=" + monkey.getMapAddress());
+                        Uri geoUri = Uri.parse("geo:0,0?q=" + lead.getMapAddress());
                         Intent mapIntent = new Intent(Intent.ACTION_VIEW, geoUri);
                         startActivity(mapIntent);
                     }
@@ -1140,11 +1140,11 @@ public class LeadDetailActivity extends MasterDetailActivity
             });
         }
 
-        commentsView.setText(monkey.getComments());
-        createdView.setText(DateUtils.formatDateAndTime(monkey.getDateCreated()));
-        if (monkey.getLastModifiedDate() != null)
+        commentsView.setText(lead.getComments());
+        createdView.setText(DateUtils.formatDateAndTime(lead.getDateCreated()));
+        if (lead.getLastModifiedDate() != null)
         {
-            lastModifiedView.setText(DateUtils.formatDateAndTime(monkey.getLastModifiedDate()));
+            lastModifiedView.setText(DateUtils.formatDateAndTime(lead.getLastModifiedDate()));
         }
         RadioButton individualRadio = (RadioButton) findViewById(R.id.individual);
         individualRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
@@ -1317,7 +1317,7 @@ public class LeadDetailActivity extends MasterDetailActivity
     protected void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
-        outState.putSerializable("customer", monkey);
+        outState.putSerializable("customer", lead);
         outState.putBoolean("isSearched", isServerRecord);
         outState.putString("hashKey", hashKey);
     }
@@ -1419,7 +1419,7 @@ public class LeadDetailActivity extends MasterDetailActivity
                 customerObject.setAlternateEmail(activity.alternateEmailInput.getText().toString().trim());
                 customerObject.setMobilePhone(activity.mobilePhoneInput.getText().toString().trim());
                 customerObject.setUrl(activity.webAddressInput.getText().toString().trim());
-                customerObject.setInternalId(activity.monkey.getInternalId());
+                customerObject.setInternalId(activity.lead.getInternalId());
                 customerObject.setTitle(activity.titleInput.getText().toString().trim());
                 customerObject.setFax(activity.faxInput.getText().toString().trim());
 
@@ -1459,10 +1459,10 @@ public class LeadDetailActivity extends MasterDetailActivity
                 Customer modifiedCustomer = bal.saveCustomer(customerObject, activity.appState.getLogin(), "editCustomer", 3);
 
 
-                // The server's returned customer is copied field by field into the existing monkey
+                // The server's returned customer is copied field by field into the existing lead
                 // object rather than replacing the reference, so every holder of that object sees
                 // the saved values.
-                ReflectiveCopier.getInstance().copyFields(Customer.class, activity.monkey, modifiedCustomer);
+                ReflectiveCopier.getInstance().copyFields(Customer.class, activity.lead, modifiedCustomer);
 
                 DBAdapter db = activity.getDbAdapter();
 
@@ -1477,7 +1477,7 @@ public class LeadDetailActivity extends MasterDetailActivity
                     // The lead counter is decremented before the record is re-filed so that the
                     // per-user lead count matches the rows that remain in the lead table.
                     db.decrementLeadCount(activity.appState.getLogin());
-                    db.insertLeadRecordForCompany(activity.monkey.getInternalId(), activity.appState.getLogin().getUserId(), activity.appState.getLogin()
+                    db.insertLeadRecordForCompany(activity.lead.getInternalId(), activity.appState.getLogin().getUserId(), activity.appState.getLogin()
                             .getUserRoleInternalId());
 
                     if (savedStatusStage.equals("_customer"))
@@ -1519,7 +1519,7 @@ public class LeadDetailActivity extends MasterDetailActivity
     {
         // Custom fields from the loaded details are preferred; before the details load, the
         // list-level record's fields are used.
-        return customerInfo != null ? customerInfo.getCustomFields() : monkey.getCustomFields();
+        return customerInfo != null ? customerInfo.getCustomFields() : lead.getCustomFields();
     }
 
     @Override
@@ -1617,7 +1617,7 @@ public class LeadDetailActivity extends MasterDetailActivity
                 // selectedStatus.
                 if (activity.customerInfo == null)
                 {
-                    activity.statusSpinner.setSelection(activity.findStatusIndex(activity.monkey.getEntityStatus()));
+                    activity.statusSpinner.setSelection(activity.findStatusIndex(activity.lead.getEntityStatus()));
                 }
                 else
                 {

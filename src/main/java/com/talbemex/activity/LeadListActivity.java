@@ -243,7 +243,7 @@ public class LeadListActivity extends BaseCustomerListActivity {
 				// Parsing and saving need a login, so with no login a page is fetched and then
 				// dropped.
 				if (owner.appState.getLogin() != null) {
-					List<Customer> cumpons = CustomerXmlParser.getInstance()
+					List<Customer> leads = CustomerXmlParser.getInstance()
 							.parseLocalCustomers(owner.responseNodes,
 									"getLeads",
 									owner.appState.getLogin());
@@ -260,13 +260,13 @@ public class LeadListActivity extends BaseCustomerListActivity {
 						}
 					}
 					ApplicationStateData.getInstance().getDbAdapter()
-							.saveLeads(cumpons,
+							.saveLeads(leads,
 									owner.login.getUserRoleInternalId(),
 									owner.login.getUserId().toString());
 					// Only page 1 is pushed straight into the visible list. Later pages reach the
 					// screen through the store when it is read again.
-					if (owner != null && pageIndex == 1 && cumpons != null) {
-						owner.addItems(cumpons);
+					if (owner != null && pageIndex == 1 && leads != null) {
+						owner.addItems(leads);
 					}
 					AppLog.verbose("LeadListActivity",
 							"Lead List Fetched Successfully");

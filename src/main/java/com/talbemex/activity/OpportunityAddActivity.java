@@ -280,9 +280,9 @@ public class OpportunityAddActivity extends MasterAddActivity {
 
 				opportunity.setCustomFields(activity.collectCustomFieldData());
 
-				OpportunityBal opportunityWall = new OpportunityBal();
+				OpportunityBal opportunityBal = new OpportunityBal();
 				// Call Add Opportunity Service here
-				Opportunity opportunity_ = opportunityWall.addOpportunity(opportunity, activity.login);
+				Opportunity opportunity_ = opportunityBal.addOpportunity(opportunity, activity.login);
 				// Save the Opportunity to DB
 				activity.opportunityService.saveOpportunity(opportunity_, activity.login.getUserRoleInternalId(), activity.login.getUserId().toString());
 			}
@@ -311,9 +311,9 @@ public class OpportunityAddActivity extends MasterAddActivity {
 			TaskResult taskResult = new TaskResult(true);
 
 			if (activity != null) {
-				OpportunityBal opportunityWall = new OpportunityBal();
+				OpportunityBal opportunityBal = new OpportunityBal();
 				// Fetch the win/loss reasons from the service
-				activity.winLossReasons = opportunityWall.getWinLossReasonList2(activity.login);
+				activity.winLossReasons = opportunityBal.getWinLossReasonList2(activity.login);
 
 				// Save the win/loss reasons to DB
 				activity.getDbAdapter().insertWinLossReasons(activity.winLossReasons, activity.login.getUserRoleInternalId(), activity.login.getUserId());
