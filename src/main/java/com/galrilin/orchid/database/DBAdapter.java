@@ -1061,7 +1061,7 @@ public final class DBAdapter {
 	 * Same paging as loadMyTimeTracks, but it only returns rows whose supervisorApproval is the
 	 * text 'false', and sorting is by employee rather than customer.
 	 */
-	private List<ApproveTimeBean> loadApproveTimes(Login login, String tableName, int offset, boolean isOrderByCustomerNameInAsc, Map<String, List<String>> filterMap) {
+	private List<ApproveTimeBean> loadApproveTimes(Login login, String tableName, int offset, boolean isOrderByEmployeeNameInAsc, Map<String, List<String>> filterMap) {
 		openDatabase(DbMode.readMode);
 
 		String whereClause = "user_id=? AND role_id=? AND supervisorApproval='false'";
@@ -1071,7 +1071,7 @@ public final class DBAdapter {
 
 		// Clauses for selection of one page
 		String orderBy;
-		if(isOrderByCustomerNameInAsc)
+		if(isOrderByEmployeeNameInAsc)
 			orderBy = "UPPER(employee)";
 		else
 			orderBy = null;
@@ -4690,8 +4690,8 @@ public final class DBAdapter {
         // The page number is 1-based and each page holds 25 rows, so pageNum 2 gives index 25.
         int indexPosition=(pageNum-1)*25;
 
-        final boolean COUNTER = false;
-        myTimesList = loadMyTimeTracks(login, "mytimetrack", indexPosition, COUNTER, fieldValuesMap);
+        final boolean sortedByName = false;
+        myTimesList = loadMyTimeTracks(login, "mytimetrack", indexPosition, sortedByName, fieldValuesMap);
 
         return myTimesList;
     }
@@ -4968,14 +4968,14 @@ public final class DBAdapter {
 
 	public List<ApproveTimeBean> getApproveTimes(Login login, int page, Map<String, List<String>> fieldValuesMap){
 
-		// Returns page 1 and onward with COUNTER true. getApproveTimesPage is the same call with
-		// it false.
+		// Returns page 1 and onward sorted by employee name. getApproveTimesPage is the same call
+		// unsorted.
 		List<ApproveTimeBean> approveTimes;
 		// The page is 1-based and holds 25 rows: page 2 gives offset 25.
 		int startPosition=(page-1)*25;
 
-		final boolean COUNTER = true;
-		approveTimes = loadApproveTimes(login, "approvetimetrack", startPosition, COUNTER, fieldValuesMap);
+		final boolean sortedByName = true;
+		approveTimes = loadApproveTimes(login, "approvetimetrack", startPosition, sortedByName, fieldValuesMap);
 
 		return approveTimes;
 	}
@@ -5172,15 +5172,15 @@ public final class DBAdapter {
 	}
 
 	/**
-	 * Same offset as getApproveTimes (page 1 gives 0), with COUNTER false.
+	 * Same offset as getApproveTimes (page 1 gives 0), with sortedByName false.
 	 */
 	public List<ApproveTimeBean> getApproveTimesPage(Login login, int page, Map<String, List<String>> fieldValuesMap){
 
 		List<ApproveTimeBean> approveTimes;
 		int startPos=(page-1)*25;
 
-		final boolean COUNTER = false;
-		approveTimes = loadApproveTimes(login, "approvetimetrack", startPos, COUNTER, fieldValuesMap);
+		final boolean sortedByName = false;
+		approveTimes = loadApproveTimes(login, "approvetimetrack", startPos, sortedByName, fieldValuesMap);
 
 		return approveTimes;
 	}
