@@ -9,7 +9,7 @@ import com.galrilin.orchid.database.BillingDbAdapter;
 import com.galrilin.orchid.database.DBAdapter;
 import com.galrilin.orchid.serialization.parsers.CustomerXmlParser;
 import com.galrilin.orchid.utilities.tracking.AnalyticsTracker;
-import com.google.android.apps.analytics.h;
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -54,7 +54,7 @@ public final class TestServer {
 			clear(DBAdapter.class);
 			clear(BillingDbAdapter.class);
 			clear(AnalyticsTracker.class);
-			clear(h.class);
+			clear(GoogleAnalyticsTracker.class);
 			clear(CustomerXmlParser.class);
 		}
 		return server;

@@ -3,7 +3,6 @@ package com.galrilin.orchid.utilities.tracking;
 import android.content.Context;
 
 import com.galrilin.orchid.utilities.AppLog;
-import com.google.android.apps.analytics.h;
 
 /**
  * Wraps the library tracker so a tracking failure is logged and never propagates to the caller.
@@ -13,7 +12,8 @@ public final class GoogleAnalyticsTracker implements AnalyticsTracker2 {
 	/**
 	 * Single library-provided instance obtained once per wrapper; every method delegates to it.
 	 */
-	private h tracker = h.a();
+	private com.google.android.apps.analytics.GoogleAnalyticsTracker tracker =
+			com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance();
 
 	/**
 	 * Logs a short warning and a verbose entry carrying the exception, so details appear only at
@@ -27,7 +27,7 @@ public final class GoogleAnalyticsTracker implements AnalyticsTracker2 {
 	@Override
 	public void setDispatchPeriod(int dispatchPeriod) {
 		try {
-			tracker.a(dispatchPeriod); // dispatch period
+			tracker.setDispatchPeriod(dispatchPeriod);
 		} catch (Exception e) {
 			logTrackingFailure(e);
 		}
@@ -36,7 +36,7 @@ public final class GoogleAnalyticsTracker implements AnalyticsTracker2 {
 	@Override
 	public void trackPageView(String page) {
 		try {
-			tracker.a(page);
+			tracker.trackPageView(page);
 		} catch (Exception e) {
 			logTrackingFailure(e);
 		}
@@ -48,7 +48,7 @@ public final class GoogleAnalyticsTracker implements AnalyticsTracker2 {
 		try {
 			// Any exception here is swallowed, so a failed session start leaves later calls
 			// delegating to an unstarted tracker.
-			tracker.a(accountId, dispatchPeriod, context);
+			tracker.startNewSession(accountId, dispatchPeriod, context);
 		} catch (Exception e) {
 			logTrackingFailure(e);
 		}
@@ -58,7 +58,7 @@ public final class GoogleAnalyticsTracker implements AnalyticsTracker2 {
 	public void trackEvent(String category, String action, String label,
 			int value) {
 		try {
-			tracker.a(category, action, label, value);
+			tracker.trackEvent(category, action, label, value);
 		} catch (Exception e) {
 			logTrackingFailure(e);
 		}
@@ -67,7 +67,7 @@ public final class GoogleAnalyticsTracker implements AnalyticsTracker2 {
 	@Override
 	public void setAnonymizeIp(boolean anonymizeIp) {
 		try {
-			tracker.a(anonymizeIp);
+			tracker.setAnonymizeIp(anonymizeIp);
 		} catch (Exception e) {
 			logTrackingFailure(e);
 		}
@@ -76,7 +76,7 @@ public final class GoogleAnalyticsTracker implements AnalyticsTracker2 {
 	@Override
 	public void setDebug(boolean isDebug) {
 		try {
-			tracker.b(isDebug);
+			tracker.setDebug(isDebug);
 		} catch (Exception e) {
 			logTrackingFailure(e);
 		}
@@ -85,7 +85,7 @@ public final class GoogleAnalyticsTracker implements AnalyticsTracker2 {
 	@Override
 	public void setDryRun(boolean isDryRun) {
 		try {
-			tracker.c(isDryRun);
+			tracker.setDryRun(isDryRun);
 		} catch (Exception e) {
 			logTrackingFailure(e);
 		}

@@ -1,9 +1,6 @@
 /*
- * Stand-in for the tracker of the Google Analytics for Android SDK v1 (GoogleAnalyticsTracker),
- * which no registry serves. The app calls it under its ProGuard name "h" with these members:
- * a() = getInstance, a(int) = setDispatchPeriod, a(String) = trackPageView,
- * a(String,int,Context) = startNewSession, a(String,String,String,int) = trackEvent,
- * a(boolean) = setAnonymizeIp, b(boolean) = setDebug, c(boolean) = setDryRun.
+ * Stand-in for the tracker of the Google Analytics for Android SDK v1, which no registry serves,
+ * with the members that the app calls.
  * Hits are kept in memory and sent every dispatch period through the project's HttpDispatcher.
  */
 package com.google.android.apps.analytics;
@@ -19,10 +16,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
-public final class h {
+public final class GoogleAnalyticsTracker {
   private static final String LOG_TAG = "UsageTracker";
 
-  private static h instance;
+  private static GoogleAnalyticsTracker instance;
 
   private final List<Hit> pending = new ArrayList<Hit>();
   private final Random random = new Random();
@@ -51,7 +48,7 @@ public final class h {
   private final Dispatcher.DispatchCallback callback = new Dispatcher.DispatchCallback() {
     @Override
     public void hitDispatched(long hitId) {
-      synchronized (h.this) {
+      synchronized (GoogleAnalyticsTracker.this) {
         for (Iterator<Hit> it = pending.iterator(); it.hasNext();) {
           if (it.next().hitId == hitId) {
             it.remove();
@@ -63,25 +60,25 @@ public final class h {
 
     @Override
     public void dispatchFinished() {
-      synchronized (h.this) {
+      synchronized (GoogleAnalyticsTracker.this) {
         dispatching = false;
       }
     }
   };
 
-  private h() {
+  private GoogleAnalyticsTracker() {
   }
 
   /** getInstance */
-  public static synchronized h a() {
+  public static synchronized GoogleAnalyticsTracker getInstance() {
     if (instance == null) {
-      instance = new h();
+      instance = new GoogleAnalyticsTracker();
     }
     return instance;
   }
 
   /** startNewSession: starts a session for the account and dispatches every period seconds. */
-  public synchronized void a(String accountId, int dispatchPeriod, Context context) {
+  public synchronized void startNewSession(String accountId, int dispatchPeriod, Context context) {
     this.accountId = accountId;
     this.sessionStart = System.currentTimeMillis() / 1000;
     this.sessionCount++;
@@ -91,11 +88,11 @@ public final class h {
       dispatcher.startDispatching(callback);
     }
     handler = new Handler(context.getMainLooper());
-    a(dispatchPeriod);
+    setDispatchPeriod(dispatchPeriod);
   }
 
   /** setDispatchPeriod: seconds between dispatches; 0 or less stops periodic dispatching. */
-  public synchronized void a(int dispatchPeriod) {
+  public synchronized void setDispatchPeriod(int dispatchPeriod) {
     this.dispatchPeriod = dispatchPeriod;
     if (handler != null) {
       handler.removeCallbacks(dispatchRunner);
@@ -106,12 +103,12 @@ public final class h {
   }
 
   /** trackPageView */
-  public synchronized void a(String page) {
+  public synchronized void trackPageView(String page) {
     record("utmp=" + encode(page));
   }
 
   /** trackEvent */
-  public synchronized void a(String category, String action, String label, int value) {
+  public synchronized void trackEvent(String category, String action, String label, int value) {
     StringBuilder event = new StringBuilder("5(").append(escape(category)).append('*')
         .append(escape(action));
     if (label != null) {
@@ -122,17 +119,17 @@ public final class h {
   }
 
   /** setAnonymizeIp */
-  public synchronized void a(boolean anonymizeIp) {
+  public synchronized void setAnonymizeIp(boolean anonymizeIp) {
     this.anonymizeIp = anonymizeIp;
   }
 
   /** setDebug */
-  public synchronized void b(boolean debug) {
+  public synchronized void setDebug(boolean debug) {
     this.debug = debug;
   }
 
   /** setDryRun */
-  public synchronized void c(boolean dryRun) {
+  public synchronized void setDryRun(boolean dryRun) {
     AnalyticsConfig.getInstance().setDryRun(dryRun);
     if (dispatcher != null) {
       dispatcher.setDryRun(dryRun);
