@@ -63,14 +63,7 @@ public final class AutoScroller
 				public final void run()
 				{
 					if (activity.isFinishing()) {
-						if (scrollTask != null) {
-							scrollTask.cancel();
-						}
-						if (timer != null) {
-							timer.cancel();
-						}
-						scrollTask = null;
-						timer = null;
+						stopTimer();
 						return;
 					}
 
@@ -79,15 +72,7 @@ public final class AutoScroller
 
 					if (scrollPosition >= scrollLimit) {
 						scrollPosition = 0;
-
-						if (scrollTask != null) {
-							scrollTask.cancel();
-						}
-						if (timer != null) {
-							timer.cancel();
-						}
-						scrollTask = null;
-						timer = null;
+						stopTimer();
 						
 						// Waits half a second at the end before snapping back to the left.
 						new Handler().postDelayed(new Runnable() {
@@ -125,6 +110,19 @@ public final class AutoScroller
 
 			timer.schedule(scrollTask, 24, 24);
 		}
+	}
+
+	/** Cancels the scroll task and its timer, so a later startScrolling starts again. */
+	private void stopTimer()
+	{
+		if (scrollTask != null) {
+			scrollTask.cancel();
+		}
+		if (timer != null) {
+			timer.cancel();
+		}
+		scrollTask = null;
+		timer = null;
 	}
 
 	private int scrollPosition = 0;
