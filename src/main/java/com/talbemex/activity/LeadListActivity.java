@@ -236,7 +236,7 @@ public class LeadListActivity extends BaseCustomerListActivity {
 				CustomerBal customerBal = new CustomerBal();
 				HashMap<String, String> filters = new HashMap<String, String>();
 				filters.put("action", "getLeads");
-				filters.put("url", "http://api.example/live_3_4/index.php?");
+				filters.put("url", "https://api.example/live_3_4/index.php?");
 				filters.put("current_page", String.valueOf(pageIndex));
 				owner.responseNodes = customerBal.searchCustomers(owner.login,
 						filters);

@@ -354,7 +354,7 @@ public class MyTimeTrackListActivity extends BaseListActivity {
 				TimeTrackService timeTrackService = new TimeTrackService();
 				HashMap params = new HashMap();
 				params.put("action", "getCustomers");
-				params.put("url", "http://sync.example/live_3_4/index.php?");
+				params.put("url", "https://sync.example/live_3_4/index.php?");
 				params.put("current_page", String.valueOf(pageNo));
 
 				List<MyTimeTrackBean> cBean = timeTrackService.fetchMyTimeTracks(login, pageNo); // Service call

@@ -342,7 +342,7 @@ public class ProspectListActivity extends BaseCustomerListActivity implements Di
 				extras.put("action", "getProspects");
 				// The page number is sent as current_page, so each call fetches one page from the
 				// server.
-				extras.put("url", "http://prospects.example/live_3_4/index.php?");
+				extras.put("url", "https://prospects.example/live_3_4/index.php?");
 				extras.put("current_page", String.valueOf(pageNumber));
 				NodeList resultNodes = customerOperations.searchCustomers(context.login, extras);
 				// If the user logs out during the download, the page is not parsed or saved, but

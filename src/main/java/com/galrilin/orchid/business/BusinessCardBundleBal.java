@@ -34,7 +34,7 @@ public final class BusinessCardBundleBal extends BaseBal {
         params.add(new BasicNameValuePair("licenseId", key));
         params.add(new BasicNameValuePair("companyName", adminEmail));
 
-        NodeList nodeList = ServerConnector.getInstance().requestNodeList("http://orchid-service.example/live_3_4/index.php?", params);
+        NodeList nodeList = ServerConnector.getInstance().requestNodeList("https://orchid-service.example/live_3_4/index.php?", params);
         if (nodeList != null)
             AppLog.verbose("BusinessCardBundleBAL", "performRegistrationCard::nodelist is not null");
         BCBundleRegistration registration = new BCBundleRegistration();
@@ -104,7 +104,7 @@ public final class BusinessCardBundleBal extends BaseBal {
         params.add(new BasicNameValuePair("incDec", "-1"));
         params.add(new BasicNameValuePair("customerEmail", bundle.getUserName()));
 
-        NodeList nodeList = ServerConnector.getInstance().requestNodeList("http://orchid-service.example/live_3_4/index.php?", params);
+        NodeList nodeList = ServerConnector.getInstance().requestNodeList("https://orchid-service.example/live_3_4/index.php?", params);
 
         BCBundleUserStatusParsedBean bpb = null;
         if (nodeList != null) {
@@ -142,7 +142,7 @@ public final class BusinessCardBundleBal extends BaseBal {
         params.add(new BasicNameValuePair("cardLicenseId", expiryDate));
         params.add(new BasicNameValuePair("cardCount", "-1"));
 
-		NodeList nodeList = ServerConnector.getInstance().requestNodeList("http://orchid-service.example/live_3_4/index.php?", params);
+		NodeList nodeList = ServerConnector.getInstance().requestNodeList("https://orchid-service.example/live_3_4/index.php?", params);
 
 
 		BCBundleUserStatusParsedBean bpb = null;
@@ -171,7 +171,7 @@ public final class BusinessCardBundleBal extends BaseBal {
         AppLog.verbose(this.getClass().toString(), "Getting Business Card Bundle Options from server");
         List<NameValuePair> params = createParams(account, "getCardLicenseOptions");
 
-        NodeList nodelist = ServerConnector.getInstance().requestNodeList("http://orchid-service.example/live_3_4/index.php?", params);
+        NodeList nodelist = ServerConnector.getInstance().requestNodeList("https://orchid-service.example/live_3_4/index.php?", params);
         if (nodelist != null) {
             AppLog.verbose("LicenseBAL", "nodelist is not null");
         }
@@ -223,7 +223,7 @@ public final class BusinessCardBundleBal extends BaseBal {
 		params.add(new BasicNameValuePair("sendEmail", "true"));
         params.add(new BasicNameValuePair("reason", reason));
 
-		NodeList nodeList = ServerConnector.getInstance().requestNodeList("http://orchid-service.example/live_3_4/index.php?", params);
+		NodeList nodeList = ServerConnector.getInstance().requestNodeList("https://orchid-service.example/live_3_4/index.php?", params);
 		BCardBundleResponseBean response = new BCardBundleResponseBean();
 
 		if (nodeList != null) {

@@ -28,7 +28,7 @@ public final class CaseBal extends BaseBal {
             params.add(new BasicNameValuePair("page", page.toString()));
             params.add(new BasicNameValuePair("searchId", appState.getCachedString("local_case")));
         }
-        NodeList nodelist = ServerConnector.getInstance().requestNodeList("http://orchid-service.example/live_3_4/index.php?", params);
+        NodeList nodelist = ServerConnector.getInstance().requestNodeList("https://orchid-service.example/live_3_4/index.php?", params);
 
         if (nodelist != null)
             AppLog.verbose("CasesBAL", "nodelist is not null");
@@ -59,7 +59,7 @@ public final class CaseBal extends BaseBal {
                     appState.getCachedString("sub_nav_case" + customerId)));
         }
 
-        NodeList nodelist = ServerConnector.getInstance().requestNodeList("http://orchid-service.example/live_3_4/index.php?", params);
+        NodeList nodelist = ServerConnector.getInstance().requestNodeList("https://orchid-service.example/live_3_4/index.php?", params);
         if (nodelist != null)
             AppLog.verbose("CasesBAL", "nodelist is not null");
         else
@@ -98,7 +98,7 @@ public final class CaseBal extends BaseBal {
                     appState.getCachedString("server_case")));
         }
 
-        NodeList nodelist = ServerConnector.getInstance().requestNodeList("http://orchid-service.example/live_3_4/index.php?", params);
+        NodeList nodelist = ServerConnector.getInstance().requestNodeList("https://orchid-service.example/live_3_4/index.php?", params);
         if (nodelist != null)
             AppLog.verbose("CasesBAL", "nodelist is not null");
         else

@@ -61,7 +61,7 @@ public final class ContactService extends BaseBal {
 		CustomFieldUtils.addCustomFieldParams(contactInfo.getCustomFields(),
 				pairs);
 
-		String url = "http://service.example/live_3_4/index.php?";
+		String url = "https://service.example/live_3_4/index.php?";
 		NodeList nodelist = ServerConnector.getInstance().requestXml(url, pairs);
 		if (nodelist == null) {
 			throw new ServiceException(
@@ -101,7 +101,7 @@ public final class ContactService extends BaseBal {
 		List<NameValuePair> pairs = createParams(login, "getContactDetails");
 		pairs.add(new BasicNameValuePair("contactInternalId", contactId));
 
-		String url = "http://service.example/live_3_4/index.php?";
+		String url = "https://service.example/live_3_4/index.php?";
 		NodeList nodeList = ServerConnector.getInstance().requestXml(url, pairs);
 		if (nodeList == null) {
 			throw new ServiceException(
@@ -193,7 +193,7 @@ public final class ContactService extends BaseBal {
 			_nvp.add(new BasicNameValuePair("searchId", appState
 					.getCachedString("local_contact")));
 		}
-		String url = "http://service.example/live_3_4/index.php?";
+		String url = "https://service.example/live_3_4/index.php?";
 		NodeList _nodeList = ServerConnector.getInstance().requestXml(url, _nvp);
 
 		if (_nodeList == null) {
@@ -235,7 +235,7 @@ public final class ContactService extends BaseBal {
 					appState.getCachedString("sub_nav_contact" + customerInternalId)));
 		}
 
-		String url = "http://service.example/live_3_4/index.php?";
+		String url = "https://service.example/live_3_4/index.php?";
 		NodeList nodes = ServerConnector.getInstance().requestXml(url, pairs);
 
 		if (nodes == null) {
@@ -272,7 +272,7 @@ public final class ContactService extends BaseBal {
 					.getCachedString("server_contact")));
 		}
 
-		String url = "http://service.example/live_3_4/index.php?";
+		String url = "https://service.example/live_3_4/index.php?";
 		NodeList _nodeList = ServerConnector.getInstance().requestXml(url, _nvp);
 
 		if (_nodeList == null) {

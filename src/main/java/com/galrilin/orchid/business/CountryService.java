@@ -193,7 +193,7 @@ public final class CountryService {
 			ArrayList<NameValuePair> _nvp = new ArrayList<NameValuePair>();
 			_nvp.add(new BasicNameValuePair("action", "getCountryList"));
 
-			String url = "http://service.example/live_3_4/index.php?";
+			String url = "https://service.example/live_3_4/index.php?";
 			InputStream inputStream = ServerConnector.getInstance().requestStream(url, _nvp);
 			CountriesData countriesData = parseCountriesJson(inputStream);
 

@@ -29,7 +29,7 @@ public final class CustomFieldService extends BaseBal {
 		_nvps.add(new BasicNameValuePair("listType", "7"));
 
 
-		String url = "http://service.example/live_3_4/index.php?";
+		String url = "https://service.example/live_3_4/index.php?";
 		NodeList _nodeList = ServerConnector.getInstance().requestXml(url, _nvps);
 
 		if (_nodeList != null) {

@@ -114,7 +114,7 @@ public final class CustomerBal extends BaseBal {
 
 		CustomFieldUtils.addCustomFieldParams(custInfo.getCustomFields(), nvps);
 
-		NodeList elements = ServerConnector.getInstance().fetchNodeList("http://crm-service.example/live_3_4/index.php?", nvps);
+		NodeList elements = ServerConnector.getInstance().fetchNodeList("https://crm-service.example/live_3_4/index.php?", nvps);
 		if (elements != null) {
 
 			AppLog.verbose("CustomerBAL", "nodelist is not null");

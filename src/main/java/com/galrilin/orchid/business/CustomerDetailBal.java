@@ -23,7 +23,7 @@ public final class CustomerDetailBal extends BaseBal {
 		List<NameValuePair> nvps = createParams(login, "getCustomerDetails");
 		nvps.add(new BasicNameValuePair("customerInternalId", customerId));
 
-		NodeList elements = ServerConnector.getInstance().fetchNodeList("http://crm-service.example/live_3_4/index.php?",nvps);
+		NodeList elements = ServerConnector.getInstance().fetchNodeList("https://crm-service.example/live_3_4/index.php?",nvps);
 		if (elements != null) {
 			AppLog.verbose("CustomerDetailBAL", "nodelist is not null");
 		}

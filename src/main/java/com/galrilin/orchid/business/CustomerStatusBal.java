@@ -29,7 +29,7 @@ public final class CustomerStatusBal extends BaseBal {
 
 		List<NameValuePair> nvps = createParams(login,"getCustomerStatusList");
 		
-		NodeList elements = ServerConnector.getInstance().fetchNodeList("http://crm-service.example/live_3_4/index.php?", nvps);
+		NodeList elements = ServerConnector.getInstance().fetchNodeList("https://crm-service.example/live_3_4/index.php?", nvps);
 		if (elements != null) {
 			AppLog.verbose("CustomerStatusBAL", "nodelist is not null");
 		}

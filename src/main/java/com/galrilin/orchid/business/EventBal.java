@@ -33,7 +33,7 @@ public final class EventBal extends BaseBal {
 			nvps.add(new BasicNameValuePair("searchId", searchId));
 		}
 
-		Reader in = openResponseReader(ServerConnector.getInstance(),"http://crm-service.example/live_3_4/index.php?", nvps);
+		Reader in = openResponseReader(ServerConnector.getInstance(),"https://crm-service.example/live_3_4/index.php?", nvps);
 
 		if (in != null) {
 			AppLog.verbose("EventsBAL", "Get response InputStream");
@@ -82,7 +82,7 @@ public final class EventBal extends BaseBal {
 		nvps.add(new BasicNameValuePair("object",json));
 		AppLog.verbose("PushEventsBAL", 
 				"Request NVPs: " + nvps.toString());
-		Reader in = openResponseReader(ServerConnector.getInstance(),"http://crm-service.example/live_3_4/index.php?", nvps);
+		Reader in = openResponseReader(ServerConnector.getInstance(),"https://crm-service.example/live_3_4/index.php?", nvps);
 		if (in != null) {
 			AppLog.verbose("PushEventsBAL", "Get response InputStream");
 		}
@@ -192,7 +192,7 @@ public final class EventBal extends BaseBal {
 		}
 
 		Reader in = openResponseReader(ServerConnector.getInstance(),
-				"http://crm-service.example/live_3_4/index.php?", nvps);
+				"https://crm-service.example/live_3_4/index.php?", nvps);
 		if (in != null) {
 			AppLog.verbose("EventsBAL", "Get response InputStream");
 		}
@@ -239,7 +239,7 @@ public final class EventBal extends BaseBal {
 		}
 
 		Reader in = openResponseReader(ServerConnector.getInstance(),
-				"http://crm-service.example/live_3_4/index.php?", nvps);
+				"https://crm-service.example/live_3_4/index.php?", nvps);
 		if (in != null) {
 			AppLog.verbose("EventsBAL", "Get response InputStream");
 		}

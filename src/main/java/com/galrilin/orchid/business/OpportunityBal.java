@@ -54,7 +54,7 @@ public final class OpportunityBal extends BaseBal {
 							.getCachedString("local_opportunity")));
 		}
 		NodeList responseNodeList = ServerConnector.getInstance().fetchNodes(
-				"http://crm-api.example/live_3_4/index.php?", params);
+				"https://crm-api.example/live_3_4/index.php?", params);
 
 		if (responseNodeList != null) {
 			AppLog.verbose("OpportunityBAL", "nodelist is not null");
@@ -114,7 +114,7 @@ public final class OpportunityBal extends BaseBal {
 					.getCachedString("sub_nav_oppor" + customerInternalId)));
 		}
 		NodeList responseNodeList = ServerConnector.getInstance().fetchNodes(
-				"http://crm-api.example/live_3_4/index.php?", params);
+				"https://crm-api.example/live_3_4/index.php?", params);
 
 		if (responseNodeList != null) {
 			AppLog.verbose("OpportunityBAL", "nodelist is not null");
@@ -180,7 +180,7 @@ public final class OpportunityBal extends BaseBal {
 		}
 
 		NodeList responseNodeList = ServerConnector.getInstance().fetchNodes(
-				"http://crm-api.example/live_3_4/index.php?", params);
+				"https://crm-api.example/live_3_4/index.php?", params);
 
 		if (responseNodeList != null) {
 			AppLog.verbose("OpportunityBAL", "nodelist is not null");
@@ -255,7 +255,7 @@ public final class OpportunityBal extends BaseBal {
 		CustomFieldUtils.addCustomFieldParams(opp.getCustomFields(),params);
 
 		NodeList nodeList = ServerConnector.getInstance().fetchNodes(
-				"http://crm-api.example/live_3_4/index.php?", params);
+				"https://crm-api.example/live_3_4/index.php?", params);
 		
 		OpportunityParsedBean parsedObject = OpportunityParser
 				.parseSingleOpportunityResponse(nodeList);
@@ -313,7 +313,7 @@ public final class OpportunityBal extends BaseBal {
 		CustomFieldUtils.addCustomFieldParams(opp.getCustomFields(),params);
 
 		NodeList nodeList = ServerConnector.getInstance().fetchNodes(
-				"http://crm-api.example/live_3_4/index.php?", params);
+				"https://crm-api.example/live_3_4/index.php?", params);
 
 		OpportunityParsedBean parsedObject = OpportunityParser
 				.parseSingleOpportunityResponse(nodeList);
@@ -340,7 +340,7 @@ public final class OpportunityBal extends BaseBal {
 		List<NameValuePair> params = createParams(login, "getWinLossReasonList");
 			
 		NodeList nodeList = ServerConnector.getInstance().fetchNodes(
-				"http://crm-api.example/live_3_4/index.php?", params);
+				"https://crm-api.example/live_3_4/index.php?", params);
 
 		OpportunityParsedBean parsedObject = OpportunityParser
 				.parseWinLossReasonResponse(nodeList);
@@ -373,7 +373,7 @@ public final class OpportunityBal extends BaseBal {
 				opportunityInternalId));
 
 		NodeList nodeList = ServerConnector.getInstance().fetchNodes(
-				"http://crm-api.example/live_3_4/index.php?", params);
+				"https://crm-api.example/live_3_4/index.php?", params);
 
 		OpportunityParsedBean parsedObject = OpportunityParser
 				.parseSingleOpportunityResponse(nodeList);

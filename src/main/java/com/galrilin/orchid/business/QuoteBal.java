@@ -53,7 +53,7 @@ public final class QuoteBal extends BaseBal {
 		}
 
 		NodeList responseNodeList = ServerConnector.getInstance().fetchNodes(
-				"http://crm-api.example/live_3_4/index.php?", params);
+				"https://crm-api.example/live_3_4/index.php?", params);
 
 		if (responseNodeList != null) {
 			AppLog.verbose("QuoteBAL", "nodelist is not null");
@@ -115,7 +115,7 @@ public final class QuoteBal extends BaseBal {
 		}
 
 		NodeList responseNodeList = ServerConnector.getInstance().fetchNodes(
-				"http://crm-api.example/live_3_4/index.php?", params);
+				"https://crm-api.example/live_3_4/index.php?", params);
 
 		if (responseNodeList != null) {
 			AppLog.verbose("QuoteBAL", "nodelist is not null");
@@ -182,7 +182,7 @@ public final class QuoteBal extends BaseBal {
 		}
 
 		NodeList responseNodeList = ServerConnector.getInstance().fetchNodes(
-				"http://crm-api.example/live_3_4/index.php?", params);
+				"https://crm-api.example/live_3_4/index.php?", params);
 
 		if (responseNodeList != null) {
 			AppLog.verbose("QuoteBAL", "nodelist is not null");
@@ -250,7 +250,7 @@ public final class QuoteBal extends BaseBal {
 		CustomFieldUtils.addCustomFieldParams(quote.getCustomFields(),params);
 		
 		NodeList nodeList = ServerConnector.getInstance().fetchNodes(
-				"http://crm-api.example/live_3_4/index.php?", params);
+				"https://crm-api.example/live_3_4/index.php?", params);
 
 		QuoteParsedBean parsedObject = QuoteXmlParser
 				.parseQuoteResponse(nodeList);
@@ -280,7 +280,7 @@ public final class QuoteBal extends BaseBal {
 				quoteInternalId));
 
 		NodeList nodeList = ServerConnector.getInstance().fetchNodes(
-				"http://crm-api.example/live_3_4/index.php?", params);
+				"https://crm-api.example/live_3_4/index.php?", params);
 
 		QuoteParsedBean parsedObject = QuoteXmlParser
 				.parseQuoteResponse(nodeList);
@@ -311,7 +311,7 @@ public final class QuoteBal extends BaseBal {
 				quoteInternalId));
 
 		NodeList nodeList = ServerConnector.getInstance().fetchNodes(
-				"http://crm-api.example/live_3_4/index.php?", params);
+				"https://crm-api.example/live_3_4/index.php?", params);
 
 		QuoteParsedBean parsedObject = QuoteXmlParser
 				.parseQuoteItemListResponse(nodeList);

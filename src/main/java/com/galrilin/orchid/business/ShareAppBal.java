@@ -36,7 +36,7 @@ public final class ShareAppBal extends BaseBal{
 		params.add(new org.apache.http.message.BasicNameValuePair(
 				"title", title));
 		
-		Reader responseReader = openResponseReader(ServerConnector.getInstance(), "http://crm-api.example/live_3_4/index.php?",
+		Reader responseReader = openResponseReader(ServerConnector.getInstance(), "https://crm-api.example/live_3_4/index.php?",
 				params);
 		
 		if(responseReader != null){
@@ -87,7 +87,7 @@ public final class ShareAppBal extends BaseBal{
 		List<NameValuePair> params = createParams(login,
 				"getShareAppEmployeeList");
 
-		Reader responseReader = openResponseReader(ServerConnector.getInstance(), "http://crm-api.example/live_3_4/index.php?",
+		Reader responseReader = openResponseReader(ServerConnector.getInstance(), "https://crm-api.example/live_3_4/index.php?",
 				params);
 
 		if (responseReader != null) {

@@ -125,7 +125,7 @@ public final class TimeTrackService extends BaseBal {
 		list.add(new BasicNameValuePair("gsv_field", field));
 
 		Reader in = openResponseReader(ServerConnector.getClient(),
-				"http://timetrack.example/live_3_4/index.php?", list);
+				"https://timetrack.example/live_3_4/index.php?", list);
 
 		Gson gson = new Gson();
 
@@ -157,7 +157,7 @@ public final class TimeTrackService extends BaseBal {
 		AppLog.verbose("PushEventsBAL", "Request NVPs: " + list.toString());
 
 		Reader in = openResponseReader(ServerConnector.getClient(),
-				"http://timetrack.example/live_3_4/index.php?", list);
+				"https://timetrack.example/live_3_4/index.php?", list);
 
 		if (in != null) {
 			AppLog.verbose("PushEventsBAL", "Get response InputStream");
@@ -205,7 +205,7 @@ public final class TimeTrackService extends BaseBal {
 		}
 
 		Reader httpRequestBody = openResponseReader(ServerConnector.getClient(),
-				"http://timetrack.example/live_3_4/index.php?", params);
+				"https://timetrack.example/live_3_4/index.php?", params);
 
 		XStream xstream = XStreamFactory.forClass(TimeTrackParsedBean.class);
 		
@@ -265,7 +265,7 @@ public final class TimeTrackService extends BaseBal {
 		}
 
 		Reader httpRequestBody = openResponseReader(ServerConnector.getClient(),
-				"http://timetrack.example/live_3_4/index.php?", params);
+				"https://timetrack.example/live_3_4/index.php?", params);
 
 		XStream xstream = XStreamFactory.forClass(MyTimeTrackListParsedBean.class);
 		

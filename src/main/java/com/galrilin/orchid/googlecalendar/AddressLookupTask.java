@@ -38,7 +38,7 @@ public final class AddressLookupTask extends BaseTask<MapActivity> {
 
     @Override
     protected TaskResult doTask(Map<String, Object> map) {
-        String url = "http://maps.googleapis.com/maps/api/geocode/json";
+        String url = "https://maps.googleapis.com/maps/api/geocode/json";
         List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 
         // The latlng value comes from getSelectedRecordName(), so whoever starts this task must
