@@ -38,8 +38,7 @@ public class CustomField implements Serializable, Cloneable
 
 	/**
 	 * Despite the parameter names, values flow from destination into source, and source is what
-	 * gets returned; a null source gets a fresh instance. accessLevel is never copied, so a
-	 * clone's isEditable and isViewable can differ from the original's.
+	 * gets returned; a null source gets a fresh instance.
 	 */
 	public CustomField deepCopy( CustomField destination, CustomField source )
 	{
@@ -61,6 +60,7 @@ public class CustomField implements Serializable, Cloneable
 		source.setDefaultValue( destination.getDefaultValue() );
 		source.setMandatory( destination.isMandatory() );
 		source.setFieldDisplayType( destination.getFieldDisplayType() );
+		source.setAccessLevel( destination.getAccessLevel() );
 
 		return source;
 	}

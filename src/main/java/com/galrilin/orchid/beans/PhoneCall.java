@@ -110,45 +110,44 @@ public class PhoneCall extends CalendarObject {
 	}
 	
 	/**
-	 * Its body is currently the same as extractNetsuiteRecordRefs: it reads from the refs into the
-	 * flat fields, not the other way round. A change to one method has no effect on the other.
+	 * The reverse of extractNetsuiteRecordRefs: builds each record ref from its flat name and id.
+	 * A null id leaves the existing ref untouched.
 	 */
 	public void fillNetsuiteRecordRefs() {
 
-		if (getOwnerRecordRef() != null) {
-			setOwner(getOwnerRecordRef().getName());
-			setOwnerInternalId(getOwnerRecordRef().getInternalId());
+		if (getOwnerInternalId() != null) {
+			setOwnerRecordRef(recordRef(getOwner(), getOwnerInternalId()));
 		}
-		if (getCompanyRecordRef() != null) {
-			setCompany(getCompanyRecordRef().getName());
-			setCompanyInternalId(getCompanyRecordRef().getInternalId());
+		if (getCompanyInternalId() != null) {
+			setCompanyRecordRef(recordRef(getCompany(), getCompanyInternalId()));
 		}
-		if (getContactRecordRef() != null) {
-			setContact(getContactRecordRef().getName());
-			setContactInternalId(getContactRecordRef().getInternalId());
+		if (getContactInternalId() != null) {
+			setContactRecordRef(recordRef(getContact(), getContactInternalId()));
 		}
-		if (getAssignedRecordRef() != null) {
-			setAssigned(getAssignedRecordRef().getName());
-			setAssignedInternalId(getAssignedRecordRef().getInternalId());
+		if (getAssignedInternalId() != null) {
+			setAssignedRecordRef(recordRef(getAssigned(), getAssignedInternalId()));
 		}
-		if (getTransactionRecordRef() != null) {
-			setTransaction(getTransactionRecordRef().getName());
-			setTransactionInternalId(getTransactionRecordRef().getInternalId());
+		if (getTransactionInternalId() != null) {
+			setTransactionRecordRef(recordRef(getTransaction(), getTransactionInternalId()));
 		}
 
 		for (PhoneCallContact contact : getContactList()) {
 			contact.setPhoneCallInternalId(this.getInternalId());
-			if (contact.getContactRecordRef() != null) {
-				contact.setContact(contact.getContactRecordRef().getName());
-				contact.setContactInternalId(contact.getContactRecordRef().getInternalId());
+			if (contact.getContactInternalId() != null) {
+				contact.setContactRecordRef(recordRef(contact.getContact(), contact.getContactInternalId()));
 			}
 
-			if (contact.getCompanyRecordRef() != null) {
-				contact.setCompany(contact.getCompanyRecordRef().getName());
-				contact.setCompanyInternalId(contact.getCompanyRecordRef().getInternalId());
+			if (contact.getCompanyInternalId() != null) {
+				contact.setCompanyRecordRef(recordRef(contact.getCompany(), contact.getCompanyInternalId()));
 			}
 		}
 
+	}
+
+	private static NetsuiteRecordRef recordRef(String name, Integer internalId) {
+		NetsuiteRecordRef ref = new NetsuiteRecordRef(name);
+		ref.setInternalId(internalId);
+		return ref;
 	}
 
 	public String getAssigned() {

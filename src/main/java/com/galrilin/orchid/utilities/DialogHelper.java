@@ -107,10 +107,10 @@ public abstract class DialogHelper {
 		}
 
 		
-		protected InputDialog() {
-			// Built with a null context, yet the buttons call context.getSystemService, so context
-			// must be set before a button is pressed.
-			super((Context) null);
+		protected InputDialog(Context context) {
+			// The buttons hide the keyboard through this context.
+			super(context);
+			this.context = context;
 		}
 		
 		
