@@ -495,8 +495,7 @@ public class MyTimeTrackDetailActivity extends MasterDetailActivity implements
 
 		for (ApproveTimeSpinnerValueBean dataBean : dataList) {
 			if (id.equals(Integer.toString(dataBean.getInternalId()))) {
-				// The adapter wraps the same list, so for departments and classes the position
-				// counts the "None" entry at 0.
+				// The adapter wraps the same list, so the position counts the "None" entry at 0.
 				return adapter.getPosition(dataBean);
 			}
 		}
@@ -505,12 +504,14 @@ public class MyTimeTrackDetailActivity extends MasterDetailActivity implements
 
 	public void setupSpinners() {
 
-		// The single "None" bean, with id -999, is shared by the department and class lists.
+		// The single "None" bean, with id -999, is shared by the location, department and class
+		// lists.
 		ApproveTimeSpinnerValueBean noneBean = new ApproveTimeSpinnerValueBean();
 		noneBean.setName("None");
 		noneBean.setInternalId(-999);
 
 		if (locations != null) {
+			locations.add(0, noneBean);
 			locationAdapter = new ArrayAdapter<ApproveTimeSpinnerValueBean>(
 					this, android.R.layout.simple_spinner_item, locations);
 			locationAdapter
@@ -519,9 +520,8 @@ public class MyTimeTrackDetailActivity extends MasterDetailActivity implements
 
 		}
 		if (departments != null) {
-			// "None" is put first in the department and class lists only; locations get no "None"
-			// entry. Each call adds another one, so this runs once per load, guarded by
-			// listsLoaded.
+			// "None" is put first in each list. Each call adds another one, so this runs once per
+			// load, guarded by listsLoaded.
 			departments.add(0, noneBean);
 			departmentAdapter = new ArrayAdapter<ApproveTimeSpinnerValueBean>(
 					this, android.R.layout.simple_spinner_item, departments);
@@ -547,8 +547,7 @@ public class MyTimeTrackDetailActivity extends MasterDetailActivity implements
 		if (timeTrack.getLocationInternalID() != null) {
 			ipos = getSpinnerPosition(timeTrack.getLocationInternalID(),
 					LOCATION_TYPE);
-			// When no match is found, the spinner stays on its first item: "None" for departments
-			// and classes, and the first location.
+			// When no match is found, the spinner stays on its first item, "None".
 			if (ipos != -1)
 				locationSpinner.setSelection(ipos);
 		}

@@ -5,6 +5,7 @@ import static com.talbemex.testsupport.Ui.menu;
 import static com.talbemex.testsupport.Ui.message;
 import static com.talbemex.testsupport.Ui.record;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +50,7 @@ public class TimeTrackTest {
 		assertEquals(onServer, list.getItems().size());
 		assertEquals(onServer, db().getMyTimeTrackItemCount(bob));
 		int pos = 0;
-		while (((MyTimeTrackBean) list.getItems().get(pos)).isSupervisorApproval()) {
+		while (!"802".equals(((MyTimeTrackBean) list.getItems().get(pos)).getInternalID())) { // open, with no location
 			pos++;
 		}
 		shadowOf(list.getListView()).performItemClick(pos);
@@ -63,6 +64,7 @@ public class TimeTrackTest {
 		detail.findViewById(R.id.saveTopBox).performClick();
 		TestServer.idle();
 		assertEquals("Edited on site", bill(id).get("memo"));
+		assertNull(bill(id).get("location"));
 		assertEquals("Time Track entry has been modified successfully", message());
 	}
 
