@@ -342,6 +342,7 @@ public class OpportunityDetailActivity extends MasterDetailActivity {
                             saveAdditionalInfoButton.setTextColor(Color.parseColor("#999999"));
                             onEditModeExited();
                             OpportunityDetailActivity.this.populateAdditionalInfo();
+                            OpportunityDetailActivity.this.expectedCloseDateText.setText(DateUtils.toDisplayDate(DateUtils.formatIsoDateDefault(OpportunityDetailActivity.this.opportunity.getExpectedCloseDate())));
                             editAdditionalInfoBox.setText("Edit");
                         }
                     }

@@ -171,18 +171,23 @@ public class QuoteDetailActivity extends MasterDetailActivity {
 	private void bindAdditionalInfo() {
 		shippingCostEdit.setText(quote.getShippingCost());
 		
-		// Empty or missing dates leave the button's current text, which the save task treats as no
-		// date when it is the placeholder.
+		// Empty or missing dates show the placeholder, which the save task treats as no date.
 		if (quote.getExpectedCloseDate() != null && !(quote.getExpectedCloseDate().equals(""))) {
 			expectedCloseDateEditButton.setText(DateUtils.formatIsoDateDefault(quote.getExpectedCloseDate()));
+		} else {
+			expectedCloseDateEditButton.setText("Click Here to Edit");
 		}
 
 		if (quote.getDueDate() != null && !(quote.getDueDate().equals(""))) {
 			dueDateEditButton.setText(DateUtils.formatIsoDateDefault(quote.getDueDate()));
+		} else {
+			dueDateEditButton.setText("Click Here to Edit");
 		}
 
 		if (quote.getTransactionDate() != null && !(quote.getTransactionDate().equals(""))) {
 			transactionDateEditButton.setText(DateUtils.formatIsoDateDefault(quote.getTransactionDate()));
+		} else {
+			transactionDateEditButton.setText("Click Here to Edit");
 		}
 
 	}
@@ -371,8 +376,8 @@ public class QuoteDetailActivity extends MasterDetailActivity {
 							setSectionTitle("Top Box");
 						}
 						else {
-							// Closing a section is a cancel: input stays in the edit views but is
-							// hidden, and the next open rebinds it from the quote.
+							// Closing a section is a cancel: its edit views are bound again from
+							// the quote, so a save of another section does not send the input.
 							editDepth--;
 							((LinearLayout) findViewById(R.id.statusLayout)).setVisibility(View.GONE);
 							statusText.setVisibility(View.VISIBLE);
@@ -387,6 +392,7 @@ public class QuoteDetailActivity extends MasterDetailActivity {
 							saveTopBox.setEnabled(false);
 							saveTopBox.setTextColor(Color.parseColor("#999999"));
 							onEditModeExited();
+							bindTopBox();
 							editTopBoxLink.setText("Edit");
 						}
 					}
@@ -431,6 +437,10 @@ public class QuoteDetailActivity extends MasterDetailActivity {
 							saveAdditionalInfoBox.setEnabled(false);
 							saveAdditionalInfoBox.setTextColor(Color.parseColor("#999999"));
 							onEditModeExited();
+							bindAdditionalInfo();
+							expectedCloseDateText.setText(DateUtils.toDisplayDate(DateUtils.formatIsoDateDefault(quote.getExpectedCloseDate())));
+							dueDateText.setText(DateUtils.toDisplayDate(DateUtils.formatIsoDateDefault(quote.getDueDate())));
+							transactionDateText.setText(DateUtils.toDisplayDate(DateUtils.formatIsoDateDefault(quote.getTransactionDate())));
 							editAdditionalInfoLink.setText("Edit");
 						}
 					}
@@ -463,6 +473,7 @@ public class QuoteDetailActivity extends MasterDetailActivity {
 							saveMemoBox.setEnabled(false);
 							saveMemoBox.setTextColor(Color.parseColor("#999999"));
 							onEditModeExited();
+							bindMemo();
 							editMemoLink.setText("Edit");
 						}
 					}
@@ -642,8 +653,7 @@ public class QuoteDetailActivity extends MasterDetailActivity {
         String dateString=year1+"-"+month1+"-"+day1;
 
         expectedCloseDateEditButton.setText(dateString);
-        // Also updates the read-only text so the new date shows after edit mode is left, before
-        // any save.
+        // Also updates the read-only text; a cancel of the section sets it back from the quote.
         expectedCloseDateText.setText(dateString);
         
     }

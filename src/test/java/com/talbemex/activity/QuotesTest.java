@@ -12,7 +12,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.app.SearchManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuotesTest {
@@ -76,6 +79,15 @@ public class QuotesTest {
 		Login login = ApplicationStateData.getInstance().getLogin();
 		assertEquals(2, db().getQuoteItems(login.getUserRoleInternalId(), login.getUserId().toString(), "551").size());
 
+		String closes = record("quote", "id", "551").get("expectedCloseDate");
+		detail.findViewById(R.id.editAdditionalInfoBox).performClick();
+		TestServer.idle();
+		detail.findViewById(R.id.expectedCloseDateEdit).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2013, 0, 15);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestServer.idle();
+		detail.findViewById(R.id.editAdditionalInfoBox).performClick(); // Cancel
 		detail.findViewById(R.id.editMemoBox).performClick();
 		TestServer.idle();
 		((EditText) detail.findViewById(R.id.memoEdit)).setText("Volume pricing, revised");
@@ -83,6 +95,7 @@ public class QuotesTest {
 		TestServer.idle();
 		assertEquals("Quote has been edited successfully!", message());
 		assertEquals("Volume pricing, revised", record("quote", "id", "551").get("memo"));
+		assertEquals(closes, record("quote", "id", "551").get("expectedCloseDate"));
 		assertEquals("Volume pricing, revised", db().getQuotes("103", login.getUserRoleInternalId(),
 				login.getUserId().toString(), null).get(0).getMemo());
 	}
