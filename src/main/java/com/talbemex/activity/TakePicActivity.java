@@ -3,6 +3,7 @@ package com.talbemex.activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.hardware.Camera;
+import android.media.ExifInterface;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -79,8 +80,8 @@ public class TakePicActivity extends MasterActivity implements View.OnClickListe
 		businessCard.setInternalId(TextHelper.toStringOrNull(System
 				.currentTimeMillis()));
 		businessCard.setPicture(ImageUtils.compressToJpeg(picData));	
-		// Orientation is taken from the activity field, which nothing here assigns, so it keeps
-		// its default of 0.
+		// Orientation is taken from the activity field: ORIENTATION_NORMAL for a portrait preview,
+		// else 0. The card list shows NORMAL cards in portrait and the others in landscape.
 		businessCard.setOrientation(orientation);
 		return businessCard;
 	}
@@ -154,14 +155,17 @@ public class TakePicActivity extends MasterActivity implements View.OnClickListe
 		public void surfaceCreated(SurfaceHolder holder) 
 		{
 			// Opens the camera when the surface exists and binds the preview to it. Portrait needs
-			// a 90 degree display rotation because the sensor output is landscape.
+			// a 90 degree display rotation because the sensor output is landscape; the card then
+			// shows in portrait too.
 			try {
 		        camera = Camera.open();
 		        camera.setPreviewDisplay(holder);
 				if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 					camera.setDisplayOrientation(0);
-				else
+				else {
 					camera.setDisplayOrientation(90);
+					orientation = ExifInterface.ORIENTATION_NORMAL;
+				}
 		    } catch (IOException e) {
 		        Log.e("CameraPreview.CameraSurfaceView", "Exception in surfaceChanged: " + e.getMessage());
 		    }

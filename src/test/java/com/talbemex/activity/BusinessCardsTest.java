@@ -14,6 +14,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.media.ExifInterface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
@@ -92,6 +93,13 @@ public class BusinessCardsTest {
 		assertEquals(Sessions.ANN, TestServer.store().log("businessCard").get(0).get("email"));
 		assertEquals(4, TestServer.store().bundleBalance(Sessions.ANN));
 		assertTrue(pic.isFinishing());
+	}
+
+	@Test
+	public void cardSavedInPortraitIsKeptAsPortrait() {
+		Login ann = Sessions.loginAnn();
+		takePicture().findViewById(R.id.saveBtn).performClick();
+		assertEquals(ExifInterface.ORIENTATION_NORMAL, db().getBusinessCards(ann).get(0).getOrientation());
 	}
 
 	@Test
