@@ -17,9 +17,11 @@ import android.widget.TextView;
 import com.galrilin.orchid.beans.InventoryItem;
 import com.galrilin.orchid.beans.Login;
 import com.galrilin.orchid.dataholder.ApplicationStateData;
+import com.galrilin.orchid.serialization.parsers.InventoryItemParser;
 import com.talbemex.testsupport.Sessions;
 import com.talbemex.testsupport.TestServer;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -68,6 +70,14 @@ public class InventoryTest {
 		Login login = ApplicationStateData.getInstance().getLogin();
 		assertEquals(3, db().countInventoryItems(login));
 		assertEquals(3, db().getInventoryItemCount(login));
+	}
+
+	@Test
+	public void pricingRecordWithoutPriceListKeepsTheItemsAfterIt() throws Exception {
+		String page = "{\"status\":\"true\",\"records\":[{\"itemId\":\"A\",\"pricingMatrix\":{\"pricing\":{\"records\":"
+				+ "[{\"discount\":\"\"}]}}},{\"itemId\":\"B\"}]}";
+		assertEquals(2, InventoryItemParser.parseInventoryItems(new ByteArrayInputStream(page.getBytes("UTF-8")))
+				.getInventoryItemsList().size());
 	}
 
 	@Test

@@ -102,10 +102,10 @@ public abstract class InventoryItemParser {
 		    				if(item.has("pricingMatrix")) {
 		    					JSONObject pricingMatrix = item.getJSONObject("pricingMatrix");
 		    					
-		    					// Each getJSONObject and getJSONArray call here throws on a
-		    					// missing key instead of returning null, so a partial pricing
-		    					// matrix ends the whole parse at the catch below.
-		    					if(pricingMatrix != null && pricingMatrix.getJSONObject("pricing") != null && pricingMatrix.getJSONObject("pricing").getJSONArray("records") != null ) {
+		    					// optJSONObject and optJSONArray return null for a missing key,
+		    					// so a partial pricing matrix is skipped and later items are
+		    					// still parsed.
+		    					if(pricingMatrix != null && pricingMatrix.optJSONObject("pricing") != null && pricingMatrix.optJSONObject("pricing").optJSONArray("records") != null ) {
 		    						JSONArray inventoryItemPriceRecords = pricingMatrix.getJSONObject("pricing").getJSONArray("records");	    						
 		    						ArrayList<InventoryItemPricingRecord> inventoryItemPricingRecords = new ArrayList<InventoryItemPricingRecord>();
 		    						
@@ -118,10 +118,9 @@ public abstract class InventoryItemParser {
 		    								
 		    								inventoryItemPricingRecords.add(inventoryItemPricingRecord);
 		    								
-		    								// The same rule applies here: a pricing record without
-		    								// a priceList.price.records path stops all later items
-		    								// and pricing records from being parsed.
-		    								if(itemPriceRecord.getJSONObject("priceList") != null && itemPriceRecord.getJSONObject("priceList").getJSONObject("price") != null && itemPriceRecord.getJSONObject("priceList").getJSONObject("price").getJSONArray("records") != null) {
+		    								// A pricing record without a priceList.price.records path
+		    								// keeps no quantities.
+		    								if(itemPriceRecord.optJSONObject("priceList") != null && itemPriceRecord.optJSONObject("priceList").optJSONObject("price") != null && itemPriceRecord.optJSONObject("priceList").optJSONObject("price").optJSONArray("records") != null) {
 		    									JSONArray inventoryItemQuantities = itemPriceRecord.getJSONObject("priceList").getJSONObject("price").getJSONArray("records");	    								
 		    									ArrayList<InventoryQuantity> inventoryQuantities = new ArrayList<InventoryQuantity>();
 		    								
