@@ -281,8 +281,8 @@ public class ProspectListActivity extends BaseCustomerListActivity implements Di
 			startActivityForResult(intent, 0);
 			break;
 		case 2:
-			// Cancel Sync only clears the cache here; the menu shows it as "Canceling" until the
-			// sync sees it.
+			// Cancel Sync clears the list's running flag, which stops the sync before its next
+			// page; the menu shows it as "Canceling" until the sync sees it.
 			clearCache();
 			break;
 	
