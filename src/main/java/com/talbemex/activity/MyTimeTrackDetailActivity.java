@@ -740,9 +740,9 @@ public class MyTimeTrackDetailActivity extends MasterDetailActivity implements
 
 			dateButton.setText(date);
 			Calendar c = Calendar.getInstance();
-			// Only year, month and day are set, so the tagged Date keeps the current time of day
-			// rather than the 22:00 set when the entry was loaded.
-			c.set(year, monthOfYear, dayOfMonth);
+			// Pinned to 22:00, as when the entry was loaded, so the save's raw-offset shift keeps
+			// the picked day in summer time too.
+			c.set(year, monthOfYear, dayOfMonth, 22, 0);
 			dateButton.setTag(c.getTime());
 		}
 	};
